@@ -1,0 +1,15 @@
+package com.pelvelio.coolstart.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)       
+@Target({ElementType.METHOD})      
+public @interface AfterCreate {      
+     /**  
+      * 步骤，越小越靠前执行  
+      */       
+	 int step() default 0;   
+}

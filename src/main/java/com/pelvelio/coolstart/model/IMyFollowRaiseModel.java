@@ -1,0 +1,11 @@
+package com.pelvelio.coolstart.model;
+
+import com.pelvelio.coolstart.presenter.GetDataCallBack;
+
+public interface IMyFollowRaiseModel {
+
+	/**
+	 * 我的关注
+	 */
+	void loadMyFollowRaiseData(GetDataCallBack getDataCallBack);
+}

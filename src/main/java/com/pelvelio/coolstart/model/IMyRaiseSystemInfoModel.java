@@ -1,0 +1,11 @@
+package com.pelvelio.coolstart.model;
+
+import com.pelvelio.coolstart.presenter.GetDataCallBack;
+
+public interface IMyRaiseSystemInfoModel {
+
+	/**
+	 * 获取系统消息
+	 */
+	void loadMyRaiseSystemInfoData(String is_approve,String pagecount,int type,GetDataCallBack getDataCallBack);
+}

@@ -1,0 +1,8 @@
+package com.pelvelio.coolstart.presenter;
+
+/**
+ * Loads investment data for the given id.
+ */
+public interface MyInvestPresenter {
+    void getMyInvestData(String recitedID);
+}

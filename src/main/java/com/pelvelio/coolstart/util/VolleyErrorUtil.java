@@ -1,0 +1,4 @@
+package com.pelvelio.coolstart.util;
+
+public class VolleyErrorUtil {
+}
