@@ -17,6 +17,7 @@ import com.pelvelio.coolstart.compment.city.BaseCityDate;
 import com.pelvelio.coolstart.compment.city.ProvinceModel;
 import com.pelvelio.coolstart.enumtype.ModularType;
 import com.pelvelio.coolstart.login.LoginActivity;
+import com.pelvelio.coolstart.sqlite.CommDB;
 import com.pelvelio.coolstart.util.FontsOverride;
 import com.lidroid.xutils.BitmapUtils;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -30,6 +31,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
+import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -194,6 +196,11 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        try {
+            new CommDB(this).open().close();  // creates the tables the other DB helpers use
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
 
         mQueue = Volley.newRequestQueue(this);
         RongIM.init(this);  //融云 初始化

@@ -469,7 +469,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", "" + DiscoverDetail.this.getIntent().getLongExtra("dynamicId", 0)); // id
 				if (DiscoverDetail.this.getValidateUserId() != null) {
-					params.put("userId", getUserId());
+					params.put("userId", getUserId_2());
 				}
 				return params;
 			}
@@ -502,7 +502,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 							if((Boolean) map.get("result")) {
 								Comment comment = new Comment();
 								comment.setContent(commentText);
-								comment.setUser(new User(getUserId()));
+								comment.setUser(new User(getUserId_2()));
 								comment.getUser().setIcon(getKeyFromShare("icon"));
 								comment.setCreatetime(DateFormatUtil.getCurrentDateTimeStr());
 								comment.getUser().setNickName(getKeyFromShare("nickname"));
@@ -628,7 +628,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 							
 							for(int i = 0 ; i<dyamic.getPraiseList().size() ;i++) {
 								Praise praise = dyamic.getPraiseList().get(i);
-								if(getUserId().equals(praise.getUser().getId())) {
+								if(getUserId_2().equals(praise.getUser().getId())) {
 									praiseIcons.removeViewAt(i);
 									dyamic.getPraiseList().remove(i);
 									return;
@@ -636,7 +636,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 							}
 							return ;
 						}
-							Praise praise = new Praise(getUserId(),dynamic.getId(),1);
+							Praise praise = new Praise(getUserId_2(),dynamic.getId(),1);
 							praise.getUser().setIcon(getKeyFromShare("icon"));
 							dyamic.getPraiseList().add(0, praise);
 							praiseIcons.addView(getPraiseView(praise),0);
@@ -658,7 +658,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 						protected Map<String, String> getParams() {
 							Map<String, String> params = new HashMap<>();
 							params.put("dynamicId" , ""+dynamic.getId());
-							params.put("userId", getUserId());
+							params.put("userId", getUserId_2());
 							return params;
 						}
 					}
@@ -838,7 +838,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 				public void onItemClick(AdapterView<?> adapter, View view,
 						final int position, long id) {
 					final Comment comment = (Comment) commentList.getItemAtPosition(position);
-					if (getUserId() != null && getUserId().equals(comment.getUser().getId())) {
+					if (getUserId_2() != null && getUserId_2().equals(comment.getUser().getId())) {
 						dialog = new CoolDialog(DiscoverDetail.this, R.style.Custom_Progress);
 						dialog.show(R.layout.cool_discover_comment_choose);
 						View panel = dialog.getPanel();
@@ -901,7 +901,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
         		params.put("id", ""+commentId);
         		params.put("type", "2");
         		params.put("toObjectId", ""+dynamicId);
-        		params.put("user.id",getUserId());
+        		params.put("user.id",getUserId_2());
         		return params;
         	}});
         

@@ -1,0 +1,195 @@
+package com.pelvelio.coolstart;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.pelvelio.coolstart.activity.ArtRaiseMainActivity;
+import com.pelvelio.coolstart.announcement.AnnouncementActivity;
+import com.pelvelio.coolstart.common.pojo.Announcement;
+import com.pelvelio.coolstart.common.pojo.Dynamic;
+import com.pelvelio.coolstart.discover.DiscoverActivity;
+import com.pelvelio.coolstart.discover.RecommendActivity;
+import com.pelvelio.coolstart.enumtype.ModularType;
+import com.pelvelio.coolstart.myspace.IActivity;
+
+/**
+ * 主界面: one tab per ModularType, each tab showing its pages as child activities. The pages
+ * start through the parent with request codes 1 (discover search), 2 (announcement search) and
+ * 5 (my space), and their results are handed back to them here.
+ */
+public class MainViewPageActivity extends CoolBaseActivity {
+
+    /** page ids of each tab, in ModularType order; the first is shown when the tab opens */
+    private static final String[][] PAGES = {
+            {"discoverActivity", "recommendActivity"},
+            {"announcementActivity"},
+            {"msgActivity", "contactActivity"},
+            {"artRaiseMainActivity"},
+            {"iActivity"}};
+    private static final Class<?>[][] PAGE_CLASSES = {
+            {DiscoverActivity.class, RecommendActivity.class},
+            {AnnouncementActivity.class},
+            {MsgActivity.class, ContactActivity.class},
+            {ArtRaiseMainActivity.class},
+            {IActivity.class}};
+    private static final int[] TAB_IDS = {R.id.tab_discover, R.id.tab_announcement, R.id.tab_msg,
+            R.id.tab_contact, R.id.tab_i};
+
+    private static MainViewPageActivity instance;
+
+    private LocalActivityManager manager;
+    private ViewPager viewPager;
+    private FrameLayout[] containers = new FrameLayout[PAGES.length];
+    /** the page each tab shows */
+    private int[] shown = new int[PAGES.length];
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.cool_main_viewpage);
+        instance = this;
+        manager = new LocalActivityManager(this, true);
+        manager.dispatchCreate(savedInstanceState);
+        for (int i = 0; i < PAGES.length; i++) {
+            containers[i] = new FrameLayout(this);
+            final int tab = i;
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(tab);
+                }
+            });
+        }
+        viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return containers.length;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(containers[position]);
+                return containers[position];
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showTab(position);
+            }
+        });
+        openModularTab();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openModularTab();
+    }
+
+    /** Opens the tab that the caller chose through App.setModularType. */
+    private void openModularTab() {
+        ModularType type = ((App) getApplication()).getModularType();
+        int tab = type == null ? 0 : type.getValue();
+        if (viewPager.getCurrentItem() == tab) {
+            showTab(tab);
+        } else {
+            viewPager.setCurrentItem(tab, false);
+        }
+    }
+
+    private void showTab(int tab) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == tab);
+        }
+        showPage(tab, shown[tab]);
+    }
+
+    /** Starts the page, or resumes it when it runs already, and puts its window into its tab. */
+    private void showPage(int tab, int page) {
+        shown[tab] = page;
+        Intent intent = new Intent(this, PAGE_CLASSES[tab][page]);
+        View view = manager.startActivity(PAGES[tab][page], intent).getDecorView();
+        containers[tab].removeAllViews();
+        containers[tab].addView(view);
+    }
+
+    /**
+     * Shows the page with this id (e.g. "recommendActivity", "contactActivity") in its tab.
+     */
+    public static void updateViewPager(String id) {
+        for (int tab = 0; tab < PAGES.length; tab++) {
+            for (int page = 0; page < PAGES[tab].length; page++) {
+                if (PAGES[tab][page].equals(id)) {
+                    instance.viewPager.setCurrentItem(tab, false);
+                    instance.showPage(tab, page);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
+        switch (requestCode) {
+            case 1:
+                ((DiscoverActivity) page("discoverActivity")).searchDiscover((Dynamic) data.getSerializableExtra("dynamic"));
+                break;
+            case 2:
+                ((AnnouncementActivity) page("announcementActivity")).searcheAnnouncement((Announcement) data.getSerializableExtra("announcement"));
+                break;
+            case 5:
+                ((IActivity) page("iActivity")).updateView(data.getIntExtra("flag", 0));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private Activity page(String id) {
+        return manager.getActivity(id);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        manager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        manager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        manager.dispatchDestroy(isFinishing());
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,165 @@
+package com.pelvelio.coolstart.model;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.pelvelio.coolstart.App;
+import com.pelvelio.coolstart.presenter.GetDataCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/***
+ * 项目详情界面数据获取模型层：项目详情、关注、取消关注、是否关注、关注的人。
+ * 项目编号（projectId）即 YcMicrofilm 的 code。
+ */
+public class IArtRaiseDetailModelImpl implements IArtRaiseDetailModel {
+
+	public IArtRaiseDetailModelImpl() {
+	}
+
+	@Override
+	public void loadArtRaiseMainData(final String projectId, final GetDataCallBack callBack) {
+		String url = "http://www.app-host.example/facade/queryMicrofilmByCode.do";
+		StringRequest request = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						callBack.onSuccess(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						callBack.onError(error);
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("code", projectId);
+				// 未登录也能看项目详情，只有登录时才带上用户
+				String userId = App.getInstance().getUserId_2();
+				if (userId != null) {
+					map.put("userId", userId);
+				}
+				return map;
+			}
+		};
+		App.getInstance().addQueue(request);
+	}
+
+	/**
+	 * 两个 presenter 都按 (项目编号, 用户id, 内容) 的顺序传参。
+	 */
+	@Override
+	public void addFollowProject(final String projectId, final String userId, final String follow,
+			final GetDataCallBack callBack) {
+		String url = "http://www.app-host.example/facade/addAttention.do";
+		StringRequest request = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						callBack.onSuccess(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						callBack.onError(error);
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("code", projectId);
+				map.put("userId", userId);
+				map.put("content", follow);
+				return map;
+			}
+		};
+		App.getInstance().addQueue(request);
+	}
+
+	@Override
+	public void cancelFollowProject(final String projectId, final GetDataCallBack callBack) {
+		String url = "http://www.app-host.example/facade/deleteAttention.do";
+		StringRequest request = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						callBack.onSuccess(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						callBack.onError(error);
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("code", projectId);
+				map.put("userId", App.getInstance().getUserId_2());
+				return map;
+			}
+		};
+		App.getInstance().addQueue(request);
+	}
+
+	@Override
+	public void isFollowProject(final String projectId, final GetDataCallBack callBack) {
+		String url = "http://www.app-host.example/facade/isAttention.do";
+		StringRequest request = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						callBack.onSuccess(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						callBack.onError(error);
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("code", projectId);
+				map.put("userId", App.getInstance().getUserId_2());
+				return map;
+			}
+		};
+		App.getInstance().addQueue(request);
+	}
+
+	/**
+	 * presenter 按 (项目编号, endTime) 的顺序传参。
+	 */
+	@Override
+	public void queryFollowedPeople(final String projectId, final String endTime,
+			final GetDataCallBack callBack) {
+		String url = "http://www.app-host.example/facade/queryAttentionUser.do";
+		StringRequest request = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						callBack.onSuccess(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						callBack.onError(error);
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("code", projectId);
+				map.put("endTime", endTime);
+				return map;
+			}
+		};
+		App.getInstance().addQueue(request);
+	}
+}

@@ -1,0 +1,58 @@
+package com.pelvelio.coolstart.model;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.pelvelio.coolstart.App;
+import com.pelvelio.coolstart.common.pojo.YcPayRecord;
+import com.pelvelio.coolstart.presenter.GetDataCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 我要投资模型层：项目的投资档位。
+ */
+public class IMyInvestModelImpl implements IMyInvestModel {
+
+	public IMyInvestModelImpl() {
+	}
+
+	/**
+	 * presenter 传来的是项目编号（YcMicrofilm 的 code），按它查询投资档位。
+	 */
+	@Override
+	public void loadMyInvestData(final String projectId, final GetDataCallBack callBack) {
+		String url = "http://www.app-host.example/facade/queryLevels.do";
+		StringRequest request = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						callBack.onSuccess(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						callBack.onError(error);
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("code", projectId);
+				return map;
+			}
+		};
+		App.getInstance().addQueue(request);
+	}
+
+	/**
+	 * 提交投资记录，与订单确认的提交相同。
+	 */
+	@Override
+	public void setMyInvestData(YcPayRecord myInvest, GetDataCallBack callBack) {
+		new IMyInvestConfirmModelImpl().addMyInvestData(myInvest, callBack);
+	}
+}

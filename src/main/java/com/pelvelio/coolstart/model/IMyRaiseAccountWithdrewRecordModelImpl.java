@@ -1,0 +1,50 @@
+package com.pelvelio.coolstart.model;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.pelvelio.coolstart.App;
+import com.pelvelio.coolstart.presenter.GetDataCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 我的提现记录模型层。
+ */
+public class IMyRaiseAccountWithdrewRecordModelImpl implements IMyRaiseAccountWithdrewRecordModel {
+
+	public IMyRaiseAccountWithdrewRecordModelImpl() {
+	}
+
+	/**
+	 * presenter 传的是上一页最后一条记录的id（空串为第一页）。
+	 */
+	@Override
+	public void loadMyRaiseAccountWithdrewRecord(final String endId, final GetDataCallBack callBack) {
+		String url = "http://www.app-host.example/facade/queryWithdrawalsApply.do";
+		StringRequest request = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						callBack.onSuccess(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						callBack.onError(error);
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("userId", App.getInstance().getUserId_2());
+				map.put("endId", endId);
+				return map;
+			}
+		};
+		App.getInstance().addQueue(request);
+	}
+}
