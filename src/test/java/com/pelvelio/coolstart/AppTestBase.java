@@ -1,21 +1,36 @@
 package com.pelvelio.coolstart;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.pelvelio.coolstart.login.LoginActivity;
 import com.pelvelio.coolstart.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs each test against a fresh stub server, which the JVM's proxy setting points the app at.
+ * Runs each test against a fresh stub server, which the JVM's proxy setting points the app at,
+ * with helpers to act as a user does: type, click, follow the screens the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -32,17 +47,126 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after about 10 s. */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // counted in sleeps: Robolectric's clock does not move while the test waits
+        for (int i = 0; i < 1000; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+        throw new AssertionError("condition not met in 10 s; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> activity) {
+        return start(activity, null);
+    }
+
+    /** Waits for the activity to start the next screen and starts it as the system would. */
+    protected Activity next(Activity from) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return follow(intent[0]);
+    }
+
+    /** Starts the activity an Intent names, with that Intent. */
+    protected Activity follow(Intent intent) {
+        try {
+            Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return start(c, intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The intent the activity started last, waiting for it. */
+    protected Intent started(Activity from) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    protected String lastToast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String string(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** A form request to the stub server, as another user's client makes it; returns the body. */
+    protected String call(String path, String... params) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                return bytes.toString("UTF-8");
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers a user with the server the way the register screens do; returns the user id. */
+    protected String register(String cellphone, String password, String nickName) {
+        call("/facade/sendRegistMessage", "cellphone", cellphone);
+        call("/facade/validateCode", "cellphone", cellphone, "code", server.smsCode(cellphone));
+        String body = call("/userweb/user/regist", "cellphone", cellphone, "password", password,
+                "sex", "1", "nickName", nickName, "icon", "");
+        return body.replaceAll(".*\"userId\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** Logs in through the login screen; returns the home screen it opens. */
+    protected Activity login(String cellphone, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.cellphone, cellphone);
+        type(login, R.id.user_pwd, password);
+        click(login, R.id.login_bt);
+        Activity home = next(login);
+        waitFor(() -> App.getInstance().getRid() != null);
+        return home;
+    }
+
+    /** Registers a user and logs in as it; returns the user id. */
+    protected String signUp(String cellphone, String nickName) {
+        String id = register(cellphone, "secret1", nickName);
+        login(cellphone, "secret1");
+        return id;
     }
 }
