@@ -1,0 +1,245 @@
+package com.pelvelio.coolstart.announcement;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvelio.coolstart.AppTestBase;
+import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.myspace.AddTraceActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AnnouncementTest extends AppTestBase {
+
+    /** A finger's down and up on the view (for the views that listen to touches). */
+    private void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** Drags a wheel up by that many rows: its next items come to the middle. */
+    private void drag(Activity a, int wheelId, int rows) {
+        View wheel = a.findViewById(wheelId);
+        float y = wheel.getHeight() / 2f, d = rows * wheel.getHeight() / 7f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, y - d, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y - d, 0));
+        idle();
+    }
+
+    /** Lets the screen's delayed work run, then starts the screen it opens. */
+    private Activity open(Activity from) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return next(from);
+    }
+
+    /** Hands the finished screen's result to the screen that started it. */
+    private void back(Activity caller, Activity child) {
+        assertTrue(child.isFinishing());
+        ShadowActivity s = shadowOf(child);
+        shadowOf(caller).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent());
+        idle();
+    }
+
+    private String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The shown view whose text is that, or null. */
+    private View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View shown(Activity a, String text) {
+        View[] v = new View[1];
+        waitFor(() -> (v[0] = find(a.getWindow().getDecorView(), text)) != null);
+        return v[0];
+    }
+
+    private String day(int addYears) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, addYears);
+        return String.format("%tF", c);
+    }
+
+    /** J28 (with J29, J30, J85): publish from My space's add menu; the board then lists it. */
+    @Test
+    public void publishFromMySpace() {
+        call("/userweb/profession/addProfession", "name", "模特");
+        signUp("13800000011", "甲");
+        Activity add = start(AddTraceActivity.class);
+        click(add, R.id.addAnnouncement);
+        Activity pub = next(add);
+        waitFor(() -> text(pub, R.id.announcement_city).equals("北京市 北京市"));
+        type(pub, R.id.announcement_title, "夏季新品拍摄");
+        type(pub, R.id.announcement_address, "朝阳区三里屯");
+        type(pub, R.id.announcement_description, "为夏季新品拍摄一组外景照片，需要模特半天时间");
+        click(pub, R.id.announcement_price);
+        Activity price = open(pub);
+        type(price, R.id.price, "800");
+        tap(price.findViewById(R.id.status_rightText));
+        back(pub, price);
+        click(pub, R.id.announcement_types);
+        Activity types = open(pub);
+        shown(types, "模特").performClick();
+        tap(types.findViewById(R.id.status_rightText));
+        back(pub, types);
+        click(pub, R.id.announcement_time);
+        Activity date = open(pub);
+        click(date, R.id.btn_confirm);
+        back(pub, date);
+        click(pub, R.id.announcement_end_time);
+        Activity end = open(pub);
+        drag(end, R.id.id_year, 1);
+        click(end, R.id.btn_confirm);
+        back(pub, end);
+        assertEquals("800", text(pub, R.id.announcement_price));
+        assertEquals("模特", text(pub, R.id.announcement_types));
+        assertEquals(day(0), text(pub, R.id.announcement_time));
+        assertEquals(day(1), text(pub, R.id.announcement_end_time));
+        tap(pub.findViewById(R.id.announcement_publish_btn));
+        waitFor(pub::isFinishing);
+        back(add, pub);
+        assertEquals(3, shadowOf(add).getResultIntent().getIntExtra("flag", 0));
+
+        Activity home = login("13800000011", "secret1");
+        click(home, R.id.tab_announcement);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotNull(shown(home, "夏季新品拍摄"));
+        assertNotNull(shown(home, "北京市"));
+    }
+
+    /** Another user's client publishes an announcement; returns its id. */
+    private long announce(String userId, String title, int price, int cityId, String professionId) {
+        String body = call("/facade/addAnnouncement.do", "title", title, "content", "需要两位有经验的演员参加拍摄",
+                "price", "" + price, "address", "会展中心", "cityId", "" + cityId, "userId", userId,
+                "announcementtime", day(0), "announcementEndtime", day(1), "professionList[0].id", professionId);
+        return Long.parseLong(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
+    }
+
+    /** The row of the list that shows this text. */
+    private View row(View v) {
+        while (!(v.getParent() instanceof android.widget.ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Opens the announcement board tab and taps the row with this title: its detail screen. */
+    private Activity openFromBoard(Activity home, String title) {
+        click(home, R.id.tab_announcement);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tap(row(shown(home, title)));
+        Activity detail = next(home);
+        shown(detail, title);
+        return detail;
+    }
+
+    /** J27: two users sign up, one from the detail screen, and cancels again. */
+    @Test
+    public void signUpAndCancel() {
+        String a = register("13800000031", "secret1", "甲");
+        String b = register("13800000032", "secret1", "乙");
+        call("/userweb/profession/addProfession", "name", "模特");
+        long id = announce(a, "车展模特", 500, 440300, "1");
+        call("/facade/addOrDeleteAnnouncementSign.do", "announcementId", "" + id, "userId", b);
+        register("13800000033", "secret1", "丙");
+        Activity home = login("13800000033", "secret1");
+        Activity detail = openFromBoard(home, "车展模特");
+        assertEquals("1", text(detail, R.id.announcement_enroll_count));
+        assertNotNull(shown(detail, "乙"));
+        click(detail, R.id.sgin_announcement);
+        waitFor(() -> text(detail, R.id.sgin_announcement).equals("取消报名(已报名)"));
+        assertEquals("2", text(detail, R.id.announcement_enroll_count));
+        assertNotNull(shown(detail, "丙"));
+        assertTrue(call("/facade/queryAnnouncementById.do", "id", "" + id).contains("\"signNum\":2"));
+        click(detail, R.id.sgin_announcement);
+        waitFor(() -> text(detail, R.id.sgin_announcement).equals(string(R.string.announcement_will_enroll)));
+        assertEquals("1", text(detail, R.id.announcement_enroll_count));
+        assertTrue(call("/facade/queryAnnouncementById.do", "id", "" + id).contains("\"signNum\":1"));
+    }
+
+    /** J27: comment, the checks on its length, reply to another's comment, delete one's own. */
+    @Test
+    public void commentReplyAndDelete() {
+        String a = register("13800000041", "secret1", "甲");
+        String b = register("13800000042", "secret1", "乙");
+        call("/userweb/profession/addProfession", "name", "模特");
+        long id = announce(a, "平面广告", 0, 110100, "1");
+        call("/facade/addComment.do", "toObjectId", "" + id, "user.id", b, "content", "还缺人吗", "type", "1");
+        register("13800000043", "secret1", "丙");
+        Activity detail = openFromBoard(login("13800000043", "secret1"), "平面广告");
+        assertEquals(string(R.string.announcement_price_self), text(detail, R.id.announcement_price));
+        click(detail, R.id.sendComment);
+        assertEquals("请输入评论内容后发送", lastToast());
+        type(detail, R.id.commentContent, new String(new char[141]).replace('\0', '好'));
+        click(detail, R.id.sendComment);
+        assertEquals("评论内容不多于140字", lastToast());
+        android.widget.ListView list = detail.findViewById(R.id.comment_list);
+        list.performItemClick(row(shown(detail, "还缺人吗")), 0, 0);
+        assertEquals("@乙", ((TextView) detail.findViewById(R.id.commentContent)).getHint().toString());
+        type(detail, R.id.commentContent, "还缺");
+        click(detail, R.id.sendComment);
+        shown(detail, "还缺");
+        String json = call("/facade/queryAnnouncementById.do", "id", "" + id);
+        assertTrue(json, json.contains("\"toUser\":{\"id\":\"" + b));
+        list.performItemClick(row(shown(detail, "还缺")), 1, 1);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.detail_yes).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertFalse(call("/facade/queryAnnouncementById.do", "id", "" + id).contains("还缺\""));
+    }
+
+    /** J27: the menu adds the publisher as a friend, shares, reports; one's own post has no sign-up. */
+    @Test
+    public void menuFriendShareReport() {
+        String a = register("13800000051", "secret1", "甲");
+        call("/userweb/profession/addProfession", "name", "模特");
+        announce(a, "品牌走秀", 2000, 310100, "1");
+        String c = register("13800000052", "secret1", "丙");
+        Activity detail = openFromBoard(login("13800000052", "secret1"), "品牌走秀");
+        tap(detail.findViewById(R.id.status_rightText));
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.addfriends).performClick();
+        waitFor(() -> call("/userweb/user/" + c + "/" + a + "/queryFriendStatus").contains("\"2\""));
+        tap(detail.findViewById(R.id.status_rightText));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
+        assertEquals("分享成功", lastToast());
+        tap(detail.findViewById(R.id.status_rightText));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.report).performClick();
+        android.content.Intent report = started(detail);
+        assertTrue(report.getStringExtra("url").contains("jubao.html?userId=" + c + "&toUserId=" + a));
+
+        Activity own = openFromBoard(login("13800000051", "secret1"), "品牌走秀");
+        assertEquals(View.GONE, own.findViewById(R.id.sgin_announcement).getVisibility());
+    }
+}
