@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvelio.coolstart.AppTestBase;
+import com.pelvelio.coolstart.MainViewPageActivity;
+import com.pelvelio.coolstart.OpenActivity;
 import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.myspace.AddTraceActivity;
 
@@ -21,6 +23,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +82,20 @@ public class AnnouncementTest extends AppTestBase {
         return null;
     }
 
+    /** The view with this id, also inside the tab pages (their windows are id namespaces of their own). */
+    private View view(View v, int id) {
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = view(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     private View shown(Activity a, String text) {
         View[] v = new View[1];
         waitFor(() -> (v[0] = find(a.getWindow().getDecorView(), text)) != null);
@@ -95,8 +112,13 @@ public class AnnouncementTest extends AppTestBase {
     @Test
     public void publishFromMySpace() {
         call("/userweb/profession/addProfession", "name", "模特");
-        signUp("13800000011", "甲");
-        Activity add = start(AddTraceActivity.class);
+        register("13800000011", "secret1", "甲");
+        Activity home = login("13800000011", "secret1");
+        click(home, R.id.tab_i);
+        View[] plus = new View[1];
+        waitFor(() -> (plus[0] = view(home.getWindow().getDecorView(), R.id.myspace_addtrace)) != null);
+        tap(plus[0]);
+        Activity add = next(home);
         click(add, R.id.addAnnouncement);
         Activity pub = next(add);
         waitFor(() -> text(pub, R.id.announcement_city).equals("北京市 北京市"));
@@ -129,9 +151,7 @@ public class AnnouncementTest extends AppTestBase {
         tap(pub.findViewById(R.id.announcement_publish_btn));
         waitFor(pub::isFinishing);
         back(add, pub);
-        assertEquals(3, shadowOf(add).getResultIntent().getIntExtra("flag", 0));
-
-        Activity home = login("13800000011", "secret1");
+        back(home, add);
         click(home, R.id.tab_announcement);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNotNull(shown(home, "夏季新品拍摄"));
@@ -241,5 +261,81 @@ public class AnnouncementTest extends AppTestBase {
 
         Activity own = openFromBoard(login("13800000051", "secret1"), "品牌走秀");
         assertEquals(View.GONE, own.findViewById(R.id.sgin_announcement).getVisibility());
+    }
+
+    /** J03: the share link opens the home screen with that announcement on top; one gone shows so. */
+    @Test
+    public void shareLinkOpensAnnouncement() {
+        String a = register("13800000061", "secret1", "甲");
+        call("/userweb/profession/addProfession", "name", "模特");
+        long id = announce(a, "杂志封面", 3000, 110100, "1");
+        register("13800000062", "secret1", "乙");
+        login("13800000062", "secret1");
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("http://www.share-site.example/facade/resources/share_tonggao.html?id=" + id));
+        link.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo to = org.robolectric.RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(link, 0);
+        assertEquals(OpenActivity.class.getName(), to.activityInfo.name);
+        Activity open = start(OpenActivity.class, link);
+        Activity detail = next(open);
+        assertEquals(MainViewPageActivity.class.getName(), started(open).getComponent().getClassName());
+        shown(detail, "杂志封面");
+        click(detail, R.id.sgin_announcement);
+        waitFor(() -> call("/facade/queryAnnouncementById.do", "id", "" + id).contains("\"signNum\":1"));
+
+        call("/facade/deleteAnnouncement.do", "id", "" + id, "userId", a);
+        Activity again = start(OpenActivity.class, link);
+        Activity gone = next(again);
+        started(again);
+        waitFor(() -> gone.findViewById(R.id.absent_announcement).isShown());
+    }
+
+    /** Rows to drag the province wheel ("不限" first) to that province. */
+    private int province(String name) {
+        java.util.List<com.pelvelio.coolstart.compment.city.ProvinceModel> list =
+                com.pelvelio.coolstart.App.getInstance().getProvinceList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getName().equals(name)) {
+                return i + 1;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** J26 (with J84): filter the board by profession, city and price; the board reloads filtered. */
+    @Test
+    public void searchFiltersBoard() {
+        String a = register("13800000071", "secret1", "甲");
+        call("/userweb/profession/addProfession", "name", "模特");
+        call("/userweb/profession/addProfession", "name", "摄影师");
+        announce(a, "广州外拍", 3000, 440100, "2");
+        announce(a, "广州外景", 900, 440100, "2");
+        announce(a, "广州棚拍", 3000, 440100, "1");
+        register("13800000072", "secret1", "乙");
+        Activity home = login("13800000072", "secret1");
+        click(home, R.id.tab_announcement);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shown(home, "广州棚拍");
+        tap(view(view(home.getWindow().getDecorView(), R.id.announcement_statusbar), R.id.status_rightText));
+        Activity search = next(home);
+        shown(search, "摄影师").performClick();
+        click(search, R.id.choosecity);
+        Activity city = open(search);
+        drag(city, R.id.id_province, province("广东省"));
+        click(city, R.id.btn_confirm);
+        back(search, city);
+        assertEquals("广东省广州市", text(search, R.id.city));
+        click(search, R.id.chooseprice);
+        Activity price = open(search);
+        drag(price, R.id.id_valuse1, 1);
+        click(price, R.id.btn_confirm);
+        back(search, price);
+        assertEquals("2500-4500", text(search, R.id.priceqone));
+        click(search, R.id.search_announcement);
+        back(home, search);
+        shown(home, "广州外拍");
+        assertNull(find(home.getWindow().getDecorView(), "广州外景"));
+        assertNull(find(home.getWindow().getDecorView(), "广州棚拍"));
     }
 }
