@@ -1,24 +1,37 @@
 package com.pelvelio.coolstart.announcement;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.OpenActivity;
 import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.compment.city.ProvinceModel;
+import com.pelvelio.coolstart.login.LoginActivity;
 import com.pelvelio.coolstart.myspace.AddTraceActivity;
+import com.pelvelio.coolstart.myspace.AddressSetActivity;
+import com.pelvelio.coolstart.myspace.AnnounceMentPublish;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +40,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Announcements (J26-J31, J03) and the city and date pickers (J84, J85), driven as users do
+ * against the stub server.
+ */
 public class AnnouncementTest extends AppTestBase {
 
     /** A finger's down and up on the view (for the views that listen to touches). */
@@ -160,7 +177,7 @@ public class AnnouncementTest extends AppTestBase {
 
     /** Another user's client publishes an announcement; returns its id. */
     private long announce(String userId, String title, int price, int cityId, String professionId) {
-        String body = call("/facade/addAnnouncement.do", "title", title, "content", "需要两位有经验的演员参加拍摄",
+        String body = call("/facade/addAnnouncement.do", "title", title, "content", "需要两位有经验的演员参加半天的外景拍摄工作",
                 "price", "" + price, "address", "会展中心", "cityId", "" + cityId, "userId", userId,
                 "announcementtime", day(0), "announcementEndtime", day(1), "professionList[0].id", professionId);
         return Long.parseLong(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
@@ -168,7 +185,7 @@ public class AnnouncementTest extends AppTestBase {
 
     /** The row of the list that shows this text. */
     private View row(View v) {
-        while (!(v.getParent() instanceof android.widget.ListView)) {
+        while (!(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
         }
         return v;
@@ -206,6 +223,9 @@ public class AnnouncementTest extends AppTestBase {
         waitFor(() -> text(detail, R.id.sgin_announcement).equals(string(R.string.announcement_will_enroll)));
         assertEquals("1", text(detail, R.id.announcement_enroll_count));
         assertTrue(call("/facade/queryAnnouncementById.do", "id", "" + id).contains("\"signNum\":1"));
+        call("/facade/deleteAnnouncement.do", "id", "" + id, "userId", a);
+        click(detail, R.id.sgin_announcement);
+        waitFor(() -> string(R.string.announcement_sign_error).equals(lastToast()));
     }
 
     /** J27: comment, the checks on its length, reply to another's comment, delete one's own. */
@@ -224,7 +244,7 @@ public class AnnouncementTest extends AppTestBase {
         type(detail, R.id.commentContent, new String(new char[141]).replace('\0', '好'));
         click(detail, R.id.sendComment);
         assertEquals("评论内容不多于140字", lastToast());
-        android.widget.ListView list = detail.findViewById(R.id.comment_list);
+        ListView list = detail.findViewById(R.id.comment_list);
         list.performItemClick(row(shown(detail, "还缺人吗")), 0, 0);
         assertEquals("@乙", ((TextView) detail.findViewById(R.id.commentContent)).getHint().toString());
         type(detail, R.id.commentContent, "还缺");
@@ -233,7 +253,7 @@ public class AnnouncementTest extends AppTestBase {
         String json = call("/facade/queryAnnouncementById.do", "id", "" + id);
         assertTrue(json, json.contains("\"toUser\":{\"id\":\"" + b));
         list.performItemClick(row(shown(detail, "还缺")), 1, 1);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.detail_yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.detail_yes).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(call("/facade/queryAnnouncementById.do", "id", "" + id).contains("还缺\""));
     }
@@ -247,16 +267,16 @@ public class AnnouncementTest extends AppTestBase {
         String c = register("13800000052", "secret1", "丙");
         Activity detail = openFromBoard(login("13800000052", "secret1"), "品牌走秀");
         tap(detail.findViewById(R.id.status_rightText));
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.addfriends).performClick();
         waitFor(() -> call("/userweb/user/" + c + "/" + a + "/queryFriendStatus").contains("\"2\""));
         tap(detail.findViewById(R.id.status_rightText));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
         assertEquals("分享成功", lastToast());
         tap(detail.findViewById(R.id.status_rightText));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.report).performClick();
-        android.content.Intent report = started(detail);
+        ShadowDialog.getLatestDialog().findViewById(R.id.report).performClick();
+        Intent report = started(detail);
         assertTrue(report.getStringExtra("url").contains("jubao.html?userId=" + c + "&toUserId=" + a));
 
         Activity own = openFromBoard(login("13800000051", "secret1"), "品牌走秀");
@@ -269,12 +289,10 @@ public class AnnouncementTest extends AppTestBase {
         String a = register("13800000061", "secret1", "甲");
         call("/userweb/profession/addProfession", "name", "模特");
         long id = announce(a, "杂志封面", 3000, 110100, "1");
-        register("13800000062", "secret1", "乙");
-        login("13800000062", "secret1");
-        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse("http://www.share-site.example/facade/resources/share_tonggao.html?id=" + id));
-        link.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
-        android.content.pm.ResolveInfo to = org.robolectric.RuntimeEnvironment.getApplication()
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://www.share-site.example/facade/resources/share_tonggao.html?id=" + id));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo to = RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(link, 0);
         assertEquals(OpenActivity.class.getName(), to.activityInfo.name);
         Activity open = start(OpenActivity.class, link);
@@ -282,19 +300,24 @@ public class AnnouncementTest extends AppTestBase {
         assertEquals(MainViewPageActivity.class.getName(), started(open).getComponent().getClassName());
         shown(detail, "杂志封面");
         click(detail, R.id.sgin_announcement);
+        assertEquals(LoginActivity.class.getName(), started(detail).getComponent().getClassName());
+        register("13800000062", "secret1", "乙");
+        login("13800000062", "secret1");
+        detail = next(start(OpenActivity.class, link));
+        shown(detail, "杂志封面");
+        click(detail, R.id.sgin_announcement);
         waitFor(() -> call("/facade/queryAnnouncementById.do", "id", "" + id).contains("\"signNum\":1"));
 
         call("/facade/deleteAnnouncement.do", "id", "" + id, "userId", a);
         Activity again = start(OpenActivity.class, link);
         Activity gone = next(again);
-        started(again);
         waitFor(() -> gone.findViewById(R.id.absent_announcement).isShown());
     }
 
     /** Rows to drag the province wheel ("不限" first) to that province. */
     private int province(String name) {
-        java.util.List<com.pelvelio.coolstart.compment.city.ProvinceModel> list =
-                com.pelvelio.coolstart.App.getInstance().getProvinceList();
+        List<ProvinceModel> list =
+                App.getInstance().getProvinceList();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getName().equals(name)) {
                 return i + 1;
@@ -337,5 +360,138 @@ public class AnnouncementTest extends AppTestBase {
         shown(home, "广州外拍");
         assertNull(find(home.getWindow().getDecorView(), "广州外景"));
         assertNull(find(home.getWindow().getDecorView(), "广州棚拍"));
+    }
+
+    /** J28 (with J29): from the board, an incomplete form is refused field by field; the price screen's checks. */
+    @Test
+    public void publishRejectsIncompleteForm() {
+        register("13800000081", "secret1", "甲");
+        Activity home = login("13800000081", "secret1");
+        click(home, R.id.tab_announcement);
+        tap(view(view(home.getWindow().getDecorView(), R.id.announcement_statusbar), R.id.back_button));
+        Activity pub = next(home);
+        tap(pub.findViewById(R.id.announcement_publish_btn));
+        assertEquals("输入活动标题且不超过50个字符", lastToast());
+        type(pub, R.id.announcement_title, "婚纱摄影");
+        tap(pub.findViewById(R.id.announcement_publish_btn));
+        assertEquals("请输入正确的报价", lastToast());
+        click(pub, R.id.announcement_price);
+        Activity price = open(pub);
+        type(price, R.id.price, "12345678");
+        tap(price.findViewById(R.id.status_rightText));
+        assertEquals(string(R.string.price_error), lastToast());
+        assertFalse(price.isFinishing());
+        price.findViewById(R.id.self_price).performClick();
+        assertFalse(price.findViewById(R.id.price).isEnabled());
+        tap(price.findViewById(R.id.status_rightText));
+        back(pub, price);
+        assertEquals(string(R.string.announcement_price_self), text(pub, R.id.announcement_price));
+        tap(pub.findViewById(R.id.announcement_publish_btn));
+        assertEquals("请输入活动地址", lastToast());
+        assertEquals("[]", call("/facade/queryAnnouncementByPage.do", "pageSize", "10"));
+    }
+
+    /** J28 (with J30): the publisher edits an announcement from My space; the types screen shows its types. */
+    @Test
+    public void editOwnAnnouncement() {
+        String a = register("13800000091", "secret1", "甲");
+        call("/userweb/profession/addProfession", "name", "模特");
+        call("/userweb/profession/addProfession", "name", "摄影师");
+        long id = announce(a, "旧的标题", 1000, 440300, "1");
+        Activity home = login("13800000091", "secret1");
+        click(home, R.id.tab_i);
+        View[] edit = new View[1];
+        waitFor(() -> (edit[0] = view(home.getWindow().getDecorView(), R.id.announcement_edit_bt)) != null);
+        edit[0].performClick();
+        Activity pub = open(home);
+        waitFor(() -> text(pub, R.id.announcement_title).equals("旧的标题"));
+        assertEquals("广东省 深圳市", text(pub, R.id.announcement_city));
+        assertEquals("模特", text(pub, R.id.announcement_types));
+        click(pub, R.id.announcement_types);
+        Activity types = open(pub);
+        shown(types, "摄影师").performClick();
+        shown(types, "模特").performClick();
+        tap(types.findViewById(R.id.status_rightText));
+        back(pub, types);
+        assertEquals("摄影师", text(pub, R.id.announcement_types));
+        type(pub, R.id.announcement_title, "新的标题");
+        tap(pub.findViewById(R.id.announcement_publish_btn));
+        waitFor(pub::isFinishing);
+        String json = call("/facade/queryAnnouncementById.do", "id", "" + id);
+        assertTrue(json, json.contains("\"title\":\"新的标题\"") && json.contains("\"name\":\"摄影师\"")
+                && !json.contains("模特") && json.contains("\"cityId\":440300"));
+    }
+
+    /** A touch beside the wheels: the picker closes. */
+    private void touchOutside(Activity picker) {
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+    }
+
+    /** J31 (nothing in the app opens it): city from the picker, opened at 广东省 深圳市, and the street. */
+    @Test
+    public void addressSet() {
+        Activity address = start(AddressSetActivity.class);
+        click(address, R.id.choosecity);
+        Activity city = next(address);
+        click(city, R.id.btn_confirm);
+        back(address, city);
+        assertEquals("广东省深圳市", text(address, R.id.city));
+        type(address, R.id.address, "南山区科技园");
+        tap(address.findViewById(R.id.status_rightText));
+        assertEquals(440300, shadowOf(address).getResultIntent().getIntExtra("cityId", 0));
+        assertEquals("南山区科技园", shadowOf(address).getResultIntent().getStringExtra("detail"));
+    }
+
+    /** J84: the publish form's city: from the requester's address, the picker opens there, "不限", closing. */
+    @Test
+    public void citySelect() {
+        System.setProperty("stub.city", "广东省深圳市");
+        try {
+            Activity pub = start(AnnounceMentPublish.class);
+            waitFor(() -> text(pub, R.id.announcement_city).equals("广东省 深圳市"));
+            pub.findViewById(R.id.announcement_city).performClick();
+            Activity city = open(pub);
+            drag(city, R.id.id_city, 1);
+            click(city, R.id.btn_confirm);
+            back(pub, city);
+            assertEquals("广东省 珠海市", text(pub, R.id.announcement_city));
+            pub.findViewById(R.id.announcement_city).performClick();
+            city = open(pub);
+            touchOutside(city);
+            back(pub, city);
+            assertEquals("广东省 珠海市", text(pub, R.id.announcement_city));
+            pub.findViewById(R.id.announcement_city).performClick();
+            city = open(pub);
+            drag(city, R.id.id_province, -province("广东省"));
+            click(city, R.id.btn_confirm);
+            back(pub, city);
+            assertEquals("不限 不限", text(pub, R.id.announcement_city));
+        } finally {
+            System.clearProperty("stub.city");
+        }
+    }
+
+    /** J85: the date picker opens at today; in February the days end at the month's last day. */
+    @Test
+    public void dateSelect() {
+        Activity pub = start(AnnounceMentPublish.class);
+        pub.findViewById(R.id.announcement_end_time).performClick();
+        Activity date = open(pub);
+        Calendar c = Calendar.getInstance();
+        drag(date, R.id.id_month, Calendar.FEBRUARY - c.get(Calendar.MONTH));
+        click(date, R.id.btn_confirm);
+        back(pub, date);
+        int day = c.get(Calendar.DAY_OF_MONTH);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.MONTH, Calendar.FEBRUARY);
+        c.set(Calendar.DAY_OF_MONTH, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        assertEquals(String.format("%tF", c), text(pub, R.id.announcement_end_time));
+        pub.findViewById(R.id.announcement_time).performClick();
+        date = open(pub);
+        touchOutside(date);
+        back(pub, date);
+        assertEquals("", text(pub, R.id.announcement_time));
     }
 }
