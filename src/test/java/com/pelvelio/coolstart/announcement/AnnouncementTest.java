@@ -258,7 +258,10 @@ public class AnnouncementTest extends AppTestBase {
         assertFalse(call("/facade/queryAnnouncementById.do", "id", "" + id).contains("还缺\""));
     }
 
-    /** J27: the menu adds the publisher as a friend, shares, reports; one's own post has no sign-up. */
+    /**
+     * J27: the menu adds the publisher as a friend, shares, reports; the avatar opens the
+     * publisher's space; one's own post has no sign-up.
+     */
     @Test
     public void menuFriendShareReport() {
         String a = register("13800000051", "secret1", "甲");
@@ -278,6 +281,8 @@ public class AnnouncementTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.report).performClick();
         Intent report = started(detail);
         assertTrue(report.getStringExtra("url").contains("jubao.html?userId=" + c + "&toUserId=" + a));
+        click(detail, R.id.announcement_publisher_icon);
+        assertEquals(a, started(detail).getStringExtra("userId"));
 
         Activity own = openFromBoard(login("13800000051", "secret1"), "品牌走秀");
         assertEquals(View.GONE, own.findViewById(R.id.sgin_announcement).getVisibility());
