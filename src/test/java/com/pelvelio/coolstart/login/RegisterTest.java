@@ -111,6 +111,7 @@ public class RegisterTest extends AppTestBase {
      */
     private File pickIcon(RegistActivityStep3 step3) throws Exception {
         File picture = File.createTempFile("icon", ".png");
+        picture.deleteOnExit();
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
         click(step3, R.id.space_icon);
         View panel = ((CoolDialog) ShadowDialog.getLatestDialog()).getPanel();

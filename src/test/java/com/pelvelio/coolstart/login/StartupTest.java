@@ -23,6 +23,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RCloudContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -37,13 +38,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** J01 the start-up, J02 the welcome screen, J95 the shared user/group/token look-ups. */
 public class StartupTest extends AppTestBase {
 
-    /** J01: queue, image loader, chat and push started, font, city data; a stored session joins the chat. */
+    /**
+     * J01: queue, image loader, chat and push started (push stopped with no user), font, city data;
+     * when the process starts with a stored session, push runs and the chat connects as that user.
+     */
     @Test
     public void startUpLoadsServicesAndJoinsChatOfStoredSession() throws Exception {
         App app = App.getInstance();
         assertNotNull(app.getMQueue());
         assertTrue(app.getImageLoader().isInited());
         assertNotNull(RongIM.getInstance());
+        assertFalse(JPushInterface.deliver(app, null, JPushInterface.ACTION_MESSAGE_RECEIVED, "hi"));  // no user: stopped
         assertNotSame(Typeface.defaultFromStyle(Typeface.NORMAL), Typeface.DEFAULT);
         assertFalse(app.getProvinceList().isEmpty());
         assertEquals("广东省 深圳市", BaseCityDate.getCityById("440300", app));
@@ -56,6 +61,7 @@ public class StartupTest extends AppTestBase {
         session.put("rId", "rc-" + id);
         app.saveAsShare(session);
         app.onCreate();
+        assertTrue(JPushInterface.deliver(app, null, JPushInterface.ACTION_MESSAGE_RECEIVED, "hi"));
         RongIMClient.deliver(id, RongIMClient.ConversationType.PRIVATE, "10077", "10077",
                 "RC:TxtMsg", "{\"content\":\"你好\"}");
         assertEquals(1, RongIM.getInstance().getConversationList().size());
