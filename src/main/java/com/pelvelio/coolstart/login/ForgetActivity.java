@@ -175,7 +175,7 @@ public class ForgetActivity extends CoolBaseActivity {
 
                         Map<String, String> map1 = new HashMap<String, String>();
                         map1.put("cellphone", cellphoneString);
-                        map1.put("password", newPasswordString);
+                        map1.put("pwd", newPasswordString);
                         application.saveAsShare(map1);
                         Intent data = new Intent();
                         data.putExtra("cellphone", cellphoneString);

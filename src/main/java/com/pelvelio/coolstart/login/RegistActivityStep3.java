@@ -201,7 +201,7 @@ public class RegistActivityStep3 extends CoolBaseActivity {
 				// 保存用户信息在本地
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("cellphone", cellphone);
-				map.put("password", passwordString);
+				map.put("pwd", passwordString);
 				map.put("userId", resultMap.get("userId"));
 				application.saveAsShare(map);
 
@@ -210,7 +210,7 @@ public class RegistActivityStep3 extends CoolBaseActivity {
 
 				Intent intent = new Intent();
 				intent.putExtra("cellphone", getKeyFromShare("cellphone"));
-				intent.putExtra("pwd", getKeyFromShare("password"));
+				intent.putExtra("pwd", getKeyFromShare("pwd"));
 				setResult(2, intent);
 
 				if (dialog.isShowing()) {

@@ -79,6 +79,9 @@ public class LoginTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(forget).getResultCode());
         shadowOf(login).receiveResult(toForget, Activity.RESULT_OK, shadowOf(forget).getResultIntent());
         assertEquals("newpass1", ((EditText) login.findViewById(R.id.user_pwd)).getText().toString());
+        // the login screen of a later start fills in the new password from the saved session
+        LoginActivity later = start(LoginActivity.class);
+        assertEquals("newpass1", ((EditText) later.findViewById(R.id.user_pwd)).getText().toString());
         click(login, R.id.login_bt);
         assertTrue(next(login) instanceof MainViewPageActivity);
     }
