@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +24,9 @@ import com.pelvelio.coolstart.myspace.IActivity;
 /**
  * 主界面: one tab per ModularType, each tab showing its pages as child activities. The pages
  * start through the parent with request codes 1 (discover search), 2 (announcement search) and
- * 5 (my space), and their results are handed back to them here.
+ * 5 (my space), and their results are handed back to them here. The message and my-space tabs
+ * need a login. The tabs show the unread counts the message page keeps in App: friend applications
+ * on 消息, dynamic notices on 我 (also told to my space, which shows them at "my circle").
  */
 public class MainViewPageActivity extends CoolBaseActivity {
 
@@ -43,7 +46,24 @@ public class MainViewPageActivity extends CoolBaseActivity {
     private static final int[] TAB_IDS = {R.id.tab_discover, R.id.tab_announcement, R.id.tab_msg,
             R.id.tab_contact, R.id.tab_i};
 
+    /** how often the unread counts are looked at (ms) */
+    private static final int TIP_DELAY = 1000;
+
     private static MainViewPageActivity instance;
+
+    private App app;
+    /** the tab shown */
+    private int current;
+    /** the dynamic-notice count last told to my space */
+    private int noticeCount;
+    private Handler tipHandler = new Handler();
+    private Runnable tipRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showTips();
+            tipHandler.postDelayed(this, TIP_DELAY);
+        }
+    };
 
     private LocalActivityManager manager;
     private ViewPager viewPager;
@@ -56,6 +76,8 @@ public class MainViewPageActivity extends CoolBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cool_main_viewpage);
         instance = this;
+        app = (App) getApplication();
+        noticeCount = app.getDynamicNoticeCount();
         manager = new LocalActivityManager(this, true);
         manager.dispatchCreate(savedInstanceState);
         for (int i = 0; i < PAGES.length; i++) {
@@ -94,9 +116,17 @@ public class MainViewPageActivity extends CoolBaseActivity {
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                if (needsLogin(position) && !checkLogin(ModularType.valueOf(position))) {
+                    viewPager.setCurrentItem(current, false);
+                    return;
+                }
                 showTab(position);
             }
         });
+        if (getValidateUserId() != null) {
+            // the message page keeps the unread counts
+            showPage(ModularType.MSG.getValue(), 0);
+        }
         openModularTab();
     }
 
@@ -108,7 +138,7 @@ public class MainViewPageActivity extends CoolBaseActivity {
 
     /** Opens the tab that the caller chose through App.setModularType. */
     private void openModularTab() {
-        ModularType type = ((App) getApplication()).getModularType();
+        ModularType type = app.getModularType();
         int tab = type == null ? 0 : type.getValue();
         if (viewPager.getCurrentItem() == tab) {
             showTab(tab);
@@ -117,11 +147,36 @@ public class MainViewPageActivity extends CoolBaseActivity {
         }
     }
 
+    /** 消息 and 我 are the logged-in user's */
+    private static boolean needsLogin(int tab) {
+        return tab == ModularType.MSG.getValue() || tab == ModularType.I.getValue();
+    }
+
     private void showTab(int tab) {
+        current = tab;
+        app.setModularType(ModularType.valueOf(tab));
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == tab);
         }
         showPage(tab, shown[tab]);
+        IActivity.mRunnable.run();
+    }
+
+    /** Shows the unread counts on their tabs; a new dynamic-notice count is also sent to my space. */
+    private void showTips() {
+        if (app.getDynamicNoticeCount() != noticeCount) {
+            noticeCount = app.getDynamicNoticeCount();
+            app.setDynamicNoticeCountShow(noticeCount);
+            sendBroadcast(new Intent(IActivity.FLG).putExtra("num", noticeCount));
+        }
+        showTip(R.id.tab_msg_num, app.getApplyFriendsConut());
+        showTip(R.id.tab_i_num, app.getDynamicNoticeCountShow());
+    }
+
+    private void showTip(int id, int count) {
+        TextView tip = (TextView) findViewById(id);
+        tip.setText(String.valueOf(count));
+        tip.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     /** Starts the page, or resumes it when it runs already, and puts its window into its tab. */
@@ -168,7 +223,7 @@ public class MainViewPageActivity extends CoolBaseActivity {
         }
     }
 
-    private Activity page(String id) {
+    Activity page(String id) {
         return manager.getActivity(id);
     }
 
@@ -176,11 +231,18 @@ public class MainViewPageActivity extends CoolBaseActivity {
     protected void onResume() {
         super.onResume();
         manager.dispatchResume();
+        // e.g. logging out in the settings sends the app back to DISCOVER
+        if (app.getModularType() != null && app.getModularType().getValue() != current) {
+            openModularTab();
+        }
+        IActivity.mRunnable.run();
+        tipHandler.post(tipRunnable);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        tipHandler.removeCallbacks(tipRunnable);
         manager.dispatchPause(isFinishing());
     }
 
