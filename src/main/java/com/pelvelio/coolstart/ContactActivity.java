@@ -1,12 +1,15 @@
 package com.pelvelio.coolstart;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,6 +21,7 @@ import com.pelvelio.coolstart.chatdetails.IndividualDetActivity;
 import com.pelvelio.coolstart.common.pojo.User;
 import com.pelvelio.coolstart.compment.DiscoverHead;
 import com.pelvelio.coolstart.function.AddFriendsActivity;
+import com.pelvelio.coolstart.function.CreateGroupActivity;
 import com.pelvelio.coolstart.function.GroupActivity;
 import com.pelvelio.coolstart.function.GroupDiscussionActivity;
 import com.pelvelio.coolstart.function.MyNewFriendsAdapter;
@@ -36,7 +40,7 @@ import java.util.List;
  * Contact list, the second page of the message tab. My friends come from the server, are kept in
  * the local contact table (type "1") and are shown sorted by pinyin with a letter per section.
  * The rows above the list hold the friend requests, my groups and the discussion groups; the
- * head's right icon opens "add friends".
+ * head's right icon opens a menu: add friends, create a group.
  */
 public class ContactActivity extends CoolBaseActivity {
 
@@ -101,8 +105,7 @@ public class ContactActivity extends CoolBaseActivity {
 
 			@Override
 			public void rightClick() {
-				//添加好友
-				startActivity(new Intent(ContactActivity.this, AddFriendsActivity.class));
+				showAddMenu();
 			}
 		});
 
@@ -147,6 +150,29 @@ public class ContactActivity extends CoolBaseActivity {
 			loadFriends();
 			loadApplyFriends();
 		}
+	}
+
+	/**
+	 * 右上角的菜单：添加好友、创建群组
+	 */
+	private void showAddMenu() {
+		View menu = getLayoutInflater().inflate(R.layout.cool_contact_title_add, null);
+		final PopupWindow pop = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		pop.setBackgroundDrawable(new ColorDrawable(0));
+		openFromMenu(pop, menu.findViewById(R.id.addfriends), AddFriendsActivity.class);
+		openFromMenu(pop, menu.findViewById(R.id.createGroup), CreateGroupActivity.class);
+		pop.showAsDropDown(contactTitle.findViewById(R.id.status_rightico));
+	}
+
+	private void openFromMenu(final PopupWindow pop, View button, final Class<?> screen) {
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pop.dismiss();
+				startActivity(new Intent(ContactActivity.this, screen));
+			}
+		});
 	}
 
 	/**
