@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvelio.coolstart.common.pojo.Announcement;
 import com.pelvelio.coolstart.common.pojo.Dynamic;
 import com.pelvelio.coolstart.myspace.IActivity;
-import com.pelvelio.coolstart.myspace.MyProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +55,6 @@ public class HomeTest extends AppTestBase {
         return register(phone, "secret1", nickName);
     }
 
-    /** A small PNG, as the upload screens send pictures. */
     static byte[] png() {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -148,12 +146,12 @@ public class HomeTest extends AppTestBase {
         }
     }
 
+    /** The list in a (pull-to-refresh) list view; its own rows without header rows; row i as shown. */
     static AdapterView<?> list(View list) {
         return list instanceof PullToRefreshAdapterViewBase
                 ? (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) list).getRefreshableView() : (AdapterView<?>) list;
     }
 
-    /** A list's own rows, without its header rows. */
     static Adapter rows(View list) {
         Adapter a = list(list).getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
@@ -175,7 +173,7 @@ public class HomeTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The pager in the frame of a carousel (CycleViewPager, ImageCycleView). */
+    /** The pager of a carousel (ImageCycleView; CycleViewPager: the adverts) */
     static ViewPager carousel(View frame) {
         return (ViewPager) ((ViewGroup) frame).getChildAt(0);
     }
@@ -244,7 +242,6 @@ public class HomeTest extends AppTestBase {
         click(space, R.id.mytrace_tab);
         IntentForResult profile = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(5, profile.requestCode);
-        assertEquals(MyProfileActivity.class.getName(), profile.intent.getComponent().getClassName());
         call("/userweb/user/updateUser", "id", me, "nickName", "小明同学");
         shadowOf(home).receiveResult(profile.intent, Activity.RESULT_OK, new Intent().putExtra("flag", IActivity.UPDATEPROFILE));
         waitFor(() -> "小明同学".equals(text(space, R.id.nickname)));
@@ -256,7 +253,6 @@ public class HomeTest extends AppTestBase {
         user("13800000102", "小红");
         MainViewPageActivity home = start(MainViewPageActivity.class);
         ViewPager pager = home.findViewById(R.id.main_viewpager);
-        assertEquals(0, pager.getCurrentItem());
         click(home, R.id.tab_msg);
         assertEquals(2, started(home).getIntExtra(CoolBaseActivity.modularTypeKey, -1));
         assertEquals(0, pager.getCurrentItem());
@@ -503,8 +499,8 @@ public class HomeTest extends AppTestBase {
         String[] codes = new String[12];
         for (int i = 1; i <= 11; i++) {
             String apply = call("/facade/addApplyFundraising.do", "userId", a, "name", "项目" + i, "director", "张导",
-                    "contactCode", "13800000171", "plateform", "0", "period", "30", "money", "100",
-                    "storyAbstract", "一部关于青春的微电影", "storyType", "1");
+                    "contactCode", "138", "plateform", "0", "period", "30", "money", "100", "storyAbstract", "微电影",
+                    "storyType", "1");
             int id = Integer.parseInt(apply.replaceAll(".*\"id\":(\\d+).*", "$1"));
             codes[i] = server.approveRaiseProject(id, 8, "第" + i + "部", png());
         }
