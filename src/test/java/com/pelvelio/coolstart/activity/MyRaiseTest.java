@@ -1,0 +1,176 @@
+package com.pelvelio.coolstart.activity;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelvelio.coolstart.AppTestBase;
+import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.common.pojo.YcAccount;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My 艺筹 (J61-J67) and the push receiver (J93): each test starts at the 艺筹 tab of the home
+ * screen and opens my raise from its head. Projects are published by their creators' clients and
+ * approved or rejected by the admin step; investments are recorded by the investor's client and
+ * marked paid by the admin step.
+ */
+public class MyRaiseTest extends AppTestBase {
+
+    private static final String PWD = "secret1";
+
+    /** The creator's client applies for a project; returns the application id. */
+    private int apply(String creator, String name) {
+        String body = call("/facade/addApplyFundraising.do", "userId", creator, "name", name, "director", "王导",
+                "contactCode", "13900000009", "plateform", "1,2", "period", "30", "money", "100",
+                "storyAbstract", "一个故事", "storyType", "1");
+        return id(body);
+    }
+
+    /** An approved project with one tier; returns its code. */
+    private String project(String creator, String name) {
+        String code = server.approveRaiseProject(apply(creator, name), 12, name + "的介绍", null);
+        server.addRaiseLevel(code, "一份", 0.5, 100);
+        return code;
+    }
+
+    /** The investor's client buys shares of the project's tier; the admin marks them paid. */
+    private void invest(String userId, String code, int shares) {
+        String level = call("/facade/queryLevels.do", "code", code).replaceAll(".*?\"id\":(\\d+).*", "$1");
+        server.markInvestmentPaid(id(call("/facade/addPayRecord.do", "userId", userId, "code", code,
+                "levelsId", level, "number", "" + shares, "money", "" + shares * 0.5)));
+    }
+
+    private static int id(String body) {
+        return Integer.parseInt(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The list's own rows (without a pull-to-refresh list's header and footer); null before any. */
+    private static Adapter rows(View list) {
+        ListView l = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
+        Adapter a = l.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static int count(View list) {
+        return rows(list) == null ? -1 : rows(list).getCount();
+    }
+
+    private static View row(View list, int i) {
+        return rows(list).getView(i, null, (ViewGroup) list);
+    }
+
+    private void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    private static Activity page(Activity home, String id) {
+        return ((LocalActivityManager) ReflectionHelpers.getField(home, "manager")).getActivity(id);
+    }
+
+    /** Opens the 艺筹 tab of the home screen and my raise from its head. */
+    private MyRaiseActivity myRaise(Activity home) {
+        click(home, R.id.tab_contact);
+        touch(page(home, "artRaiseMainActivity").findViewById(R.id.status_rightText));
+        return (MyRaiseActivity) follow(started(home));
+    }
+
+    private MyRaiseActivity myRaise(String phone) {
+        return myRaise(login(phone, PWD));
+    }
+
+    /** J61: my raise shows my profile, my total profit and the projects I invested in. */
+    @Test
+    public void myRaiseShowsProfitAndInvestments() {
+        String creator = register("13800000001", PWD, "老王");
+        String code = project(creator, "山海");
+        project(creator, "江湖");
+        String me = register("13800000002", PWD, "小李");
+        invest(me, code, 4);
+        server.payDividend(code, me, 0.3, "首映分红");
+        Activity home = login("13800000002", PWD);
+        click(home, R.id.tab_i); // 我 loads my profile
+        waitFor(() -> "小李".equals(text(page(home, "iActivity"), R.id.nickname)));
+        MyRaiseActivity my = myRaise(home);
+        assertEquals("小李", text(my, R.id.tv_myRaise_name));
+        View list = my.findViewById(R.id.lv_myRaise);
+        waitFor(() -> count(list) == 1);
+        View row = row(list, 0);
+        assertEquals("《山海》", text(row, R.id.tv_movieName));
+        assertEquals("2.0万", text(row, R.id.tv_myInvest));
+        waitFor(() -> "3000.0".equals(text(my, R.id.tv_myRaise_totalProfit)));
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private void back(Activity caller, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Opens my account from my total profit. */
+    private MyRaiseAccountActivity account(MyRaiseActivity my, String total) {
+        waitFor(() -> total.equals(text(my, R.id.tv_myRaise_totalProfit)));
+        click(my, R.id.tv_myRaise_totalProfit);
+        return (MyRaiseAccountActivity) follow(shadowOf(my).getNextStartedActivityForResult().intent);
+    }
+
+    /** J62: my balance is withdrawn, listed as being processed, and leaves nothing to withdraw. */
+    @Test
+    public void accountWithdrawsBalance() {
+        String creator = register("13800000001", PWD, "老王");
+        String code = project(creator, "山海");
+        String me = register("13800000002", PWD, "小李");
+        invest(me, code, 4);
+        server.payDividend(code, me, 0.3, "首映分红");
+        MyRaiseActivity my = myRaise("13800000002");
+        MyRaiseAccountActivity account = account(my, "3000.0");
+        assertEquals("3000.0", text(account, R.id.tv_myRaiseAccount_balance));
+        assertEquals("0.0", text(account, R.id.tv_myRaiseAccount_HadWithdrew));
+        click(account, R.id.btn_myRaiseAccount_withdrewConfirm);
+        waitFor(() -> account.findViewById(R.id.ll_success).isShown());
+        click(account, R.id.btn_myRaiseAccount_successConfirm);
+        back(my, account);
+        // the result reloads my account: nothing left to withdraw
+        waitFor(() -> ReflectionHelpers.<YcAccount>getField(my, "mAccount").getBalance() == 0);
+
+        MyRaiseAccountActivity again = account(my, "3000.0");
+        assertEquals("0.0", text(again, R.id.tv_myRaiseAccount_balance));
+        click(again, R.id.btn_myRaiseAccount_withdrewConfirm);
+        assertEquals("您的余额不足", lastToast());
+        click(again, R.id.rl_myRaiseAccount_withdrewRecord);
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.vp_myRaiseAccount)).getCurrentItem());
+        Activity records = MyRaiseAccountActivity.manager.getActivity("MyRaiseAccountWithdrewRecordActivity");
+        View list = records.findViewById(R.id.lv_withdrew);
+        waitFor(() -> count(list) == 1);
+        View row = row(list, 0);
+        assertEquals("3000.0", text(row, R.id.tv_withdrewRecord_withdrewAmount));
+        assertEquals("正在处理", text(row, R.id.tv_withdrewRecord_withdrewState));
+    }
+}
