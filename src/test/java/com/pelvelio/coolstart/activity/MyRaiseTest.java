@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,5 +175,64 @@ public class MyRaiseTest extends AppTestBase {
         View row = row(list, 0);
         assertEquals("3000.0", text(row, R.id.tv_withdrewRecord_withdrewAmount));
         assertEquals("正在处理", text(row, R.id.tv_withdrewRecord_withdrewState));
+    }
+
+    /** J63: the profit detail lists my profit per project; a project opens its dividends, one at a time. */
+    @Test
+    public void profitDetailPerProject() {
+        String creator = register("13800000001", PWD, "老王");
+        String hills = project(creator, "山海");
+        String river = project(creator, "江湖");
+        String me = register("13800000002", PWD, "小李");
+        invest(me, hills, 4);
+        invest(me, river, 2);
+        server.payDividend(hills, me, 0.3, "首映分红");
+        server.payDividend(hills, me, 0.1, "网络分红");
+        server.payDividend(river, me, 0.2, "版权分红");
+        MyRaiseAccountActivity account = account(myRaise("13800000002"), "6000.0");
+        Activity detail = MyRaiseAccountActivity.manager.getActivity("MyRaiseAccountProfitDetailActivity");
+        ExpandableListView list = detail.findViewById(R.id.expandListView);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        assertEquals(2, a.getGroupCount());
+        View river0 = a.getGroupView(0, false, null, list);
+        assertEquals("《江湖》", text(river0, R.id.tv_profitDetail_movieName));
+        assertEquals("1.0万", text(river0, R.id.tv_profitDetail_investAmount));
+        assertEquals("0.2万", text(river0, R.id.tv_profitDetail_profitAmount));
+        View hills1 = a.getGroupView(1, false, null, list);
+        assertEquals("《山海》", text(hills1, R.id.tv_profitDetail_movieName));
+        assertEquals("0.4万", text(hills1, R.id.tv_profitDetail_profitAmount));
+
+        list.performItemClick(null, 1, 1); // the second project opens
+        assertTrue(list.isGroupExpanded(1));
+        assertEquals(2, a.getChildrenCount(1));
+        assertEquals("网络分红", text(a.getChildView(1, 1, true, null, list), R.id.tv_profitDetail_child_dividendExplain));
+        list.performItemClick(null, 0, 0); // the first opens, the second closes
+        assertTrue(list.isGroupExpanded(0));
+        assertFalse(list.isGroupExpanded(1));
+        assertEquals("版权分红", text(a.getChildView(0, 0, true, null, list), R.id.tv_profitDetail_child_dividendExplain));
+    }
+
+    /** J64: the withdrawal records list my withdrawals newest first, paid out or being processed. */
+    @Test
+    public void withdrawalRecordsShowTheirState() {
+        String creator = register("13800000001", PWD, "老王");
+        String code = project(creator, "山海");
+        String me = register("13800000002", PWD, "小李");
+        invest(me, code, 4);
+        server.payDividend(code, me, 0.3, "首映分红");
+        server.processWithdrawal(id(call("/facade/addWithdrawalsApply.do", "userId", me)));
+        server.payDividend(code, me, 0.1, "网络分红");
+        call("/facade/addWithdrawalsApply.do", "userId", me);
+        MyRaiseAccountActivity account = account(myRaise("13800000002"), "4000.0");
+        assertEquals("3000.0", text(account, R.id.tv_myRaiseAccount_HadWithdrew));
+        ((ViewPager) account.findViewById(R.id.vp_myRaiseAccount)).setCurrentItem(1); // a swipe to the records
+        Activity records = MyRaiseAccountActivity.manager.getActivity("MyRaiseAccountWithdrewRecordActivity");
+        View list = records.findViewById(R.id.lv_withdrew);
+        waitFor(() -> count(list) == 2);
+        assertEquals("1000.0", text(row(list, 0), R.id.tv_withdrewRecord_withdrewAmount));
+        assertEquals("正在处理", text(row(list, 0), R.id.tv_withdrewRecord_withdrewState));
+        assertEquals("3000.0", text(row(list, 1), R.id.tv_withdrewRecord_withdrewAmount));
+        assertEquals("已提现", text(row(list, 1), R.id.tv_withdrewRecord_withdrewState));
     }
 }
