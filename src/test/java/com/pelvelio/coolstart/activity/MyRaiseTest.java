@@ -1,6 +1,7 @@
 package com.pelvelio.coolstart.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -18,8 +19,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.common.pojo.YcAccount;
+import com.pelvelio.coolstart.common.pojo.YcApplyFundraising;
+import com.pelvelio.coolstart.util.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -234,5 +238,72 @@ public class MyRaiseTest extends AppTestBase {
         assertEquals("正在处理", text(row(list, 0), R.id.tv_withdrewRecord_withdrewState));
         assertEquals("3000.0", text(row(list, 1), R.id.tv_withdrewRecord_withdrewAmount));
         assertEquals("已提现", text(row(list, 1), R.id.tv_withdrewRecord_withdrewState));
+    }
+
+    /** Taps the views of the dialog just shown, in turn. */
+    private void pick(int... ids) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (int id : ids) {
+            d.findViewById(id).performClick();
+        }
+        idle();
+    }
+
+    /** Taps publish and expects that message. */
+    private void publish(Activity form, String message) {
+        click(form, R.id.btn_myPublishRaise_publishRaise);
+        assertEquals(message, lastToast());
+    }
+
+    /**
+     * J66: I start a project; each empty field, an emoji and the unticked agreement give their
+     * messages in turn; then it is sent, waiting for review.
+     */
+    @Test
+    public void publishStartsAProject() {
+        String me = register("13800000002", PWD, "小李");
+        MyRaiseActivity my = myRaise("13800000002");
+        click(my, R.id.ll_myRaise_myPublishRaise);
+        Activity form = next(my);
+        publish(form, "片名不能为空");
+        type(form, R.id.et_myPublishRaise_movieName, "山海\uD83D\uDE00");
+        publish(form, "暂不支持输入表情，抱歉");
+        type(form, R.id.et_myPublishRaise_movieName, "山海");
+        publish(form, "导演不能为空");
+        type(form, R.id.et_myPublishRaise_director, "王导");
+        publish(form, "联系方式不能为空");
+        type(form, R.id.et__myPublishRaise_phoneNum, "13900000009");
+        publish(form, "收益途径不能为空");
+        click(form, R.id.ll_myPublishRaise_profitSource);
+        pick(R.id.ck_yk, R.id.ck_iqiyi, R.id.btn_myPublishRaise_confirm);
+        assertEquals("优酷,爱奇艺", text(form, R.id.tv_myPublishRaise_profitSource));
+        publish(form, "众筹周期不能为空");
+        click(form, R.id.ll_myPublishRaise_raisePeriod);
+        pick(R.id.rb_45, R.id.btn_period_confirm);
+        assertEquals("45天", text(form, R.id.tv_myPublishRaise_raisePeriod));
+        publish(form, "众筹金额不能为空");
+        type(form, R.id.et_myPublishRaise_raiseMoney, "500000");
+        publish(form, "故事类型不能为空");
+        click(form, R.id.ll_myPublishRaise_movieType);
+        pick(R.id.ck_bd, R.id.btn_myPublishRaise_confirm);
+        assertEquals("爱情", text(form, R.id.tv_myPublishRaise_movieType));
+        publish(form, "故事概要不能为空");
+        type(form, R.id.et_myPublishRaise_movieIntro, "山里的故事");
+        publish(form, "您得同意才行！！");
+        assertEquals("[]", call("/facade/queryMyApplyFundraising.do", "userId", me));
+
+        form.findViewById(R.id.ckBox_myPublishRaise_isChecked).performClick();
+        click(form, R.id.btn_myPublishRaise_publishRaise);
+        waitFor(() -> form.findViewById(R.id.ll_success).isShown());
+        YcApplyFundraising sent = JsonUtil.parseArray(call("/facade/queryMyApplyFundraising.do", "userId", me),
+                YcApplyFundraising.class).get(0);
+        assertEquals("山海", sent.getName());
+        assertEquals("1,2", sent.getPlateform());
+        assertEquals("3", sent.getStoryType());
+        assertEquals(45, sent.getPeriod());
+        assertEquals(50.0f, sent.getMoney(), 0);
+        assertEquals(0, sent.getAuditStatus());
+        click(form, R.id.btn_myPublishRaise_successConfirm);
+        assertTrue(form.isFinishing());
     }
 }
