@@ -2,6 +2,8 @@ package com.pelvelio.coolstart.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.app.LocalActivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -10,9 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,8 +28,14 @@ import com.pelvelio.coolstart.common.pojo.YcApplyFundraising;
 import com.pelvelio.coolstart.util.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -305,5 +316,82 @@ public class MyRaiseTest extends AppTestBase {
         assertEquals(0, sent.getAuditStatus());
         click(form, R.id.btn_myPublishRaise_successConfirm);
         assertTrue(form.isFinishing());
+    }
+
+    /** Taps the item of the row's swipe menu that has that title. */
+    private void menu(View list, int position, String title) {
+        ViewGroup items = (ViewGroup) ((ViewGroup) ((ListView) list).getAdapter().getView(position, null, (ViewGroup) list)).getChildAt(1);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    /** A picture on the device, as the album picker hands it on. */
+    private String picture() throws Exception {
+        File f = File.createTempFile("pic", ".png");
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    /**
+     * J65: my projects by audit status: a rejected one is deleted, an approved one gets news with
+     * a picture, which its follower is told of; the approved one opens its detail.
+     */
+    @Test
+    public void myProjectsByStatus() throws Exception {
+        String me = register("13800000002", PWD, "小李");
+        String code = project(me, "山海");
+        apply(me, "江湖");
+        server.rejectRaiseProject(apply(me, "风云"));
+        String fan = register("13800000003", PWD, "小张");
+        call("/facade/addAttention.do", "code", code, "userId", fan, "content", "");
+        MyRaiseActivity my = myRaise("13800000002");
+        click(my, R.id.ll_myRaise_myRaiseProject);
+        MyRaiseProjectActivity projects = (MyRaiseProjectActivity) next(my);
+        View list = projects.findViewById(R.id.slideListView);
+        waitFor(() -> count(list) == 3);
+        String[][] shown = {{"风云", "审核不通过"}, {"江湖", "等待审核"}, {"山海", "审核通过"}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(shown[i][0], text(row(list, i), R.id.tv_myRaiseProj_movieName));
+            assertEquals(shown[i][1], text(row(list, i), R.id.tv_myRaiseProj_raiseState));
+        }
+
+        menu(list, 0, "删除");
+        assertEquals(2, count(list));
+        waitFor(() -> "删除成功".equals(lastToast()));
+        assertFalse(call("/facade/queryMyApplyFundraising.do", "userId", me).contains("风云"));
+
+        menu(list, 1, "添加动态");
+        View pop = ReflectionHelpers.<PopupWindow>getField(projects, "pop").getContentView();
+        pop.findViewById(R.id.btn_myRaiseProject_publishDynamic).performClick();
+        assertEquals("至少说点什么吧~", lastToast());
+        GridView grid = pop.findViewById(R.id.gridView_myRaiseProject);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.photo).performClick();
+        pick(R.id.change_icon_album);
+        ShadowActivity.IntentForResult album = shadowOf(projects).getNextStartedActivityForResult();
+        assertEquals(8, album.intent.getIntExtra("max", 0));
+        shadowOf(projects).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("filePaths", new ArrayList<>(List.of(picture()))));
+        assertEquals(2, grid.getAdapter().getCount());
+        ((EditText) pop.findViewById(R.id.et_myRaiseProject_content)).setText("开机了");
+        pop.findViewById(R.id.btn_myRaiseProject_publishDynamic).performClick();
+        waitFor(() -> "动态发布成功".equals(lastToast()));
+        String news = call("/facade/queryYcNews.do", "code", code, "endTime", "");
+        assertTrue(news, news.contains("开机了") && news.contains(".png"));
+        assertTrue(call("/facade/querySysMessage.do", "userId", fan, "type", "4").contains("开机了"));
+
+        ((ListView) list).performItemClick(null, 1, 1);
+        Intent detail = started(projects);
+        assertEquals(ArtRaiseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(code, detail.getStringExtra("projectID"));
+        assertEquals(me, detail.getStringExtra("creatorID"));
     }
 }
