@@ -1,6 +1,7 @@
 package com.pelvelio.coolstart.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.R;
@@ -28,9 +30,12 @@ import com.pelvelio.coolstart.common.pojo.YcApplyFundraising;
 import com.pelvelio.coolstart.util.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -393,5 +399,112 @@ public class MyRaiseTest extends AppTestBase {
         assertEquals(ArtRaiseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(code, detail.getStringExtra("projectID"));
         assertEquals(me, detail.getStringExtra("creatorID"));
+    }
+
+    /** J65/J66: a pending project is edited in the publish form, which comes filled in, and is changed. */
+    @Test
+    public void editPendingProject() {
+        String me = register("13800000002", PWD, "小李");
+        apply(me, "江湖");
+        MyRaiseActivity my = myRaise("13800000002");
+        click(my, R.id.ll_myRaise_myRaiseProject);
+        MyRaiseProjectActivity projects = (MyRaiseProjectActivity) next(my);
+        View list = projects.findViewById(R.id.slideListView);
+        waitFor(() -> count(list) == 1);
+        ((ListView) list).performItemClick(null, 0, 0); // pending: no detail yet
+        assertNull(shadowOf(projects).getNextStartedActivity());
+        menu(list, 0, "编辑");
+        ShadowActivity.IntentForResult edit = shadowOf(projects).getNextStartedActivityForResult();
+        Activity form = follow(edit.intent);
+        assertEquals(string(R.string.myPublishRaise_modifyRaise), text(form, R.id.btn_myPublishRaise_publishRaise));
+        assertEquals("江湖", text(form, R.id.et_myPublishRaise_movieName));
+        assertEquals("优酷,爱奇艺", text(form, R.id.tv_myPublishRaise_profitSource));
+        assertEquals("喜剧", text(form, R.id.tv_myPublishRaise_movieType));
+        assertEquals("30天", text(form, R.id.tv_myPublishRaise_raisePeriod));
+        assertEquals("1000000.0", text(form, R.id.et_myPublishRaise_raiseMoney));
+        type(form, R.id.et_myPublishRaise_director, "李导");
+        form.findViewById(R.id.ckBox_myPublishRaise_isChecked).performClick();
+        click(form, R.id.btn_myPublishRaise_publishRaise);
+        waitFor(form::isFinishing);
+        assertEquals("修改众筹成功", lastToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(projects).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        waitFor(() -> "李导".equals(text(row(list, 0), R.id.tv_myRaiseProj_director)));
+        List<YcApplyFundraising> mine = JsonUtil.parseArray(call("/facade/queryMyApplyFundraising.do", "userId", me),
+                YcApplyFundraising.class);
+        assertEquals(1, mine.size());
+        assertEquals("李导", mine.get(0).getDirector());
+    }
+
+    /** Pulls the list up, as for more. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void pullUp(View list) {
+        ((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(list, "mOnRefreshListener"))
+                .onRefresh((PullToRefreshBase) list);
+        idle();
+    }
+
+    /**
+     * J67: a follow and a comment on my project reach my system messages, newest first; the tabs
+     * (shown by the first pull) file them by kind; a pull asks for the next page.
+     */
+    @Test
+    public void systemMessagesInTabs() {
+        String me = register("13800000002", PWD, "小李");
+        String code = project(me, "山海");
+        String fan = register("13800000003", PWD, "小张");
+        call("/facade/addAttention.do", "code", code, "userId", fan, "content", "");
+        String critic = register("13800000004", PWD, "小王");
+        call("/facade/addYcComment.do", "code", code, "userId", critic, "content", "好故事");
+        MyRaiseActivity my = myRaise("13800000002");
+        click(my, R.id.ll_myRaise_systemInfo);
+        Activity info = next(my);
+        View list = info.findViewById(R.id.lv_myRaise);
+        waitFor(() -> count(list) == 2);
+        assertEquals("小王评论了您的项目《山海》：好故事", text(row(list, 0), R.id.tv_myRaise_systemInfo_content));
+        assertEquals(string(R.string.myRaise_systemInfo_commentInfo), text(row(list, 0), R.id.tv_myRaise_systemInfo_infoType));
+        assertEquals("小张关注了您的项目《山海》", text(row(list, 1), R.id.tv_myRaise_systemInfo_content));
+        assertEquals(string(R.string.artRaiseDetail_follow), text(row(list, 1), R.id.tv_myRaise_systemInfo_infoType));
+
+        View tabs = info.findViewById(R.id.ll_myRaise_systemInfo);
+        pullUp(list);
+        assertTrue(tabs.isShown());
+        pullUp(list);
+        waitFor(() -> "没有更多数据了".equals(lastToast()));
+        assertEquals(2, count(list));
+
+        click(info, R.id.tv_myRaise_systemInfo_commentInfo);
+        waitFor(() -> count(list) == 1);
+        assertEquals("小王评论了您的项目《山海》：好故事", text(row(list, 0), R.id.tv_myRaise_systemInfo_content));
+        click(info, R.id.tv_myRaise_systemInfo_followInfo);
+        waitFor(() -> count(list) == 1 && text(row(list, 0), R.id.tv_myRaise_systemInfo_content).startsWith("小张"));
+        click(info, R.id.tv_myRaise_systemInfo_dynamicInfo);
+        waitFor(() -> "暂无数据".equals(lastToast()));
+        assertEquals(0, count(list));
+        click(info, R.id.tv_myRaise_systemInfo_allInfo);
+        assertEquals(2, count(list));
+    }
+
+    /** J93: an opened push notification shows my 艺筹 system messages; other pushes open nothing. */
+    @Test
+    public void openedNotificationShowsSystemMessages() {
+        String me = register("13800000002", PWD, "小李");
+        login("13800000002", PWD);
+        server.sendSystemMessage(me, "您的项目已上线");
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(JPushInterface.deliver(app, me, JPushInterface.ACTION_MESSAGE_RECEIVED, "您的项目已上线"));
+        assertTrue(JPushInterface.deliver(app, me, JPushInterface.ACTION_NOTIFICATION_RECEIVED, "您的项目已上线"));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(JPushInterface.deliver(app, me, JPushInterface.ACTION_NOTIFICATION_OPENED, "您的项目已上线"));
+        idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyRaiseSystemInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Activity info = follow(opened);
+        View list = info.findViewById(R.id.lv_myRaise);
+        waitFor(() -> count(list) == 1);
+        assertEquals("您的项目已上线", text(row(list, 0), R.id.tv_myRaise_systemInfo_content));
+        assertEquals("系统", text(row(list, 0), R.id.tv_myRaise_systemInfo_infoType));
     }
 }
