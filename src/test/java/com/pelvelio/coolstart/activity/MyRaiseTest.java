@@ -27,6 +27,7 @@ import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.common.pojo.YcAccount;
 import com.pelvelio.coolstart.common.pojo.YcApplyFundraising;
+import com.pelvelio.coolstart.common.pojo.YcMicrofilm;
 import com.pelvelio.coolstart.util.JsonUtil;
 
 import org.junit.Test;
@@ -149,6 +150,16 @@ public class MyRaiseTest extends AppTestBase {
         assertEquals("《山海》", text(row, R.id.tv_movieName));
         assertEquals("2.0万", text(row, R.id.tv_myInvest));
         waitFor(() -> "3000.0".equals(text(my, R.id.tv_myRaise_totalProfit)));
+
+        row.findViewById(R.id.tv_projectDetail).performClick();
+        Intent detail = started(my);
+        assertEquals(MyFollowRaiseItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(code, ((YcMicrofilm) detail.getSerializableExtra("data")).getCode());
+        touch(my.findViewById(R.id.status_rightText)); // the menu: help
+        shadowOf(my.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addfriends).performClick();
+        Intent help = started(my);
+        assertEquals(ArtRaiseAgreementActivity.class.getName(), help.getComponent().getClassName());
+        assertTrue(help.getStringExtra("url").endsWith("/help_center.html"));
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
@@ -387,7 +398,11 @@ public class MyRaiseTest extends AppTestBase {
         shadowOf(projects).receiveResult(album.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("filePaths", new ArrayList<>(List.of(picture()))));
         assertEquals(2, grid.getAdapter().getCount());
-        ((EditText) pop.findViewById(R.id.et_myRaiseProject_content)).setText("开机了");
+        EditText content = pop.findViewById(R.id.et_myRaiseProject_content);
+        content.setText("开机了\uD83C\uDFAC");
+        pop.findViewById(R.id.btn_myRaiseProject_publishDynamic).performClick();
+        assertEquals("暂不支持输入表情，抱歉", lastToast());
+        content.setText("开机了");
         pop.findViewById(R.id.btn_myRaiseProject_publishDynamic).performClick();
         waitFor(() -> "动态发布成功".equals(lastToast()));
         String news = call("/facade/queryYcNews.do", "code", code, "endTime", "");
@@ -506,5 +521,21 @@ public class MyRaiseTest extends AppTestBase {
         waitFor(() -> count(list) == 1);
         assertEquals("您的项目已上线", text(row(list, 0), R.id.tv_myRaise_systemInfo_content));
         assertEquals("系统", text(row(list, 0), R.id.tv_myRaise_systemInfo_infoType));
+    }
+
+    /** J61, J65, J67 with nothing yet: no investments, no projects, no messages. */
+    @Test
+    public void nothingYet() {
+        register("13800000002", PWD, "小李");
+        MyRaiseActivity my = myRaise("13800000002");
+        waitFor(() -> my.findViewById(R.id.layout_nodata).isShown());
+        waitFor(() -> "0.0".equals(text(my, R.id.tv_myRaise_totalProfit)));
+        click(my, R.id.ll_myRaise_myRaiseProject);
+        Activity projects = next(my);
+        waitFor(() -> projects.findViewById(R.id.layout_nodata).isShown());
+        assertEquals("您还没有众筹过", text(projects, R.id.tv_nodata));
+        click(my, R.id.ll_myRaise_systemInfo);
+        next(my);
+        waitFor(() -> "暂无数据".equals(lastToast()));
     }
 }
