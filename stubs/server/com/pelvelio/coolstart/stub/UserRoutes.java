@@ -3,6 +3,8 @@ package com.pelvelio.coolstart.stub;
 import com.pelvelio.coolstart.stub.StubServer.Reply;
 import com.pelvelio.coolstart.stub.StubServer.Req;
 
+import io.rong.imlib.RongIMClient;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -160,12 +162,15 @@ class UserRoutes {
         if (back != null) {
             st.friendRequests.remove(back);
             st.friendships.add(Store.pair(me.id, other.id));
+            notice(other.id, me.id, "RC:InfoNtf", "{\"message\":\"\"}");
             return Reply.text("true");
         }
         Store.FriendRequest fr = st.stamp(new Store.FriendRequest());
         fr.from = me.id;
         fr.to = other.id;
         st.friendRequests.add(fr);
+        notice(other.id, me.id, "RC:ContactNtf", "{\"operation\":\"Request\",\"sourceUserId\":\"" + me.id
+                + "\",\"targetUserId\":\"" + other.id + "\",\"message\":\"\"}");
         return Reply.text("true");
     }
 
@@ -189,8 +194,18 @@ class UserRoutes {
         st.friendRequests.remove(fr);
         if ("true".equals(answer)) {
             st.friendships.add(Store.pair(me.id, other.id));
+            notice(other.id, me.id, "RC:InfoNtf", "{\"message\":\"\"}");
         }
         return Reply.text("true");
+    }
+
+    /**
+     * What the real backend pushes through the chat cloud about friends: a notice from {@code from}
+     * in {@code to}'s private conversation with {@code from} ("RC:ContactNtf" a request, counted as
+     * the apply-friends badge; "RC:InfoNtf" the request was accepted).
+     */
+    private static void notice(String to, String from, String objectName, String json) {
+        RongIMClient.deliver(to, RongIMClient.ConversationType.PRIVATE, from, from, objectName, json);
     }
 
     private Reply getFriends(Req r) {
