@@ -1,10 +1,18 @@
 package com.pelvelio.coolstart.function;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -14,16 +22,35 @@ import android.widget.TextView;
 
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.ContactActivity;
+import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.MsgActivity;
 import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.common.pojo.Photo;
+import com.pelvelio.coolstart.compment.CoolSelectMyFriendsActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static io.rong.imlib.RongIMClient.ConversationType.PRIVATE;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Finding users, friend requests and the contact list. */
@@ -159,6 +186,157 @@ public class FriendsTest extends AppTestBase {
             shown[i] = text(r, R.id.catalog) + text(r, R.id.title);
         }
         assertArrayEquals(new String[] {"AAmy", "L李四", "W王五"}, shown);
+    }
+
+    /** J43: a user's card from a chat portrait: info, photos, "add"; later, from the contacts, "delete". */
+    @Test
+    public void userCardAddsAndDeletesFriend() {
+        String a = register("13800000001", "secret1", "张三");
+        String b = register("13800000002", "secret1", "李四");
+        upload("/facade/addAndroidPhotoDynamic.do", "p1.png", PNG, "userId", b, "description", "新照片", "dynamicType", "0");
+        RongIMClient.deliver(a, PRIVATE, b, b, "RC:TxtMsg", "{\"content\":\"你好\"}");
+        Activity home = login("13800000001", "secret1");
+        click(home, R.id.tab_msg);
+        MsgActivity msg = page(home, MsgActivity.class);
+        assertTrue(msg.onClickUserPortrait(msg, PRIVATE, new RongIMClient.UserInfo(b, "李四", null)));
+        Activity card = next(msg);
+        waitFor(() -> string(R.string.add_friends).equals(text(card, R.id.userButton)));
+        assertEquals("李四", text(card, R.id.nickname));
+        GridView photos = (GridView) card.findViewById(R.id.my_photos);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItem(0) != null);
+        assertEquals("p1.png", ((Photo) photos.getAdapter().getItem(0)).getName());
+        assertNull(photos.getAdapter().getItem(1));
+        click(card, R.id.userButton);
+        waitFor(() -> string(R.string.wait_verify).equals(text(card, R.id.userButton)));
+        assertFalse(card.findViewById(R.id.userButton).isClickable());
+        assertTrue(status(a, b).contains("\"2\""));
+
+        call("/userweb/user/" + b + "/" + a + "/true");
+        ContactActivity contacts = contactPage(home);
+        ListView list = (ListView) contacts.findViewById(R.id.contactlist);
+        waitFor(() -> items(list) == 1);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Activity friend = next(contacts);
+        waitFor(() -> string(R.string.deleted_friends).equals(text(friend, R.id.userButton)));
+        click(friend, R.id.userButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_ok).performClick();
+        assertEquals(MainViewPageActivity.class.getName(), started(friend).getComponent().getClassName());
+        assertTrue(status(a, b).contains("\"0\""));
+        assertTrue(RongIM.getInstance().getConversationList().isEmpty());
+    }
+
+    /** J51: pick friends from the contacts kept on the phone, less those already chosen. */
+    @Test
+    public void pickFriends() {
+        String a = register("13800000001", "secret1", "张三");
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = register("1380000001" + i, "secret1", i == 0 ? "李四" : "王五");
+            call("/userweb/user/" + a + "/" + ids[i] + "/applyFriend");
+            call("/userweb/user/" + ids[i] + "/" + a + "/true");
+        }
+        ContactActivity contacts = contactPage(login("13800000001", "secret1"));
+        waitFor(() -> items((ListView) contacts.findViewById(R.id.contactlist)) == 2);
+
+        Intent intent = new Intent(contacts, CoolSelectMyFriendsActivity.class);
+        intent.putStringArrayListExtra("selectListUserId", new ArrayList<String>(Arrays.asList(ids[1])));
+        Activity pick = start(CoolSelectMyFriendsActivity.class, intent);
+        ListView list = (ListView) pick.findViewById(R.id.myfriends_list);
+        assertEquals(1, items(list));
+        View li = row(list, 0);
+        assertEquals("李四", text(li, R.id.friendtitle));
+        li.findViewById(R.id.tvcheckBoxSelect).performClick();
+        tap(pick.findViewById(R.id.status_rightText));
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        assertEquals(Arrays.asList(ids[0]), shadowOf(pick).getResultIntent().getStringArrayListExtra("selectListUserId"));
+    }
+
+    /** J55: add a friend from the phone's contacts; a number nobody registered is refused. */
+    @Test
+    public void addFriendFromPhoneContacts() {
+        String a = register("13800000001", "secret1", "张三");
+        String b = register("13800000002", "secret1", "李四");
+        Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+        ContactActivity contacts = contactPage(login("13800000001", "secret1"));
+        click(contacts, R.id.status_rightico);
+        Activity add = next(contacts);
+        click(add, R.id.addIphoneContact);
+        Activity phone = next(add);
+        ListView list = (ListView) phone.findViewById(R.id.iphone_contact_list);
+        assertEquals(2, items(list));
+        row(list, 1).findViewById(R.id.addContact).performClick();
+        waitFor(() -> "该号码还没有注册".equals(lastToast()));
+        Button li = (Button) row(list, 0).findViewById(R.id.addContact);
+        li.performClick();
+        waitFor(() -> "已添加".equals(li.getText().toString()));
+        assertTrue(status(a, b).contains("\"2\""));
+    }
+
+    /** The phone's contacts: name and number of each, in name order. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
+            c.addRow(new Object[] {"李四", "138 0000 0002"});
+            c.addRow(new Object[] {"王五", "+86 139-0000-0009"});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A finger lifted on the view (the status bar's right button acts on touch). */
+    public static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** A 1x1 PNG. */
+    public static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
+    /** A multipart upload of one file with form fields, as the app's clients post photos. */
+    public static void upload(String path, String fileName, byte[] bytes, String... fields) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+            try (OutputStream out = c.getOutputStream()) {
+                for (int i = 0; i < fields.length; i += 2) {
+                    out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+                            + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+                }
+                out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + fileName + "\"; filename=\""
+                        + fileName + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(bytes);
+                out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     String status(String me, String other) {
