@@ -110,10 +110,11 @@ public class CoolBaseActivity extends Activity {
      * Downloads the picture at url into the app's picture folder in the background.
      */
     public void connectNetSaveFile(final String url) {
+        // on the UI thread: it may show a toast
+        final File file = FileUtils.getOutFile(CoolBaseActivity.this);
         new Thread() {
             @Override
             public void run() {
-                File file = FileUtils.getOutFile(CoolBaseActivity.this);
                 boolean saved = false;
                 try {
                     InputStream in = new URL(url).openStream();

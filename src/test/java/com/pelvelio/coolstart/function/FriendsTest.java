@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendsTest extends AppTestBase {
 
     /** The tab page of that class (a child activity whose window the home screen shows), or null. */
-    static <T extends Activity> T page(View root, Class<T> cls) {
+    public static <T extends Activity> T page(View root, Class<T> cls) {
         if (cls.isInstance(root.getContext())) {
             return cls.cast(root.getContext());
         }
@@ -70,7 +70,7 @@ public class FriendsTest extends AppTestBase {
         return null;
     }
 
-    static <T extends Activity> T page(Activity home, Class<T> cls) {
+    public static <T extends Activity> T page(Activity home, Class<T> cls) {
         return page(home.getWindow().getDecorView(), cls);
     }
 
@@ -82,32 +82,28 @@ public class FriendsTest extends AppTestBase {
     }
 
     /** A row of an adapter view, bound as the list binds it. */
-    static View row(AdapterView<?> list, int position) {
+    public static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     /** Items of a list's own adapter (without the header and footer rows). */
-    static int items(ListView list) {
+    public static int items(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
     }
 
-    static String text(View v, int id) {
+    public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
-    }
-
-    String profession(String name) {
-        return call("/userweb/profession/addProfession", "name", name).replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
     }
 
     /** J52, J54, J53: recommended users, a profession filter and a name, the results, "add". */
     @Test
     public void findUserByFilterAndAddFriend() {
-        String model = profession("模特");
+        String model = call("/userweb/profession/addProfession", "name", "模特").replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
         String b = register("13800000002", "secret1", "李四");
         call("/userweb/user/updateUser", "id", b, "myProfessions[0].id", model);
         register("13800000003", "secret1", "李五");
@@ -142,6 +138,27 @@ public class FriendsTest extends AppTestBase {
         assertTrue(status(a, b).contains("\"2\""));
     }
 
+    /** J53: results come 10 at a time, the next ones on pulling up; no match shows the "no content" view. */
+    @Test
+    public void searchPagesAndShowsNoContent() {
+        for (int i = 0; i < 11; i++) {
+            register("139000000" + (10 + i), "secret1", "李" + i);
+        }
+        signUp("13800000001", "张三");
+        AddFriendsActivity add = start(AddFriendsActivity.class);
+        type(add, R.id.filter_edit, "李");
+        add.searchBut(null);
+        PullToRefreshListView pull = (PullToRefreshListView) next(add).findViewById(R.id.search_user_list);
+        waitFor(() -> items(pull.getRefreshableView()) == 10);
+        pullUp(pull);
+        waitFor(() -> items(pull.getRefreshableView()) == 11);
+
+        type(add, R.id.filter_edit, "赵");
+        add.searchBut(null);
+        Activity none = next(add);
+        waitFor(() -> none.findViewById(R.id.notContent).getVisibility() == View.VISIBLE);
+    }
+
     /** J56: a friend request arrives (chat notice, count, the request list); accepting makes both friends. */
     @Test
     public void acceptFriendRequest() {
@@ -173,9 +190,7 @@ public class FriendsTest extends AppTestBase {
         String a = register("13800000001", "secret1", "张三");
         String[] names = {"王五", "Amy", "李四"};
         for (int i = 0; i < names.length; i++) {
-            String f = register("1380000001" + i, "secret1", names[i]);
-            call("/userweb/user/" + a + "/" + f + "/applyFriend");
-            call("/userweb/user/" + f + "/" + a + "/true");
+            befriend(a, register("1380000001" + i, "secret1", names[i]));
         }
         ContactActivity contacts = contactPage(login("13800000001", "secret1"));
         ListView list = (ListView) contacts.findViewById(R.id.contactlist);
@@ -232,8 +247,7 @@ public class FriendsTest extends AppTestBase {
         String[] ids = new String[2];
         for (int i = 0; i < 2; i++) {
             ids[i] = register("1380000001" + i, "secret1", i == 0 ? "李四" : "王五");
-            call("/userweb/user/" + a + "/" + ids[i] + "/applyFriend");
-            call("/userweb/user/" + ids[i] + "/" + a + "/true");
+            befriend(a, ids[i]);
         }
         ContactActivity contacts = contactPage(login("13800000001", "secret1"));
         waitFor(() -> items((ListView) contacts.findViewById(R.id.contactlist)) == 2);
@@ -287,6 +301,7 @@ public class FriendsTest extends AppTestBase {
             return true;
         }
 
+        // the phone's contacts are only read here
         @Override
         public String getType(Uri uri) {
             return null;
@@ -313,6 +328,21 @@ public class FriendsTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
+    /** The finger scrolls the list to its end, pulls it up past the footer and lets go. */
+    public static void pullUp(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 2); // the last row above the footer
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        int y = list.getHeight() - 20;
+        int[] ys = {y, y - 30, y - 40, y - 1000};
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, i, action, 10, ys[Math.min(i, ys.length - 1)], 0));
+        }
+    }
+
     /** A 1x1 PNG. */
     public static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
@@ -337,6 +367,12 @@ public class FriendsTest extends AppTestBase {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** a asks b to be friends and b accepts, as their clients do. */
+    void befriend(String a, String b) {
+        call("/userweb/user/" + a + "/" + b + "/applyFriend");
+        call("/userweb/user/" + b + "/" + a + "/true");
     }
 
     String status(String me, String other) {
