@@ -162,7 +162,7 @@ class UserRoutes {
         if (back != null) {
             st.friendRequests.remove(back);
             st.friendships.add(Store.pair(me.id, other.id));
-            notice(other.id, me.id, "RC:InfoNtf", "{\"message\":\"\"}");
+            accepted(other.id, me.id);
             return Reply.text("true");
         }
         Store.FriendRequest fr = st.stamp(new Store.FriendRequest());
@@ -194,18 +194,24 @@ class UserRoutes {
         st.friendRequests.remove(fr);
         if ("true".equals(answer)) {
             st.friendships.add(Store.pair(me.id, other.id));
-            notice(other.id, me.id, "RC:InfoNtf", "{\"message\":\"\"}");
+            accepted(other.id, me.id);
         }
         return Reply.text("true");
     }
 
     /**
      * What the real backend pushes through the chat cloud about friends: a notice from {@code from}
-     * in {@code to}'s private conversation with {@code from} ("RC:ContactNtf" a request, counted as
-     * the apply-friends badge; "RC:InfoNtf" the request was accepted).
+     * in {@code to}'s private conversation with {@code from}. "RC:ContactNtf" is a request (the app
+     * counts the conversations it ends as pending requests), "RC:InfoNtf" says the two are friends now.
      */
     private static void notice(String to, String from, String objectName, String json) {
         RongIMClient.deliver(to, RongIMClient.ConversationType.PRIVATE, from, from, objectName, json);
+    }
+
+    /** The request was accepted: each side hears of it, which also ends the request's count. */
+    private static void accepted(String requester, String accepter) {
+        notice(requester, accepter, "RC:InfoNtf", "{\"message\":\"\"}");
+        notice(accepter, requester, "RC:InfoNtf", "{\"message\":\"\"}");
     }
 
     private Reply getFriends(Req r) {

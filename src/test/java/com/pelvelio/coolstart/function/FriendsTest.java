@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imkit.RongIM;
@@ -81,6 +82,14 @@ public class FriendsTest extends AppTestBase {
         return page(home, ContactActivity.class);
     }
 
+    /** The contact page's add menu → "add friends". */
+    Activity addFriends(ContactActivity contacts) {
+        click(contacts, R.id.status_rightico);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.addfriends).performClick();
+        return next(contacts);
+    }
+
     /** A row of an adapter view, bound as the list binds it. */
     public static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -110,8 +119,7 @@ public class FriendsTest extends AppTestBase {
         String a = register("13800000001", "secret1", "张三");
         Activity home = login("13800000001", "secret1");
         ContactActivity contacts = contactPage(home);
-        click(contacts, R.id.status_rightico);
-        Activity add = next(contacts);
+        Activity add = addFriends(contacts);
         GridView recommend = (GridView) add.findViewById(R.id.recommend);
         waitFor(() -> recommend.getAdapter().getCount() == 2);
         click(add, R.id.user_type);
@@ -272,8 +280,7 @@ public class FriendsTest extends AppTestBase {
         String b = register("13800000002", "secret1", "李四");
         Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
         ContactActivity contacts = contactPage(login("13800000001", "secret1"));
-        click(contacts, R.id.status_rightico);
-        Activity add = next(contacts);
+        Activity add = addFriends(contacts);
         click(add, R.id.addIphoneContact);
         Activity phone = next(add);
         ListView list = (ListView) phone.findViewById(R.id.iphone_contact_list);
