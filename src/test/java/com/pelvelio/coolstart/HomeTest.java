@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -216,6 +217,9 @@ public class HomeTest extends AppTestBase {
         IntentForResult search = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1, search.requestCode);
         Activity s = follow(search.intent);
+        // the tag list comes from the server before a search can read the chosen tags
+        GridView tags = s.findViewById(R.id.professions);
+        waitFor(() -> tags.getAdapter() != null);
         click(s, R.id.viewpicture);
         touch(s.findViewById(R.id.search_discover));
         shadowOf(home).receiveResult(search.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
