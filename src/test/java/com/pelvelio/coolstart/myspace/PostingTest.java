@@ -1,0 +1,224 @@
+package com.pelvelio.coolstart.myspace;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.pelvelio.coolstar.choosepic.ChoosePicActivity;
+import com.pelvelio.coolstart.AppTestBase;
+import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.service.SendPicService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PostingTest extends AppTestBase {
+
+    /** The device's media store, as the system's media provider keeps it: one row per image file. */
+    public static class MediaProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key, _data text, mime_type text, date_modified integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("images", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "" + db.insert("images", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void mountStorage() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    /** A photo the user took: a small JPEG in the camera folder, listed in the media store. */
+    private String photo(String name, int color) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return file.getPath();
+    }
+
+    /** Lets the main looper's clock run on (layout frames, the screens' postDelayed steps). */
+    private void later(int ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** A file the server serves back. */
+    private byte[] fetch(String path) {
+        try (InputStream in = new URL("http://www.server.example" + path).openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
+    /** Width and height of an image file's bytes. */
+    private int[] size(byte[] image) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(image, 0, image.length, o);
+        return new int[] {o.outWidth, o.outHeight};
+    }
+
+    private void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    private void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Picks the grid's images at these positions in the album picker and confirms. */
+    private ChoosePicActivity choose(Activity chooser, int... positions) {
+        ChoosePicActivity c = (ChoosePicActivity) chooser;
+        GridView grid = (GridView) c.findViewById(R.id.id_gridView);
+        waitFor(() -> grid.getAdapter() != null);
+        later(100);
+        for (int p : positions) {
+            grid.getChildAt(p).findViewById(R.id.id_item_image).performClick();
+        }
+        click(c, R.id.confirm_bt);
+        return c;
+    }
+
+    /** A view of a tab page: the pages are child windows inside the home screen's pager. */
+    private View inPage(Activity home, int id) {
+        ViewGroup pager = (ViewGroup) home.findViewById(R.id.main_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup tab = (ViewGroup) pager.getChildAt(i);
+            View view = tab.getChildCount() > 0 ? tab.getChildAt(0).findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view " + id + " in the shown pages");
+    }
+
+    /** My space's add button, from the home screen: the add-trace screen it opens. */
+    private Activity addTrace(Activity home) {
+        click(home, R.id.tab_i);
+        later(1000);
+        touch(inPage(home, R.id.myspace_addtrace));
+        return next(home);
+    }
+
+    /** J25 + J22 + J86: a photo post from My space's add button; an empty post is refused first. */
+    @Test
+    public void photoPostFromMySpace() throws Exception {
+        photo("IMG_1.jpg", Color.RED);
+        photo("IMG_2.jpg", Color.BLUE);
+        String id = register("13800000071", "secret1", "小美");
+        Activity home = login("13800000071", "secret1");
+        Activity add = addTrace(home);
+        click(add, R.id.addPicture);
+        Activity post = next(add);
+        touch(post.findViewById(R.id.publish_dynamic));
+        assertEquals(string(R.string.discover_limit_photo_error), lastToast());
+
+        GridView grid = (GridView) post.findViewById(R.id.my_photos);
+        later(100);
+        grid.getChildAt(0).findViewById(R.id.photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.change_icon_album).performClick();
+        Activity chooser = next(post);
+        choose(chooser, 0, 1);
+        back(post, chooser);
+        assertEquals(3, grid.getAdapter().getCount());
+        type(post, R.id.description_dynamic, " 海边的下午 ");
+        touch(post.findViewById(R.id.publish_dynamic));
+        later(100);
+        waitFor(post::isFinishing);
+
+        Intent upload = shadowOf(post).getNextStartedService();
+        List<String> names = upload.getStringArrayListExtra("photoNames");
+        assertEquals(2, names.size());
+        Robolectric.buildIntentService(SendPicService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> size(fetch("/facade/" + id + "/dynamic/l/" + names.get(1)))[0] == 480);
+        assertEquals(240, size(fetch("/facade/" + id + "/dynamic/m/" + names.get(1)))[0]);
+
+        back(add, post);
+        assertTrue(add.isFinishing());
+        back(home, add);
+        GridView album = (GridView) inPage(home, R.id.my_photos);
+        waitFor(() -> album.getAdapter().getItem(1) != null);
+        assertNull(album.getAdapter().getItem(2));
+        ListView traces = (ListView) inPage(home, R.id.mytrace);
+        waitFor(() -> traces.getAdapter() != null && traces.getAdapter().getCount() == 1);
+        assertTrue(call("/facade/queryDynamicBySearchCondition.do", "direction", "1").contains("\"description\":\"海边的下午\""));
+    }
+}
