@@ -8,7 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -19,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvelio.coolstar.choosepic.ChoosePicActivity;
 import com.pelvelio.coolstart.AppTestBase;
@@ -29,8 +33,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +53,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = PostingTest.ShadowAnyBitmapCanvas.class)
 public class PostingTest extends AppTestBase {
+
+    /**
+     * Host fix: Robolectric's legacy canvas copies pixels between ARGB_8888 bitmaps only, while a
+     * device draws any config (the model card's photos are RGB_565, so is an opaque view's
+     * drawing cache): other configs are copied pixel by pixel here.
+     */
+    @Implements(Canvas.class)
+    public static class ShadowAnyBitmapCanvas extends ShadowLegacyCanvas {
+        @Implementation
+        @Override
+        protected void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            Bitmap target = ReflectionHelpers.getField(this, "targetBitmap");
+            if (target == null || target.getConfig() == bitmap.getConfig() && bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
+                super.drawBitmap(bitmap, left, top, paint);
+                return;
+            }
+            Rect r = new Rect(0, 0, target.getWidth(), target.getHeight());
+            int x = (int) left, y = (int) top;
+            if (r.intersect(x, y, x + bitmap.getWidth(), y + bitmap.getHeight())) {
+                int[] pixels = new int[r.width() * r.height()];
+                bitmap.getPixels(pixels, 0, r.width(), r.left - x, r.top - y, r.width(), r.height());
+                target.setPixels(pixels, 0, r.width(), r.left, r.top, r.width(), r.height());
+            }
+        }
+    }
 
     /** The device's media store, as the system's media provider keeps it: one row per image file. */
     public static class MediaProvider extends ContentProvider {
@@ -144,17 +179,15 @@ public class PostingTest extends AppTestBase {
         idle();
     }
 
-    /** Picks the grid's images at these positions in the album picker and confirms. */
-    private ChoosePicActivity choose(Activity chooser, int... positions) {
-        ChoosePicActivity c = (ChoosePicActivity) chooser;
-        GridView grid = (GridView) c.findViewById(R.id.id_gridView);
+    /** Taps the album picker's images at these positions, then its confirm button. */
+    private void choose(Activity chooser, int... positions) {
+        GridView grid = (GridView) chooser.findViewById(R.id.id_gridView);
         waitFor(() -> grid.getAdapter() != null);
         later(100);
         for (int p : positions) {
             grid.getChildAt(p).findViewById(R.id.id_item_image).performClick();
         }
-        click(c, R.id.confirm_bt);
-        return c;
+        click(chooser, R.id.confirm_bt);
     }
 
     /** A view of a tab page: the pages are child windows inside the home screen's pager. */
@@ -220,5 +253,43 @@ public class PostingTest extends AppTestBase {
         ListView traces = (ListView) inPage(home, R.id.mytrace);
         waitFor(() -> traces.getAdapter() != null && traces.getAdapter().getCount() == 1);
         assertTrue(call("/facade/queryDynamicBySearchCondition.do", "direction", "1").contains("\"description\":\"海边的下午\""));
+    }
+
+    /** J24 (+ J25): a model card from My space's add button: at least 3 photos, a template, the user's figures. */
+    @Test
+    public void modelCardFromMySpace() throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            photo("IMG_" + i + ".jpg", Color.rgb(60 * i, 90, 200 - 40 * i));
+        }
+        String id = register("13800000072", "secret1", "小雅");
+        call("/userweb/user/updateUser", "id", id, "nickName", "小雅", "height", "172", "weight", "50", "measurements", "86/60/88");
+        Activity home = login("13800000072", "secret1");
+        Activity add = addTrace(home);
+        click(add, R.id.addModelCard);
+        Activity chooser = next(add);
+        choose(chooser, 0, 1);
+        assertEquals("图片不能少于3张", lastToast());
+        choose(chooser, 3);
+        back(add, chooser);
+
+        Activity card = next(add);
+        assertEquals("172 CM", ((TextView) card.findViewById(R.id.user_height)).getText().toString());
+        assertEquals("86/60/88", ((TextView) card.findViewById(R.id.user_idmeasurements)).getText().toString());
+        assertEquals("50 KG", ((TextView) card.findViewById(R.id.user_weight)).getText().toString());
+        later(200);
+        click(card, R.id.three_02);
+        later(200);
+        type(card, R.id.description_dynamic, "新模卡");
+        touch(card.findViewById(R.id.status_rightText));
+        later(100);
+        waitFor(card::isFinishing);
+        assertEquals(2, shadowOf(card).getResultIntent().getIntExtra("flag", 0));
+
+        Intent upload = shadowOf(card).getNextStartedService();
+        String name = upload.getStringArrayListExtra("photoNames").get(0);
+        Robolectric.buildIntentService(SendPicService.class, upload).create().startCommand(0, 1);
+        int width = card.findViewById(R.id.screenshots).getWidth();
+        waitFor(() -> size(fetch("/facade/" + id + "/dynamic/l/" + name))[0] == width);
+        assertTrue(call("/facade/queryDynamicBySearchCondition.do", "direction", "1").contains("\"description\":\"新模卡\""));
     }
 }
