@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.pelvelio.coolstar.choosepic.ChoosePicActivity;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.compment.MovieRecorderView;
 import com.pelvelio.coolstart.service.SendPicService;
 
 import org.junit.Before;
@@ -39,6 +40,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -46,8 +50,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,11 +172,15 @@ public class PostingTest extends AppTestBase {
         return new int[] {o.outWidth, o.outHeight};
     }
 
-    private void touch(View view) {
+    private void press(View view, int action) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
         idle();
+    }
+
+    private void touch(View view) {
+        press(view, MotionEvent.ACTION_DOWN);
+        press(view, MotionEvent.ACTION_UP);
     }
 
     /** Hands the finished screen's result back to the screen that started it. */
@@ -291,5 +302,42 @@ public class PostingTest extends AppTestBase {
         int width = card.findViewById(R.id.screenshots).getWidth();
         waitFor(() -> size(fetch("/facade/" + id + "/dynamic/l/" + name))[0] == width);
         assertTrue(call("/facade/queryDynamicBySearchCondition.do", "direction", "1").contains("\"description\":\"新模卡\""));
+    }
+
+    /** J23: hold to record; a too short clip is refused, a longer one replayed and published as a video post. */
+    @Test
+    public void videoPost() throws Exception {
+        String id = signUp("13800000073", "阿杰");
+        Activity video = start(VideoDynamic.class);
+        MovieRecorderView recorder = (MovieRecorderView) video.findViewById(R.id.movieRecorderView);
+        View hold = video.findViewById(R.id.start_camera);
+        touch(hold);
+        assertEquals("视频录制时间太短", lastToast());
+
+        press(hold, MotionEvent.ACTION_DOWN);
+        String clip = recorder.getmVecordFile().getPath();
+        byte[] recorded = "....ftypmp42 the recorded clip".getBytes("UTF-8");
+        Files.write(Paths.get(clip), recorded); // what the device's recorder writes
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Bitmap frame = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(clip, 1, frame); // its first frame, as Robolectric asks for it
+        waitFor(() -> recorder.getTimeCount() > 1);
+        press(hold, MotionEvent.ACTION_UP);
+        View controls = video.findViewById(R.id.media_control);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.tv_publish).getVisibility());
+        assertEquals(View.GONE, controls.getVisibility());
+        later(2100);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        click(video, R.id.replay_tv);
+        assertEquals(View.GONE, controls.getVisibility());
+
+        click(video, R.id.tv_publish);
+        waitFor(video::isFinishing);
+        assertEquals(2, shadowOf(video).getResultIntent().getIntExtra("flag", 0));
+        String feed = call("/facade/queryDynamicBySearchCondition.do", "direction", "1", "dynamicType", "1");
+        String uri = feed.replaceAll(".*\"videoUri\":\"([^\"]+)\".*", "$1");
+        assertArrayEquals(recorded, fetch("/facade/" + uri));
+        String cover = feed.replaceAll(".*\"cover\":\"([^\"]+)\".*", "$1");
+        assertEquals(48, size(fetch("/facade/" + id + "/dynamic/m/" + cover + ".jpg"))[0]);
     }
 }
