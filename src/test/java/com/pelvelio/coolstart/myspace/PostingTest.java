@@ -11,20 +11,24 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvelio.coolstar.choosepic.ChoosePicActivity;
+import com.pelvelio.coolstar.choosepic.ImageFloder;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.compment.MovieRecorderView;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = PostingTest.ShadowAnyBitmapCanvas.class)
+@Config(shadows = {PostingTest.ShadowAnyBitmapCanvas.class, PostingTest.ShadowPictureCamera.class})
 public class PostingTest extends AppTestBase {
 
     /**
@@ -85,6 +91,21 @@ public class PostingTest extends AppTestBase {
                 bitmap.getPixels(pixels, 0, r.width(), r.left - x, r.top - y, r.width(), r.height());
                 target.setPixels(pixels, 0, r.width(), r.left, r.top, r.width(), r.height());
             }
+        }
+    }
+
+    /** Host fix: Robolectric's camera takes empty pictures; a device's hands over a JPEG of its picture size. */
+    @Implements(Camera.class)
+    public static class ShadowPictureCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = getParameters().getPictureSize();
+            Bitmap scene = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            scene.eraseColor(Color.CYAN);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            scene.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), ReflectionHelpers.getField(this, "realCamera"));
         }
     }
 
@@ -127,7 +148,6 @@ public class PostingTest extends AppTestBase {
 
     @Before
     public void mountStorage() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
@@ -212,6 +232,18 @@ public class PostingTest extends AppTestBase {
             }
         }
         throw new AssertionError("no view " + id + " in the shown pages");
+    }
+
+    /** The photo post's add tile (last in its grid), its album choice, the picker's choice back. */
+    private void addFromAlbum(Activity post, int... positions) {
+        GridView grid = (GridView) post.findViewById(R.id.my_photos);
+        later(100);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.change_icon_album).performClick();
+        Activity chooser = next(post);
+        choose(chooser, positions);
+        back(post, chooser);
+        later(100);
     }
 
     /** My space's add button, from the home screen: the add-trace screen it opens. */
@@ -339,5 +371,134 @@ public class PostingTest extends AppTestBase {
         assertArrayEquals(recorded, fetch("/facade/" + uri));
         String cover = feed.replaceAll(".*\"cover\":\"([^\"]+)\".*", "$1");
         assertEquals(48, size(fetch("/facade/" + id + "/dynamic/m/" + cover + ".jpg"))[0]);
+    }
+
+    /** J22's checks: duplicates are refused, at most 8 photos, a post whose photos are gone fails. */
+    @Test
+    public void photoPostChecks() throws Exception {
+        for (int i = 1; i <= 9; i++) {
+            photo("IMG_" + i + ".jpg", Color.rgb(20 * i, 100, 100));
+        }
+        signUp("13800000074", "小林");
+        Activity post = start(PictureDynamic.class);
+        GridView grid = (GridView) post.findViewById(R.id.my_photos);
+        addFromAlbum(post, 0);
+        addFromAlbum(post, 0, 1);
+        assertEquals("有重复图片", lastToast());
+        assertEquals(3, grid.getAdapter().getCount());
+        addFromAlbum(post, 2, 3, 4, 5, 6, 7);
+        assertEquals(8, grid.getAdapter().getCount());
+        for (int i = 0; i < 8; i++) {
+            assertTrue(new File((String) grid.getAdapter().getItem(i)).delete());
+        }
+        touch(post.findViewById(R.id.publish_dynamic));
+        later(100);
+        waitFor(() -> "亲，上传失败了".equals(lastToast()));
+        assertTrue(!post.isFinishing());
+    }
+
+    /** J38: a chosen photo is previewed and removed; the preview closes with the last one. */
+    @Test
+    public void previewAndRemoveChosenPhotos() throws Exception {
+        photo("IMG_1.jpg", Color.RED);
+        photo("IMG_2.jpg", Color.GREEN);
+        signUp("13800000075", "小周");
+        Activity post = start(PictureDynamic.class);
+        GridView grid = (GridView) post.findViewById(R.id.my_photos);
+        addFromAlbum(post, 0, 1);
+        String kept = (String) grid.getAdapter().getItem(0);
+        grid.getChildAt(1).findViewById(R.id.photo).performClick();
+        Activity preview = next(post);
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.discover_photos)).getCurrentItem());
+        touch(preview.findViewById(R.id.veiw_delete_bt));
+        assertEquals(1, ((LinearLayout) preview.findViewById(R.id.indexGroup)).getChildCount());
+        click(preview, R.id.veiw_close_bt);
+        back(post, preview);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(kept, grid.getAdapter().getItem(0));
+
+        later(100);
+        grid.getChildAt(0).findViewById(R.id.photo).performClick();
+        preview = next(post);
+        touch(preview.findViewById(R.id.veiw_delete_bt));
+        back(post, preview);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    /** J39: the image is dragged under the square window and cut to a square. */
+    @Test
+    public void cutImageToSquare() throws Exception {
+        Activity cut = start(CutImageActivity.class, new Intent().putExtra("filePath", photo("IMG_1.jpg", Color.RED)));
+        View image = cut.findViewById(R.id.imageshow);
+        later(100);
+        int left = image.getLeft();
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 110, 90, 0));
+        assertEquals(left + 10, image.getLeft());
+        click(cut, R.id.ok);
+        later(100);
+        assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
+        String square = shadowOf(cut).getResultIntent().getStringExtra("filePath");
+        assertArrayEquals(new int[] {320, 320}, size(Files.readAllBytes(Paths.get(square))));
+    }
+
+    /** J40: a photo taken with the in-app camera, cropped to a square icon. */
+    @Test
+    public void cameraCapture() throws Exception {
+        Activity camera = start(CameraCapture.class);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.capture_lay).getVisibility());
+        click(camera, R.id.capture);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.operate_lay).getVisibility());
+        click(camera, R.id.ok);
+        later(300);
+        assertTrue(camera.isFinishing());
+        String file = shadowOf(camera).getResultIntent().getStringExtra("filePath");
+        assertArrayEquals(new int[] {300, 300}, size(Files.readAllBytes(Paths.get(file))));
+
+        Activity confirm = start(CameraCapture.class, new Intent().putExtra("filePath", file).putExtra("type", 2));
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.operate_lay).getVisibility());
+        click(confirm, R.id.cancel);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
+    }
+
+    /** J86: the picker opens the fullest folder, switches folders, remembers the last one; its messages. */
+    @Test
+    public void albumPickerFolders() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        start(ChoosePicActivity.class);
+        assertEquals("暂无外部存储", lastToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        start(ChoosePicActivity.class);
+        waitFor(() -> "一张图片没扫描到".equals(lastToast()));
+
+        photo("IMG_1.jpg", Color.RED);
+        photo("IMG_2.jpg", Color.BLUE);
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        shot.mkdirs();
+        String screenshot = new File(shot, "S_1.png").getPath();
+        Files.move(Paths.get(photo("S_1.png", Color.GRAY)), Paths.get(screenshot));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, screenshot);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        Activity chooser = start(ChoosePicActivity.class);
+        GridView grid = (GridView) chooser.findViewById(R.id.id_gridView);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+        touch(chooser.findViewById(R.id.status_rightText));
+        ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir);
+        assertEquals(2, folders.getAdapter().getCount());
+        int at = "Screenshots".equals(((ImageFloder) folders.getAdapter().getItem(0)).getName()) ? 0 : 1;
+        folders.performItemClick(null, at, at);
+        assertEquals("Screenshots", ((TextView) chooser.findViewById(R.id.id_choose_dir)).getText().toString());
+        choose(chooser, 0);
+        assertEquals(screenshot, shadowOf(chooser).getResultIntent().getStringExtra("filePath"));
+
+        Activity again = start(ChoosePicActivity.class);
+        GridView last = (GridView) again.findViewById(R.id.id_gridView);
+        waitFor(() -> last.getAdapter() != null);
+        assertEquals("S_1.png", last.getAdapter().getItem(0));
     }
 }
