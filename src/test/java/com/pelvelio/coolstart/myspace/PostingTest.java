@@ -34,6 +34,7 @@ import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.compment.MovieRecorderView;
 import com.pelvelio.coolstart.service.SendPicService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,28 +147,43 @@ public class PostingTest extends AppTestBase {
         }
     }
 
+    private MediaProvider media;
+
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        media = Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
-    /** A photo the user took: a small JPEG in the camera folder, listed in the media store. */
+    @After
+    public void closeMedia() {
+        media.db.close();
+    }
+
     private String photo(String name, int color) throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        return photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), name, color);
+    }
+
+    /** A picture on the device: a 480 x 360 image in that folder, listed in the media store. */
+    private String photo(File dir, String name, int color) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        boolean png = name.endsWith(".png");
+        picture(file, color, png);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, file.getPath());
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.Images.Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
         row.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         return file.getPath();
+    }
+
+    private void picture(File file, int color, boolean png) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /** Lets the main looper's clock run on (layout frames, the screens' postDelayed steps). */
@@ -254,7 +270,7 @@ public class PostingTest extends AppTestBase {
         return next(home);
     }
 
-    /** J25 + J22 + J86: a photo post from My space's add button; an empty post is refused first. */
+    /** J25 + J22 + J86 + J91: a photo post from My space's add button; an empty post is refused first. */
     @Test
     public void photoPostFromMySpace() throws Exception {
         photo("IMG_1.jpg", Color.RED);
@@ -274,7 +290,13 @@ public class PostingTest extends AppTestBase {
         Activity chooser = next(post);
         choose(chooser, 0, 1);
         back(post, chooser);
-        assertEquals(3, grid.getAdapter().getCount());
+        later(100);
+        grid.getChildAt(2).findViewById(R.id.photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.change_icon_camera).performClick();
+        Intent capture = shadowOf(post).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.YELLOW, false);
+        shadowOf(post).receiveResult(capture, Activity.RESULT_OK, null); // the camera app took it
+        assertEquals(4, grid.getAdapter().getCount());
         type(post, R.id.description_dynamic, " 海边的下午 ");
         touch(post.findViewById(R.id.publish_dynamic));
         later(100);
@@ -282,7 +304,7 @@ public class PostingTest extends AppTestBase {
 
         Intent upload = shadowOf(post).getNextStartedService();
         List<String> names = upload.getStringArrayListExtra("photoNames");
-        assertEquals(2, names.size());
+        assertEquals(3, names.size());
         Robolectric.buildIntentService(SendPicService.class, upload).create().startCommand(0, 1);
         waitFor(() -> size(fetch("/facade/" + id + "/dynamic/l/" + names.get(1)))[0] == 480);
         assertEquals(240, size(fetch("/facade/" + id + "/dynamic/m/" + names.get(1)))[0]);
@@ -291,8 +313,8 @@ public class PostingTest extends AppTestBase {
         assertTrue(add.isFinishing());
         back(home, add);
         GridView album = (GridView) inPage(home, R.id.my_photos);
-        waitFor(() -> album.getAdapter().getItem(1) != null);
-        assertNull(album.getAdapter().getItem(2));
+        waitFor(() -> album.getAdapter().getItem(2) != null);
+        assertNull(album.getAdapter().getItem(3));
         ListView traces = (ListView) inPage(home, R.id.mytrace);
         waitFor(() -> traces.getAdapter() != null && traces.getAdapter().getCount() == 1);
         assertTrue(call("/facade/queryDynamicBySearchCondition.do", "direction", "1").contains("\"description\":\"海边的下午\""));
@@ -474,14 +496,7 @@ public class PostingTest extends AppTestBase {
 
         photo("IMG_1.jpg", Color.RED);
         photo("IMG_2.jpg", Color.BLUE);
-        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
-        shot.mkdirs();
-        String screenshot = new File(shot, "S_1.png").getPath();
-        Files.move(Paths.get(photo("S_1.png", Color.GRAY)), Paths.get(screenshot));
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, screenshot);
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        String screenshot = photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots"), "S_1.png", Color.GRAY);
 
         Activity chooser = start(ChoosePicActivity.class);
         GridView grid = (GridView) chooser.findViewById(R.id.id_gridView);
