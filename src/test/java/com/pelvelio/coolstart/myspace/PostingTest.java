@@ -3,16 +3,16 @@ package com.pelvelio.coolstart.myspace;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.hardware.Camera;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -21,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -63,10 +62,15 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Posting (issue 7): photo posts, model cards and video posts from My space, the album picker on
+ * the device's media store, the preview, crop and camera screens, the full-size upload service.
+ */
 @Config(shadows = {PostingTest.ShadowAnyBitmapCanvas.class, PostingTest.ShadowPictureCamera.class})
 public class PostingTest extends AppTestBase {
 
@@ -284,13 +288,7 @@ public class PostingTest extends AppTestBase {
         assertEquals(string(R.string.discover_limit_photo_error), lastToast());
 
         GridView grid = (GridView) post.findViewById(R.id.my_photos);
-        later(100);
-        grid.getChildAt(0).findViewById(R.id.photo).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.change_icon_album).performClick();
-        Activity chooser = next(post);
-        choose(chooser, 0, 1);
-        back(post, chooser);
-        later(100);
+        addFromAlbum(post, 0, 1);
         grid.getChildAt(2).findViewById(R.id.photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.change_icon_camera).performClick();
         Intent capture = shadowOf(post).getNextStartedActivityForResult().intent;
@@ -416,7 +414,7 @@ public class PostingTest extends AppTestBase {
         touch(post.findViewById(R.id.publish_dynamic));
         later(100);
         waitFor(() -> "亲，上传失败了".equals(lastToast()));
-        assertTrue(!post.isFinishing());
+        assertFalse(post.isFinishing());
     }
 
     /** J38: a chosen photo is previewed and removed; the preview closes with the last one. */
