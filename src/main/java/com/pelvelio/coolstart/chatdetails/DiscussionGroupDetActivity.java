@@ -13,6 +13,7 @@ public class DiscussionGroupDetActivity extends CoolBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cool_chat_details_discussion);
 		statusBar=(StatusBar) findViewById(R.id.individual_top);
 		statusBar.setOnBackEvent(new StatusBar.OnBackEventListener() {
 			@Override

@@ -318,9 +318,9 @@ public class GroupDetActivity extends CoolBaseActivity {
                 coolDialog.dismiss();
                 RongIM.getInstance().removeConversation(GroupDetActivity.this, RongIMClient.ConversationType.GROUP,
                         group.getId());
+                publicSherOperationAdapter.deletedGroupUser(app.getValidateUserId(), group.getId(),
+                        group.getCreator().getId());
                 if (app.getActivityName() != null) {
-                    publicSherOperationAdapter.deletedGroupUser(app.getValidateUserId(), group.getId(),
-                            group.getCreator().getId());
                     app.setModularType(ModularType.CONTACT);
                     Intent intent = new Intent(GroupDetActivity.this, MainViewPageActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

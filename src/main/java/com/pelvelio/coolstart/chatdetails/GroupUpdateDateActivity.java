@@ -303,7 +303,7 @@ public class GroupUpdateDateActivity extends CoolBaseActivity {
 				Group g = new Group();
 				g.setId(group.getId());
 				g.setName(updategroupName.getText().toString());
-				g.setIcon(groupIconUrl);
+				g.setIcon(groupIconUrl == null ? null : groupIconUrl.substring(groupIconUrl.lastIndexOf(File.separator) + 1));
 				groupDB.updateGroupById(g);
 
 			}

@@ -115,7 +115,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
 
         // The adapter starts empty; its selectListUserId collects the member IDs sent when the
         // group is created.
-        publicSherOperationAdapter = new PublicSherOperationAdapter(CreateGroupAddFriendsActivity.this, new ArrayList<User>(), false, finishBut, true, null);
+        publicSherOperationAdapter = new PublicSherOperationAdapter(getApplicationContext(), new ArrayList<User>(), false, finishBut, true, null);
 
         gridView.setAdapter(publicSherOperationAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -122,9 +122,7 @@ public class GroupActivity extends CoolBaseActivity {
                                 }
 
                             }
-                            // The adapter gets the fresh database rows, while filterData still
-                            // searches groupList, which this callback never reassigns.
-                            groupAdapter.updateListView(groupDB.findAllContact("1"));
+                            groupAdapter.updateListView(groupList = groupDB.findAllContact("1"));
 
                             // An empty server list shows the placeholder view instead of the list.
                             if (groupLists.size() <= 0) {
