@@ -57,10 +57,7 @@ class GroupRoutes {
         return Reply.json(view(known(r.v("groupId"))));
     }
 
-    /**
-     * {"groupId": id}; the members must be the creator's friends. The icon file comes afterwards
-     * through uploadHeadPhotoByIos.do.
-     */
+    /** {"groupId": id}; the icon file comes afterwards through uploadHeadPhotoByIos.do. */
     private Reply create(Req r) {
         String creator = r.need("creator.id");
         if (st.user(creator) == null) {
@@ -75,10 +72,7 @@ class GroupRoutes {
         g.creatorId = creator;
         g.members.add(creator);
         for (String id : Store.indexed(r.params, "members")) {
-            if (!st.friends(creator, id)) {
-                throw new HttpError(403, "not a friend of the creator: " + id);
-            }
-            if (!g.members.contains(id)) {
+            if (st.user(id) != null && !g.members.contains(id)) {
                 g.members.add(id);
             }
         }

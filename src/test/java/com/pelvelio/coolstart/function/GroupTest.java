@@ -43,6 +43,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,14 +64,13 @@ public class GroupTest extends AppTestBase {
 
     private String a, b, c;
 
-    /** 张三 (a), 李四 (b) and 王五 (c), friends of each other (each request accepted by its receiver). */
+    /** 张三 (a) and his friends 李四 (b) and 王五 (c) (each request accepted by its receiver). */
     private void threeFriends() {
         a = register("13800000001", "secret1", "张三");
         b = register("13800000002", "secret1", "李四");
         c = register("13800000003", "secret1", "王五");
         befriend(a, b);
         befriend(a, c);
-        befriend(b, c);
     }
 
     private void befriend(String me, String other) {
@@ -305,7 +305,7 @@ public class GroupTest extends AppTestBase {
         assertEquals(1, myGroups(b).length());
     }
 
-    /** J49, J50 checks: a name over 12 characters; fewer than two members; the server refusing a member. */
+    /** J49, J50 checks: a name over 12 characters; fewer than two members; a failed request. */
     @Test
     public void createGroupChecks() throws Exception {
         threeFriends();
@@ -327,13 +327,19 @@ public class GroupTest extends AppTestBase {
         pickFriends(add, "李四");
         assertFalse(finish.isEnabled());
 
-        // 王五 deletes 张三 meanwhile: the server refuses a member who is no friend of the creator
-        call("/userweb/user/" + c + "/" + a + "/cancel");
         tapTile(add, R.id.showFirends, 1);
         assertEquals(1, pickFriends(add, "王五"));
         assertTrue(finish.isEnabled());
+
+        // the network fails: the code's message, and the button can be pressed again
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
         click(add, R.id.finishBut);
         waitFor(() -> "创建失败，请重试".equals(lastToast()));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         assertFalse(add.isFinishing());
         assertTrue(finish.isClickable());
         assertEquals(0, myGroups(a).length());
