@@ -14,6 +14,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.concurrent.ExecutorService;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -57,6 +59,7 @@ class TlsTunnel {
             tmf.init(trust);
             SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
             client.init(null, tmf.getTrustManagers(), null);
+            setUpJsse(client);
 
             t.https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             t.https.setHttpsConfigurator(new HttpsConfigurator(server));
@@ -73,6 +76,26 @@ class TlsTunnel {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(t.proxy.getLocalPort()));
         return t;
+    }
+
+    /**
+     * The JDK's TLS classes set up their named groups once per JVM, asking the first security
+     * provider; under Robolectric that is Conscrypt, which refuses the binary-field curves, and
+     * the JDK's TLS stays broken. So they are set up here with the JDK's own providers first.
+     */
+    private static void setUpJsse(SSLContext context) {
+        Provider first = Security.getProviders()[0];
+        boolean foreign = first.getClass().getName().startsWith("org.conscrypt.");
+        if (foreign) {
+            Security.removeProvider(first.getName());
+        }
+        try {
+            context.createSSLEngine();
+        } finally {
+            if (foreign) {
+                Security.insertProviderAt(first, 1);
+            }
+        }
     }
 
     void stop() {

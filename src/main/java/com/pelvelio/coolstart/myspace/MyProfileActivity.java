@@ -615,9 +615,9 @@ public class MyProfileActivity extends CoolBaseActivity {
 		Intent intentTime = new Intent(MyProfileActivity.this, CoolSelectedTimeActivity.class);
 		setButtonClickAble(false);
 		Bundle threebun = new Bundle();
-		// The picker always opens on 1990/7/10, whatever birthday is stored.
+		// The picker always opens on 1990/7/10, whatever birthday is stored (its months count from 0).
 		threebun.putInt("initVal1", 1990);
-		threebun.putInt("initVal2", 7);
+		threebun.putInt("initVal2", 6);
 		threebun.putInt("initVal3", 10);
 		intentTime.putExtras(threebun);
 		startActivityForResult(intentTime, BIRTHDAY);

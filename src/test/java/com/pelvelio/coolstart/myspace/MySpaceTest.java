@@ -1,0 +1,261 @@
+package com.pelvelio.coolstart.myspace;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvelio.coolstart.App;
+import com.pelvelio.coolstart.AppTestBase;
+import com.pelvelio.coolstart.MainViewPageActivity;
+import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.compment.city.WheelView;
+import com.pelvelio.coolstart.enumtype.ModularType;
+import com.pelvelio.coolstart.util.MultipartEntity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import io.rong.imkit.RCloudContext;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My space (issue 6): my profile, other users' spaces, circle, VIP, album, notices, settings. */
+public class MySpaceTest extends AppTestBase {
+
+    // ---- helpers ----
+
+    /** Opens the "我" tab of the home screen; returns its page. */
+    private IActivity iTab(Activity home) {
+        click(home, R.id.tab_i);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        IActivity i = page(home.getWindow().getDecorView(), IActivity.class);
+        // Robolectric's shadow hides the parent that LocalActivityManager gives its pages
+        shadowOf(i).setParent(home);
+        return i;
+    }
+
+    private static <T extends Activity> T page(View v, Class<T> cls) {
+        if (cls.isInstance(v.getContext())) {
+            return cls.cast(v.getContext());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = page(((ViewGroup) v).getChildAt(i), cls);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A finger down and up on the view (the status bars and some buttons act on the touch). */
+    private void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+    }
+
+    /** Hands the result of a screen started for a result back to the one that started it. */
+    private void back(Activity from, Intent request, Activity to) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** Opens the picker the row starts, turns its wheels to these items and confirms. */
+    private void pick(Activity screen, int row, int... items) {
+        click(screen, row);
+        Intent request = started(screen);
+        Activity picker = follow(request);
+        int[][] wheels = {{R.id.id_valuse1, R.id.id_valuse2, R.id.id_valuse3},
+                {R.id.id_year, R.id.id_month, R.id.id_day}, {R.id.id_province, R.id.id_city}};
+        for (int[] set : wheels) {
+            for (int i = 0; i < items.length && picker.findViewById(set[0]) != null; i++) {
+                ((WheelView) picker.findViewById(set[i])).setCurrentItem(items[i]);
+            }
+        }
+        click(picker, R.id.btn_confirm);
+        back(picker, request, screen);
+    }
+
+    /** Types into the latest dialog's field and presses its button. */
+    private void dialogText(int edit, String text, int done) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(edit)).setText(text);
+        d.findViewById(done).performClick();
+        idle();
+    }
+
+    /** The user picks the camera in the latest dialog, and the camera takes a picture. */
+    private void camera(Activity screen) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.change_icon_camera).performClick();
+        Intent request = started(screen);
+        Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream o = new FileOutputStream(out.getPath())) {
+            o.write(png());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    private static byte[] png() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A multipart upload of a picture under each name, as another user's client posts it. */
+    private String upload(String path, String[] pictures, String... params) {
+        MultipartEntity entity = new MultipartEntity();
+        for (String name : pictures) {
+            entity.addBinaryPart(name, png());
+        }
+        for (int i = 0; i < params.length; i += 2) {
+            entity.addStringPart(params[i], params[i + 1]);
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", entity.getContentType());
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(entity.getBody());
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A photo post of the user with two pictures; returns its id. */
+    private String photoPost(String userId) {
+        String body = upload("/facade/addAndroidPhotoDynamic.do", new String[] {"p1.png", "p2.png"},
+                "userId", userId, "description", "照片", "dynamicType", "0");
+        return body.replaceAll(".*\"dynamicId\":(\\d+).*", "$1");
+    }
+
+    private String announce(String userId, String title) {
+        return call("/facade/addAnnouncement.do", "userId", userId, "title", title, "content", "内容", "cityId", "110100")
+                .replaceAll(".*\"id\":(\\d+).*", "$1");
+    }
+
+    /** Gives the user a profession and a city as the profile screen saves them (no prompt then). */
+    private void complete(String userId) {
+        String profession = call("/userweb/profession/addProfession", "name", "模特")
+                .replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+        call("/userweb/user/updateUser", "id", userId, "cityId", "110100", "myProfessions[0].id", profession);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    // ---- jobs ----
+
+    /** J33: I edit my profile from my space and save it; the server, the session and my space hold it. */
+    @Test
+    public void editedProfileIsSaved() {
+        String me = register("13800000001", "secret1", "小明");
+        complete(me);
+        Activity home = login("13800000001", "secret1");
+        IActivity i = iTab(home);
+        waitFor(() -> "小明".equals(text(i, R.id.nickname)));
+        click(i, R.id.mytrace_tab);
+        Intent request = started(home);
+        MyProfileActivity p = (MyProfileActivity) follow(request);
+        assertEquals("北京市", text(p, R.id.city));
+
+        click(p, R.id.choose_nickname);
+        dialogText(R.id.nickname, "小明明", R.id.finish_change);
+        pick(p, R.id.choose_height, 75);
+        pick(p, R.id.chooseBirthday);
+        pick(p, R.id.choosegender, 1);
+        pick(p, R.id.choose_measurements, 40, 12, 42);
+        assertEquals("175 CM", text(p, R.id.user_height));
+        assertEquals("1990/07/10", text(p, R.id.birthday));
+        tap(p.findViewById(R.id.space_profile_statusbar).findViewById(R.id.status_rightText));
+        waitFor(p::isFinishing);
+
+        String info = call("/userweb/user/" + me + "/getInfo");
+        assertTrue(info, info.contains("\"nickName\":\"小明明\"") && info.contains("\"height\":175")
+                && info.contains("\"birthDay\":\"1990/07/10\"") && info.contains("\"sex\":1")
+                && info.contains("\"measurements\":\"90/62/92\""));
+        assertEquals("小明明", RCloudContext.getInstance().getUserInfoCache().get(me).getName());
+        assertEquals("小明明", App.getInstance().getSharedPreferences("coolstar", 0).getString("nickname", null));
+        back(p, request, home);
+        waitFor(() -> "小明明".equals(text(i, R.id.nickname)));
+    }
+
+    /** J33: a profile without professions, then without a city, is not saved. */
+    @Test
+    public void incompleteProfileIsRejected() {
+        call("/userweb/profession/addProfession", "name", "模特");
+        String me = register("13800000001", "secret1", "小明");
+        Activity home = login("13800000001", "secret1");
+        IActivity i = iTab(home);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("请填写职业标签及所在城市", ((TextView) prompt.findViewById(R.id.prompt_msg)).getText().toString());
+        prompt.findViewById(R.id.prompt_ok).performClick();
+        MyProfileActivity p = (MyProfileActivity) next(home);
+        View save = p.findViewById(R.id.space_profile_statusbar).findViewById(R.id.status_rightText);
+        tap(save);
+        assertEquals("请填写您的职业信息", lastToast());
+
+        click(p, R.id.chooseprofessions);
+        Intent choose = started(p);
+        ChooseProfessionActivity c = (ChooseProfessionActivity) follow(choose);
+        AdapterView<?> grid = (AdapterView<?>) c.findViewById(R.id.professions);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.discover_search_profession).performClick();
+        c.doneMyProfession(null);
+        back(c, choose, p);
+        pick(p, R.id.choosecity, 0);
+        assertEquals("未填写", text(p, R.id.city));
+        tap(save);
+        assertEquals("请填写城市信息", lastToast());
+        assertFalse(p.isFinishing());
+        assertTrue(call("/userweb/user/" + me + "/getInfo").contains("\"myProfessions\":[]"));
+    }
+
+}
