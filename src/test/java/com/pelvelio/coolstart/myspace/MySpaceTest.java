@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.pelvelio.coolstart.util.MultipartEntity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -121,6 +123,7 @@ public class MySpaceTest extends AppTestBase {
 
     /** The user picks the camera in the latest dialog, and the camera takes a picture. */
     private void camera(Activity screen) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowDialog.getLatestDialog().findViewById(R.id.change_icon_camera).performClick();
         Intent request = started(screen);
         Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -186,11 +189,110 @@ public class MySpaceTest extends AppTestBase {
         call("/userweb/user/updateUser", "id", userId, "cityId", "110100", "myProfessions[0].id", profession);
     }
 
+    /** The album's photos (its grid fills up with blank cells). */
+    private static int pictures(AdapterView<?> album) {
+        int n = 0;
+        for (int i = 0; album.getAdapter() != null && i < album.getAdapter().getCount(); i++) {
+            n += album.getAdapter().getItem(i) != null ? 1 : 0;
+        }
+        return n;
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     // ---- jobs ----
+
+    /** J32: another user's space shows their header, album and posts; chat and profile open from it. */
+    @Test
+    public void otherUsersSpace() {
+        String her = register("13800000002", "secret1", "小红");
+        complete(her);
+        photoPost(her);
+        announce(her, "招募模特");
+        String me = register("13800000001", "secret1", "小明");
+        RongIMClient.deliver(me, RongIMClient.ConversationType.PRIVATE, her, her, "RC:TxtMsg", "{\"content\":\"你好\"}");
+        Activity home = login("13800000001", "secret1");
+        // her avatar anywhere opens her space with her id
+        OtherSpaceActivity space = start(OtherSpaceActivity.class, new Intent().putExtra("userId", her));
+        waitFor(() -> "小红".equals(text(space, R.id.nickname)));
+        AdapterView<?> album = (AdapterView<?>) space.findViewById(R.id.my_photos);
+        waitFor(() -> pictures(album) == 2);
+        ListView posts = (ListView) space.findViewById(R.id.mytrace);
+        waitFor(() -> rows(posts) == 2);
+        assertEquals(1, ((ViewGroup) space.findViewById(R.id.professions)).getChildCount());
+
+        click(space, R.id.sendmessage);
+        assertEquals(0, RongIM.getInstance().getConversationList().get(0).getUnreadMessageCount());
+        click(space, R.id.viewprofile);
+        MyProfileActivity profile = (MyProfileActivity) next(space);
+        assertEquals("小红", text(profile, R.id.nickname));
+        assertEquals(View.GONE, profile.findViewById(R.id.space_profile_statusbar).getVisibility());
+        assertFalse(profile.findViewById(R.id.choose_nickname).isClickable());
+
+        start(OtherSpaceActivity.class, new Intent().putExtra("userId", me));
+        assertEquals(MainViewPageActivity.class.getName(), started(home).getComponent().getClassName());
+        assertEquals(ModularType.I, App.getInstance().getModularType());
+    }
+
+    /** J37: a photo of my album opens full screen on that photo, and I can swipe through the album. */
+    @Test
+    public void albumViewer() {
+        String me = register("13800000001", "secret1", "小明");
+        complete(me);
+        photoPost(me);
+        IActivity i = iTab(login("13800000001", "secret1"));
+        AdapterView<?> album = (AdapterView<?>) i.findViewById(R.id.my_photos);
+        waitFor(() -> pictures(album) == 2);
+        album.performItemClick(album.getChildAt(1), 1, 1);
+        ViewPictureActivity viewer = (ViewPictureActivity) next(i);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(R.id.discover_photos);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("小明", text(viewer, R.id.nickname));
+        pager.setCurrentItem(0);
+        tap(viewer.findViewById(R.id.veiw_close_bt));
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** J36: I apply for VIP with my ID photo, then my space shows the pending application read-only. */
+    @Test
+    public void vipApplication() {
+        String me = register("13800000001", "secret1", "小明");
+        complete(me);
+        Activity home = login("13800000001", "secret1");
+        IActivity i = iTab(home);
+        waitFor(() -> i.findViewById(R.id.applyVipBt).getVisibility() == View.VISIBLE);
+        click(i, R.id.applyVipBt);
+        Intent request = started(home);
+        ApplyVip apply = (ApplyVip) follow(request);
+        click(apply, R.id.vip_submit);
+        assertEquals("请输入真实姓名", lastToast());
+        type(apply, R.id.realname, "王小明");
+        click(apply, R.id.vip_submit);
+        assertEquals("请输入正确身份证号", lastToast());
+        type(apply, R.id.cardId, "110101199007100011");
+        click(apply, R.id.vip_submit);
+        assertEquals("请上传手持身份证照片", lastToast());
+        apply.changeCard(null);
+        camera(apply);
+        click(apply, R.id.vip_submit);
+        waitFor(apply::isFinishing);
+        assertEquals("提交成功，我们将在7个工作日内完成审核", lastToast());
+        back(apply, request, home);
+        waitFor(() -> "会员审核中".equals(text(i, R.id.applyVipBt)));
+
+        click(i, R.id.applyVipBt);
+        ApplyVip pending = (ApplyVip) next(home);
+        waitFor(() -> "王小明".equals(text(pending, R.id.realname)));
+        assertEquals("110101199007100011", text(pending, R.id.cardId));
+        assertFalse(pending.findViewById(R.id.realname).isEnabled());
+        assertEquals(View.GONE, pending.findViewById(R.id.vip_submit).getVisibility());
+        String record = call("/facade/" + me + "/findVipRecord");
+        String pic = record.replaceAll(".*\"pic\":\"([^\"]+)\".*", "$1");
+        assertTrue(call("/facade/" + me + "/vipPhoto/l/" + pic).startsWith("\ufffdPNG"));
+    }
 
     /** J33: I edit my profile from my space and save it; the server, the session and my space hold it. */
     @Test
@@ -224,6 +326,42 @@ public class MySpaceTest extends AppTestBase {
         assertEquals("小明明", App.getInstance().getSharedPreferences("coolstar", 0).getString("nickname", null));
         back(p, request, home);
         waitFor(() -> "小明明".equals(text(i, R.id.nickname)));
+    }
+
+    /** J34: the profession picker shows the tags with mine chosen, up to three, and hands the choice back. */
+    @Test
+    public void professionsAreChosen() {
+        String me = register("13800000001", "secret1", "小明");
+        complete(me);
+        for (String name : new String[] {"摄影师", "演员", "歌手"}) {
+            call("/userweb/profession/addProfession", "name", name);
+        }
+        IActivity i = iTab(login("13800000001", "secret1"));
+        waitFor(() -> "小明".equals(text(i, R.id.nickname)));
+        click(i, R.id.mytrace_tab);
+        MyProfileActivity p = (MyProfileActivity) next(i.getParent());
+        assertEquals("模特", text(p, R.id.professions));
+        click(p, R.id.chooseprofessions);
+        Intent choose = started(p);
+        ChooseProfessionActivity c = (ChooseProfessionActivity) follow(choose);
+        AdapterView<?> grid = (AdapterView<?>) c.findViewById(R.id.professions);
+        waitFor(() -> grid.getChildCount() == 4);
+        View[] tags = new View[4];
+        for (int t = 0; t < 4; t++) {
+            tags[t] = grid.getChildAt(t).findViewById(R.id.discover_search_profession);
+        }
+        assertEquals("模特", ((TextView) tags[0]).getText().toString());
+        assertTrue(tags[0].isSelected());
+        tags[0].performClick();
+        tags[1].performClick();
+        tags[2].performClick();
+        tags[3].performClick();
+        tags[0].performClick();
+        assertEquals("最多只能选择3个类型", lastToast());
+        assertFalse(tags[0].isSelected());
+        c.doneMyProfession(null);
+        back(c, choose, p);
+        assertEquals("摄影师，演员，歌手", text(p, R.id.professions));
     }
 
     /** J33: a profile without professions, then without a city, is not saved. */
