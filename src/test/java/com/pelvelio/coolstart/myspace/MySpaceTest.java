@@ -23,6 +23,9 @@ import com.pelvelio.coolstart.compment.city.WheelView;
 import com.pelvelio.coolstart.enumtype.ModularType;
 import com.pelvelio.coolstart.util.MultipartEntity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +38,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -198,6 +203,11 @@ public class MySpaceTest extends AppTestBase {
         return n;
     }
 
+    /** The view of a row of the list, as the list shows it when scrolled there. */
+    private static View row(ListView list, int k) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + k, null, list);
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -292,6 +302,88 @@ public class MySpaceTest extends AppTestBase {
         String record = call("/facade/" + me + "/findVipRecord");
         String pic = record.replaceAll(".*\"pic\":\"([^\"]+)\".*", "$1");
         assertTrue(call("/facade/" + me + "/vipPhoto/l/" + pic).startsWith("\ufffdPNG"));
+    }
+
+    /** J35: my circle lists my friends' posts and mine, with a bar for my unread notices. */
+    @Test
+    public void myCircle() {
+        String her = register("13800000002", "secret1", "小红");
+        String me = register("13800000001", "secret1", "小明");
+        complete(me);
+        call("/userweb/user/" + me + "/" + her + "/applyFriend");
+        call("/userweb/user/" + her + "/" + me + "/applyFriend");
+        announce(her, "招募模特");
+        String post = photoPost(me);
+        call("/facade/addOrDeletePraiseToDynamic.do", "dynamicId", post, "userId", her);
+        call("/facade/addComment.do", "user.id", her, "type", "0", "toObjectId", post, "content", "好看");
+        Activity home = login("13800000001", "secret1");
+        IActivity i = iTab(home);
+        click(i, R.id.mycircle_tab);
+        Intent request = started(home);
+        MyCircleActivity circle = (MyCircleActivity) follow(request);
+        ListView posts = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                circle.findViewById(R.id.space_friend_circle)).getRefreshableView();
+        waitFor(() -> rows(posts) == 2);
+        View bar = circle.findViewById(R.id.space_new_message);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals("2条新信息", text(circle, R.id.messagecount));
+
+        tap(bar);
+        Intent unread = started(circle);
+        assertTrue(unread.getBooleanExtra("noRead", false));
+        Activity messages = follow(unread);
+        messages.finish();
+        back(messages, unread, circle);
+        waitFor(() -> bar.getVisibility() == View.GONE);
+        tap(circle.findViewById(R.id.space_circle_statusbar).findViewById(R.id.back_button));
+        assertEquals(2, shadowOf(circle).getResultCode());
+        assertEquals(4, shadowOf(circle).getResultIntent().getIntExtra("flag", 0));
+    }
+
+    /** J78: my notices list sign-ups to my announcement, praises and comments; I accept and reject sign-ups. */
+    @Test
+    public void myNotices() {
+        String her = register("13800000002", "secret1", "小红");
+        String him = register("13800000003", "secret1", "小刚");
+        String me = register("13800000001", "secret1", "小明");
+        complete(me);
+        String ann = announce(me, "招募模特");
+        String post = photoPost(me);
+        call("/facade/addOrDeleteAnnouncementSign.do", "announcementId", ann, "userId", her);
+        call("/facade/addOrDeleteAnnouncementSign.do", "announcementId", ann, "userId", him);
+        call("/facade/addOrDeletePraiseToDynamic.do", "dynamicId", post, "userId", her);
+        IActivity i = iTab(login("13800000001", "secret1"));
+        click(i, R.id.mycircle_tab);
+        MyCircleActivity circle = (MyCircleActivity) next(i.getParent());
+        tap(circle.findViewById(R.id.space_circle_statusbar).findViewById(R.id.status_rightText));
+        MyMessageActivity messages = (MyMessageActivity) next(circle);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                messages.findViewById(R.id.space_new_message)).getRefreshableView();
+        waitFor(() -> rows(list) == 3);
+        View praise = row(list, 0);
+        View signHim = row(list, 1);
+        View signHer = row(list, 2);
+        assertEquals("对你的动态点赞", text(praise, R.id.detail_content));
+        assertEquals("小刚", text(signHim, R.id.detail_nickname));
+        assertEquals("报名参加您的通告", text(signHer, R.id.detail_content));
+        assertEquals("招募模特", text(signHer, R.id.announcement_title));
+
+        signHim.findViewById(R.id.announcement_accept).performClick();
+        signHer.findViewById(R.id.announcement_reject).performClick();
+        waitFor(() -> "你已经接受他的报名".equals(text(signHim, R.id.sign_result))
+                && "你已经拒绝他的报名".equals(text(signHer, R.id.sign_result)));
+        Map<String, Integer> status = new HashMap<>();
+        for (JsonElement sign : JsonParser.parseString(call("/facade/queryAnnouncementById.do", "id", ann))
+                .getAsJsonObject().getAsJsonArray("announcementSign")) {
+            status.put(sign.getAsJsonObject().get("userId").getAsString(), sign.getAsJsonObject().get("status").getAsInt());
+        }
+        assertEquals(Integer.valueOf(1), status.get(him));
+        assertEquals(Integer.valueOf(2), status.get(her));
+
+        praise.performClick();
+        assertEquals(Long.parseLong(post), started(messages).getLongExtra("dynamicId", 0));
+        signHer.findViewById(R.id.detail_icon).performClick();
+        assertEquals(her, started(messages).getStringExtra("userId"));
     }
 
     /** J33: I edit my profile from my space and save it; the server, the session and my space hold it. */
