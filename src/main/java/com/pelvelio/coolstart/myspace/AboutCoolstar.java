@@ -141,8 +141,8 @@ public class AboutCoolstar extends CoolBaseActivity {
 		DownloadManager dManager=(DownloadManager) this.getSystemService(DOWNLOAD_SERVICE);
 		Uri uri=Uri.parse("http://www.app-host.example/facade/resources/coolstar.apk");
 		DownloadManager.Request request=new DownloadManager.Request(uri);
-		//设置下载文件在sd卡上的路径
-		request.setDestinationInExternalPublicDir("download", "coolstar.apk");
+		//设置下载文件在sd卡上的路径(目标 SDK 29 起只能是标准目录)
+		request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "coolstar.apk");
 		request.setDescription("星酷新版本下载");
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		//在媒体库中会扫描多媒体文件，比如video、audio、等文件

@@ -2,6 +2,8 @@ package com.pelvelio.coolstart.myspace;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,13 +23,16 @@ import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.compment.city.WheelView;
 import com.pelvelio.coolstart.enumtype.ModularType;
+import com.pelvelio.coolstart.login.LoginActivity;
 import com.pelvelio.coolstart.util.MultipartEntity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -43,6 +48,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RCloudContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -384,6 +390,96 @@ public class MySpaceTest extends AppTestBase {
         assertEquals(Long.parseLong(post), started(messages).getLongExtra("dynamicId", 0));
         signHer.findViewById(R.id.detail_icon).performClick();
         assertEquals(her, started(messages).getStringExtra("userId"));
+    }
+
+    /** J79: settings: clean the cache, the store and privacy pages, edit my profile, log out. */
+    @Test
+    public void settingsAndLogout() {
+        String me = register("13800000001", "secret1", "小明");
+        complete(me);
+        Activity home = login("13800000001", "secret1");
+        IActivity i = iTab(home);
+        waitFor(() -> "小明".equals(text(i, R.id.nickname)));
+        click(i, R.id.settings);
+        Intent request = started(home);
+        SettingActivity settings = (SettingActivity) follow(request);
+        settings.clean(null);
+        assertEquals("已清理", lastToast());
+        settings.privacy(null);
+        assertTrue(started(settings).getStringExtra("url").endsWith("/facade/resources/yingsi.html"));
+        settings.score(null);
+        assertEquals("market://details?id=com.pelvelio.coolstart", started(settings).getDataString());
+
+        settings.changeProfile(null);
+        Intent edit = started(settings);
+        MyProfileActivity p = (MyProfileActivity) follow(edit);
+        tap(p.findViewById(R.id.space_profile_statusbar).findViewById(R.id.status_rightText));
+        waitFor(p::isFinishing);
+        back(p, edit, settings);
+        tap(settings.findViewById(R.id.setting_statusbar).findViewById(R.id.back_button));
+        assertEquals(1, shadowOf(settings).getResultIntent().getIntExtra("flag", 0));
+
+        click(settings, R.id.loginout);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("亲，确定退出星酷么?", ((TextView) prompt.findViewById(R.id.prompt_msg)).getText().toString());
+        prompt.findViewById(R.id.prompt_ok).performClick();
+        assertEquals(LoginActivity.class.getName(), started(settings).getComponent().getClassName());
+        assertNull(App.getInstance().getValidateUserId());
+        assertEquals(ModularType.DISCOVER, App.getInstance().getModularType());
+        assertFalse(JPushInterface.deliver(settings, me, JPushInterface.ACTION_MESSAGE_RECEIVED, "hi"));
+        RongIMClient.deliver(me, RongIMClient.ConversationType.PRIVATE, "10009", "10009", "RC:TxtMsg", "{\"content\":\"hi\"}");
+        assertTrue(RongIM.getInstance().getConversationList().isEmpty());
+    }
+
+    /** Opens About from the settings with a newer version on the server and accepts the update. */
+    private AboutCoolstar acceptUpdate(byte[] apk) {
+        server.publishVersion(2, "2.0", apk);
+        String me = register("13800000001", "secret1", "小明");
+        complete(me);
+        IActivity i = iTab(login("13800000001", "secret1"));
+        click(i, R.id.settings);
+        SettingActivity settings = (SettingActivity) next(i.getParent());
+        settings.aboutCoolstar(null);
+        AboutCoolstar about = (AboutCoolstar) next(settings);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("当前版本:1.0, 发现新版本:2.0, 是否更新?", ((TextView) prompt.findViewById(R.id.prompt_msg)).getText().toString());
+        prompt.findViewById(R.id.prompt_ok).performClick();
+        return about;
+    }
+
+    /** J80: About tells of the newer version on the server and downloads its APK. */
+    @Test
+    public void aboutOffersUpdate() {
+        byte[] apk = "PK-apk-2.0".getBytes();
+        AboutCoolstar about = acceptUpdate(apk);
+        assertEquals("点击升级星酷 2.0", text(about, R.id.versionName));
+        DownloadManager dm = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = about.getSharedPreferences("downloadCoolstar", 0).getLong("coolstar", -1);
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(dm).getRequest(id));
+        Uri uri = request.getUri();
+        assertEquals("http://www.app-host.example/facade/resources/coolstar.apk", uri.toString());
+        assertEquals(new String(apk), call(uri.getPath()));
+    }
+
+    /** J92: when the update's download completes, the installer is opened on it; other downloads are ignored. */
+    @Test
+    public void finishedUpdateIsInstalled() {
+        AboutCoolstar about = acceptUpdate("PK".getBytes());
+        long id = about.getSharedPreferences("downloadCoolstar", 0).getLong("coolstar", -1);
+        // the system's download service finishes the download
+        DownloadManager dm = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(dm).getRequest(id)))
+                .setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        about.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        idle();
+        assertNull(shadowOf(about).getNextStartedActivity());
+        about.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Intent install = started(about);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://downloads/all_downloads/" + id, install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     /** J33: I edit my profile from my space and save it; the server, the session and my space hold it. */
