@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,7 @@ public class DiscoverDetailTest extends DiscoverTestBase {
         comment(detail, R.id.commentContent, R.id.sendComment, "真漂亮");
         waitFor(() -> text(detail, R.id.dicover_comment_count).equals("2"));
         assertEquals("真漂亮", rowText(comments, 1, R.id.comment_content));
+        assertEquals("小明", rowText(comments, 1, R.id.comment_nickname));
 
         tapRow(comments, 0);
         assertEquals("@阿强", ((TextView) detail.findViewById(R.id.commentContent)).getHint().toString());
@@ -87,6 +89,8 @@ public class DiscoverDetailTest extends DiscoverTestBase {
         assertTrue(uri, uri.matches("http://.*/facade/" + author + "/dynamic/video/v\\d+\\.mp4"));
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
+        // the menu offers "add friend" once the friend status has come back
+        waitFor(() -> "0".equals(ReflectionHelpers.getField(detail, "friendsStatus")));
         tap(detail.findViewById(R.id.status_rightico));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.addfriends).getVisibility());

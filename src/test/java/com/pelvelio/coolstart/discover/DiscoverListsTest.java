@@ -150,7 +150,7 @@ public class DiscoverListsTest extends DiscoverTestBase {
         waitFor(() -> feedSize(art) == 11);
 
         tapRow(art, 1);
-        Intent user = started(page("recommendActivity"));
+        Intent user = started((Activity) art.getContext());
         String first = user.getExtras().getString("userId");
         assertEquals(IndividualDetActivity.class.getName(), user.getComponent().getClassName());
 
