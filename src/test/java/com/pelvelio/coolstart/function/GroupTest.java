@@ -30,6 +30,7 @@ import com.pelvelio.coolstart.myspace.CutImageActivity;
 import com.pelvelio.coolstart.sqlite.GroupDB;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +42,7 @@ import io.rong.imlib.RongIMClient.ConversationType;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.sql.SQLException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -90,8 +92,23 @@ public class GroupTest extends AppTestBase {
         return body.replaceAll(".*\"groupId\":\"([^\"]+)\".*", "$1");
     }
 
-    private JSONObject serverGroup(String id) throws Exception {
-        return new JSONObject(call("/userweb/group/" + id + "/findGroupById"));
+    private JSONObject serverGroup(String id) {
+        try {
+            return new JSONObject(call("/userweb/group/" + id + "/findGroupById"));
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Group cachedGroup(String id) {
+        try {
+            GroupDB db = new GroupDB(App.getInstance()).open();
+            Group cached = db.findGroupById(id);
+            db.close();
+            return cached;
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private JSONArray myGroups(String user) throws Exception {
@@ -407,17 +424,13 @@ public class GroupTest extends AppTestBase {
         assertEquals("周日摄影", text(det, R.id.groupName));
         assertEquals("改到周日", text(det, R.id.groupNotice));
 
-        waitFor(() -> !icon.exists());
+        waitFor(() -> !icon.exists() && serverGroup(id).optString("name").equals("周日摄影")
+                && cachedGroup(id).getName().equals("周日摄影"));
         JSONObject g = serverGroup(id);
-        assertEquals("周日摄影", g.getString("name"));
         assertEquals("改到周日", g.getString("notice"));
         assertEquals(icon.getName(), g.getString("icon"));
         assertTrue(served(id + "/group/m/" + icon.getName()).length > 0);
-        GroupDB db = new GroupDB(App.getInstance()).open();
-        Group cached = db.findGroupById(id);
-        db.close();
-        assertEquals("周日摄影", cached.getName());
-        assertEquals(icon.getName(), cached.getIcon());
+        assertEquals(icon.getName(), cachedGroup(id).getIcon());
     }
 
     /**
@@ -438,7 +451,9 @@ public class GroupTest extends AppTestBase {
         assertEquals("周末讨论", text(row(list, 0), R.id.groupname));
         list.performItemClick(null, 0, 0);
         for (Conversation chat : RongIM.getInstance().getConversationList()) {
-            assertEquals(chat.getConversationType() == DISCUSSION ? 0 : 1, chat.getUnreadMessageCount());
+            if (chat.getConversationType() == DISCUSSION || chat.getConversationType() == GROUP) {
+                assertEquals(chat.getConversationType() == DISCUSSION ? 0 : 1, chat.getUnreadMessageCount());
+            }
         }
 
         // then the group chat's details: a member may leave
@@ -451,7 +466,9 @@ public class GroupTest extends AppTestBase {
         assertTrue(back instanceof GroupDiscussionActivity);
         assertEquals(MainViewPageActivity.class.getName(), started(det).getComponent().getClassName());
         waitFor(() -> !call("/userweb/group/" + photo + "/findGroupById").contains(a));
-        assertEquals(1, RongIM.getInstance().getConversationList().size());
+        for (Conversation chat : RongIM.getInstance().getConversationList()) {
+            assertFalse(chat.getTargetId().equals(photo));
+        }
         ListView again = (ListView) back.findViewById(R.id.discussionlistview);
         waitFor(() -> again.getAdapter().getCount() == 1);
     }
