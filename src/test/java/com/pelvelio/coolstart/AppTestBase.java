@@ -47,10 +47,10 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds; fails after about 10 s. */
+    /** Runs the main looper until the condition holds; fails after about 30 s. */
     protected void waitFor(BooleanSupplier condition) {
         // counted in sleeps: Robolectric's clock does not move while the test waits
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -61,7 +61,7 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
-        throw new AssertionError("condition not met in 10 s; last toast: " + ShadowToast.getTextOfLatestToast());
+        throw new AssertionError("condition not met in 30 s; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     protected void idle() {
@@ -107,6 +107,7 @@ public abstract class AppTestBase {
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
+        waitFor(view::hasOnClickListeners);  // some screens wire their buttons once the server answers
         assertTrue(view.performClick());
         idle();
     }

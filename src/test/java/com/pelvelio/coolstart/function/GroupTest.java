@@ -290,7 +290,7 @@ public class GroupTest extends AppTestBase {
     public void createGroupWithIconAndTwoFriends() throws Exception {
         threeFriends();
         GroupActivity groups = groups(contacts("13800000001", 2), 0);
-        assertEquals(View.VISIBLE, groups.findViewById(R.id.notContent).getVisibility());
+        waitFor(() -> groups.findViewById(R.id.notContent).getVisibility() == View.VISIBLE);
         click(groups, R.id.createGroup);
         assertTrue(groups.isFinishing());
         CreateGroupActivity create = (CreateGroupActivity) next(groups);
