@@ -133,6 +133,8 @@ public class TagSelector extends LinearLayout {
 					// same dialog and panel, and the listeners are set again.
 					dialog.show(R.layout.cool_tag_search_layout);
 				} else {
+					// hide() before dismiss() left the window's view hidden; show() does not undo that
+					dialog.getWindow().getDecorView().setVisibility(View.VISIBLE);
 					dialog.show();
 				}
 				View panel = dialog.getPanel();

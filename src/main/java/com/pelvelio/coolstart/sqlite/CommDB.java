@@ -49,6 +49,11 @@ public class CommDB {
 	private static final String CREATE_PHOTO_TAB_NAME = "CREATE TABLE IF NOT EXISTS photo_tab_name(_id integer primary key,userId varchar,"
 			+ "photoName varchar)";
 
+	// 创建表-艺筹表-7
+	private static final String CREATE_ARTRAISE_TAB_NAME = "CREATE TABLE IF NOT EXISTS " + ArtRaiseDB.ARTRAISE_TAB_NAME
+			+ "(_id integer primary key,code varchar,cover varchar,name varchar,intro varchar,score varchar,"
+			+ "preYield varchar,completionRate varchar,headCover varchar)";
+
 	/**
 	 * This is the only helper whose callbacks create or upgrade tables.
 	 */
@@ -67,6 +72,7 @@ public class CommDB {
 			db.execSQL(CREATE_DISCOVER_TAB_NAME);
 			db.execSQL(ANNOUNCEMENT_MSG_TAB_NAME);
 			db.execSQL(CREATE_PHOTO_TAB_NAME);
+			db.execSQL(CREATE_ARTRAISE_TAB_NAME);
 		}
 
 		@Override
@@ -79,6 +85,7 @@ public class CommDB {
 			db.execSQL("DROP TABLE " + DiscoverDB.DISCOVER_TAB_NAME);
 			db.execSQL("DROP TABLE announcement_tab_name");
 			db.execSQL("DROP TABLE photo_tab_name");
+			db.execSQL("DROP TABLE IF EXISTS " + ArtRaiseDB.ARTRAISE_TAB_NAME);
 			
 			db.execSQL(CREATE_CONTACT_TAB_NAME);
 			db.execSQL(CREATE_GROUP_TAB_NAME);
@@ -86,6 +93,7 @@ public class CommDB {
 			db.execSQL(CREATE_DISCOVER_TAB_NAME);
 			db.execSQL(ANNOUNCEMENT_MSG_TAB_NAME);
 			db.execSQL(CREATE_PHOTO_TAB_NAME);
+			db.execSQL(CREATE_ARTRAISE_TAB_NAME);
 		}
 	}
 

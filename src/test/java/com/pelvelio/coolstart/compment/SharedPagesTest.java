@@ -1,0 +1,315 @@
+package com.pelvelio.coolstart.compment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelvelio.coolstart.AppTestBase;
+import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.activity.FullscreenActivity;
+import com.pelvelio.coolstart.announcement.AnnouncementDetail;
+import com.pelvelio.coolstart.common.pojo.Profession;
+import com.pelvelio.coolstart.common.pojo.User;
+import com.pelvelio.coolstart.function.AddFriendsActivity;
+import com.pelvelio.coolstart.login.RegistActivityStep2;
+import com.pelvelio.coolstart.myspace.ChooseProfessionActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shared pages: web pages (J81, J82), the wheel picker (J83), the video player (J87), the empty page (J88), the tag picker (J89). */
+public class SharedPagesTest extends AppTestBase {
+
+    /** A finger's down and up on a view that listens to touches. */
+    private void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** Drags a wheel up by that many rows. */
+    private void drag(Activity a, int wheelId, int rows) {
+        View wheel = a.findViewById(wheelId);
+        float y = wheel.getHeight() / 2f, d = rows * wheel.getHeight() / 7f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, y - d, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y - d, 0));
+        idle();
+    }
+
+    private void tick(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Hands the finished screen's result to the screen that started it. */
+    private void back(Activity caller, Activity child) {
+        assertTrue(child.isFinishing());
+        ShadowActivity s = shadowOf(child);
+        shadowOf(caller).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent());
+        idle();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** What the browser gets at that address. */
+    private static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+    }
+
+    /** A picture as another user's client uploads it (multipart), under that name. */
+    private void upload(String path, String name, String... params) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0und");
+        StringBuilder head = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            head.append("--b0und\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n" + params[i + 1] + "\r\n");
+        }
+        head.append("--b0und\r\nContent-Disposition: form-data; name=\"" + name + "\"; filename=\"" + name
+                + "\"\r\nContent-Type: image/png\r\n\r\n");
+        byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(head.toString().getBytes("UTF-8"));
+            out.write(png);
+            out.write("\r\n--b0und--\r\n".getBytes("UTF-8"));
+        }
+        c.getInputStream().readAllBytes();
+    }
+
+    private long announce(String userId, String title) {
+        String body = call("/facade/addAnnouncement.do", "userId", userId, "title", title, "price", "500",
+                "content", "拍摄一天，需要有经验的模特，请带上作品集。", "cityId", "110100", "address", "朝阳区",
+                "announcementtime", "2030-01-01", "announcementEndtime", "2030-01-05");
+        return Long.parseLong(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
+    }
+
+    /** J81: an advert of the board opens its page; it shares, and its link opens the announcement; another link only closes. */
+    @Test
+    public void advertPageSharesAndOpensAnnouncement() throws Exception {
+        String a = register("13800000201", "secret1", "阿花");
+        upload("/facade/uploadHeadPhotoByIos.do", "ahua.png", "userId", a, "modular", "headPhoto");
+        call("/userweb/user/updateUser", "id", a, "icon", "ahua.png");
+        long first = announce(a, "招模特");
+        long second = announce(a, "招演员");
+        register("13800000202", "secret1", "小明");
+        Activity home = login("13800000202", "secret1");
+        click(home, R.id.tab_announcement);
+        Activity board = ReflectionHelpers.callInstanceMethod(home, "page",
+                ReflectionHelpers.ClassParameter.from(String.class, "announcementActivity"));
+        waitFor(() -> {
+            tick(100);
+            return board.getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content) != null;
+        });
+        ViewPager ads = (ViewPager) ((ViewGroup) board.getFragmentManager()
+                .findFragmentById(R.id.fragment_cycle_viewpager_content).getView()).getChildAt(0);
+        assertEquals(2 + 2, ads.getAdapter().getCount());
+        ads.getChildAt(0).performClick();
+        Intent open = started(board);
+        Activity web = follow(open);
+        String title = text(web, R.id.status_title);
+        assertTrue(title, title.equals("招模特") || title.equals("招演员"));
+        long id = title.equals("招模特") ? first : second;
+        WebView view = web.findViewById(R.id.word_web_view);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/facade/resources/share_tonggao.html?id=" + id));
+
+        tap(web.findViewById(R.id.status_rightText));
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.weixinqun).performClick();
+        assertEquals("分享成功", lastToast());
+        assertFalse(share.isShowing());
+
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(get(url));
+        assertTrue(link.find());
+        String target = new URL(new URL(url), link.group(1)).toString();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, target);
+        assertTrue(web.isFinishing());
+        Activity detail = follow(started(web));
+        assertTrue(detail instanceof AnnouncementDetail);
+        waitFor(() -> title.equals(text(detail, R.id.announcement_title)));
+
+        Activity again = follow(open);
+        WebView view2 = again.findViewById(R.id.word_web_view);
+        shadowOf(view2).getWebViewClient().shouldOverrideUrlLoading(view2, "http://www.app.example/facade/resources/yingsi.html");
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** J82: the sign-up agreement opens as a page under its title; its links stay in the page; back closes it. */
+    @Test
+    public void agreementOpensInWebPage() throws Exception {
+        Intent in = new Intent().putExtra("cellphone", "13800000211");
+        Activity step2 = start(RegistActivityStep2.class, in);
+        click(step2, R.id.protocol);
+        Activity web = next(step2);
+        assertEquals("注册协议", text(web, R.id.status_title));
+        WebView view = web.findViewById(R.id.cool_web_view);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(get(url).contains("<title>注册协议</title>"));
+        String other = "http://app-server.example/facade/resources/yingsi.html";
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other));
+        assertEquals(other, shadowOf(view).getLastLoadedUrl());
+        assertFalse(web.isFinishing());
+        tap(web.findViewById(R.id.back_button));
+        assertTrue(web.isFinishing());
+    }
+
+    /** J83: the age range of the friend filter: two wheels, the second starting at the first's choice; a touch outside keeps the old range. */
+    @Test
+    public void rangePickerReturnsTwoValues() {
+        Activity find = start(AddFriendsActivity.class);
+        click(find, R.id.age);
+        Activity picker = next(find);
+        drag(picker, R.id.id_valuse1, 2);
+        drag(picker, R.id.id_valuse2, 5);
+        click(picker, R.id.btn_confirm);
+        back(find, picker);
+        assertEquals("20~25", text(find, R.id.ageText));
+
+        click(find, R.id.age);
+        picker = next(find);
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        back(find, picker);
+        assertEquals("20~25", text(find, R.id.ageText));
+        assertTrue(find.findViewById(R.id.age).isClickable());
+    }
+
+    /** J87: the full-screen player resumes where it was, hides its controls, pauses, plays on, shrinks back with its position. */
+    @Test
+    public void fullscreenPlayerPlaysPausesAndShrinks() {
+        String url = "http://www.media.example/facade/u1/video/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20000, 500));
+        Intent in = new Intent().putExtra(CoolMediaPlayer.URL, url).putExtra(CoolMediaPlayer.POSITION, 2000)
+                .putExtra(CoolMediaPlayer.PLAYING, true);
+        ActivityController<FullscreenActivity> c = Robolectric.buildActivity(FullscreenActivity.class, in).setup();
+        FullscreenActivity full = c.get();
+        View spinner = full.findViewById(R.id.video_ImageView);
+        View controls = full.findViewById(R.id.media_control);
+        assertTrue(spinner.isShown());
+        tick(500);
+        assertFalse(spinner.isShown());
+        tick(3300);
+        assertFalse(controls.isShown());
+        click(full, R.id.video_view);
+        tick(300);
+        assertTrue(controls.isShown());
+        click(full, R.id.video_pause);
+        assertTrue(full.findViewById(R.id.video_play).isShown());
+        SeekBar bar = full.findViewById(R.id.video_seekbar);
+        int paused = bar.getProgress();
+        assertTrue("" + paused, paused > 5600 && paused < 6000);
+        tick(1000);
+        assertEquals(paused, bar.getProgress());
+        click(full, R.id.video_play);
+        assertTrue(full.findViewById(R.id.video_pause).isShown());
+        tick(1000);
+        click(full, R.id.video_full_shrink);
+        assertTrue(full.isFinishing());
+        assertEquals(100, shadowOf(full).getResultCode());
+        Intent out = shadowOf(full).getResultIntent();
+        int position = out.getIntExtra(CoolMediaPlayer.POSITION, 0);
+        assertTrue("" + position, position >= paused + 1000 && position < paused + 1100);
+        assertTrue(out.getBooleanExtra(CoolMediaPlayer.PLAYING, false));
+        c.pause();
+        MediaPlayer player = ReflectionHelpers.getField(full.findViewById(R.id.mediaPlayer), "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+    }
+
+    /** J88: the empty page shows that there is nothing. */
+    @Test
+    public void emptyPage() {
+        Activity empty = start(CoolNnllActivity.class);
+        assertTrue(find(empty.getWindow().getDecorView(), "暂无内容"));
+    }
+
+    private static boolean find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (find(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** J89: the server's tags; a search lists two and one is picked; a tag with a "+" is refused; a new one is created. */
+    @Test
+    public void tagsSearchedPickedAndCreated() {
+        for (String name : new String[] {"模特", "摄影师", "平面模特"}) {
+            call("/userweb/profession/addProfession", "name", name);
+        }
+        Intent in = new Intent().putExtra("user", new User());
+        ChooseProfessionActivity choose = start(ChooseProfessionActivity.class, in);
+        AdapterView<?> grid = choose.findViewById(R.id.professions);
+        waitFor(() -> grid.getChildCount() == 3);
+        choose.findViewById(R.id.keywords).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((TextView) search.findViewById(R.id.profession_keywords)).setText("模特");
+        AdapterView<?> found = search.findViewById(R.id.professionlist);
+        waitFor(() -> found.getChildCount() == 2);
+        assertEquals("平面模特", text(found.getChildAt(1), R.id.professionname));
+        found.performItemClick(found.getChildAt(1), 1, 1);
+        idle();
+        assertFalse(search.isShowing());
+
+        choose.findViewById(R.id.keywords).performClick();
+        TextView keyword = search.findViewById(R.id.profession_keywords);
+        keyword.setText("C++");
+        View add = search.findViewById(R.id.add_tag);
+        waitFor(add::isShown);
+        search.findViewById(R.id.add_tag_bt).performClick();
+        assertEquals("您添加的标签含有特殊字符，标签只能由中文或英文字符构成", lastToast());
+        keyword.setText("化妆师");
+        search.findViewById(R.id.add_tag_bt).performClick();
+        waitFor(() -> !search.isShowing());
+        waitFor(() -> grid.getChildCount() == 4);
+        assertTrue(call("/userweb/profession/queryProfessionLikeName", "name", "化妆").contains("化妆师"));
+
+        choose.doneMyProfession(null);
+        Intent out = shadowOf(choose).getResultIntent();
+        assertEquals("平面模特", ((Profession) out.getSerializableExtra("profession0")).getName());
+        assertEquals("化妆师", ((Profession) out.getSerializableExtra("profession1")).getName());
+        assertNull(out.getSerializableExtra("profession2"));
+    }
+}
