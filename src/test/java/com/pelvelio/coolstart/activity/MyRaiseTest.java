@@ -144,6 +144,7 @@ public class MyRaiseTest extends AppTestBase {
         Activity home = login("13800000002", PWD);
         click(home, R.id.tab_i); // 我 loads my profile
         waitFor(() -> "小李".equals(text(page(home, "iActivity"), R.id.nickname)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_cancel).performClick(); // no profession yet: later
         MyRaiseActivity my = myRaise(home);
         assertEquals("小李", text(my, R.id.tv_myRaise_name));
         View list = my.findViewById(R.id.lv_myRaise);
