@@ -196,7 +196,7 @@ public class ArtRaiseProCommentFragment extends Fragment implements
 						if(TextUtils.isEmpty(et_btn_addComments_content.getText().toString().trim())){
 							Toast.makeText(getActivity(),"不能发表空白评论。", Toast.LENGTH_SHORT).show();
 						}else{
-							presenter.submitComments(projectID, creatorID, et_btn_addComments_content.getText().toString());
+							presenter.submitComments(projectID, userId, et_btn_addComments_content.getText().toString());
 							// The button stays disabled until a successful post re-enables it, so
 							// repeated taps send only one request.
 							btn_addComments_send.setEnabled(false);

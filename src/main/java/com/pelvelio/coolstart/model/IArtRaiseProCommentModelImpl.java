@@ -49,8 +49,7 @@ public class IArtRaiseProCommentModelImpl implements IArtRaiseProCommentModel {
 	}
 
 	/**
-	 * 评论人是当前登录用户（评论框只有登录后才打开）；碎片传来的 userid 是项目发起人的id，
-	 * 服务器由项目编号自己找到发起人，所以不再上传。
+	 * userid 是评论人（当前登录用户）。
 	 */
 	@Override
 	public void addComments(final String projectId, final String userid, final String content, final GetDataCallBack callBack) {
@@ -71,7 +70,7 @@ public class IArtRaiseProCommentModelImpl implements IArtRaiseProCommentModel {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("code", projectId);
-				map.put("userId", App.getInstance().getUserId_2());
+				map.put("userId", userid);
 				map.put("content", content);
 				return map;
 			}
