@@ -213,7 +213,7 @@ class ArtRaiseRoutes {
         return null;
     }
 
-    /** A project as YcMicrofilm reads it; `full` adds its lists; `viewer` gets a dividendRecord. */
+    /** A project as YcMicrofilm reads it; `full` adds its lists; `viewer` gets a dividendRecord and the follows. */
     private Map<String, Object> view(Store.Microfilm f, String viewer, boolean full) {
         Map<String, Object> m = new LinkedHashMap<>();
         double count = paidMoney(f.code, null);
@@ -269,6 +269,14 @@ class ArtRaiseRoutes {
         if (viewer != null) {
             m.put("dividendRecord", dividendRecord(f, viewer, false));
         }
+        if (full || viewer != null) {
+            List<Map<String, Object>> follows = new ArrayList<>();
+            for (Store.Attention a : followsOf(f.code)) {
+                follows.add(Store.map("id", a.id, "userId", a.userId, "code", a.code,
+                        "content", a.content, "createtime", Store.time(a.t)));
+            }
+            m.put("attentionList", follows);
+        }
         if (full) {
             List<Map<String, Object>> levels = new ArrayList<>();
             for (Store.Level l : st.levels.values()) {
@@ -277,12 +285,6 @@ class ArtRaiseRoutes {
                 }
             }
             m.put("levelsList", levels);
-            List<Map<String, Object>> follows = new ArrayList<>();
-            for (Store.Attention a : followsOf(f.code)) {
-                follows.add(Store.map("id", a.id, "userId", a.userId, "code", a.code,
-                        "content", a.content, "createtime", Store.time(a.t)));
-            }
-            m.put("attentionList", follows);
             List<Map<String, Object>> news = new ArrayList<>();
             for (Store.News n : Store.newestFirst(st.news.values())) {
                 if (n.code.equals(f.code)) {

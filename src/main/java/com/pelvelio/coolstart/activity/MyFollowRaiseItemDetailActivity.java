@@ -1,6 +1,7 @@
 package com.pelvelio.coolstart.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import com.pelvelio.coolstart.CoolBaseActivity;
 import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.annotation.ViewById;
 import com.pelvelio.coolstart.annotation.ViewUtils;
+import com.pelvelio.coolstart.common.pojo.YcAttention;
 import com.pelvelio.coolstart.common.pojo.YcDisclosureInfo;
 import com.pelvelio.coolstart.common.pojo.YcMicrofilm;
 import com.pelvelio.coolstart.compment.StatusBar;
@@ -21,7 +23,7 @@ import com.pelvelio.coolstart.view.CircleProgressbar;
 /**
  * 我关注或投资的项目详情：项目信息、全部信息披露，关注/取消关注。
  * extras："data"（YcMicrofilm）；从我的投资打开时还有 "myInvest"，这时显示我的投资额。
- * 从我的关注打开的项目都已关注；关注状态改过时返回 RESULT_OK。
+ * 项目的关注列表里有我就是已关注；关注状态改过时返回 RESULT_OK。
  */
 public class MyFollowRaiseItemDetailActivity extends CoolBaseActivity implements MyFollowRaiseItemDetailView {
     @ViewById(R.id.statusBar)
@@ -56,7 +58,9 @@ public class MyFollowRaiseItemDetailActivity extends CoolBaseActivity implements
         ViewUtils.inject(this);
         microfilm = (YcMicrofilm) getIntent().getSerializableExtra("data");
         String myInvest = getIntent().getStringExtra("myInvest");
-        isFollow = myInvest == null;
+        for (YcAttention attention : microfilm.getAttentionList()) {
+            isFollow = isFollow || TextUtils.equals(attention.getUserId(), getUserId_2());
+        }
         presenter = new MyFollowRaiseItemDetailPresenterImpl(this);
 
         getBitmapUtils().display(iv_myFollowRaiseItemDetail_cover, "http://www.app-host.example/facade/" + microfilm.getCover());

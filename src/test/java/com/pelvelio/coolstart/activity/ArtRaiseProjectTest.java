@@ -1,16 +1,18 @@
 package com.pelvelio.coolstart.activity;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
-import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.GridView;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.LocalActivityManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,8 +21,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.R;
-import com.pelvelio.coolstart.compment.city.WheelView;
 import com.pelvelio.coolstart.common.pojo.YcComment;
+import com.pelvelio.coolstart.common.pojo.YcMicrofilm;
+import com.pelvelio.coolstart.compment.city.WheelView;
 import com.pelvelio.coolstart.util.JsonUtil;
 
 import org.junit.Test;
@@ -32,6 +35,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -41,19 +46,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The 艺筹 projects (J57-J60, J68-J75): each test starts at a project in the 艺筹 tab of the home
- * screen. Projects are published by their creator's client and approved by the admin step.
+ * The 艺筹 projects (J57-J60, J68-J75), each test from a project in the 艺筹 tab of the home screen.
+ * 老王's client publishes the projects and the admin step approves them; 小李 uses the app.
  */
 public class ArtRaiseProjectTest extends AppTestBase {
 
-    /** The creator's client publishes a project; the admin approves it and adds a tier. Returns its code. */
-    private String project(String creator, String name, int shares) {
-        String body = call("/facade/addApplyFundraising.do", "userId", creator, "name", name, "director", "王导",
-                "contactCode", "13900000009", "plateform", "1,2", "period", "30", "money", "100",
-                "storyAbstract", "一个故事", "storyType", "1");
-        String code = server.approveRaiseProject(id(body), 12, name + "的介绍", null);
-        server.addRaiseLevel(code, "一份" + name, 0.5, shares);
-        return code;
+    private String creator, me;
+    private final Map<String, String> codes = new HashMap<>();
+
+    /** 老王 publishes the projects (approved, one tier of ten shares of 5000), 小李 logs in: his home screen. */
+    private Activity start(String... names) {
+        creator = register("13800000001", "secret1", "老王");
+        for (String name : names) {
+            String body = call("/facade/addApplyFundraising.do", "userId", creator, "name", name, "director", "王导",
+                    "contactCode", "13900000009", "plateform", "1,2", "period", "30", "money", "100",
+                    "storyAbstract", "一个故事", "storyType", "1");
+            codes.put(name, server.approveRaiseProject(id(body), 12, name + "的介绍", null));
+            server.addRaiseLevel(codes.get(name), "一份" + name, 0.5, 10);
+        }
+        me = register("13800000002", "secret1", "小李");
+        return login("13800000002", "secret1");
     }
 
     private static int id(String body) {
@@ -66,8 +78,20 @@ public class ArtRaiseProjectTest extends AppTestBase {
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private boolean follows(String name) {
+        return call("/facade/isAttention.do", "code", codes.get(name), "userId", me).contains("true");
     }
 
     /** The 艺筹 tab of the home screen. */
@@ -77,205 +101,32 @@ public class ArtRaiseProjectTest extends AppTestBase {
         return (ArtRaiseMainActivity) manager.getActivity("artRaiseMainActivity");
     }
 
-    /** Taps the project's row in the 艺筹 tab and opens its detail. */
+    /** Taps the project's row in the 艺筹 tab: its detail. */
     private ArtRaiseDetailActivity open(Activity home, String name) {
         ArtRaiseMainActivity tab = tab(home);
         ListView list = ((PullToRefreshListView) tab.findViewById(R.id.lv_myRaise)).getRefreshableView();
         int[] at = {-1};
         waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item != null && name.equals(ReflectionHelpers.getField(item, "name"))) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i) instanceof YcMicrofilm
+                        && name.equals(((YcMicrofilm) list.getItemAtPosition(i)).getName())) {
                     at[0] = i;
-                    return true;
                 }
             }
-            return false;
+            return at[0] >= 0;
         });
         list.performItemClick(null, at[0], 0);
         ArtRaiseDetailActivity detail = (ArtRaiseDetailActivity) next(tab);
-        waitFor(() -> text(detail, R.id.tv_artRaiseDetail_movieName).contains(name));
+        waitFor(() -> text(detail, R.id.tv_artRaiseDetail_movieName).equals("《" + name + "》"));
         return detail;
     }
 
-    /** J57: the detail shows the project; follow adds me to its followers, unfollow takes me off. */
-    @Test
-    public void detailShowsProjectAndFollows() {
-        String creator = register("13800000001", "secret1", "老王");
-        String code = project(creator, "山海", 10);
-        server.addRaiseDisclosure(code, "开机了");
-        String me = register("13800000002", "secret1", "小李");
-        ArtRaiseDetailActivity detail = open(login("13800000002", "secret1"), "山海");
-        assertEquals("导演：王导", text(detail, R.id.tv_artRaiseDetail_director));
-        assertEquals("目标：100.0万", text(detail, R.id.tv_artRaiseDetail_needRaiseAmount));
-        assertEquals(string(R.string.artRaiseDetail_follow), text(detail, R.id.btn_artRaiseDetail_follow));
-
-        click(detail, R.id.btn_artRaiseDetail_follow);
-        waitFor(() -> "关注成功".equals(lastToast()));
-        assertEquals(string(R.string.artRaiseDetail_cancelFollow), text(detail, R.id.btn_artRaiseDetail_follow));
-        ViewGroup followers = detail.findViewById(R.id.ll_artRaiseDetail_followers);
-        waitFor(() -> followers.getChildCount() == 1);
-        assertTrue(call("/facade/isAttention.do", "code", code, "userId", me).contains("true"));
-
-        click(detail, R.id.btn_artRaiseDetail_follow);
-        waitFor(() -> "已取消关注".equals(lastToast()));
-        waitFor(() -> followers.getChildCount() == 0);
-        assertTrue(call("/facade/isAttention.do", "code", code, "userId", me).contains("false"));
-    }
-
-
-    /** J58: the comments tab lists the project's comments; an empty one is refused, mine is added under my name. */
-    @Test
-    public void commentsAreListedAndWritten() {
-        String creator = register("13800000001", "secret1", "老王");
-        String code = project(creator, "山海", 10);
-        String other = register("13800000003", "secret1", "小张");
-        call("/facade/addYcComment.do", "code", code, "userId", other, "content", "期待");
-        register("13800000002", "secret1", "小李");
-        ArtRaiseDetailActivity detail = open(login("13800000002", "secret1"), "山海");
-        assertEquals(string(R.string.artRaiseDetail_comment) + "(1)", text(detail, R.id.tv_artRaiseDetail_comment));
-        Fragment comments = ReflectionHelpers.getField(detail, "commentFragment");
-        ListView list = comments.getView().findViewById(R.id.lv_artRaiseDetail);
-        waitFor(() -> rows(list) == 2);
-        assertEquals("期待", ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.tv_artRaiseDetail_proComment_commentContent)).getText().toString());
-
-        PopupWindow bar = ReflectionHelpers.getField(comments, "pop");
-        assertTrue(bar.getContentView().performClick());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_addComments_send).performClick();
-        assertEquals("不能发表空白评论。", lastToast());
-        ((EditText) dialog.findViewById(R.id.et_btn_addComments_content)).setText("好片");
-        dialog.findViewById(R.id.btn_addComments_send).performClick();
-        waitFor(() -> "评论成功".equals(lastToast()));
-        assertEquals(string(R.string.artRaiseDetail_comment) + "(2)", text(detail, R.id.tv_artRaiseDetail_comment));
-        View mine = list.getAdapter().getView(0, null, list);
-        assertEquals("小李", ((TextView) mine.findViewById(R.id.tv_artRaiseDetail_proComment_name)).getText().toString());
-        YcComment stored = JsonUtil.parseArray(call("/facade/queryYcComment.do", "code", code, "endId", "0"),
-                YcComment.class).get(0);
-        assertEquals("好片", stored.getContent());
-        assertEquals("小李", stored.getUser().getNickName());
-    }
-
-    /** A multipart POST of text fields and one PNG picture, as the upload screens send it. */
-    private String upload(String path, String... params) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0und");
-            StringBuilder head = new StringBuilder();
-            for (int i = 0; i < params.length; i += 2) {
-                head.append("--b0und\r\nContent-Disposition: form-data; name=\"").append(params[i])
-                        .append("\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").append(params[i + 1]).append("\r\n");
-            }
-            head.append("--b0und\r\nContent-Disposition: form-data; name=\"p1.png\"; filename=\"p1.png\"\r\n"
-                    + "Content-Type: image/png\r\n\r\n");
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(head.toString().getBytes("UTF-8"));
-                out.write(png.toByteArray());
-                out.write("\r\n--b0und--\r\n".getBytes("UTF-8"));
-            }
-            return new String(c.getInputStream().readAllBytes(), "UTF-8");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** J59, J60: the news tab lists the creator's news, newest first; a picture opens full screen. */
-    @Test
-    public void newsTabShowsNewsAndPictures() {
-        String creator = register("13800000001", "secret1", "老王");
-        String code = project(creator, "山海", 10);
-        call("/facade/addYcNews.do", "code", code, "userId", creator, "content", "剧本定稿");
-        upload("/facade/addYcNews.do", "code", code, "userId", creator, "content", "开机");
-        register("13800000002", "secret1", "小李");
-        ArtRaiseDetailActivity detail = open(login("13800000002", "secret1"), "山海");
-        click(detail, R.id.tv_artRaiseDetail_dynamic);
-        Fragment news = ReflectionHelpers.getField(detail, "dynamicFragment");
-        assertTrue(news.isVisible());
-        ListView list = news.getView().findViewById(R.id.lv_artRaiseDynamic);
-        waitFor(() -> rows(list) == 2);
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("开机", ((TextView) first.findViewById(R.id.tv_artRaiseDetail_proDynamic_content)).getText().toString());
-        GridView pictures = first.findViewById(R.id.gv_artRaiseDetail_proDynamic_pic);
-        assertEquals(1, pictures.getAdapter().getCount());
-        assertEquals(0, ((GridView) list.getAdapter().getView(1, null, list)
-                .findViewById(R.id.gv_artRaiseDetail_proDynamic_pic)).getCount());
-
-        assertTrue(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.photo).performClick());
-        Activity viewer = next(detail);
-        assertTrue(viewer instanceof ViewProDynamicPicActivity);
-        String[] paths = viewer.getIntent().getStringArrayExtra("photoPaths");
-        assertTrue(paths[0], paths[0].endsWith("/facade/" + creator + "/ycNews/l/p1.png"));
-        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount());
-        click(viewer, R.id.iv_back);
-        assertTrue(viewer.isFinishing());
-    }
-
-    /** Opens the project's invest screen and waits for its tiers. */
-    private MyInvestActivity invest(Activity home, String name, int tiers) {
-        ArtRaiseDetailActivity detail = open(home, name);
-        click(detail, R.id.btn_artRaiseDetail_invest);
-        MyInvestActivity invest = (MyInvestActivity) next(detail);
-        ListView list = invest.findViewById(R.id.lv_common);
-        waitFor(() -> rows(list) == tiers);
-        return invest;
-    }
-
-    private View tier(MyInvestActivity invest, int i) {
-        ListView list = invest.findViewById(R.id.lv_common);
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    /** J68: the tiers with price and shares; a sold-out tier is disabled; the agreement must be ticked. */
-    @Test
-    public void investScreenListsTiersAndWantsTheAgreement() {
-        String creator = register("13800000001", "secret1", "老王");
-        String code = project(creator, "山海", 10);
-        int small = server.addRaiseLevel(code, "一份小的", 0.1, 1);
-        String other = register("13800000003", "secret1", "小张");
-        call("/facade/addPayRecord.do", "userId", other, "code", code, "levelsId", "" + small, "number", "1", "money", "0.1");
-        register("13800000002", "secret1", "小李");
-        MyInvestActivity invest = invest(login("13800000002", "secret1"), "山海", 2);
-        View open = tier(invest, 0), soldOut = tier(invest, 1);
-        assertEquals("一份山海", ((TextView) open.findViewById(R.id.tv_iInvest_investMovieContent)).getText().toString());
-        assertEquals("5000.0", ((TextView) open.findViewById(R.id.tv_myInvest_investAmount)).getText().toString());
-        assertEquals("10", ((TextView) open.findViewById(R.id.tv_myInvest_investAmountCopiesLeft)).getText().toString());
-        assertEquals("0", ((TextView) soldOut.findViewById(R.id.tv_myInvest_investAmountCopiesLeft)).getText().toString());
-        assertFalse(soldOut.findViewById(R.id.btn_myInvest_confirmInvest).isEnabled());
-
-        open.findViewById(R.id.btn_myInvest_confirmInvest).performClick();
-        assertEquals("您得同意才行！！", lastToast());
-        ((CheckBox) invest.findViewById(R.id.rd_myInvestRaise_isChecked)).setChecked(true);
-        open.findViewById(R.id.btn_myInvest_confirmInvest).performClick();
-        Activity confirm = next(invest);
-        assertTrue(confirm instanceof MyInvestConfirmActivity);
-        assertEquals("《山海》", text(confirm, R.id.tv_myInvestConfirm_movieName));
-        assertEquals("一份山海", text(confirm, R.id.tv_myInvestConfirm_levelContent));
-    }
-
-    /** J73: the risk notice of the invest screen shows the served page. */
-    @Test
-    public void riskNoticeShowsItsPage() {
-        String creator = register("13800000001", "secret1", "老王");
-        project(creator, "山海", 10);
-        MyInvestActivity invest = invest(login("13800000001", "secret1"), "山海", 1);
-        click(invest, R.id.tv_stockAgreement);
-        Activity page = next(invest);
-        WebView web = page.findViewById(R.id.webView);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/facade/resources/yc_risk.html"));
-        assertTrue(get(url).contains("风险提示"));
-    }
-
-    private String get(String url) {
-        try {
-            return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    /** A finger's down and up on the view (the status bar's buttons listen to touches). */
+    private void tap(Activity a, int id) {
+        long t = SystemClock.uptimeMillis();
+        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     /** Hands the finished screen's result to the screen that started it. */
@@ -285,15 +136,167 @@ public class ArtRaiseProjectTest extends AppTestBase {
         idle();
     }
 
-    /** The confirm screen of the project's first tier. */
-    private MyInvestConfirmActivity confirm(Activity home, String name) {
+    /** J57: the detail shows the project; follow adds me to its followers, unfollow takes me off. */
+    @Test
+    public void detailShowsProjectAndFollows() {
+        ArtRaiseDetailActivity detail = open(start("山海"), "山海");
+        assertEquals("导演：王导", text(detail, R.id.tv_artRaiseDetail_director));
+        assertEquals("山海的介绍", text(detail, R.id.tv_artRaiseDetail_detail));
+        assertEquals("目标：100.0万", text(detail, R.id.tv_artRaiseDetail_needRaiseAmount));
+        assertEquals(string(R.string.artRaiseDetail_follow), text(detail, R.id.btn_artRaiseDetail_follow));
+
+        click(detail, R.id.btn_artRaiseDetail_follow);
+        waitFor(() -> "关注成功".equals(lastToast()));
+        assertEquals(string(R.string.artRaiseDetail_cancelFollow), text(detail, R.id.btn_artRaiseDetail_follow));
+        ViewGroup followers = detail.findViewById(R.id.ll_artRaiseDetail_followers);
+        waitFor(() -> followers.getChildCount() == 1);
+        assertTrue(follows("山海"));
+
+        click(detail, R.id.btn_artRaiseDetail_follow);
+        waitFor(() -> "已取消关注".equals(lastToast()));
+        waitFor(() -> followers.getChildCount() == 0);
+        assertFalse(follows("山海"));
+    }
+
+    /** J58: comments come ten at a time, "load more" the rest; an empty one is refused, mine is added under my name. */
+    @Test
+    public void commentsAreListedAndWritten() {
+        Activity home = start("山海");
+        String other = register("13800000003", "secret1", "小张");
+        for (int i = 1; i <= 11; i++) {
+            call("/facade/addYcComment.do", "code", codes.get("山海"), "userId", other, "content", "期待" + i);
+        }
+        ArtRaiseDetailActivity detail = open(home, "山海");
+        assertEquals(string(R.string.artRaiseDetail_comment) + "(11)", text(detail, R.id.tv_artRaiseDetail_comment));
+        Fragment comments = ReflectionHelpers.getField(detail, "commentFragment");
+        ListView list = comments.getView().findViewById(R.id.lv_artRaiseDetail);
+        waitFor(() -> rows(list) == 10);
+        assertEquals("期待11", text(row(list, 0), R.id.tv_artRaiseDetail_proComment_commentContent));
+        assertTrue(list.findViewById(R.id.btn_loadmore).performClick());
+        waitFor(() -> rows(list) == 11);
+        assertEquals("期待1", text(row(list, 10), R.id.tv_artRaiseDetail_proComment_commentContent));
+
+        assertTrue(((PopupWindow) ReflectionHelpers.getField(comments, "pop")).getContentView().performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_addComments_send).performClick();
+        assertEquals("不能发表空白评论。", lastToast());
+        ((EditText) dialog.findViewById(R.id.et_btn_addComments_content)).setText("好片");
+        dialog.findViewById(R.id.btn_addComments_send).performClick();
+        waitFor(() -> "评论成功".equals(lastToast()));
+        assertEquals(string(R.string.artRaiseDetail_comment) + "(12)", text(detail, R.id.tv_artRaiseDetail_comment));
+        assertEquals("小李", text(row(list, 0), R.id.tv_artRaiseDetail_proComment_name));
+        YcComment stored = JsonUtil.parseArray(call("/facade/queryYcComment.do", "code", codes.get("山海"), "endId", "0"),
+                YcComment.class).get(0);
+        assertEquals("好片", stored.getContent());
+        assertEquals("小李", stored.getUser().getNickName());
+    }
+
+    /** 老王's client posts news with one picture (p1.png), as the upload screens send it. */
+    private void newsWithPicture(String code, String content) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example/facade/addYcNews.do").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0und");
+        String[] params = {"code", code, "userId", creator, "content", content};
+        StringBuilder head = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            head.append("--b0und\r\nContent-Disposition: form-data; name=\"").append(params[i])
+                    .append("\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").append(params[i + 1]).append("\r\n");
+        }
+        head.append("--b0und\r\nContent-Disposition: form-data; name=\"p1.png\"; filename=\"p1.png\"\r\n\r\n");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(head.toString().getBytes("UTF-8"));
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+            out.write("\r\n--b0und--\r\n".getBytes("UTF-8"));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("true"));
+    }
+
+    /** J59, J60: the news tab lists the creator's news, newest first; a picture opens full screen. */
+    @Test
+    public void newsTabShowsNewsAndPictures() throws Exception {
+        Activity home = start("山海");
+        call("/facade/addYcNews.do", "code", codes.get("山海"), "userId", creator, "content", "剧本定稿");
+        newsWithPicture(codes.get("山海"), "开机");
+        ArtRaiseDetailActivity detail = open(home, "山海");
+        click(detail, R.id.tv_artRaiseDetail_dynamic);
+        Fragment news = ReflectionHelpers.getField(detail, "dynamicFragment");
+        assertTrue(news.isVisible());
+        ListView list = news.getView().findViewById(R.id.lv_artRaiseDynamic);
+        waitFor(() -> rows(list) == 2);
+        assertEquals("开机", text(row(list, 0), R.id.tv_artRaiseDetail_proDynamic_content));
+        GridView pictures = row(list, 0).findViewById(R.id.gv_artRaiseDetail_proDynamic_pic);
+        assertEquals(1, pictures.getCount());
+        assertEquals(0, ((GridView) row(list, 1).findViewById(R.id.gv_artRaiseDetail_proDynamic_pic)).getCount());
+
+        assertTrue(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.photo).performClick());
+        Activity viewer = next(detail);
+        String[] paths = viewer.getIntent().getStringArrayExtra("photoPaths");
+        assertTrue(paths[0], paths[0].endsWith("/facade/" + creator + "/ycNews/l/p1.png"));
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount());
+        click(viewer, R.id.iv_back);
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** The project's invest screen, its tiers loaded. */
+    private MyInvestActivity invest(Activity home, String name, int tiers) {
+        ArtRaiseDetailActivity detail = open(home, name);
+        click(detail, R.id.btn_artRaiseDetail_invest);
+        MyInvestActivity invest = (MyInvestActivity) next(detail);
+        waitFor(() -> rows(invest.findViewById(R.id.lv_common)) == tiers);
+        return invest;
+    }
+
+    private static View tier(MyInvestActivity invest, int i) {
+        return row(invest.findViewById(R.id.lv_common), i);
+    }
+
+    /** J68: the tiers with price and shares; a sold-out tier is disabled; the agreement must be ticked. */
+    @Test
+    public void investScreenListsTiersAndWantsTheAgreement() {
+        Activity home = start("山海");
+        int small = server.addRaiseLevel(codes.get("山海"), "一份小的", 0.1, 1);
+        String other = register("13800000003", "secret1", "小张");
+        call("/facade/addPayRecord.do", "userId", other, "code", codes.get("山海"), "levelsId", "" + small,
+                "number", "1", "money", "0.1");
+        MyInvestActivity invest = invest(home, "山海", 2);
+        View open = tier(invest, 0), soldOut = tier(invest, 1);
+        assertEquals("一份山海", text(open, R.id.tv_iInvest_investMovieContent));
+        assertEquals("5000.0", text(open, R.id.tv_myInvest_investAmount));
+        assertEquals("10", text(open, R.id.tv_myInvest_investAmountCopiesLeft));
+        assertEquals("0", text(soldOut, R.id.tv_myInvest_investAmountCopiesLeft));
+        assertFalse(soldOut.findViewById(R.id.btn_myInvest_confirmInvest).isEnabled());
+
+        open.findViewById(R.id.btn_myInvest_confirmInvest).performClick();
+        assertEquals("您得同意才行！！", lastToast());
+        ((CheckBox) invest.findViewById(R.id.rd_myInvestRaise_isChecked)).setChecked(true);
+        open.findViewById(R.id.btn_myInvest_confirmInvest).performClick();
+        Activity confirm = next(invest);
+        assertEquals("《山海》", text(confirm, R.id.tv_myInvestConfirm_movieName));
+        assertEquals("一份山海", text(confirm, R.id.tv_myInvestConfirm_levelContent));
+    }
+
+    /** J73: the invest screen's risk notice shows the served page. */
+    @Test
+    public void riskNoticeShowsItsPage() throws Exception {
+        MyInvestActivity invest = invest(start("山海"), "山海", 1);
+        click(invest, R.id.tv_stockAgreement);
+        Activity page = next(invest);
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/facade/resources/yc_risk.html"));
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("风险提示"));
+    }
+
+    /** The order screen of the project's tier, its address loaded. */
+    private MyInvestConfirmActivity confirm(Activity home, String name, String address) {
         MyInvestActivity invest = invest(home, name, 1);
         ((CheckBox) invest.findViewById(R.id.rd_myInvestRaise_isChecked)).setChecked(true);
         tier(invest, 0).findViewById(R.id.btn_myInvest_confirmInvest).performClick();
-        return (MyInvestConfirmActivity) next(invest);
+        MyInvestConfirmActivity confirm = (MyInvestConfirmActivity) next(invest);
+        waitFor(() -> address.equals(text(confirm, R.id.tv_myInvestConfirm_addressName)));
+        return confirm;
     }
 
-    /** Fills the address form, the city from the picker as it opens. */
+    /** Fills the address form, the city the picker's first one after 不限; saves. */
     private void fill(Activity form, String name, String phone, String address) {
         type(form, R.id.et_AddContractAddress_recipientName, name);
         type(form, R.id.et_AddContractAddress_recipientNum, phone);
@@ -303,6 +306,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         ((WheelView) city.findViewById(R.id.id_province)).setCurrentItem(1);
         click(city, R.id.btn_confirm);
         back(form, city);
+        click(form, R.id.btn_addContractAddress_save);
     }
 
     /**
@@ -311,19 +315,12 @@ public class ArtRaiseProjectTest extends AppTestBase {
      */
     @Test
     public void orderRecordsAnUnpaidInvestmentAndShowsTheReceipt() {
-        String creator = register("13800000001", "secret1", "老王");
-        String code = project(creator, "山海", 10);
-        String me = register("13800000002", "secret1", "小李");
-        MyInvestConfirmActivity confirm = confirm(login("13800000002", "secret1"), "山海");
-        waitFor(() -> "请添加合同地址".equals(text(confirm, R.id.tv_myInvestConfirm_addressName)));
+        MyInvestConfirmActivity confirm = confirm(start("山海"), "山海", "请添加合同地址");
         click(confirm, R.id.btn_myInvestConfirm_confirm);
         assertEquals("请添加合同地址", lastToast());
-
         click(confirm, R.id.ll_myInvestConfirm_address);
         Activity form = next(confirm);
-        assertTrue(form instanceof AddContractAddressActivity);
         fill(form, "李四", "13900000001", "长安街1号");
-        click(form, R.id.btn_addContractAddress_save);
         waitFor(() -> "添加合同地址成功".equals(lastToast()));
         back(confirm, form);
         waitFor(() -> "长安街1号".equals(text(confirm, R.id.tv_myInvestConfirm_address)));
@@ -332,15 +329,181 @@ public class ArtRaiseProjectTest extends AppTestBase {
 
         click(confirm, R.id.btn_myInvestConfirm_confirm);
         Activity receipt = next(confirm);
-        assertTrue(receipt instanceof PayResultActivity);
         assertEquals("山海", text(receipt, R.id.tv_payResult_movieName));
         assertEquals("长安街1号", text(receipt, R.id.tv_payResult_address));
         assertEquals("5000.0/份 *2", text(receipt, R.id.tv_payResult_investMoney));
         assertEquals("-10000.0", text(receipt, R.id.tv_payResult_totalMoney));
-        String levels = call("/facade/queryLevels.do", "code", code);
-        assertTrue(levels, levels.contains("\"surplus\":8"));
-        assertTrue(call("/facade/queryMyInvestMicrofilm.do", "userId", me).equals("[]"));
+        assertTrue(call("/facade/queryLevels.do", "code", codes.get("山海")).contains("\"surplus\":8"));
+        assertEquals("[]", call("/facade/queryMyInvestMicrofilm.do", "userId", me));
         click(receipt, R.id.btn_payResult_confirm);
         assertEquals(MainViewPageActivity.class.getName(), started(receipt).getComponent().getClassName());
+    }
+
+    /** Taps the swiped row's menu item (0 edit, 1 delete). */
+    private void menu(ListView list, int i, int item) {
+        assertTrue(((ViewGroup) ((ViewGroup) row(list, i)).getChildAt(1)).getChildAt(item).performClick());
+        idle();
+    }
+
+    /** The address list the order screen opens, loaded. */
+    private ListView addresses(Activity confirm, int rows) {
+        click(confirm, R.id.ll_myInvestConfirm_address);
+        ListView list = next(confirm).findViewById(R.id.lv_myContractAddress);
+        waitFor(() -> rows(list) == rows);
+        return list;
+    }
+
+    /** J70: a second address is added, the first stays default; the second is picked; the first deleted. */
+    @Test
+    public void addressListAddsPicksAndDeletes() {
+        MyInvestConfirmActivity confirm = confirm(start("山海"), "山海", "请添加合同地址");
+        click(confirm, R.id.ll_myInvestConfirm_address);
+        Activity form = next(confirm);
+        fill(form, "李四", "13900000001", "长安街1号");
+        back(confirm, form);
+        waitFor(() -> "李四".equals(text(confirm, R.id.tv_myInvestConfirm_addressName)));
+        ListView list = addresses(confirm, 1);
+        Activity screen = (Activity) list.getContext();
+        click(screen, R.id.btn_addContractAddress_add);
+        Activity second = next(screen);
+        fill(second, "王五", "13900000002", "南京路2号");
+        back(screen, second);
+        waitFor(() -> rows(list) == 2);
+        assertEquals("北京市", text(row(list, 1), R.id.tv_myContractAddress_city));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_myContractAddress_default).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_myContractAddress_default).getVisibility());
+        list.performItemClick(row(list, 1), 1, 0);
+        back(confirm, screen);
+        assertEquals("王五", text(confirm, R.id.tv_myInvestConfirm_addressName));
+        assertEquals("南京路2号", text(confirm, R.id.tv_myInvestConfirm_address));
+
+        ListView again = addresses(confirm, 2);
+        assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.iv_myContractAddress).getVisibility());
+        menu(again, 0, 1);
+        waitFor(() -> "删除成功".equals(lastToast()));
+        assertEquals(1, rows(again));
+        String mine = call("/facade/queryReceiptAddress.do", "userId", me);
+        assertTrue(mine, mine.contains("南京路2号") && !mine.contains("长安街1号"));
+    }
+
+    /** J71: each empty field (the city too, also as 不限) is refused and nothing is saved; an address is edited. */
+    @Test
+    public void addressFormChecksItsFieldsAndEdits() {
+        MyInvestConfirmActivity confirm = confirm(start("山海"), "山海", "请添加合同地址");
+        click(confirm, R.id.ll_myInvestConfirm_address);
+        Activity form = next(confirm);
+        click(form, R.id.btn_addContractAddress_save);
+        assertEquals("姓名不能为空", lastToast());
+        type(form, R.id.et_AddContractAddress_recipientName, "李四");
+        click(form, R.id.btn_addContractAddress_save);
+        assertEquals("手机号不能为空", lastToast());
+        type(form, R.id.et_AddContractAddress_recipientNum, "13900000001");
+        click(form, R.id.btn_addContractAddress_save);
+        assertEquals("您所在城市不能为空", lastToast());
+        click(form, R.id.ll_AddContractAddress_city);
+        Activity city = next(form);
+        click(city, R.id.btn_confirm);
+        back(form, city);
+        assertEquals("未填写", text(form, R.id.tv_AddContractAddress_city));
+        click(form, R.id.btn_addContractAddress_save);
+        assertEquals("您所在城市不能为空", lastToast());
+        fill(form, "李四", "13900000001", "");
+        assertEquals("收货地址不能为空", lastToast());
+        assertEquals("[]", call("/facade/queryReceiptAddress.do", "userId", me));
+        type(form, R.id.et_AddContractAddress_address, "长安街1号");
+        click(form, R.id.btn_addContractAddress_save);
+        back(confirm, form);
+        waitFor(() -> "长安街1号".equals(text(confirm, R.id.tv_myInvestConfirm_address)));
+
+        ListView list = addresses(confirm, 1);
+        menu(list, 0, 0);
+        Activity edit = next((Activity) list.getContext());
+        waitFor(() -> "长安街1号".equals(text(edit, R.id.et_AddContractAddress_address)));
+        assertEquals("北京市", text(edit, R.id.tv_AddContractAddress_city));
+        type(edit, R.id.et_AddContractAddress_address, "长安街9号");
+        click(edit, R.id.btn_addContractAddress_save);
+        waitFor(() -> "修改合同地址成功".equals(lastToast()));
+        back((Activity) list.getContext(), edit);
+        waitFor(() -> "长安街9号".equals(text(row(list, 0), R.id.tv_myContractAddress_address)));
+    }
+
+    /** Follows the project from its detail and goes back. */
+    private void follow(Activity home, String name) {
+        ArtRaiseDetailActivity detail = open(home, name);
+        click(detail, R.id.btn_artRaiseDetail_follow);
+        waitFor(() -> string(R.string.artRaiseDetail_cancelFollow).equals(text(detail, R.id.btn_artRaiseDetail_follow)));
+        tap(detail, R.id.back_button);
+    }
+
+    /** 我的艺筹, from the 艺筹 tab's head. */
+    private Activity myRaise(Activity home) {
+        Activity tab = tab(home);
+        tap(tab, R.id.status_rightText);
+        return next(tab);
+    }
+
+    /** My follows, from 我的艺筹, loaded. */
+    private ListView myFollows(Activity myRaise, int rows) {
+        click(myRaise, R.id.ll_myRaise_myFollowRaise);
+        ListView list = next(myRaise).findViewById(R.id.lv_myFollowRaise);
+        waitFor(() -> rows(list) == rows);
+        return list;
+    }
+
+    /** J74: my follows lists the projects I follow, newest follow first, with their latest disclosure. */
+    @Test
+    public void myFollowsListTheFollowedProjects() {
+        Activity home = start("山海", "星河", "无人问");
+        server.addRaiseDisclosure(codes.get("山海"), "剧本完成");
+        server.addRaiseDisclosure(codes.get("山海"), "开机了");
+        follow(home, "山海");
+        follow(home, "星河");
+        ListView list = myFollows(myRaise(home), 2);
+        assertEquals("《星河》", text(row(list, 0), R.id.tv_movieName));
+        assertEquals("《山海》", text(row(list, 1), R.id.tv_movieName));
+        assertEquals("100.0万", text(row(list, 1), R.id.tv_needRaiseAmount));
+        assertEquals("开机了", text(row(list, 1), R.id.tv_disclosureInfo));
+    }
+
+    /**
+     * J75: a project opened from my follows is unfollowed and leaves the list; one I follow and invested
+     * in, opened from 我的艺筹, shows my investment and that I follow it, and is unfollowed and followed.
+     */
+    @Test
+    public void followedOrInvestedProjectIsFollowedOrUnfollowed() {
+        Activity home = start("山海", "星河");
+        // my earlier order of two shares of 星河, paid
+        String order = call("/facade/addPayRecord.do", "userId", me, "code", codes.get("星河"),
+                "levelsId", "" + id(call("/facade/queryLevels.do", "code", codes.get("星河"))), "number", "2", "money", "0.5");
+        server.markInvestmentPaid(id(order));
+        follow(home, "山海");
+        follow(home, "星河");
+        Activity myRaise = myRaise(home);
+        ListView list = myFollows(myRaise, 2);
+        Activity follows = (Activity) list.getContext();
+        list.performItemClick(row(list, 1), 1, 0);
+        Activity item = next(follows);
+        assertEquals("《山海》", text(item, R.id.tv_myFollowRaiseItemDetail_movieName));
+        assertEquals(string(R.string.artRaiseDetail_cancelFollow), text(item, R.id.btn_myFollowRaiseItemDetail_follow));
+        click(item, R.id.btn_myFollowRaiseItemDetail_follow);
+        waitFor(() -> "已取消关注".equals(lastToast()));
+        assertEquals(string(R.string.artRaiseDetail_follow), text(item, R.id.btn_myFollowRaiseItemDetail_follow));
+        assertFalse(follows("山海"));
+        tap(item, R.id.back_button);
+        back(follows, item);
+        waitFor(() -> rows(list) == 1);
+
+        ListView investments = myRaise.findViewById(R.id.lv_myRaise);
+        waitFor(() -> rows(investments) == 1);
+        investments.performItemClick(row(investments, 0), 0, 0);
+        Activity mine = next(myRaise);
+        assertEquals("我的投资：1.0万", text(mine, R.id.tv_myFollowRaiseItemDetail_myInvest));
+        assertEquals(string(R.string.artRaiseDetail_cancelFollow), text(mine, R.id.btn_myFollowRaiseItemDetail_follow));
+        click(mine, R.id.btn_myFollowRaiseItemDetail_follow);
+        waitFor(() -> string(R.string.artRaiseDetail_follow).equals(text(mine, R.id.btn_myFollowRaiseItemDetail_follow)));
+        assertFalse(follows("星河"));
+        click(mine, R.id.btn_myFollowRaiseItemDetail_follow);
+        waitFor(() -> "关注成功".equals(lastToast()));
+        assertTrue(follows("星河"));
     }
 }
