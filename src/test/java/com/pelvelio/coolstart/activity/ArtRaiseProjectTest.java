@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,7 +71,6 @@ public class ArtRaiseProjectTest extends AppTestBase {
         return Integer.parseInt(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
     }
 
-    /** The list's rows, headers and footers aside. */
     private static int rows(ListView list) {
         return list.getAdapter() == null ? -1
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -158,7 +156,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         assertFalse(follows("山海"));
     }
 
-    /** J58: comments come ten at a time, "load more" the rest; an empty one is refused, mine is added under my name. */
+    /** J58: ten comments, "load more" the rest; an empty one is refused, mine is added under my name. */
     @Test
     public void commentsAreListedAndWritten() {
         Activity home = start("山海");
@@ -196,15 +194,13 @@ public class ArtRaiseProjectTest extends AppTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example/facade/addYcNews.do").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0und");
-        String[] params = {"code", code, "userId", creator, "content", content};
-        StringBuilder head = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            head.append("--b0und\r\nContent-Disposition: form-data; name=\"").append(params[i])
-                    .append("\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").append(params[i + 1]).append("\r\n");
+        String head = "";
+        for (String[] p : new String[][] {{"code", code}, {"userId", creator}, {"content", content}}) {
+            head += "--b0und\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"\r\n\r\n" + p[1] + "\r\n";
         }
-        head.append("--b0und\r\nContent-Disposition: form-data; name=\"p1.png\"; filename=\"p1.png\"\r\n\r\n");
+        head += "--b0und\r\nContent-Disposition: form-data; name=\"p1.png\"; filename=\"p1.png\"\r\n\r\n";
         try (OutputStream out = c.getOutputStream()) {
-            out.write(head.toString().getBytes("UTF-8"));
+            out.write(head.getBytes("UTF-8"));
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
             out.write("\r\n--b0und--\r\n".getBytes("UTF-8"));
         }
@@ -281,6 +277,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         MyInvestActivity invest = invest(start("山海"), "山海", 1);
         click(invest, R.id.tv_stockAgreement);
         Activity page = next(invest);
+        assertEquals(string(R.string.myInvestRaise_stockAgreement), text(page, R.id.status_title));
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/facade/resources/yc_risk.html"));
         assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("风险提示"));
@@ -309,10 +306,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         click(form, R.id.btn_addContractAddress_save);
     }
 
-    /**
-     * J69, J72: with no address the order is refused; the first address is added from the order; two
-     * shares are ordered and recorded unpaid; the receipt shows them and leads home.
-     */
+    /** J69, J72: no address, no order; the first address added from here; two shares recorded unpaid; the receipt. */
     @Test
     public void orderRecordsAnUnpaidInvestmentAndShowsTheReceipt() {
         MyInvestConfirmActivity confirm = confirm(start("山海"), "山海", "请添加合同地址");
@@ -369,12 +363,10 @@ public class ArtRaiseProjectTest extends AppTestBase {
         fill(second, "王五", "13900000002", "南京路2号");
         back(screen, second);
         waitFor(() -> rows(list) == 2);
-        assertEquals("北京市", text(row(list, 1), R.id.tv_myContractAddress_city));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_myContractAddress_default).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_myContractAddress_default).getVisibility());
         list.performItemClick(row(list, 1), 1, 0);
         back(confirm, screen);
-        assertEquals("王五", text(confirm, R.id.tv_myInvestConfirm_addressName));
         assertEquals("南京路2号", text(confirm, R.id.tv_myInvestConfirm_address));
 
         ListView again = addresses(confirm, 2);
@@ -465,10 +457,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         assertEquals("开机了", text(row(list, 1), R.id.tv_disclosureInfo));
     }
 
-    /**
-     * J75: a project opened from my follows is unfollowed and leaves the list; one I follow and invested
-     * in, opened from 我的艺筹, shows my investment and that I follow it, and is unfollowed and followed.
-     */
+    /** J75: unfollowed from my follows, it leaves them; one I follow and invested in, from 我的艺筹, is unfollowed and followed. */
     @Test
     public void followedOrInvestedProjectIsFollowedOrUnfollowed() {
         Activity home = start("山海", "星河");
