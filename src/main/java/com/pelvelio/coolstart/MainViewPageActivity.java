@@ -124,9 +124,8 @@ public class MainViewPageActivity extends CoolBaseActivity {
             }
         });
         if (getValidateUserId() != null) {
-            // the message page keeps the unread counts; my space loads the user (App.getUser_2)
+            // the message page keeps the unread counts
             showPage(ModularType.MSG.getValue(), 0);
-            showPage(ModularType.I.getValue(), 0);
         }
         openModularTab();
     }

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.R;
@@ -164,6 +165,9 @@ public class ArtRaiseProjectTest extends AppTestBase {
         for (int i = 1; i <= 11; i++) {
             call("/facade/addYcComment.do", "code", codes.get("山海"), "userId", other, "content", "期待" + i);
         }
+        // the comment bar needs my user, which my space (the 我 tab) loads
+        click(home, R.id.tab_i);
+        waitFor(() -> App.getInstance().getUser_2() != null);
         ArtRaiseDetailActivity detail = open(home, "山海");
         assertEquals(string(R.string.artRaiseDetail_comment) + "(11)", text(detail, R.id.tv_artRaiseDetail_comment));
         Fragment comments = ReflectionHelpers.getField(detail, "commentFragment");
