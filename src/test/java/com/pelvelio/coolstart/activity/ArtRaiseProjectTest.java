@@ -168,6 +168,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         // the comment bar needs my user, which my space (the 我 tab) loads
         click(home, R.id.tab_i);
         waitFor(() -> App.getInstance().getUser_2() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_cancel).performClick(); // its profile prompt
         ArtRaiseDetailActivity detail = open(home, "山海");
         assertEquals(string(R.string.artRaiseDetail_comment) + "(11)", text(detail, R.id.tv_artRaiseDetail_comment));
         Fragment comments = ReflectionHelpers.getField(detail, "commentFragment");
