@@ -152,8 +152,7 @@ public class ArtRaiseProCommentFragment extends Fragment implements
 		view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Commenting needs a logged-in user, because addComments reads user
-						// without a null check.
+						// Commenting needs a logged-in user.
 						if (App.getInstance().checkLogin(ModularType.CONTACT)) {
 							addComments();
 						}
@@ -171,7 +170,13 @@ public class ArtRaiseProCommentFragment extends Fragment implements
 	 * 发表评论对话框
 	 */
 	private void addComments() {
-		
+		if (user == null) {
+			// my space has not loaded the profile yet: the session's name and icon
+			user = new User(App.getInstance().getUserId_2());
+			user.setNickName(App.getInstance().getKeyFromShare("nickname"));
+			user.setIcon(App.getInstance().getKeyFromShare("icon"));
+			userImage = "http://www.app-server.example/facade/" + user.getIconUrl(ImagePattern.Icon.M.getValue());
+		}
 		// One dialog is reused for every comment, and the layout is shown again each time.
 		if (dialog == null) {
 			dialog = new CoolDialog(getActivity(), R.style.Custom_Progress);

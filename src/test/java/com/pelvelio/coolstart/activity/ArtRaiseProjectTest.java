@@ -165,10 +165,6 @@ public class ArtRaiseProjectTest extends AppTestBase {
         for (int i = 1; i <= 11; i++) {
             call("/facade/addYcComment.do", "code", codes.get("山海"), "userId", other, "content", "期待" + i);
         }
-        // the comment bar needs my user, which my space (the 我 tab) loads
-        click(home, R.id.tab_i);
-        waitFor(() -> App.getInstance().getUser_2() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_cancel).performClick(); // its profile prompt
         ArtRaiseDetailActivity detail = open(home, "山海");
         assertEquals(string(R.string.artRaiseDetail_comment) + "(11)", text(detail, R.id.tv_artRaiseDetail_comment));
         Fragment comments = ReflectionHelpers.getField(detail, "commentFragment");
