@@ -42,8 +42,25 @@ public abstract class AppTestBase {
         server = StubServer.start();
     }
 
+    /**
+     * Lets the app's own background threads end and drops its queued requests, so that nothing of
+     * this test reaches the next one (the app keeps some of its state in static fields).
+     */
     @After
     public void stopServer() {
+        waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement frame : thread.getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.pelvelio.") && !frame.getClassName().startsWith("com.pelvelio.coolstart.stub.")
+                            && thread != Thread.currentThread()) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        App.getInstance().getMQueue().cancelAll(request -> true);
+        App.getInstance().getMQueue().stop();
         server.stop();
     }
 
