@@ -88,6 +88,7 @@ class AccountRoutes {
         u.nickName = r.need("nickName");
         u.icon = r.p("icon");
         u.sex = r.integer("sex");
+        u.rId = "rc-" + u.id;  // the chat token is issued with the account; updateToken issues it anew
         st.users.put(u.id, u);
         st.smsCodes.remove(phone);
         return Reply.json(Store.map("userId", u.id));

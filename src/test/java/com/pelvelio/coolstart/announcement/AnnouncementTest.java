@@ -212,7 +212,7 @@ public class AnnouncementTest extends AppTestBase {
         register("13800000033", "secret1", "丙");
         Activity home = login("13800000033", "secret1");
         Activity detail = openFromBoard(home, "车展模特");
-        assertEquals("1", text(detail, R.id.announcement_enroll_count));
+        waitFor(() -> "1".equals(text(detail, R.id.announcement_enroll_count)));
         assertNotNull(shown(detail, "乙"));
         click(detail, R.id.sgin_announcement);
         waitFor(() -> text(detail, R.id.sgin_announcement).equals("取消报名(已报名)"));
