@@ -1,10 +1,5 @@
 package com.pelvelio.coolstart.model;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.common.pojo.YcReceiptAddress;
 import com.pelvelio.coolstart.presenter.GetDataCallBack;
@@ -22,84 +17,30 @@ public class IAddContractAddressModelImpl implements IAddContractAddressModel {
 
 	@Override
 	public void getAddContractAddressById(final String id, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/queryReceiptAddressById.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("id", id);
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("id", id);
+		FacadeRequest.post("queryReceiptAddressById.do", map, callBack);
 	}
 
 	@Override
 	public void submitAddContractAddress(final YcReceiptAddress address, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/addReceiptAddress.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("userId", App.getInstance().getUserId_2());
-				map.put("name", address.getName());
-				map.put("contactCode", address.getContactCode());
-				map.put("cityId", address.getCityId());
-				map.put("address", address.getAddress());
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userId", App.getInstance().getUserId_2());
+		map.put("name", address.getName());
+		map.put("contactCode", address.getContactCode());
+		map.put("cityId", address.getCityId());
+		map.put("address", address.getAddress());
+		FacadeRequest.post("addReceiptAddress.do", map, callBack);
 	}
 
 	@Override
 	public void updateContractAddress(final YcReceiptAddress address, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/updateReceiptAddress.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("id", String.valueOf(address.getId()));
-				map.put("name", address.getName());
-				map.put("contactCode", address.getContactCode());
-				map.put("cityId", address.getCityId());
-				map.put("address", address.getAddress());
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("id", String.valueOf(address.getId()));
+		map.put("name", address.getName());
+		map.put("contactCode", address.getContactCode());
+		map.put("cityId", address.getCityId());
+		map.put("address", address.getAddress());
+		FacadeRequest.post("updateReceiptAddress.do", map, callBack);
 	}
 }

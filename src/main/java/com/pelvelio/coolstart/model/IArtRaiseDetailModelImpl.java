@@ -1,10 +1,5 @@
 package com.pelvelio.coolstart.model;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.presenter.GetDataCallBack;
 
@@ -22,32 +17,14 @@ public class IArtRaiseDetailModelImpl implements IArtRaiseDetailModel {
 
 	@Override
 	public void loadArtRaiseMainData(final String projectId, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/queryMicrofilmByCode.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("code", projectId);
-				// 未登录也能看项目详情，只有登录时才带上用户
-				String userId = App.getInstance().getUserId_2();
-				if (userId != null) {
-					map.put("userId", userId);
-				}
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("code", projectId);
+		// 未登录也能看项目详情，只有登录时才带上用户
+		String userId = App.getInstance().getUserId_2();
+		if (userId != null) {
+			map.put("userId", userId);
+		}
+		FacadeRequest.post("queryMicrofilmByCode.do", map, callBack);
 	}
 
 	/**
@@ -56,81 +33,27 @@ public class IArtRaiseDetailModelImpl implements IArtRaiseDetailModel {
 	@Override
 	public void addFollowProject(final String projectId, final String userId, final String follow,
 			final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/addAttention.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("code", projectId);
-				map.put("userId", userId);
-				map.put("content", follow);
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("code", projectId);
+		map.put("userId", userId);
+		map.put("content", follow);
+		FacadeRequest.post("addAttention.do", map, callBack);
 	}
 
 	@Override
 	public void cancelFollowProject(final String projectId, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/deleteAttention.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("code", projectId);
-				map.put("userId", App.getInstance().getUserId_2());
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("code", projectId);
+		map.put("userId", App.getInstance().getUserId_2());
+		FacadeRequest.post("deleteAttention.do", map, callBack);
 	}
 
 	@Override
 	public void isFollowProject(final String projectId, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/isAttention.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("code", projectId);
-				map.put("userId", App.getInstance().getUserId_2());
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("code", projectId);
+		map.put("userId", App.getInstance().getUserId_2());
+		FacadeRequest.post("isAttention.do", map, callBack);
 	}
 
 	/**
@@ -139,27 +62,9 @@ public class IArtRaiseDetailModelImpl implements IArtRaiseDetailModel {
 	@Override
 	public void queryFollowedPeople(final String projectId, final String endTime,
 			final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/queryAttentionUser.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("code", projectId);
-				map.put("endTime", endTime);
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("code", projectId);
+		map.put("endTime", endTime);
+		FacadeRequest.post("queryAttentionUser.do", map, callBack);
 	}
 }

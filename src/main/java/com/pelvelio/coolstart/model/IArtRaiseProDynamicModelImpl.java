@@ -1,11 +1,5 @@
 package com.pelvelio.coolstart.model;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.presenter.GetDataCallBack;
 
 import java.util.HashMap;
@@ -21,27 +15,9 @@ public class IArtRaiseProDynamicModelImpl implements IArtRaiseProDynamicModel {
 
 	@Override
 	public void loadArtRaiseProDynamicData(final String projectId, final String endTime, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/queryYcNews.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("code", projectId);
-				map.put("endTime", endTime);
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("code", projectId);
+		map.put("endTime", endTime);
+		FacadeRequest.post("queryYcNews.do", map, callBack);
 	}
 }

@@ -1,11 +1,5 @@
 package com.pelvelio.coolstart.model;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.common.pojo.YcPayRecord;
 import com.pelvelio.coolstart.presenter.GetDataCallBack;
 
@@ -25,27 +19,9 @@ public class IMyInvestModelImpl implements IMyInvestModel {
 	 */
 	@Override
 	public void loadMyInvestData(final String projectId, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/queryLevels.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("code", projectId);
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("code", projectId);
+		FacadeRequest.post("queryLevels.do", map, callBack);
 	}
 
 	/**

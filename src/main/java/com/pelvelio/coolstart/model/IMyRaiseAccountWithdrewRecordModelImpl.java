@@ -1,10 +1,5 @@
 package com.pelvelio.coolstart.model;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.presenter.GetDataCallBack;
 
@@ -24,27 +19,9 @@ public class IMyRaiseAccountWithdrewRecordModelImpl implements IMyRaiseAccountWi
 	 */
 	@Override
 	public void loadMyRaiseAccountWithdrewRecord(final String endId, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/queryWithdrawalsApply.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("userId", App.getInstance().getUserId_2());
-				map.put("endId", endId);
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userId", App.getInstance().getUserId_2());
+		map.put("endId", endId);
+		FacadeRequest.post("queryWithdrawalsApply.do", map, callBack);
 	}
 }

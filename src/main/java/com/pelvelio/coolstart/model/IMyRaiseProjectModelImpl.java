@@ -3,11 +3,9 @@ package com.pelvelio.coolstart.model;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.common.util.StringUtil;
 import com.pelvelio.coolstart.presenter.GetDataCallBack;
@@ -32,27 +30,9 @@ public class IMyRaiseProjectModelImpl implements IMyRaiseProjectModel {
 
 	@Override
 	public void loadMyRaiseProject(final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/queryMyApplyFundraising.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("userId", App.getInstance().getUserId_2());
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userId", App.getInstance().getUserId_2());
+		FacadeRequest.post("queryMyApplyFundraising.do", map, callBack);
 	}
 
 	/**
@@ -123,27 +103,9 @@ public class IMyRaiseProjectModelImpl implements IMyRaiseProjectModel {
 	 */
 	@Override
 	public void deleteMyRaiseProject(final String projectId, final GetDataCallBack callBack) {
-		String url = "http://www.app-host.example/facade/deleteApplyFundraising.do";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						callBack.onSuccess(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						callBack.onError(error);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("id", projectId);
-				map.put("userId", App.getInstance().getUserId_2());
-				return map;
-			}
-		};
-		App.getInstance().addQueue(request);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("id", projectId);
+		map.put("userId", App.getInstance().getUserId_2());
+		FacadeRequest.post("deleteApplyFundraising.do", map, callBack);
 	}
 }
