@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pelvelio.coolstart.login.LoginActivity;
+import com.pelvelio.coolstart.myspace.IActivity;
 import com.pelvelio.coolstart.stub.StubServer;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -62,6 +64,8 @@ public abstract class AppTestBase {
         App.getInstance().getMQueue().cancelAll(request -> true);
         App.getInstance().getMQueue().stop();
         server.stop();
+        // as a new process starts: my space's static prompt (shown once until answered) is gone
+        ReflectionHelpers.setStaticField(IActivity.class, "showPrompt", null);
     }
 
     /** Runs the main looper until the condition holds; fails after about 30 s. */

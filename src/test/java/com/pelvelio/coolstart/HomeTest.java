@@ -233,6 +233,8 @@ public class HomeTest extends AppTestBase {
         search = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(2, search.requestCode);
         s = follow(search.intent);
+        GridView types = s.findViewById(R.id.professions);
+        waitFor(() -> types.getAdapter() != null);
         ((TextView) s.findViewById(R.id.priceqone)).setText("400-1000");
         click(s, R.id.search_announcement);
         shadowOf(home).receiveResult(search.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -469,7 +471,6 @@ public class HomeTest extends AppTestBase {
         }
         announce(me, "招模特", 500);
         deliver(me, ConversationType.SYSTEM, "11111111", "RC:InfoNtf", "{\"message\":\"3\"}");
-        ReflectionHelpers.setStaticField(IActivity.class, "showPrompt", null); // none left from an earlier test
         MainViewPageActivity home = home("13800000161");
         waitTicking(() -> home.findViewById(R.id.tab_i_num).isShown());
         assertEquals("3", text(home, R.id.tab_i_num));

@@ -362,6 +362,7 @@ public class AnnouncementTest extends AppTestBase {
         assertEquals("2500-4500", text(search, R.id.priceqone));
         click(search, R.id.search_announcement);
         back(home, search);
+        waitFor(() -> find(home.getWindow().getDecorView(), "广州棚拍") == null);
         shown(home, "广州外拍");
         assertNull(find(home.getWindow().getDecorView(), "广州外景"));
         assertNull(find(home.getWindow().getDecorView(), "广州棚拍"));

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -223,7 +224,10 @@ public class FriendsTest extends AppTestBase {
         MsgActivity msg = page(home, MsgActivity.class);
         assertTrue(msg.onClickUserPortrait(msg, PRIVATE, new RongIMClient.UserInfo(b, "李四", null)));
         Activity card = next(msg);
-        waitFor(() -> string(R.string.add_friends).equals(text(card, R.id.userButton)));
+        // the button shows "add" from the start; it acts once the friend status has come back
+        waitFor(() -> "0".equals(ReflectionHelpers.getField(card, "friendsStatus")));
+        assertEquals(string(R.string.add_friends), text(card, R.id.userButton));
+        waitFor(() -> text(card, R.id.nickname).length() > 0);  // the user's info comes on its own
         assertEquals("李四", text(card, R.id.nickname));
         GridView photos = (GridView) card.findViewById(R.id.my_photos);
         waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItem(0) != null);

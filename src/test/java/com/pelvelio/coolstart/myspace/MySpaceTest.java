@@ -337,6 +337,7 @@ public class MySpaceTest extends AppTestBase {
         Intent unread = started(circle);
         assertTrue(unread.getBooleanExtra("noRead", false));
         Activity messages = follow(unread);
+        waitFor(() -> rows(list(messages, R.id.space_new_message)) == 2);  // read once shown
         messages.finish();
         back(messages, unread, circle);
         waitFor(() -> bar.getVisibility() == View.GONE);
@@ -383,7 +384,7 @@ public class MySpaceTest extends AppTestBase {
     @Test
     public void albumViewer() throws Exception {
         photoPost(complete(register("13800000001", "secret1", "小明")));
-        IActivity i = iTab(login("13800000001", "secret1"));
+        IActivity i = mySpace();  // the viewer shows the album with my profile
         AdapterView<?> album = (AdapterView<?>) i.findViewById(R.id.my_photos);
         waitFor(() -> pictures(album) == 2);
         album.performItemClick(album.getChildAt(1), 1, 1);

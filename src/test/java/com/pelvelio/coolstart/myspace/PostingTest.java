@@ -270,6 +270,7 @@ public class PostingTest extends AppTestBase {
     private Activity addTrace(Activity home) {
         click(home, R.id.tab_i);
         later(1000);
+        waitFor(() -> ((TextView) inPage(home, R.id.nickname)).length() > 0);
         touch(inPage(home, R.id.myspace_addtrace));
         return next(home);
     }
