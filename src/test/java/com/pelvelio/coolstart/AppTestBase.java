@@ -3,12 +3,17 @@ package com.pelvelio.coolstart;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelvelio.coolstart.login.LoginActivity;
 import com.pelvelio.coolstart.myspace.IActivity;
 import com.pelvelio.coolstart.stub.StubServer;
+import com.pelvelio.coolstart.util.MultipartEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,13 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +98,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper's clock run on (delayed posts), as time passes for a user. */
+    protected void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
@@ -99,9 +113,7 @@ public abstract class AppTestBase {
 
     /** Waits for the activity to start the next screen and starts it as the system would. */
     protected Activity next(Activity from) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return follow(intent[0]);
+        return follow(started(from));
     }
 
     /** Starts the activity an Intent names, with that Intent. */
@@ -131,6 +143,72 @@ public abstract class AppTestBase {
         waitFor(view::hasOnClickListeners);  // some screens wire their buttons once the server answers
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** A finger's down and up on the view (for the views that act on touches rather than clicks). */
+    protected void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** Drags a wheel up by that many rows: its next items come to the middle. */
+    protected void drag(Activity a, int wheelId, int rows) {
+        View wheel = a.findViewById(wheelId);
+        float y = wheel.getHeight() / 2f, d = rows * wheel.getHeight() / 7f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, y - d, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y - d, 0));
+        idle();
+    }
+
+    /** Hands the finished screen's result to the screen that started it. */
+    protected void back(Activity caller, Activity child) {
+        waitFor(child::isFinishing);
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The shown view whose text is that, or null. */
+    protected static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The tab page of that class (a child activity whose window the home screen shows), or null. */
+    protected static <T extends Activity> T page(View root, Class<T> cls) {
+        if (cls.isInstance(root.getContext())) {
+            return cls.cast(root.getContext());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = page(((ViewGroup) root).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static <T extends Activity> T page(Activity home, Class<T> cls) {
+        return page(home.getWindow().getDecorView(), cls);
     }
 
     protected String lastToast() {
@@ -163,6 +241,55 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The "id" a stored answer holds. */
+    protected static int id(String body) {
+        return Integer.parseInt(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
+    }
+
+    /** A small picture (40x30). */
+    protected static byte[] png() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Posts the parts to the stub server as the app's MultipartRequest does; returns the body. */
+    protected static String post(String path, MultipartEntity entity) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", entity.getContentType());
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(entity.getBody());
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A multipart upload of form fields (name, value, ...) and one file, as the app's clients post photos; returns the body. */
+    protected static String upload(String path, String fileName, byte[] bytes, String... fields) {
+        MultipartEntity entity = new MultipartEntity();
+        for (int i = 0; i < fields.length; i += 2) {
+            entity.addStringPart(fields[i], fields[i + 1]);
+        }
+        entity.addBinaryPart(fileName, bytes);
+        return post(path, entity);
+    }
+
+    /** a asks b to be friends and b accepts, as their clients do. */
+    protected void befriend(String a, String b) {
+        call("/userweb/user/" + a + "/" + b + "/applyFriend");
+        call("/userweb/user/" + b + "/" + a + "/true");
     }
 
     /** Registers a user with the server the way the register screens do; returns the user id. */

@@ -29,14 +29,9 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 
-import static com.pelvelio.coolstart.function.FriendsTest.PNG;
 import static com.pelvelio.coolstart.function.FriendsTest.items;
-import static com.pelvelio.coolstart.function.FriendsTest.page;
 import static com.pelvelio.coolstart.function.FriendsTest.pullUp;
 import static com.pelvelio.coolstart.function.FriendsTest.row;
-import static com.pelvelio.coolstart.function.FriendsTest.tap;
-import static com.pelvelio.coolstart.function.FriendsTest.text;
-import static com.pelvelio.coolstart.function.FriendsTest.upload;
 import static io.rong.imlib.RongIMClient.ConversationType.PRIVATE;
 import static io.rong.imlib.RongIMClient.ConversationType.SYSTEM;
 import static org.junit.Assert.assertArrayEquals;
@@ -143,7 +138,7 @@ public class ChatTest extends AppTestBase {
         String a = register("13800000001", "secret1", "张三");
         String b = register("13800000002", "secret1", "李四");
         byte[] second = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
-        upload("/facade/addAndroidPhotoDynamic.do", "p1.png", PNG, "userId", b, "dynamicType", "0");
+        upload("/facade/addAndroidPhotoDynamic.do", "p1.png", png(), "userId", b, "dynamicType", "0");
         upload("/facade/addAndroidPhotoDynamic.do", "p2.png", second, "userId", b, "dynamicType", "0");
         for (String name : new String[] {"p1.png", "p2.png"}) {
             send(b, a, "RC:ImgMsg", "{\"imageUri\":\"http://www.server.example/facade/" + b + "/dynamic/l/" + name + "\"}");

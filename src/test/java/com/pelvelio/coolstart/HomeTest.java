@@ -3,9 +3,7 @@ package com.pelvelio.coolstart;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -31,16 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient.ConversationType;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,43 +47,9 @@ public class HomeTest extends AppTestBase {
         return register(phone, "secret1", nickName);
     }
 
-    static byte[] png() {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** A multipart POST of text fields and one picture, as the upload screens send it; returns the body. */
-    String upload(String path, String fileName, String... params) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0und");
-            StringBuilder head = new StringBuilder();
-            for (int i = 0; i < params.length; i += 2) {
-                head.append("--b0und\r\nContent-Disposition: form-data; name=\"" + params[i]
-                        + "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + params[i + 1] + "\r\n");
-            }
-            head.append("--b0und\r\nContent-Disposition: form-data; name=\"" + fileName + "\"; filename=\""
-                    + fileName + "\"\r\nContent-Type: image/png\r\n\r\n");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(head.toString().getBytes("UTF-8"));
-                out.write(png());
-                out.write("\r\n--b0und--\r\n".getBytes("UTF-8"));
-            }
-            return new String(c.getInputStream().readAllBytes(), "UTF-8");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** A photo post (PictureDynamic); returns its id. */
     long postPhoto(String userId, String text) {
-        String body = upload("/facade/addAndroidPhotoDynamic.do", UUID.randomUUID() + ".png",
+        String body = upload("/facade/addAndroidPhotoDynamic.do", UUID.randomUUID() + ".png", png(),
                 "description", text, "userId", userId, "dynamicType", "0");
         return Long.parseLong(body.replaceAll(".*\"dynamicId\":(\\d+).*", "$1"));
     }
@@ -101,11 +58,6 @@ public class HomeTest extends AppTestBase {
         call("/facade/addAnnouncement.do", "userId", userId, "title", title, "price", "" + price,
                 "content", "拍摄一天，需要有经验的模特，请带上作品集。", "cityId", "110100", "address", "朝阳区",
                 "announcementtime", "2030-01-01", "announcementEndtime", "2030-01-05");
-    }
-
-    void befriend(String from, String to) {
-        call("/userweb/user/" + from + "/" + to + "/applyFriend");
-        call("/userweb/user/" + to + "/" + from + "/true");
     }
 
     /** A message or notice that reaches the user through the chat cloud. */
@@ -125,14 +77,6 @@ public class HomeTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
-    }
-
-    /** A tap on a view that reacts to touches rather than clicks. */
-    void touch(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
     }
 
     /** Pulls a list up to load more: the gesture ends in the list's refresh listener. */
@@ -168,10 +112,6 @@ public class HomeTest extends AppTestBase {
 
     static String text(View list, int i, int id) {
         return ((TextView) row(list, i).findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The pager of a carousel (ImageCycleView; CycleViewPager: the adverts) */
@@ -221,7 +161,7 @@ public class HomeTest extends AppTestBase {
         GridView tags = s.findViewById(R.id.professions);
         waitFor(() -> tags.getAdapter() != null);
         click(s, R.id.viewpicture);
-        touch(s.findViewById(R.id.search_discover));
+        tap(s.findViewById(R.id.search_discover));
         shadowOf(home).receiveResult(search.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         waitFor(() -> discover.findViewById(R.id.absent_discover).isShown());
 
@@ -229,7 +169,7 @@ public class HomeTest extends AppTestBase {
         click(home, R.id.tab_announcement);
         View board = home.page("announcementActivity").findViewById(R.id.announcements);
         waitTicking(() -> count(board) == 2);
-        touch(home.page("announcementActivity").findViewById(R.id.status_rightText));
+        tap(home.page("announcementActivity").findViewById(R.id.status_rightText));
         search = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(2, search.requestCode);
         s = follow(search.intent);
@@ -263,10 +203,10 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, started(home).getIntExtra(CoolBaseActivity.modularTypeKey, -1));
         assertEquals(0, pager.getCurrentItem());
         click(home, R.id.tab_announcement);
-        touch(home.page("announcementActivity").findViewById(R.id.back_button));
+        tap(home.page("announcementActivity").findViewById(R.id.back_button));
         assertEquals(0, started(home).getIntExtra(CoolBaseActivity.modularTypeKey, -1));
         click(home, R.id.tab_contact);
-        touch(home.page("artRaiseMainActivity").findViewById(R.id.status_rightText));
+        tap(home.page("artRaiseMainActivity").findViewById(R.id.status_rightText));
         assertEquals(2, started(home).getIntExtra(CoolBaseActivity.modularTypeKey, -1));
         click(home, R.id.tab_i);
         Activity login = follow(started(home));
@@ -300,7 +240,7 @@ public class HomeTest extends AppTestBase {
         pullUp(list);
         waitFor(() -> count(list) == 16);
         assertEquals(oldest, ((Dynamic) rows(list).getItem(15)).getId());
-        touch(row(list, 0));
+        tap(row(list, 0));
         assertEquals(newest, started(discover).getLongExtra("dynamicId", 0));
         click(discover, R.id.status_back);
         View grid = discover.findViewById(R.id.discoverGrid);
@@ -353,7 +293,7 @@ public class HomeTest extends AppTestBase {
     public void announcementBoardPagesWithAdverts() {
         String a = user("13800000131", "阿花");
         String b = user("13800000132", "Bob");
-        upload("/facade/uploadHeadPhotoByIos.do", "ahua.png", "userId", a, "modular", "headPhoto");
+        upload("/facade/uploadHeadPhotoByIos.do", "ahua.png", png(), "userId", a, "modular", "headPhoto");
         call("/userweb/user/updateUser", "id", a, "icon", "ahua.png");
         for (int i = 1; i <= 10; i++) {
             announce(a, "通告" + i, 100 * i);
@@ -370,7 +310,7 @@ public class HomeTest extends AppTestBase {
         pullUp(list);
         waitFor(() -> count(list) == 11);
         assertEquals("通告1", text(list, 10, R.id.announcement_title));
-        touch(row(list, 1));
+        tap(row(list, 1));
         assertEquals("通告10", ((Announcement) started(board).getSerializableExtra("announcement")).getTitle());
 
         // after 6 s the adverts: the newest announcements of publishers with an icon

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.LocalActivityManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,10 +13,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.R;
@@ -68,10 +64,6 @@ public class ArtRaiseProjectTest extends AppTestBase {
         return login("13800000002", "secret1");
     }
 
-    private static int id(String body) {
-        return Integer.parseInt(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter() == null ? -1
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -79,14 +71,6 @@ public class ArtRaiseProjectTest extends AppTestBase {
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private boolean follows(String name) {
@@ -118,21 +102,6 @@ public class ArtRaiseProjectTest extends AppTestBase {
         ArtRaiseDetailActivity detail = (ArtRaiseDetailActivity) next(tab);
         waitFor(() -> text(detail, R.id.tv_artRaiseDetail_movieName).equals("《" + name + "》"));
         return detail;
-    }
-
-    /** A finger's down and up on the view (the status bar's buttons listen to touches). */
-    private void tap(Activity a, int id) {
-        long t = SystemClock.uptimeMillis();
-        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    /** Hands the finished screen's result to the screen that started it. */
-    private void back(Activity caller, Activity child) {
-        waitFor(child::isFinishing);
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
     }
 
     /** J57: the detail shows the project; follow adds me to its followers, unfollow takes me off. */
@@ -425,13 +394,13 @@ public class ArtRaiseProjectTest extends AppTestBase {
         ArtRaiseDetailActivity detail = open(home, name);
         click(detail, R.id.btn_artRaiseDetail_follow);
         waitFor(() -> string(R.string.artRaiseDetail_cancelFollow).equals(text(detail, R.id.btn_artRaiseDetail_follow)));
-        tap(detail, R.id.back_button);
+        tap(detail.findViewById(R.id.back_button));
     }
 
     /** 我的艺筹, from the 艺筹 tab's head. */
     private Activity myRaise(Activity home) {
         Activity tab = tab(home);
-        tap(tab, R.id.status_rightText);
+        tap(tab.findViewById(R.id.status_rightText));
         return next(tab);
     }
 
@@ -479,7 +448,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         waitFor(() -> "已取消关注".equals(lastToast()));
         assertEquals(string(R.string.artRaiseDetail_follow), text(item, R.id.btn_myFollowRaiseItemDetail_follow));
         assertFalse(follows("山海"));
-        tap(item, R.id.back_button);
+        tap(item.findViewById(R.id.back_button));
         back(follows, item);
         waitFor(() -> rows(list) == 1);
 

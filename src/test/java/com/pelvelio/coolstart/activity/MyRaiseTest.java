@@ -6,9 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.app.LocalActivityManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -78,16 +76,6 @@ public class MyRaiseTest extends AppTestBase {
                 "levelsId", level, "number", "" + shares, "money", "" + shares * 0.5)));
     }
 
-    private static int id(String body) {
-        return Integer.parseInt(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
-    }
-
-    /** The text of the view with that id in a screen or a row. */
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The stored answer holds each of the JSON pairs. */
     private static void holds(String body, String... pairs) {
         for (String pair : pairs) {
@@ -110,13 +98,6 @@ public class MyRaiseTest extends AppTestBase {
         return rows(list).getView(i, null, (ViewGroup) list);
     }
 
-    private void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
     private static Activity page(Activity home, String id) {
         return ((LocalActivityManager) ReflectionHelpers.getField(home, "manager")).getActivity(id);
     }
@@ -124,7 +105,7 @@ public class MyRaiseTest extends AppTestBase {
     /** Opens the 艺筹 tab and my raise from its head. */
     private MyRaiseActivity myRaise(Activity home) {
         click(home, R.id.tab_contact);
-        touch(page(home, "artRaiseMainActivity").findViewById(R.id.status_rightText));
+        tap(page(home, "artRaiseMainActivity").findViewById(R.id.status_rightText));
         return (MyRaiseActivity) follow(started(home));
     }
 
@@ -158,7 +139,7 @@ public class MyRaiseTest extends AppTestBase {
         Intent detail = started(my);
         assertEquals(MyFollowRaiseItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(code, ((YcMicrofilm) detail.getSerializableExtra("data")).getCode());
-        touch(my.findViewById(R.id.status_rightText)); // the menu: help
+        tap(my.findViewById(R.id.status_rightText)); // the menu: help
         shadowOf(my.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addfriends).performClick();
         Intent help = started(my);
         assertEquals(ArtRaiseAgreementActivity.class.getName(), help.getComponent().getClassName());

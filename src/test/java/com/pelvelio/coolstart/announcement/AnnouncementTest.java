@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,16 +19,13 @@ import com.pelvelio.coolstart.OpenActivity;
 import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.compment.city.ProvinceModel;
 import com.pelvelio.coolstart.login.LoginActivity;
-import com.pelvelio.coolstart.myspace.AddTraceActivity;
 import com.pelvelio.coolstart.myspace.AddressSetActivity;
 import com.pelvelio.coolstart.myspace.AnnounceMentPublish;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -46,57 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AnnouncementTest extends AppTestBase {
 
-    /** A finger's down and up on the view (for the views that listen to touches). */
-    private void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    /** Drags a wheel up by that many rows: its next items come to the middle. */
-    private void drag(Activity a, int wheelId, int rows) {
-        View wheel = a.findViewById(wheelId);
-        float y = wheel.getHeight() / 2f, d = rows * wheel.getHeight() / 7f;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, y - d, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y - d, 0));
-        idle();
-    }
-
     /** Lets the screen's delayed work run, then starts the screen it opens. */
     private Activity open(Activity from) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        later(300);
         return next(from);
-    }
-
-    /** Hands the finished screen's result to the screen that started it. */
-    private void back(Activity caller, Activity child) {
-        assertTrue(child.isFinishing());
-        ShadowActivity s = shadowOf(child);
-        shadowOf(caller).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent());
-        idle();
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The shown view whose text is that, or null. */
-    private View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** The view with this id, also inside the tab pages (their windows are id namespaces of their own). */
@@ -170,7 +119,7 @@ public class AnnouncementTest extends AppTestBase {
         back(add, pub);
         back(home, add);
         click(home, R.id.tab_announcement);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        later(300);
         assertNotNull(shown(home, "夏季新品拍摄"));
         assertNotNull(shown(home, "北京市"));
     }
@@ -194,7 +143,7 @@ public class AnnouncementTest extends AppTestBase {
     /** Opens the announcement board tab and taps the row with this title: its detail screen. */
     private Activity openFromBoard(Activity home, String title) {
         click(home, R.id.tab_announcement);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        later(300);
         tap(row(shown(home, title)));
         Activity detail = next(home);
         shown(detail, title);
@@ -343,7 +292,7 @@ public class AnnouncementTest extends AppTestBase {
         register("13800000072", "secret1", "乙");
         Activity home = login("13800000072", "secret1");
         click(home, R.id.tab_announcement);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        later(300);
         shown(home, "广州棚拍");
         tap(view(view(home.getWindow().getDecorView(), R.id.announcement_statusbar), R.id.status_rightText));
         Activity search = next(home);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,21 +27,18 @@ import com.pelvelio.coolstart.myspace.ChooseProfessionActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,68 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The shared pages: web pages (J81, J82), the wheel picker (J83), the video player (J87), the empty page (J88), the tag picker (J89). */
 public class SharedPagesTest extends AppTestBase {
 
-    /** A finger's down and up on a view that listens to touches. */
-    private void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    /** Drags a wheel up by that many rows. */
-    private void drag(Activity a, int wheelId, int rows) {
-        View wheel = a.findViewById(wheelId);
-        float y = wheel.getHeight() / 2f, d = rows * wheel.getHeight() / 7f;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, y - d, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y - d, 0));
-        idle();
-    }
-
-    private void tick(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Hands the finished screen's result to the screen that started it. */
-    private void back(Activity caller, Activity child) {
-        assertTrue(child.isFinishing());
-        ShadowActivity s = shadowOf(child);
-        shadowOf(caller).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent());
-        idle();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** What the browser gets at that address. */
     private static String get(String url) throws Exception {
         return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
-    }
-
-    /** A picture as another user's client uploads it (multipart), under that name. */
-    private void upload(String path, String name, String... params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0und");
-        StringBuilder head = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            head.append("--b0und\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n" + params[i + 1] + "\r\n");
-        }
-        head.append("--b0und\r\nContent-Disposition: form-data; name=\"" + name + "\"; filename=\"" + name
-                + "\"\r\nContent-Type: image/png\r\n\r\n");
-        byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(head.toString().getBytes("UTF-8"));
-            out.write(png);
-            out.write("\r\n--b0und--\r\n".getBytes("UTF-8"));
-        }
-        c.getInputStream().readAllBytes();
     }
 
     private long announce(String userId, String title) {
@@ -125,7 +62,7 @@ public class SharedPagesTest extends AppTestBase {
     @Test
     public void advertPageSharesAndOpensAnnouncement() throws Exception {
         String a = register("13800000201", "secret1", "阿花");
-        upload("/facade/uploadHeadPhotoByIos.do", "ahua.png", "userId", a, "modular", "headPhoto");
+        upload("/facade/uploadHeadPhotoByIos.do", "ahua.png", png(), "userId", a, "modular", "headPhoto");
         call("/userweb/user/updateUser", "id", a, "icon", "ahua.png");
         long first = announce(a, "招模特");
         long second = announce(a, "招演员");
@@ -135,7 +72,7 @@ public class SharedPagesTest extends AppTestBase {
         Activity board = ReflectionHelpers.callInstanceMethod(home, "page",
                 ReflectionHelpers.ClassParameter.from(String.class, "announcementActivity"));
         waitFor(() -> {
-            tick(100);
+            later(100);
             return board.getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content) != null;
         });
         ViewPager ads = (ViewPager) ((ViewGroup) board.getFragmentManager()
@@ -225,23 +162,23 @@ public class SharedPagesTest extends AppTestBase {
         View spinner = full.findViewById(R.id.video_ImageView);
         View controls = full.findViewById(R.id.media_control);
         assertTrue(spinner.isShown());
-        tick(500);
+        later(500);
         assertFalse(spinner.isShown());
-        tick(3300);
+        later(3300);
         assertFalse(controls.isShown());
         click(full, R.id.video_view);
-        tick(300);
+        later(300);
         assertTrue(controls.isShown());
         click(full, R.id.video_pause);
         assertTrue(full.findViewById(R.id.video_play).isShown());
         SeekBar bar = full.findViewById(R.id.video_seekbar);
         int paused = bar.getProgress();
         assertTrue("" + paused, paused > 5600 && paused < 6000);
-        tick(1000);
+        later(1000);
         assertEquals(paused, bar.getProgress());
         click(full, R.id.video_play);
         assertTrue(full.findViewById(R.id.video_pause).isShown());
-        tick(1000);
+        later(1000);
         click(full, R.id.video_full_shrink);
         assertTrue(full.isFinishing());
         assertEquals(100, shadowOf(full).getResultCode());
@@ -258,19 +195,7 @@ public class SharedPagesTest extends AppTestBase {
     @Test
     public void emptyPage() {
         Activity empty = start(CoolNnllActivity.class);
-        assertTrue(find(empty.getWindow().getDecorView(), "暂无内容"));
-    }
-
-    private static boolean find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (find(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        assertNotNull(find(empty.getWindow().getDecorView(), "暂无内容"));
     }
 
     /** J89: the server's tags; a search lists two and one is picked; a tag with a "+" is refused; a new one is created. */

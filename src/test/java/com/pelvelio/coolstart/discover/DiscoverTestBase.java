@@ -3,31 +3,19 @@ package com.pelvelio.coolstart.discover;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.util.MultipartEntity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,34 +27,14 @@ public abstract class DiscoverTestBase extends AppTestBase {
      * and a small PNG under each file name; returns the new post's id.
      */
     static long upload(String path, String[] fields, String... files) {
-        try {
-            BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", png);
-            String b = "----b" + System.nanoTime();
-            HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-            try (OutputStream out = c.getOutputStream()) {
-                for (int i = 0; i < fields.length; i += 2) {
-                    out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i]
-                            + "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
-                }
-                for (String f : files) {
-                    out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f + "\"; filename=\"" + f
-                            + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                    out.write(png.toByteArray());
-                    out.write("\r\n".getBytes("UTF-8"));
-                }
-                out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return Long.parseLong(new String(in.readAllBytes(), "UTF-8").replaceAll(".*\"dynamicId\":(\\d+).*", "$1"));
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        MultipartEntity entity = new MultipartEntity();
+        for (int i = 0; i < fields.length; i += 2) {
+            entity.addStringPart(fields[i], fields[i + 1]);
         }
+        for (String f : files) {
+            entity.addBinaryPart(f, png());
+        }
+        return Long.parseLong(post(path, entity).replaceAll(".*\"dynamicId\":(\\d+).*", "$1"));
     }
 
     static long postPhoto(String userId, String description) {
@@ -78,11 +46,6 @@ public abstract class DiscoverTestBase extends AppTestBase {
         String name = "v" + System.nanoTime();
         return upload("/facade/addVideoDynamic.do", new String[] {"cover", name, "userId", userId, "height", "40",
                 "width", "30", "dynamicType", "1"}, "jpg", name + ".mp4");
-    }
-
-    /** Lets the main looper's clock run on (delayed posts), as time passes for a user. */
-    void later(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     MainViewPageActivity home() {
@@ -132,16 +95,6 @@ public abstract class DiscoverTestBase extends AppTestBase {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return intent[0];
-    }
-
-    void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps a row of a list view (its adapter's position). */

@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.ContactActivity;
@@ -38,14 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,24 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Finding users, friend requests and the contact list. */
 public class FriendsTest extends AppTestBase {
-
-    /** The tab page of that class (a child activity whose window the home screen shows), or null. */
-    public static <T extends Activity> T page(View root, Class<T> cls) {
-        if (cls.isInstance(root.getContext())) {
-            return cls.cast(root.getContext());
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = page(((ViewGroup) root).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    public static <T extends Activity> T page(Activity home, Class<T> cls) {
-        return page(home.getWindow().getDecorView(), cls);
-    }
 
     /** Home screen → MSG tab → its contact page, as the user taps the head's "contact" title. */
     ContactActivity contactPage(Activity home) {
@@ -100,14 +75,6 @@ public class FriendsTest extends AppTestBase {
     public static int items(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
-    }
-
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** J52, J54, J53: recommended users, a profession filter and a name, the results, "add". */
@@ -217,7 +184,7 @@ public class FriendsTest extends AppTestBase {
     public void userCardAddsAndDeletesFriend() {
         String a = register("13800000001", "secret1", "张三");
         String b = register("13800000002", "secret1", "李四");
-        upload("/facade/addAndroidPhotoDynamic.do", "p1.png", PNG, "userId", b, "description", "新照片", "dynamicType", "0");
+        upload("/facade/addAndroidPhotoDynamic.do", "p1.png", png(), "userId", b, "description", "新照片", "dynamicType", "0");
         RongIMClient.deliver(a, PRIVATE, b, b, "RC:TxtMsg", "{\"content\":\"你好\"}");
         Activity home = login("13800000001", "secret1");
         click(home, R.id.tab_msg);
@@ -334,11 +301,6 @@ public class FriendsTest extends AppTestBase {
         }
     }
 
-    /** A finger lifted on the view (the status bar's right button acts on touch). */
-    public static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     /** The finger scrolls the list to its end, pulls it up past the footer and lets go. */
     public static void pullUp(PullToRefreshListView pull) {
         ListView list = pull.getRefreshableView();
@@ -352,38 +314,6 @@ public class FriendsTest extends AppTestBase {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             pull.dispatchTouchEvent(MotionEvent.obtain(0, i, action, 10, ys[Math.min(i, ys.length - 1)], 0));
         }
-    }
-
-    /** A 1x1 PNG. */
-    public static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
-    /** A multipart upload of one file with form fields, as the app's clients post photos. */
-    public static void upload(String path, String fileName, byte[] bytes, String... fields) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-            try (OutputStream out = c.getOutputStream()) {
-                for (int i = 0; i < fields.length; i += 2) {
-                    out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-                            + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-                }
-                out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + fileName + "\"; filename=\""
-                        + fileName + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                out.write(bytes);
-                out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** a asks b to be friends and b accepts, as their clients do. */
-    void befriend(String a, String b) {
-        call("/userweb/user/" + a + "/" + b + "/applyFriend");
-        call("/userweb/user/" + b + "/" + a + "/true");
     }
 
     String status(String me, String other) {

@@ -3,13 +3,10 @@ package com.pelvelio.coolstart.function;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvelio.coolstar.choosepic.ChoosePicActivity;
 import com.pelvelio.coolstart.App;
@@ -71,13 +68,8 @@ public class GroupTest extends AppTestBase {
         a = register("13800000001", "secret1", "张三");
         b = register("13800000002", "secret1", "李四");
         c = register("13800000003", "secret1", "王五");
-        befriend(a, b);
-        befriend(a, c);
-    }
-
-    private void befriend(String me, String other) {
-        call("/userweb/user/" + other + "/" + me + "/applyFriend");
-        call("/userweb/user/" + me + "/" + other + "/true");
+        befriend(b, a);
+        befriend(c, a);
     }
 
     /** A group made by its creator's client as the create screen sends it; returns its id. */
@@ -119,24 +111,11 @@ public class GroupTest extends AppTestBase {
     private ContactActivity contacts(String phone, int friends) {
         Activity home = login(phone, "secret1");
         click(home, R.id.tab_msg);
-        click(page(home.getWindow().getDecorView(), MsgActivity.class), R.id.recommend_title);
-        ContactActivity contacts = page(home.getWindow().getDecorView(), ContactActivity.class);
+        click(page(home, MsgActivity.class), R.id.recommend_title);
+        ContactActivity contacts = page(home, ContactActivity.class);
         ListView list = (ListView) contacts.findViewById(R.id.contactlist);
         waitFor(() -> list.getCount() == list.getHeaderViewsCount() + friends);
         return contacts;
-    }
-
-    private static <T extends Activity> T page(View v, Class<T> cls) {
-        if (cls.isInstance(v.getContext())) {
-            return cls.cast(v.getContext());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = page(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps a row of the contact page's head (my groups, discussion groups); returns the screen it opens. */
@@ -158,10 +137,6 @@ public class GroupTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The chat's settings, as the chat kit opens them for a conversation; returns the details screen. */
     private Activity chatSettings(ConversationType type, String targetId) {
         Uri uri = Uri.parse("rong://com.pelvelio.coolstart/conversationsetting/" + type.getName()
@@ -180,10 +155,6 @@ public class GroupTest extends AppTestBase {
         GroupDetActivity det = (GroupDetActivity) chatSettings(GROUP, g.getId());
         waitFor(() -> text(det, R.id.groupConut).equals(members + "人"));
         return det;
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** The members grid's tile of that user id (or "add", "deleted"). */
@@ -222,11 +193,6 @@ public class GroupTest extends AppTestBase {
         shadowOf(screen).receiveResult(toPick, shadowOf(pick).getResultCode(),
                 shadowOf(pick).getResultIntent());
         return count;
-    }
-
-    /** A finger lifted on the view (the status bar's buttons act on touch). */
-    private static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /**
@@ -370,7 +336,7 @@ public class GroupTest extends AppTestBase {
     public void creatorInvitesRemovesAndDeletes() throws Exception {
         threeFriends();
         String d = register("13800000004", "secret1", "赵六");
-        befriend(a, d);
+        befriend(d, a);
         String id = group(a, 1, "周末摄影", b, c);
         GroupActivity groups = groups(contacts("13800000001", 3), 1);
         GroupDetActivity det = details(groups, 0, 3);

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,17 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RCloudContext;
@@ -68,18 +60,10 @@ public class MySpaceTest extends AppTestBase {
     private IActivity iTab(Activity home) {
         click(home, R.id.tab_i);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        IActivity i = page(home.getWindow().getDecorView());
+        IActivity i = page(home, IActivity.class);
         // Robolectric's shadow hides the parent that LocalActivityManager gives its pages
         shadowOf(i).setParent(home);
         return i;
-    }
-
-    private static IActivity page(View v) {
-        IActivity found = v.getContext() instanceof IActivity ? (IActivity) v.getContext() : null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = page(((ViewGroup) v).getChildAt(i));
-        }
-        return found;
     }
 
     private String me() {
@@ -92,20 +76,8 @@ public class MySpaceTest extends AppTestBase {
         return i;
     }
 
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     private static String prompt() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prompt_msg)).getText().toString();
-    }
-
-    /** A finger down and up on the view (the status bars act on the touch). */
-    private void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
     }
 
     private void save(MyProfileActivity p) {
@@ -160,25 +132,13 @@ public class MySpaceTest extends AppTestBase {
         idle();
     }
 
-    private static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
     /** A photo post of two pictures, uploaded as the user's client does; returns its id. */
     private String photoPost(String userId) throws Exception {
         MultipartEntity entity = new MultipartEntity();
         entity.addBinaryPart("p1.png", png());
         entity.addBinaryPart("p2.png", png());
         entity.addStringPart("userId", userId);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example/facade/addAndroidPhotoDynamic.do").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", entity.getContentType());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(entity.getBody());
-        }
-        return new String(c.getInputStream().readAllBytes(), "UTF-8").replaceAll(".*\"dynamicId\":(\\d+).*", "$1");
+        return post("/facade/addAndroidPhotoDynamic.do", entity).replaceAll(".*\"dynamicId\":(\\d+).*", "$1");
     }
 
     private String announce(String userId) {

@@ -190,11 +190,6 @@ public class PostingTest extends AppTestBase {
         }
     }
 
-    /** Lets the main looper's clock run on (layout frames, the screens' postDelayed steps). */
-    private void later(int ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
-
     /** A file the server serves back. */
     private byte[] fetch(String path) {
         try (InputStream in = new URL("http://www.server.example" + path).openStream()) {
@@ -221,13 +216,6 @@ public class PostingTest extends AppTestBase {
     private void touch(View view) {
         press(view, MotionEvent.ACTION_DOWN);
         press(view, MotionEvent.ACTION_UP);
-    }
-
-    /** Hands the finished screen's result back to the screen that started it. */
-    private void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
     }
 
     /** Taps the album picker's images at these positions, then its confirm button. */
