@@ -41,12 +41,6 @@ public class Validator {
         this.validationListener = validationListener;
     }
 
-    /** Checks now and reports before returning. */
-    public void validate() {
-        validationListener.preValidation();
-        report(check());
-    }
-
     /**
      * Checks now and reports on the main looper. A call while an earlier result is still waiting
      * cancels that one ({@code onValidationCancelled()}).

@@ -16,7 +16,6 @@ import java.util.List;
 public class RongIM {
 
     private static RongIM sInstance;
-    private static ConversationBehaviorListener sConversationBehaviorListener;
 
     private final RongIMClient mClient;
 
@@ -42,10 +41,9 @@ public class RongIM {
 
     /**
      * Sets the listener the chat screens report message and portrait clicks to. The stand-in draws
-     * no chat screen, so it only keeps the listener.
+     * no chat screen, so no click reaches it.
      */
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-        sConversationBehaviorListener = listener;
     }
 
     public RongIMClient getRongIMClient() {

@@ -98,7 +98,6 @@ public class RongIMClient {
         message.objectName = objectName;
         message.content = content;
         message.sentTime = System.currentTimeMillis();
-        message.receivedTime = message.sentTime;
         conv.messages.add(message);
         if (!senderUserId.equals(toUserId)) {
             conv.unread++;
@@ -133,7 +132,7 @@ public class RongIMClient {
                 conversation.setConversationType(conv.type);
                 conversation.setTargetId(conv.targetId);
                 conversation.setObjectName(latest.objectName);
-                conversation.setReceivedTime(latest.receivedTime);
+                conversation.setReceivedTime(latest.sentTime);
                 conversation.latestMessage = latest.content;
                 conversation.latestMessageId = latest.messageId;
                 conversation.senderUserId = latest.senderUserId;
@@ -368,7 +367,6 @@ public class RongIMClient {
         private String objectName;
         private MessageContent content;
         private long sentTime;
-        private long receivedTime;
 
         public int getMessageId() {
             return messageId;

@@ -111,10 +111,7 @@ class AccountRoutes {
 
     /** Issues the user's chat token: {"valuse": "rc-<userId>"}. */
     private Reply updateToken(Req r) {
-        Store.User u = st.user(r.v("userId"));
-        if (u == null) {
-            throw StubServer.notFound("user " + r.v("userId"));
-        }
+        Store.User u = st.knownUser(r.v("userId"));
         u.rId = "rc-" + u.id;
         return Reply.json(Store.map("valuse", u.rId));
     }

@@ -49,30 +49,26 @@ class AnnouncementRoutes {
                 "user", st.userView(s.userId), "status", s.status, "createtime", Store.time(s.t));
     }
 
-    static Map<String, Object> statistics(Store st, Store.Announcement a) {
-        return Store.map("visitNum", a.visitNum,
-                "commentNum", DynamicRoutes.commentsOn(st, DynamicRoutes.ON_ANNOUNCEMENT, a.id).size(),
-                "signNum", signsOf(st, a.id).size());
-    }
-
     /** An announcement as the Announcement pojo reads it; `full` adds sign-ups and comments. */
     static Map<String, Object> view(Store st, Store.Announcement a, String viewer, boolean full) {
+        List<Store.Sign> signs = signsOf(st, a.id);
+        List<Store.Comment> comments = DynamicRoutes.commentsOn(st, DynamicRoutes.ON_ANNOUNCEMENT, a.id);
         Map<String, Object> m = Store.map("id", a.id, "userId", a.userId, "user", st.userView(a.userId),
                 "title", a.title, "content", a.content, "price", a.price, "address", a.address, "cityId", a.cityId,
                 "announcementtime", a.announcementtime, "announcementEndtime", a.announcementEndtime,
                 "createtime", Store.time(a.t), "professionList", st.professionViews(a.professionIds),
-                "professionStr", st.professionStr(a.professionIds), "announcementStatistics", statistics(st, a));
+                "professionStr", st.professionStr(a.professionIds), "announcementStatistics",
+                Store.map("visitNum", a.visitNum, "commentNum", comments.size(), "signNum", signs.size()));
         boolean signed = viewer != null && signOf(st, a.id, viewer) != null;
         m.put("sign", signed);
         m.put("isSign", signed);
         if (full) {
-            List<Map<String, Object>> signs = new ArrayList<>();
-            for (Store.Sign s : signsOf(st, a.id)) {
-                signs.add(signView(st, s));
+            List<Map<String, Object>> signViews = new ArrayList<>();
+            for (Store.Sign s : signs) {
+                signViews.add(signView(st, s));
             }
-            m.put("announcementSign", signs);
-            m.put("commentList", DynamicRoutes.commentViews(st,
-                    DynamicRoutes.commentsOn(st, DynamicRoutes.ON_ANNOUNCEMENT, a.id)));
+            m.put("announcementSign", signViews);
+            m.put("commentList", DynamicRoutes.commentViews(st, comments));
         }
         return m;
     }
@@ -131,10 +127,10 @@ class AnnouncementRoutes {
         a.title = r.need("title");
         a.content = r.need("content");
         a.price = r.i("price", 0);
-        a.address = r.p("address") != null ? r.p("address") : "";
+        a.address = r.p("address", "");
         a.cityId = r.integer("cityId");
-        a.announcementtime = r.p("announcementtime") != null ? r.p("announcementtime") : "";
-        a.announcementEndtime = r.p("announcementEndtime") != null ? r.p("announcementEndtime") : "";
+        a.announcementtime = r.p("announcementtime", "");
+        a.announcementEndtime = r.p("announcementEndtime", "");
         a.professionIds = Store.indexed(r.params, "professionList");
         st.announcements.put(a.id, a);
         return Reply.json(Store.map("result", true, "id", a.id));

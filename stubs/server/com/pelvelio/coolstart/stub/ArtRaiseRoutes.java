@@ -99,14 +99,6 @@ class ArtRaiseRoutes {
         return m;
     }
 
-    private Store.User user(String id) {
-        Store.User u = st.user(id);
-        if (u == null) {
-            throw StubServer.notFound("user " + id);
-        }
-        return u;
-    }
-
     // ---- derived figures ----
 
     private double paidMoney(String code, String userId) {
@@ -144,15 +136,17 @@ class ArtRaiseRoutes {
         }
         m.put("userId", userId);
         m.put("code", f.code);
-        m.put("totalRecordMoney", userId == null ? 0.0 : paidMoney(f.code, userId));
-        m.put("money", userId == null ? 0.0 : dividendMoney(f.code, userId));
+        m.put("totalRecordMoney", paidMoney(f.code, userId));
+        double money = 0;
         List<Map<String, Object>> details = new ArrayList<>();
         for (Store.Dividend d : st.dividends) {
             if (d.code.equals(f.code) && d.userId.equals(userId)) {
+                money += d.money;
                 details.add(Store.map("id", d.id, "money", d.money, "explain", d.explain,
                         "createTime", Store.time(d.t)));
             }
         }
+        m.put("money", money);
         m.put("dividendRecordDetails", details);
         return m;
     }
@@ -204,6 +198,36 @@ class ArtRaiseRoutes {
         return list;
     }
 
+    private List<Store.YcComment> commentsOf(String code) {
+        List<Store.YcComment> list = new ArrayList<>();
+        for (Store.YcComment c : Store.newestFirst(st.ycComments.values())) {
+            if (c.code.equals(code)) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private List<Store.News> newsOf(String code) {
+        List<Store.News> list = new ArrayList<>();
+        for (Store.News n : Store.newestFirst(st.news.values())) {
+            if (n.code.equals(code)) {
+                list.add(n);
+            }
+        }
+        return list;
+    }
+
+    private List<Map<String, Object>> levelViews(String code) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Store.Level l : st.levels.values()) {
+            if (l.code.equals(code)) {
+                list.add(levelView(l));
+            }
+        }
+        return list;
+    }
+
     private Store.Attention follow(String code, String userId) {
         for (Store.Attention a : st.attentions) {
             if (a.code.equals(code) && a.userId.equals(userId)) {
@@ -216,20 +240,19 @@ class ArtRaiseRoutes {
     /** A project as YcMicrofilm reads it; `full` adds its lists; `viewer` gets a dividendRecord and the follows. */
     private Map<String, Object> view(Store.Microfilm f, String viewer, boolean full) {
         Map<String, Object> m = new LinkedHashMap<>();
-        double count = paidMoney(f.code, null);
+        double count = 0;
         Set<String> investors = new LinkedHashSet<>();
         List<Map<String, Object>> pays = new ArrayList<>();
         for (Store.PayRecord p : st.payRecords.values()) {
             if (p.paid && p.code.equals(f.code)) {
+                count += p.money;
                 investors.add(p.userId);
                 pays.add(payView(p));
             }
         }
         List<Map<String, Object>> comments = new ArrayList<>();
-        for (Store.YcComment c : Store.newestFirst(st.ycComments.values())) {
-            if (c.code.equals(f.code)) {
-                comments.add(commentView(c));
-            }
+        for (Store.YcComment c : commentsOf(f.code)) {
+            comments.add(commentView(c));
         }
         m.put("id", f.id);
         m.put("code", f.code);
@@ -278,18 +301,10 @@ class ArtRaiseRoutes {
             m.put("attentionList", follows);
         }
         if (full) {
-            List<Map<String, Object>> levels = new ArrayList<>();
-            for (Store.Level l : st.levels.values()) {
-                if (l.code.equals(f.code)) {
-                    levels.add(levelView(l));
-                }
-            }
-            m.put("levelsList", levels);
+            m.put("levelsList", levelViews(f.code));
             List<Map<String, Object>> news = new ArrayList<>();
-            for (Store.News n : Store.newestFirst(st.news.values())) {
-                if (n.code.equals(f.code)) {
-                    news.add(newsView(n));
-                }
+            for (Store.News n : newsOf(f.code)) {
+                news.add(newsView(n));
             }
             m.put("newsList", news);
             m.put("commentList", comments);
@@ -350,7 +365,7 @@ class ArtRaiseRoutes {
     /** Follow a project (tells its creator). */
     private Reply addAttention(Req r) {
         Store.Microfilm f = project(r.p("code"));
-        Store.User u = user(r.p("userId"));
+        Store.User u = st.knownUser(r.p("userId"));
         Store.Attention a = follow(f.code, u.id);
         if (a == null) {
             a = st.stamp(new Store.Attention());
@@ -404,14 +419,8 @@ class ArtRaiseRoutes {
 
     private Reply comments(Req r) {
         String code = project(r.p("code")).code;
-        List<Store.YcComment> list = new ArrayList<>();
-        for (Store.YcComment c : Store.newestFirst(st.ycComments.values())) {
-            if (c.code.equals(code)) {
-                list.add(c);
-            }
-        }
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Store.YcComment c : idPage(list, c -> c.id, r.p("endId"), PAGE)) {
+        for (Store.YcComment c : idPage(commentsOf(code), c -> c.id, r.p("endId"), PAGE)) {
             out.add(commentView(c));
         }
         return Reply.json(out);
@@ -420,7 +429,7 @@ class ArtRaiseRoutes {
     /** A comment on a project (tells the creator, unless the creator wrote it). */
     private Reply addComment(Req r) {
         Store.Microfilm f = project(r.p("code"));
-        Store.User u = user(r.p("userId"));
+        Store.User u = st.knownUser(r.p("userId"));
         Store.YcComment c = st.stamp(new Store.YcComment());
         c.id = (int) st.nextId();
         c.code = f.code;
@@ -436,14 +445,8 @@ class ArtRaiseRoutes {
     /** News pages: endTime carries the last news id ("" from the newest). */
     private Reply newsList(Req r) {
         String code = project(r.p("code")).code;
-        List<Store.News> list = new ArrayList<>();
-        for (Store.News n : Store.newestFirst(st.news.values())) {
-            if (n.code.equals(code)) {
-                list.add(n);
-            }
-        }
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Store.News n : idPage(list, n -> n.id, r.p("endTime"), PAGE)) {
+        for (Store.News n : idPage(newsOf(code), n -> n.id, r.p("endTime"), PAGE)) {
             out.add(newsView(n));
         }
         return Reply.json(out);
@@ -502,14 +505,14 @@ class ArtRaiseRoutes {
     private Reply saveAddress(Req r, boolean update) {
         Store.Address a;
         if (update) {
-            a = st.addresses.get(r.i("id", 0));
-            if (a == null || (r.p("userId") != null && !a.userId.equals(r.p("userId")))) {
+            a = ownAddress(r);
+            if (a == null) {
                 return Reply.result(false);
             }
         } else {
             a = new Store.Address();
             a.id = (int) st.nextId();
-            a.userId = user(r.p("userId")).id;
+            a.userId = st.knownUser(r.p("userId")).id;
         }
         a.name = r.need("name");
         a.contactCode = r.need("contactCode");
@@ -519,9 +522,15 @@ class ArtRaiseRoutes {
         return Reply.json(ok(a.id));
     }
 
-    private Reply deleteAddress(Req r) {
+    /** The address of the request's id when it is the user's own (or no user is named), else null. */
+    private Store.Address ownAddress(Req r) {
         Store.Address a = st.addresses.get(r.i("id", 0));
-        if (a == null || (r.p("userId") != null && !a.userId.equals(r.p("userId")))) {
+        return a == null || (r.p("userId") != null && !a.userId.equals(r.p("userId"))) ? null : a;
+    }
+
+    private Reply deleteAddress(Req r) {
+        Store.Address a = ownAddress(r);
+        if (a == null) {
             return Reply.result(false);
         }
         st.addresses.remove(a.id);
@@ -531,20 +540,13 @@ class ArtRaiseRoutes {
     // ---- investing ----
 
     private Reply levels(Req r) {
-        String code = project(r.p("code")).code;
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Store.Level l : st.levels.values()) {
-            if (l.code.equals(code)) {
-                out.add(levelView(l));
-            }
-        }
-        return Reply.json(out);
+        return Reply.json(levelViews(project(r.p("code")).code));
     }
 
     /** Records an investment of `number` shares of a tier, unpaid; money = shares x tier sum. */
     private Reply addPayRecord(Req r) {
         Store.Microfilm f = project(r.p("code"));
-        Store.User u = user(r.p("userId"));
+        Store.User u = st.knownUser(r.p("userId"));
         Store.Level l = st.levels.get(r.i("levelsId", 0));
         int number = r.i("number", 0);
         Integer addressId = r.integer("addressId");
@@ -600,18 +602,22 @@ class ArtRaiseRoutes {
         return sum;
     }
 
+    /** Dividends received less every withdrawal. */
+    private double balance(String me) {
+        return dividendMoney(null, me) - withdrawn(me, false);
+    }
+
     /** total = dividends received; balance = total less every withdrawal; withdrawals = paid out. */
     private Reply account(Req r) {
-        String me = user(r.p("userId")).id;
-        double total = dividendMoney(null, me);
-        return Reply.json(Store.map("userId", me, "balance", total - withdrawn(me, false), "total", total,
+        String me = st.knownUser(r.p("userId")).id;
+        return Reply.json(Store.map("userId", me, "balance", balance(me), "total", dividendMoney(null, me),
                 "withdrawals", withdrawn(me, true)));
     }
 
     /** Withdraws the whole balance; listed as processing until the admin step. */
     private Reply withdraw(Req r) {
-        String me = user(r.p("userId")).id;
-        double balance = dividendMoney(null, me) - withdrawn(me, false);
+        String me = st.knownUser(r.p("userId")).id;
+        double balance = balance(me);
         if (balance <= 0) {
             return Reply.result(false);
         }
@@ -652,7 +658,7 @@ class ArtRaiseRoutes {
 
     /** A new application, or a change (with id) of my own pending or rejected one, which goes back to review. */
     private Reply apply(Req r) {
-        Store.User u = user(r.p("userId"));
+        Store.User u = st.knownUser(r.p("userId"));
         Store.Apply a;
         if (r.p("id") != null && r.i("id", 0) > 0) {
             a = st.applies.get(r.i("id", 0));
@@ -721,10 +727,7 @@ class ArtRaiseRoutes {
     // ---- admin steps ----
 
     String approve(int applyId, int preYield, String detail, byte[] cover) {
-        Store.Apply a = st.applies.get(applyId);
-        if (a == null || a.auditStatus != 0) {
-            throw new IllegalStateException("no pending application " + applyId);
-        }
+        Store.Apply a = pendingApply(applyId);
         Store.Microfilm f = st.stamp(new Store.Microfilm());
         f.id = (int) st.nextId();
         f.code = "YC" + f.id;
@@ -751,11 +754,15 @@ class ArtRaiseRoutes {
     }
 
     void reject(int applyId) {
+        pendingApply(applyId).auditStatus = 2;
+    }
+
+    private Store.Apply pendingApply(int applyId) {
         Store.Apply a = st.applies.get(applyId);
         if (a == null || a.auditStatus != 0) {
             throw new IllegalStateException("no pending application " + applyId);
         }
-        a.auditStatus = 2;
+        return a;
     }
 
     int addLevel(String code, String dsc, double sum, int total) {

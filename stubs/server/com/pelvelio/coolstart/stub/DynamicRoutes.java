@@ -36,14 +36,6 @@ class DynamicRoutes {
 
     // ---- views ----
 
-    static int praiseNum(Store st, long dynamicId) {
-        int n = 0;
-        for (Store.Praise p : st.praises) {
-            n += p.dynamicId == dynamicId ? 1 : 0;
-        }
-        return n;
-    }
-
     static List<Store.Comment> commentsOn(Store st, int type, long objectId) {
         List<Store.Comment> list = new ArrayList<>();
         for (Store.Comment c : st.comments.values()) {
@@ -52,11 +44,6 @@ class DynamicRoutes {
             }
         }
         return list;
-    }
-
-    static Map<String, Object> statistics(Store st, Store.Dynamic d) {
-        return Store.map("praiseNum", praiseNum(st, d.id),
-                "commentNum", commentsOn(st, ON_DYNAMIC, d.id).size());
     }
 
     static List<Map<String, Object>> photoViews(Store.Dynamic d) {
@@ -69,10 +56,6 @@ class DynamicRoutes {
 
     /** A post as the Dynamic pojo reads it; `full` adds praises and comments, `viewer` the praise flag. */
     static Map<String, Object> view(Store st, Store.Dynamic d, String viewer, boolean full) {
-        Map<String, Object> m = Store.map("id", d.id, "userId", d.userId, "user", st.userView(d.userId),
-                "dynamicType", d.dynamicType, "description", d.description, "createtime", Store.time(d.t),
-                "cover", d.cover, "width", d.width, "height", d.height, "videoUri", d.videoUri,
-                "photoList", photoViews(d), "dynamicStatistics", statistics(st, d));
         boolean praised = false;
         List<Map<String, Object>> praiseList = new ArrayList<>();
         for (Store.Praise p : Store.newestFirst(st.praises)) {
@@ -82,11 +65,17 @@ class DynamicRoutes {
                         "user", st.userView(p.userId)));
             }
         }
+        List<Store.Comment> comments = commentsOn(st, ON_DYNAMIC, d.id);
+        Map<String, Object> m = Store.map("id", d.id, "userId", d.userId, "user", st.userView(d.userId),
+                "dynamicType", d.dynamicType, "description", d.description, "createtime", Store.time(d.t),
+                "cover", d.cover, "width", d.width, "height", d.height, "videoUri", d.videoUri,
+                "photoList", photoViews(d), "dynamicStatistics",
+                Store.map("praiseNum", praiseList.size(), "commentNum", comments.size()));
         m.put("praise", praised);
         m.put("isPraise", praised);
         if (full) {
             m.put("praiseList", praiseList);
-            m.put("commentList", commentViews(st, commentsOn(st, ON_DYNAMIC, d.id)));
+            m.put("commentList", commentViews(st, comments));
         }
         return m;
     }
@@ -116,14 +105,6 @@ class DynamicRoutes {
         return d;
     }
 
-    private Store.User author(String id) {
-        Store.User u = st.user(id);
-        if (u == null) {
-            throw StubServer.notFound("user " + id);
-        }
-        return u;
-    }
-
     // ---- routes ----
 
     /** The feed: newest first, by createtime cursor and direction, optional type and author professions. */
@@ -150,7 +131,7 @@ class DynamicRoutes {
 
     /** Thumbnails (kept as both sizes until addAndroidPhotos.do brings the large one). */
     private Reply addPhotoDynamic(Req r) {
-        Store.User u = author(r.p("userId"));
+        Store.User u = st.knownUser(r.p("userId"));
         Map<String, byte[]> files = r.files("description", "userId", "dynamicType");
         if (files.isEmpty()) {
             return Reply.result(false);
@@ -188,7 +169,7 @@ class DynamicRoutes {
      * client sends (with and without .png/.jpg); the video goes to {userId}/dynamic/video/.
      */
     private Reply addVideoDynamic(Req r) {
-        Store.User u = author(r.p("userId"));
+        Store.User u = st.knownUser(r.p("userId"));
         Map<String, byte[]> files = r.files("jpg", "cover", "userId", "height", "width", "dynamicType");
         if (files.isEmpty()) {
             throw new HttpError(400, "no video");
@@ -199,7 +180,7 @@ class DynamicRoutes {
         d.userId = u.id;
         d.dynamicType = VIDEO;
         String name = video.getKey();
-        d.cover = r.p("cover") != null ? r.p("cover") : name.replaceAll("\\.[^.]*$", "");
+        d.cover = r.p("cover", name.replaceAll("\\.[^.]*$", ""));
         d.videoUri = u.id + "/dynamic/video/" + name;
         st.files.put(d.videoUri, video.getValue());
         StubServer.Part frame = r.parts.get("jpg");
@@ -241,7 +222,7 @@ class DynamicRoutes {
     /** Toggles my praise; a new one notifies the author. */
     private Reply praise(Req r) {
         Store.Dynamic d = known(r.l("dynamicId"));
-        Store.User u = author(r.p("userId"));
+        Store.User u = st.knownUser(r.p("userId"));
         Store.Praise mine = null;
         for (Store.Praise p : st.praises) {
             if (p.dynamicId == d.id && p.userId.equals(u.id)) {
@@ -270,7 +251,7 @@ class DynamicRoutes {
      * toUser.id: notifies the owner and the replied-to user.
      */
     private Reply addComment(Req r) {
-        Store.User u = author(r.p("user.id"));
+        Store.User u = st.knownUser(r.p("user.id"));
         int type = r.i("type", ON_DYNAMIC);
         long objectId = r.l("toObjectId");
         String owner;
@@ -323,7 +304,7 @@ class DynamicRoutes {
 
     /** The album: photos of the user's photo posts, newest first. */
     private Reply photos(Req r) {
-        Store.User u = author(r.v("userId"));
+        Store.User u = st.knownUser(r.v("userId"));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.Dynamic d : Store.newestFirst(st.dynamics.values())) {
             if (d.userId.equals(u.id) && d.dynamicType == PHOTO) {

@@ -5,6 +5,7 @@ import com.pelvelio.coolstart.stub.StubServer.Reply;
 import com.pelvelio.coolstart.stub.StubServer.Req;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -60,9 +61,7 @@ class GroupRoutes {
     /** {"groupId": id}; the icon file comes afterwards through uploadHeadPhotoByIos.do. */
     private Reply create(Req r) {
         String creator = r.need("creator.id");
-        if (st.user(creator) == null) {
-            throw StubServer.notFound("user " + creator);
-        }
+        st.knownUser(creator);
         Store.Group g = st.stamp(new Store.Group());
         g.id = String.valueOf(st.nextId());
         g.name = r.need("name");
@@ -71,20 +70,16 @@ class GroupRoutes {
         g.type = r.i("type", 1);
         g.creatorId = creator;
         g.members.add(creator);
-        for (String id : Store.indexed(r.params, "members")) {
-            if (st.user(id) != null && !g.members.contains(id)) {
-                g.members.add(id);
-            }
-        }
+        addMembers(g, Store.indexed(r.params, "members"));
         st.groups.put(g.id, g);
         return Reply.json(Store.map("groupId", g.id));
     }
 
     private Reply update(Req r) {
         Store.Group g = known(r.p("id"));
-        g.icon = r.p("icon") != null ? r.p("icon") : g.icon;
+        g.icon = r.p("icon", g.icon);
         g.type = r.i("type", g.type);
-        g.name = r.p("name") != null ? r.p("name") : g.name;
+        g.name = r.p("name", g.name);
         g.notice = r.params.containsKey("notice") ? r.params.get("notice") : g.notice;
         return Reply.text("true");
     }
@@ -96,12 +91,17 @@ class GroupRoutes {
         if (!g.members.contains(inviter) || (g.type == 2 && !g.creatorId.equals(inviter))) {
             throw new HttpError(403, "not allowed to invite");
         }
-        for (String id : r.need("userId").split(":")) {
+        addMembers(g, Arrays.asList(r.need("userId").split(":")));
+        return Reply.text("true");
+    }
+
+    /** Adds the known users not yet in the group. */
+    private void addMembers(Store.Group g, Iterable<String> ids) {
+        for (String id : ids) {
             if (st.user(id) != null && !g.members.contains(id)) {
                 g.members.add(id);
             }
         }
-        return Reply.text("true");
     }
 
     /** The creator (adminId) removes a member; removing the creator dissolves the group. */

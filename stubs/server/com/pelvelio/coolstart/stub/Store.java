@@ -295,6 +295,15 @@ class Store {
         return id == null ? null : users.get(id);
     }
 
+    /** The user of that id; an unknown one answers 404. */
+    User knownUser(String id) {
+        User u = user(id);
+        if (u == null) {
+            throw StubServer.notFound("user " + id);
+        }
+        return u;
+    }
+
     User userByPhone(String cellphone) {
         for (User u : users.values()) {
             if (u.cellphone.equals(cellphone)) {

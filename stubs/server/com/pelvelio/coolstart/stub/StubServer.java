@@ -9,9 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -294,7 +292,7 @@ public class StubServer {
             remote = ex.getRemoteAddress().getAddress().getHostAddress();
             range = ex.getRequestHeaders().getFirst("Range");
             parseForm(query);
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.toLowerCase().startsWith("multipart/")) {
                 parseMultipart(body, type);
@@ -365,6 +363,10 @@ public class StubServer {
             return v == null || v.isEmpty() || "null".equals(v) ? null : v.trim();
         }
 
+        String p(String name, String def) {
+            return p(name) != null ? p(name) : def;
+        }
+
         String need(String name) {
             String v = p(name);
             if (v == null) {
@@ -384,6 +386,10 @@ public class StubServer {
 
         Integer integer(String name) {
             return p(name) == null ? null : i(name, 0);
+        }
+
+        Integer integer(String name, Integer def) {
+            return p(name) == null ? def : Integer.valueOf(i(name, 0));
         }
 
         long l(String name) {
@@ -445,15 +451,6 @@ public class StubServer {
             return i;
         }
         return -1;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** An answer: JSON, bare text, a page or file bytes. */

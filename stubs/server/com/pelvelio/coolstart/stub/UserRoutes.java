@@ -44,33 +44,25 @@ class UserRoutes {
         s.on("/facade/applyVip", this::applyVip);
     }
 
-    private Store.User known(String id) {
-        Store.User u = st.user(id);
-        if (u == null) {
-            throw StubServer.notFound("user " + id);
-        }
-        return u;
-    }
-
     private Reply getInfo(Req r) {
-        return Reply.json(st.userView(known(r.v("userId"))));
+        return Reply.json(st.userView(st.knownUser(r.v("userId"))));
     }
 
     /** Profile edit; the body is the bare text "true". */
     private Reply updateUser(Req r) {
-        Store.User u = known(r.p("id"));
-        u.nickName = r.p("nickName") != null ? r.p("nickName") : u.nickName;
-        u.height = r.integer("height") != null ? r.integer("height") : u.height;
-        u.weight = r.integer("weight") != null ? r.integer("weight") : u.weight;
-        u.cityId = r.integer("cityId") != null ? r.integer("cityId") : u.cityId;
-        u.birthDay = r.p("birthDay") != null ? r.p("birthDay") : u.birthDay;
-        u.sex = r.integer("sex") != null ? r.integer("sex") : u.sex;
+        Store.User u = st.knownUser(r.p("id"));
+        u.nickName = r.p("nickName", u.nickName);
+        u.height = r.integer("height", u.height);
+        u.weight = r.integer("weight", u.weight);
+        u.cityId = r.integer("cityId", u.cityId);
+        u.birthDay = r.p("birthDay", u.birthDay);
+        u.sex = r.integer("sex", u.sex);
         u.experience = r.p("experience") != null ? Float.valueOf(r.i("experience", 0)) : u.experience;
-        u.signature = r.p("signature") != null ? r.p("signature") : u.signature;
-        u.measurements = r.p("measurements") != null ? r.p("measurements") : u.measurements;
-        u.icon = r.p("icon") != null ? r.p("icon") : u.icon;
-        u.weixin = r.p("weixin") != null ? r.p("weixin") : u.weixin;
-        u.works = r.p("works") != null ? r.p("works") : u.works;
+        u.signature = r.p("signature", u.signature);
+        u.measurements = r.p("measurements", u.measurements);
+        u.icon = r.p("icon", u.icon);
+        u.weixin = r.p("weixin", u.weixin);
+        u.works = r.p("works", u.works);
         List<String> professions = Store.indexed(r.params, "myProfessions");
         if (!professions.isEmpty()) {
             u.professionIds = professions;
@@ -81,7 +73,7 @@ class UserRoutes {
     /** Icon of a user (modular headPhoto) or of a group (userId = group id): kept as {id}/{modular}/{l,m}/{name}. */
     private Reply uploadIcon(Req r) {
         String owner = r.need("userId");
-        String modular = r.p("modular") != null ? r.p("modular") : "headPhoto";
+        String modular = r.p("modular", "headPhoto");
         Map<String, byte[]> files = r.files("userId", "modular");
         if (files.isEmpty()) {
             return Reply.text("null");
@@ -154,7 +146,7 @@ class UserRoutes {
 
     /** A pending request; if the other already asked me, we become friends. */
     private Reply applyFriend(Req r) {
-        Store.User me = known(r.v("userId")), other = known(r.v("toUserId"));
+        Store.User me = st.knownUser(r.v("userId")), other = st.knownUser(r.v("toUserId"));
         if (me == other || st.friends(me.id, other.id) || st.request(me.id, other.id) != null) {
             return Reply.text("true");
         }
@@ -175,7 +167,7 @@ class UserRoutes {
     }
 
     private Reply cancelFriend(Req r) {
-        Store.User me = known(r.v("userId")), other = known(r.v("toUserId"));
+        Store.User me = st.knownUser(r.v("userId")), other = st.knownUser(r.v("toUserId"));
         st.friendships.remove(Store.pair(me.id, other.id));
         return Reply.text("true");
     }
@@ -186,7 +178,7 @@ class UserRoutes {
         if (!"true".equals(answer) && !"false".equals(answer)) {
             throw StubServer.notFound(answer);
         }
-        Store.User me = known(r.v("userId")), other = known(r.v("toUserId"));
+        Store.User me = st.knownUser(r.v("userId")), other = st.knownUser(r.v("toUserId"));
         Store.FriendRequest fr = st.request(other.id, me.id);
         if (fr == null) {
             throw StubServer.notFound("friend request");
@@ -216,7 +208,7 @@ class UserRoutes {
 
     private Reply getFriends(Req r) {
         List<Store.User> list = new ArrayList<>();
-        for (String id : st.friendIds(known(r.v("userId")).id)) {
+        for (String id : st.friendIds(st.knownUser(r.v("userId")).id)) {
             list.add(st.user(id));
         }
         return Reply.json(st.userViews(list));
@@ -224,7 +216,7 @@ class UserRoutes {
 
     /** Users whose request to me is pending, newest first. */
     private Reply getApplyFriends(Req r) {
-        String me = known(r.v("userId")).id;
+        String me = st.knownUser(r.v("userId")).id;
         List<Store.User> list = new ArrayList<>();
         for (Store.FriendRequest fr : Store.newestFirst(st.friendRequests)) {
             if (fr.to.equals(me)) {
@@ -353,13 +345,13 @@ class UserRoutes {
 
     /** Bare integer: 0 under review, 1 approved, 2 may apply. */
     private Reply vipStatus(Req r) {
-        Store.User u = known(r.v("userId"));
+        Store.User u = st.knownUser(r.v("userId"));
         Store.VipApply a = lastApply(u.id);
         return Reply.text(u.vip ? "1" : a != null && a.status == 0 ? "0" : "2");
     }
 
     private Reply vipRecord(Req r) {
-        Store.VipApply a = lastApply(known(r.v("userId")).id);
+        Store.VipApply a = lastApply(st.knownUser(r.v("userId")).id);
         if (a == null) {
             throw StubServer.notFound("vip application");
         }
@@ -369,7 +361,7 @@ class UserRoutes {
 
     /** ID photo upload: kept as {userId}/vipPhoto/{l,m}/{pic}; answers the application id. */
     private Reply applyVip(Req r) {
-        Store.User u = known(r.p("userId"));
+        Store.User u = st.knownUser(r.p("userId"));
         Store.VipApply a = st.stamp(new Store.VipApply());
         a.id = st.vipApplies.size() + 1;
         a.userId = u.id;
