@@ -29,9 +29,11 @@ public class RoundImageView extends ImageView {
 	private Paint vipPaint;
 	private Paint vipTextPaint;
 
-	// 上次画的图片及其位图，图片没换时不再转换
+	// 上次画的图片及其位图和着色器，图片没换时不再转换
 	private Drawable lastDrawable;
 	private Bitmap lastBitmap;
+	private BitmapShader shader;
+	private final Matrix matrix = new Matrix();
 
 	public RoundImageView(Context context) {
 		super(context);
@@ -98,6 +100,8 @@ public class RoundImageView extends ImageView {
 		if (drawable != lastDrawable || lastBitmap == null) {
 			lastDrawable = drawable;
 			lastBitmap = drawableToBitamp(drawable);
+			shader = new BitmapShader(lastBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+			bitmapPaint.setShader(shader);
 		}
 		Bitmap bitmap = lastBitmap;
 		float radius = Math.min(width, height) / 2f;
@@ -106,12 +110,9 @@ public class RoundImageView extends ImageView {
 
 		// 位图按 centerCrop 缩放到圆的直径
 		float scale = Math.max(2 * radius / bitmap.getWidth(), 2 * radius / bitmap.getHeight());
-		Matrix matrix = new Matrix();
 		matrix.setScale(scale, scale);
 		matrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);
-		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		shader.setLocalMatrix(matrix);
-		bitmapPaint.setShader(shader);
 		canvas.drawCircle(cx, cy, radius, bitmapPaint);
 
 		if (vip) {

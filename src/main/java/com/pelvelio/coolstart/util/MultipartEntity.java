@@ -1,9 +1,10 @@
 package com.pelvelio.coolstart.util;
 
+import com.pelvelio.coolstart.common.util.StringUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.UUID;
 
 /**
  * multipart/form-data 请求体，由 MultipartRequest 发送。
@@ -13,7 +14,7 @@ public class MultipartEntity {
 
     private static final String CRLF = "\r\n";
 
-    private final String boundary = "----FormBoundary" + UUID.randomUUID().toString().replace("-", "");
+    private final String boundary = "----FormBoundary" + StringUtil.getUUId();
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     /**

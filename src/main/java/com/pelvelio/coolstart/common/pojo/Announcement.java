@@ -1,5 +1,7 @@
 package com.pelvelio.coolstart.common.pojo;
 
+import com.pelvelio.coolstart.util.ProfessonUtil;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -169,15 +171,6 @@ public class Announcement implements Serializable {
 	 * Profession names joined with commas, the form the local cache stores; "" when there are none.
 	 */
 	public String getProfessionStr() {
-		StringBuilder sb = new StringBuilder();
-		if (professionList != null) {
-			for (Profession profession : professionList) {
-				if (sb.length() > 0) {
-					sb.append(",");
-				}
-				sb.append(profession.getName());
-			}
-		}
-		return sb.toString();
+		return ProfessonUtil.join(professionList, ",");
 	}
 }

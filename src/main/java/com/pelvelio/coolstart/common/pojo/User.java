@@ -2,6 +2,8 @@ package com.pelvelio.coolstart.common.pojo;
 
 import com.pelvelio.coolstart.common.City;
 import com.pelvelio.coolstart.common.ImageModule;
+import com.pelvelio.coolstart.util.ProfessonUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -223,15 +225,6 @@ public class User implements Serializable {
 	 * Profession names joined with commas, the form the local caches store; "" when there are none.
 	 */
 	public String getProfessionStr() {
-		StringBuilder sb = new StringBuilder();
-		if (myProfessions != null) {
-			for (Profession profession : myProfessions) {
-				if (sb.length() > 0) {
-					sb.append(",");
-				}
-				sb.append(profession.getName());
-			}
-		}
-		return sb.toString();
+		return ProfessonUtil.join(myProfessions, ",");
 	}
 }

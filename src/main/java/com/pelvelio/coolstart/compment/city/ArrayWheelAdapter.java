@@ -1,24 +1,16 @@
 package com.pelvelio.coolstart.compment.city;
 
 import android.content.Context;
-import android.util.TypedValue;
 
 /**
- * 数组数据的滚轮适配器：每一项显示元素的 toString()
+ * 数组数据的滚轮适配器：每一项显示元素的 toString()(文字大小由 WheelView 定)
  */
 public class ArrayWheelAdapter<T> {
 
-	/** 默认文字大小(sp) */
-	private static final int DEFAULT_TEXT_SIZE = 18;
-
 	private T[] items;
-
-	private float textSize;
 
 	public ArrayWheelAdapter(Context context, T[] items) {
 		this.items = items;
-		this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-				DEFAULT_TEXT_SIZE, context.getResources().getDisplayMetrics());
 	}
 
 	public int getItemsCount() {
@@ -34,12 +26,5 @@ public class ArrayWheelAdapter<T> {
 			return item == null ? "" : item.toString();
 		}
 		return null;
-	}
-
-	/**
-	 * 文字大小(px)
-	 */
-	public float getTextSize() {
-		return textSize;
 	}
 }

@@ -39,11 +39,7 @@ public class BaseCityDate {
 	public static void initProvinceDatas(List<String> provinceNames,
 			Map<String, List<String>> cityNamesMap,
 			Map<String, List<String>> cityIdsMap, Context context) {
-		App app = App.getInstance();
-		if (app.getProvinceList() == null) {
-			app.setProvinceList(readProvinces(context));
-		}
-		for (ProvinceModel province : app.getProvinceList()) {
+		for (ProvinceModel province : getProvinceList(context)) {
 			List<String> cityNames = new ArrayList<String>();
 			List<String> cityIds = new ArrayList<String>();
 			for (City city : province.getCityList()) {
@@ -112,9 +108,13 @@ public class BaseCityDate {
 		return province.equals(city) ? city : province + " " + city;
 	}
 
+	/** 省市数据，第一次用到时读入 */
 	private static List<ProvinceModel> getProvinceList(Context context) {
-		initProvinceDatas(null, null, null, context);
-		return App.getInstance().getProvinceList();
+		App app = App.getInstance();
+		if (app.getProvinceList() == null) {
+			app.setProvinceList(readProvinces(context));
+		}
+		return app.getProvinceList();
 	}
 
 	/**

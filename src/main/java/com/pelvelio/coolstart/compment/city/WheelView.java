@@ -81,7 +81,6 @@ public class WheelView extends View {
 	 */
 	public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
 		this.adapter = adapter;
-		textPaint.setTextSize(adapter.getTextSize());
 		scroller.forceFinished(true);
 		justifyAfterScroll = false;
 		if (currentItem >= adapter.getItemsCount()) {
