@@ -171,8 +171,9 @@ public class ArtRaiseProCommentFragment extends Fragment implements
 	 */
 	private void addComments() {
 		if (user == null) {
-			// my space has not loaded the profile yet: the session's name and icon
-			user = new User(App.getInstance().getUserId_2());
+			// my space has not loaded the profile yet (or the user has just logged in): the session's id, name and icon
+			userId = App.getInstance().getUserId_2();
+			user = new User(userId);
 			user.setNickName(App.getInstance().getKeyFromShare("nickname"));
 			user.setIcon(App.getInstance().getKeyFromShare("icon"));
 			userImage = "http://www.app-server.example/facade/" + user.getIconUrl(ImagePattern.Icon.M.getValue());
