@@ -103,7 +103,7 @@ public class ChatTest extends AppTestBase {
         String a = register("13800000001", "secret1", "张三");
         String b = register("13800000002", "secret1", "李四");
         String added = call("/facade/addAnnouncement.do", "userId", b, "title", "招募模特", "content", "周末拍摄一组服装照片，需要两位模特，欢迎报名。");
-        long id = Long.parseLong(added.replaceAll(".*\"id\":(\\d+).*", "$1"));
+        long id = id(added);
         for (int i = 1; i <= 12; i++) {
             RongIMClient.deliver(a, SYSTEM, "00000000", "00000000", "RC:TxtMsg", "{\"content\":\"{\\\"type\\\":\\\"ANNOUNCEMENT\\\","
                     + "\\\"objectId\\\":" + id + ",\\\"messageContent\\\":\\\"通告" + i + "\\\"}\"}");

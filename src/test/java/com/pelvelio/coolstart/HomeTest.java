@@ -446,8 +446,7 @@ public class HomeTest extends AppTestBase {
             String apply = call("/facade/addApplyFundraising.do", "userId", a, "name", "项目" + i, "director", "张导",
                     "contactCode", "138", "plateform", "0", "period", "30", "money", "100", "storyAbstract", "微电影",
                     "storyType", "1");
-            int id = Integer.parseInt(apply.replaceAll(".*\"id\":(\\d+).*", "$1"));
-            codes[i] = server.approveRaiseProject(id, 8, "第" + i + "部", png());
+            codes[i] = server.approveRaiseProject(id(apply), 8, "第" + i + "部", png());
         }
         MainViewPageActivity home = home("13800000171");
         click(home, R.id.tab_contact);

@@ -129,7 +129,7 @@ public class AnnouncementTest extends AppTestBase {
         String body = call("/facade/addAnnouncement.do", "title", title, "content", "需要两位有经验的演员参加半天的外景拍摄工作",
                 "price", "" + price, "address", "会展中心", "cityId", "" + cityId, "userId", userId,
                 "announcementtime", day(0), "announcementEndtime", day(1), "professionList[0].id", professionId);
-        return Long.parseLong(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
+        return id(body);
     }
 
     /** The row of the list that shows this text. */

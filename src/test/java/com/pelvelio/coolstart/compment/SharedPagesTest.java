@@ -55,7 +55,7 @@ public class SharedPagesTest extends AppTestBase {
         String body = call("/facade/addAnnouncement.do", "userId", userId, "title", title, "price", "500",
                 "content", "拍摄一天，需要有经验的模特，请带上作品集。", "cityId", "110100", "address", "朝阳区",
                 "announcementtime", "2030-01-01", "announcementEndtime", "2030-01-05");
-        return Long.parseLong(body.replaceAll(".*\"id\":(\\d+).*", "$1"));
+        return id(body);
     }
 
     /** J81: an advert of the board opens its page; it shares, and its link opens the announcement; another link only closes. */

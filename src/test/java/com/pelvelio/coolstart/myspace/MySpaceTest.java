@@ -142,8 +142,7 @@ public class MySpaceTest extends AppTestBase {
     }
 
     private String announce(String userId) {
-        return call("/facade/addAnnouncement.do", "userId", userId, "title", "招募模特", "content", "内容")
-                .replaceAll(".*\"id\":(\\d+).*", "$1");
+        return String.valueOf(id(call("/facade/addAnnouncement.do", "userId", userId, "title", "招募模特", "content", "内容")));
     }
 
     /** Gives the user a profession and a city as the profile screen saves them (no prompt then). */
