@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -59,22 +60,43 @@ public abstract class AppTestBase {
      */
     @After
     public void stopServer() {
-        waitFor(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                for (StackTraceElement frame : thread.getStackTrace()) {
-                    if (frame.getClassName().startsWith("com.pelvelio.") && !frame.getClassName().startsWith("com.pelvelio.coolstart.stub.")
-                            && thread != Thread.currentThread()) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        });
+        waitFor(() -> !appThreadRunning());
         App.getInstance().getMQueue().cancelAll(request -> true);
         App.getInstance().getMQueue().stop();
         server.stop();
         // as a new process starts: my space's static prompt (shown once until answered) is gone
         ReflectionHelpers.setStaticField(IActivity.class, "showPrompt", null);
+    }
+
+    /** Whether a thread other than this one runs the app's own code. */
+    private static boolean appThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith("com.pelvelio.") && !frame.getClassName().startsWith("com.pelvelio.coolstart.stub.")
+                        && thread != Thread.currentThread()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Waits until the app's requests have answered and its background threads have ended, as a
+     * user waits for a screen to load before acting on it.
+     */
+    protected void settle() {
+        Set<?> requests = ReflectionHelpers.getField(App.getInstance().getMQueue(), "mCurrentRequests");
+        waitFor(() -> {
+            idle();
+            synchronized (requests) {
+                if (!requests.isEmpty()) {
+                    return false;
+                }
+            }
+            return !appThreadRunning();
+        });
+        idle();
     }
 
     /** Runs the main looper until the condition holds; fails after about 30 s. */
@@ -104,7 +126,9 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        settle();
+        return started;
     }
 
     protected <T extends Activity> T start(Class<T> activity) {
@@ -134,12 +158,14 @@ public abstract class AppTestBase {
     }
 
     protected void type(Activity activity, int id, String text) {
+        settle();
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
+        settle();
         waitFor(view::hasOnClickListeners);  // some screens wire their buttons once the server answers
         assertTrue(view.performClick());
         idle();
@@ -147,6 +173,7 @@ public abstract class AppTestBase {
 
     /** A finger's down and up on the view (for the views that act on touches rather than clicks). */
     protected void tap(View v) {
+        settle();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -167,6 +194,7 @@ public abstract class AppTestBase {
     /** Hands the finished screen's result to the screen that started it. */
     protected void back(Activity caller, Activity child) {
         waitFor(child::isFinishing);
+        settle();
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }
@@ -209,6 +237,11 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T page(Activity home, Class<T> cls) {
         return page(home.getWindow().getDecorView(), cls);
+    }
+
+    /** Whether some of the view is on the screen, laid out within its parents. */
+    protected static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     protected String lastToast() {

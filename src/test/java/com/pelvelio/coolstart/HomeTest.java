@@ -153,6 +153,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(shown(discover));
 
         // 1: the discover search (videos only) comes back to the feed, which finds none
+        waitTicking(() -> count(discover.findViewById(R.id.discoverList)) == 1);  // the feed has loaded
         click(discover, R.id.status_rightico);
         IntentForResult search = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1, search.requestCode);
