@@ -124,8 +124,9 @@ public class MainViewPageActivity extends CoolBaseActivity {
             }
         });
         if (getValidateUserId() != null) {
-            // the message page keeps the unread counts
+            // the message page keeps the unread counts; my space loads the user the other pages read
             showPage(ModularType.MSG.getValue(), 0);
+            showPage(ModularType.I.getValue(), 0);
         }
         openModularTab();
     }

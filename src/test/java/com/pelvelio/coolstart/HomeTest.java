@@ -245,9 +245,12 @@ public class HomeTest extends AppTestBase {
         assertEquals(newest, started(discover).getLongExtra("dynamicId", 0));
         click(discover, R.id.status_back);
         View grid = discover.findViewById(R.id.discoverGrid);
-        assertTrue(grid.isShown());
+        waitTicking(() -> list(grid).getChildCount() > 0);  // the grid's cells show
         assertFalse(list.isShown());
         assertEquals(16, count(grid));
+        click(discover, R.id.status_back);
+        assertTrue(list.isShown());
+        assertFalse(grid.isShown());
     }
 
     /** J11: the recommend page cycles the newest photo posts as adverts and shows the three rankings. */

@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
     public void detailShowsProjectAndFollows() {
         ArtRaiseDetailActivity detail = open(start("山海"), "山海");
         assertEquals("导演：王导", text(detail, R.id.tv_artRaiseDetail_director));
+        assertTrue(onScreen(detail.findViewById(R.id.tv_artRaiseDetail_movieName)));
         assertEquals("山海的介绍", text(detail, R.id.tv_artRaiseDetail_detail));
         assertEquals("目标：100.0万", text(detail, R.id.tv_artRaiseDetail_needRaiseAmount));
         assertEquals(string(R.string.artRaiseDetail_follow), text(detail, R.id.btn_artRaiseDetail_follow));
@@ -280,6 +282,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
     @Test
     public void orderRecordsAnUnpaidInvestmentAndShowsTheReceipt() {
         MyInvestConfirmActivity confirm = confirm(start("山海"), "山海", "请添加合同地址");
+        assertTrue(onScreen(confirm.findViewById(R.id.tv_myInvestConfirm_movieName)));
         click(confirm, R.id.btn_myInvestConfirm_confirm);
         assertEquals("请添加合同地址", lastToast());
         click(confirm, R.id.ll_myInvestConfirm_address);
@@ -297,6 +300,8 @@ public class ArtRaiseProjectTest extends AppTestBase {
         assertEquals("长安街1号", text(receipt, R.id.tv_payResult_address));
         assertEquals("5000.0/份 *2", text(receipt, R.id.tv_payResult_investMoney));
         assertEquals("-10000.0", text(receipt, R.id.tv_payResult_totalMoney));
+        assertEquals("待支付", text(receipt, R.id.tv_payResult_payType));
+        assertNull(find(receipt.getWindow().getDecorView(), "支付成功"));
         assertTrue(call("/facade/queryLevels.do", "code", codes.get("山海")).contains("\"surplus\":8"));
         assertEquals("[]", call("/facade/queryMyInvestMicrofilm.do", "userId", me));
         click(receipt, R.id.btn_payResult_confirm);
@@ -421,6 +426,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         follow(home, "山海");
         follow(home, "星河");
         ListView list = myFollows(myRaise(home), 2);
+        assertTrue(onScreen(list));
         assertEquals("《星河》", text(row(list, 0), R.id.tv_movieName));
         assertEquals("《山海》", text(row(list, 1), R.id.tv_movieName));
         assertEquals("100.0万", text(row(list, 1), R.id.tv_needRaiseAmount));
@@ -443,6 +449,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         list.performItemClick(row(list, 1), 1, 0);
         Activity item = next(follows);
         assertEquals("《山海》", text(item, R.id.tv_myFollowRaiseItemDetail_movieName));
+        assertTrue(onScreen(item.findViewById(R.id.tv_myFollowRaiseItemDetail_movieName)));
         assertEquals(string(R.string.artRaiseDetail_cancelFollow), text(item, R.id.btn_myFollowRaiseItemDetail_follow));
         click(item, R.id.btn_myFollowRaiseItemDetail_follow);
         waitFor(() -> "已取消关注".equals(lastToast()));

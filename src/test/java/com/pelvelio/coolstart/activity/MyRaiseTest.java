@@ -41,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,11 +123,7 @@ public class MyRaiseTest extends AppTestBase {
         String me = register("13800000002", PWD, "小李");
         invest(me, code, 4);
         server.payDividend(code, me, 0.3, "首映分红");
-        Activity home = login("13800000002", PWD);
-        click(home, R.id.tab_i); // 我 loads my profile
-        waitFor(() -> "小李".equals(text(page(home, "iActivity"), R.id.nickname)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_cancel).performClick(); // no profession yet: later
-        MyRaiseActivity my = myRaise(home);
+        MyRaiseActivity my = myRaise("13800000002"); // 我 not opened
         assertEquals("小李", text(my, R.id.tv_myRaise_name));
         View list = my.findViewById(R.id.lv_myRaise);
         waitFor(() -> count(list) == 1);
@@ -288,6 +285,7 @@ public class MyRaiseTest extends AppTestBase {
         pick(R.id.rb_45, R.id.btn_period_confirm);
         assertEquals("45天", text(form, R.id.tv_myPublishRaise_raisePeriod));
         publish(form, "众筹金额不能为空");
+        assertNotNull(find(form.getWindow().getDecorView(), "众筹金额（元）")); // the input is in 元
         type(form, R.id.et_myPublishRaise_raiseMoney, "500000");
         publish(form, "故事类型不能为空");
         click(form, R.id.ll_myPublishRaise_movieType);

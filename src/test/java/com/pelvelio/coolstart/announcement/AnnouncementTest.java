@@ -340,7 +340,7 @@ public class AnnouncementTest extends AppTestBase {
         assertFalse(price.findViewById(R.id.price).isEnabled());
         tap(price.findViewById(R.id.status_rightText));
         back(pub, price);
-        assertEquals(string(R.string.announcement_price_self), text(pub, R.id.announcement_price));
+        assertEquals("自报价", text(pub, R.id.announcement_price));  // the text the publish compares against
         tap(pub.findViewById(R.id.announcement_publish_btn));
         assertEquals("请输入活动地址", lastToast());
         assertEquals("[]", call("/facade/queryAnnouncementByPage.do", "pageSize", "10"));
