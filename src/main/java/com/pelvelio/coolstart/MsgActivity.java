@@ -226,8 +226,8 @@ public class MsgActivity extends CoolBaseActivity implements
 	 * @return 会话名称
 	 */
 	private String getName(RongIMClient.ConversationType conversationType, ConversationUser conversationUser){
-		// PRIVATE and GROUP return null while the user or group is not loaded. Unlisted types
-		// return the literal text "null".
+		// PRIVATE, GROUP and DISCUSSION return null while the user or group is not loaded.
+		// Unlisted types return the literal text "null".
 		String str = null;
 		switch(conversationType){
 		case PRIVATE:
@@ -236,6 +236,7 @@ public class MsgActivity extends CoolBaseActivity implements
 			}
 			break;
 		case GROUP:
+		case DISCUSSION:
 			if(conversationUser.getGroup()!=null){
 				str = conversationUser.getGroup().getName();
 			}
@@ -321,6 +322,7 @@ public class MsgActivity extends CoolBaseActivity implements
 				conversationUser.setUser(HttpDataRequests.getUserById(item.getTargetId(),app));
 				break;
 			case GROUP:
+			case DISCUSSION:
 				//获取平台群组用户数据
 				conversationUser.setGroup(HttpDataRequests.getGroupById(item.getTargetId(),app));
 				break;

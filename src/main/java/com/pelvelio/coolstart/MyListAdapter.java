@@ -263,6 +263,7 @@ public class MyListAdapter extends BaseAdapter{
 				}
 				break;
 			case GROUP:
+			case DISCUSSION:
 				if(list.get(position).getGroup()!=null){
 					nm = list.get(position).getGroup().getName();
 				}

@@ -32,6 +32,7 @@ import java.util.List;
 import static com.pelvelio.coolstart.function.FriendsTest.items;
 import static com.pelvelio.coolstart.function.FriendsTest.pullUp;
 import static com.pelvelio.coolstart.function.FriendsTest.row;
+import static io.rong.imlib.RongIMClient.ConversationType.DISCUSSION;
 import static io.rong.imlib.RongIMClient.ConversationType.PRIVATE;
 import static io.rong.imlib.RongIMClient.ConversationType.SYSTEM;
 import static org.junit.Assert.assertArrayEquals;
@@ -52,19 +53,25 @@ public class ChatTest extends AppTestBase {
         return page(home, MsgActivity.class);
     }
 
-    /** J41: two new friends chat; the MSG list shows the chat with its unread count, opening it reads it. */
+    /**
+     * J41: two new friends chat; the MSG list shows the chat with its unread count, opening it reads it.
+     * Their earlier discussion is listed under its name and opens too.
+     */
     @Test
     public void friendsExchangeMessages() {
         String a = register("13800000001", "secret1", "张三");
         String b = register("13800000002", "secret1", "李四");
         call("/userweb/user/" + a + "/" + b + "/applyFriend");
         call("/userweb/user/" + b + "/" + a + "/true");
+        String talk = call("/userweb/group/creategroup", "name", "周末讨论", "type", "2", "creator.id", b, "members[0].id", a)
+                .replaceAll(".*\"groupId\":\"([^\"]+)\".*", "$1");
+        RongIMClient.deliver(a, DISCUSSION, talk, b, "RC:TxtMsg", "{\"content\":\"几点?\"}");
         send(a, b, "RC:TxtMsg", "{\"content\":\"你好\"}");
         send(b, a, "RC:TxtMsg", "{\"content\":\"你好呀\"}");
         send(b, a, "RC:TxtMsg", "{\"content\":\"在吗\"}");
         MsgActivity msg = msgTab(login("13800000001", "secret1"));
         ListView chats = (ListView) msg.findViewById(R.id.datalist);
-        waitFor(() -> chats.getAdapter().getCount() == 1);
+        waitFor(() -> chats.getAdapter().getCount() == 2);
         View chat = row(chats, 0);
         assertEquals("李四", text(chat, R.id.name));
         assertEquals("在吗", text(chat, R.id.msg));
@@ -75,6 +82,10 @@ public class ChatTest extends AppTestBase {
         idle();
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.msgCount).getVisibility());
         assertEquals(0, RongIM.getInstance().getConversationList().get(0).getUnreadMessageCount());
+        assertEquals("周末讨论", text(row(chats, 1), R.id.name));
+        chats.performItemClick(row(chats, 1), 1, 0);
+        idle();
+        assertEquals(0, RongIM.getInstance().getConversationList().get(1).getUnreadMessageCount());
     }
 
     /** J42: RongCloud's conversation-settings link opens the private chat's user card or the group's details. */

@@ -715,6 +715,10 @@ public class AnnouncementDetail extends CoolBaseActivity {
 				}
 				String url = "http://www.app-server.example/facade/addComment.do";
 				commentContent.setText(null);
+				// this comment keeps its addressee; the next one is a plain comment again
+				final String replyTo = toUserId;
+				toUserId = null;
+				commentContent.setHint(R.string.detail_limit_size);
 				StringRequest request = new StringRequest(Method.POST, url,
 						new Listener<String>() {
 							@Override
@@ -784,8 +788,8 @@ public class AnnouncementDetail extends CoolBaseActivity {
 						params.put("user.id", getValidateUserId());
 						params.put("content", commentText);
 						params.put("type", "1");
-						if (toUserId != null)
-							params.put("toUser.id", toUserId);
+						if (replyTo != null)
+							params.put("toUser.id", replyTo);
 						return params;
 					}
 				};

@@ -195,6 +195,11 @@ public class CreateGroupActivity extends CoolBaseActivity {
         // stores the image in the file and may return no intent.
         if (data != null || requestCode == CAMERA) {
             switch (requestCode) {
+                case 0: // the group was created in the next step
+                    if (data.getBooleanExtra("close", false)) {
+                        finish();
+                    }
+                    break;
                 case ALBUM:
                     Intent intent = new Intent();
                     intent.putExtra("filePath", data.getStringExtra("filePath"));

@@ -99,6 +99,7 @@ public class RegistActivityStep1 extends CoolBaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("cellphone", cellphone.getText().toString());
                     intent.setClass(RegistActivityStep1.this, RegistActivityStep2.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT); // the login screen gets the account back
                     startActivity(intent);
                     finish();
                 }

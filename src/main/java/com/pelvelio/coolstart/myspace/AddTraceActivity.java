@@ -89,11 +89,14 @@ public class AddTraceActivity extends CoolBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data==null){			
 		}else{
-			try {
-				setResult(RESULT_OK, data);
-				finish();
-			} catch (Exception e) {
-				Log.e("AddTraceActivity", "退出出错", e);
+			// the chosen model-card photos go on to the card screen, whose result (5) is passed on
+			if (requestCode != MODELCARD) {
+				try {
+					setResult(RESULT_OK, data);
+					finish();
+				} catch (Exception e) {
+					Log.e("AddTraceActivity", "退出出错", e);
+				}
 			}
 			Intent intent;
 			Bundle bundle;

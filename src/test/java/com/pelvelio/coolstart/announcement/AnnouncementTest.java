@@ -201,10 +201,15 @@ public class AnnouncementTest extends AppTestBase {
         shown(detail, "还缺");
         String json = call("/facade/queryAnnouncementById.do", "id", "" + id);
         assertTrue(json, json.contains("\"toUser\":{\"id\":\"" + b));
+        assertEquals(string(R.string.detail_limit_size), ((TextView) detail.findViewById(R.id.commentContent)).getHint().toString());
         list.performItemClick(row(shown(detail, "还缺")), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.detail_yes).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(call("/facade/queryAnnouncementById.do", "id", "" + id).contains("还缺\""));
+        type(detail, R.id.commentContent, "几点开始");  // after the reply, a plain comment
+        click(detail, R.id.sendComment);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertFalse(call("/facade/queryAnnouncementById.do", "id", "" + id).contains("\"toUser\":{"));
     }
 
     /**

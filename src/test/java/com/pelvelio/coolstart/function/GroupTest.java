@@ -276,6 +276,8 @@ public class GroupTest extends AppTestBase {
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertTrue(shadowOf(add).getResultIntent().getBooleanExtra("close", false));
+        back(create, add);
+        assertTrue(create.isFinishing());  // step 1 closes with it
 
         JSONObject g = myGroups(a).getJSONObject(0);
         assertEquals("周末摄影", g.getString("name"));

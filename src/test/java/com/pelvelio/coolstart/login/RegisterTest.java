@@ -37,7 +37,8 @@ public class RegisterTest extends AppTestBase {
     public void registerInThreeStepsThenLogIn() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.login_regist_new);
-        Activity step1 = next(login);
+        Intent toStep1 = started(login);
+        Activity step1 = follow(toStep1);
         assertTrue(step1 instanceof RegistActivityStep1);
         type(step1, R.id.cellphone, "13900000002");
         click(step1, R.id.next_step);
@@ -63,6 +64,11 @@ public class RegisterTest extends AppTestBase {
         assertEquals("13900000002", result.getStringExtra("cellphone"));
         shadowOf(step2).receiveResult(toStep3, 2, result);
         assertTrue(step2.isFinishing());
+        // step 1 handed its caller on, so step 2's result goes to the login screen, which is refilled
+        assertTrue((step2.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        shadowOf(login).receiveResult(toStep1, shadowOf(step2).getResultCode(), shadowOf(step2).getResultIntent());
+        assertEquals("13900000002", text(login, R.id.cellphone));
+        assertEquals("secret22", text(login, R.id.user_pwd));
 
         // the avatar upload runs with the new user's id, the icon name sent with the account and the file
         Intent upload = shadowOf(step3).getNextStartedService();

@@ -323,6 +323,7 @@ public class PostingTest extends AppTestBase {
         assertEquals("图片不能少于3张", lastToast());
         choose(chooser, 3);
         back(add, chooser);
+        assertFalse(add.isFinishing());  // it waits for the card's result
 
         Activity card = next(add);
         assertEquals("172 CM", ((TextView) card.findViewById(R.id.user_height)).getText().toString());
@@ -336,6 +337,8 @@ public class PostingTest extends AppTestBase {
         later(100);
         waitFor(card::isFinishing);
         assertEquals(2, shadowOf(card).getResultIntent().getIntExtra("flag", 0));
+        back(add, card);
+        assertEquals(2, shadowOf(add).getResultIntent().getIntExtra("flag", 0));  // passed on to my space
 
         Intent upload = shadowOf(card).getNextStartedService();
         String name = upload.getStringArrayListExtra("photoNames").get(0);
