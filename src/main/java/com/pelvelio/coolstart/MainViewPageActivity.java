@@ -16,10 +16,12 @@ import com.pelvelio.coolstart.activity.ArtRaiseMainActivity;
 import com.pelvelio.coolstart.announcement.AnnouncementActivity;
 import com.pelvelio.coolstart.common.pojo.Announcement;
 import com.pelvelio.coolstart.common.pojo.Dynamic;
+import com.pelvelio.coolstart.common.pojo.User;
 import com.pelvelio.coolstart.discover.DiscoverActivity;
 import com.pelvelio.coolstart.discover.RecommendActivity;
 import com.pelvelio.coolstart.enumtype.ModularType;
 import com.pelvelio.coolstart.myspace.IActivity;
+import com.pelvelio.coolstart.util.HttpDataRequests;
 
 /**
  * 主界面: one tab per ModularType, each tab showing its pages as child activities. The pages
@@ -124,9 +126,9 @@ public class MainViewPageActivity extends CoolBaseActivity {
             }
         });
         if (getValidateUserId() != null) {
-            // the message page keeps the unread counts; my space loads the user the other pages read
+            // the message page keeps the unread counts
             showPage(ModularType.MSG.getValue(), 0);
-            showPage(ModularType.I.getValue(), 0);
+            loadUser(getValidateUserId());
         }
         openModularTab();
     }
@@ -135,6 +137,19 @@ public class MainViewPageActivity extends CoolBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         openModularTab();
+    }
+
+    /** Loads the user that my space sets and my raise reads (App.getUser_2), whatever tab opens first. */
+    private void loadUser(final String userId) {
+        new Thread() {
+            @Override
+            public void run() {
+                User user = HttpDataRequests.getUserById(userId, app);
+                if (user != null && app.getUser_2() == null) {
+                    app.setUser(user);
+                }
+            }
+        }.start();
     }
 
     /** Opens the tab that the caller chose through App.setModularType. */

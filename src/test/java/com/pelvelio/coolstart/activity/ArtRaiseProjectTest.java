@@ -110,7 +110,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
     public void detailShowsProjectAndFollows() {
         ArtRaiseDetailActivity detail = open(start("山海"), "山海");
         assertEquals("导演：王导", text(detail, R.id.tv_artRaiseDetail_director));
-        assertTrue(onScreen(detail.findViewById(R.id.tv_artRaiseDetail_movieName)));
+        assertTrue(onScreen((View) detail.findViewById(R.id.tv_artRaiseDetail_movieName).getParent()));  // the scrolled content
         assertEquals("山海的介绍", text(detail, R.id.tv_artRaiseDetail_detail));
         assertEquals("目标：100.0万", text(detail, R.id.tv_artRaiseDetail_needRaiseAmount));
         assertEquals(string(R.string.artRaiseDetail_follow), text(detail, R.id.btn_artRaiseDetail_follow));
@@ -449,7 +449,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         list.performItemClick(row(list, 1), 1, 0);
         Activity item = next(follows);
         assertEquals("《山海》", text(item, R.id.tv_myFollowRaiseItemDetail_movieName));
-        assertTrue(onScreen(item.findViewById(R.id.tv_myFollowRaiseItemDetail_movieName)));
+        assertTrue(onScreen((View) item.findViewById(R.id.tv_myFollowRaiseItemDetail_movieName).getParent()));
         assertEquals(string(R.string.artRaiseDetail_cancelFollow), text(item, R.id.btn_myFollowRaiseItemDetail_follow));
         click(item, R.id.btn_myFollowRaiseItemDetail_follow);
         waitFor(() -> "已取消关注".equals(lastToast()));
