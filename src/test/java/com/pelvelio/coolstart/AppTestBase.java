@@ -33,6 +33,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -207,13 +208,13 @@ public abstract class AppTestBase {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** The shown view whose text is that, or null. */
-    protected static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+    /** The first view in this tree, depth first, that the test accepts, or null. */
+    protected static View first(View v, Predicate<View> test) {
+        if (test.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+            View found = first(((ViewGroup) v).getChildAt(i), test);
             if (found != null) {
                 return found;
             }
@@ -221,18 +222,15 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The shown view whose text is that, or null. */
+    protected static View find(View v, String text) {
+        return first(v, f -> f instanceof TextView && text.equals(((TextView) f).getText().toString()) && f.isShown());
+    }
+
     /** The tab page of that class (a child activity whose window the home screen shows), or null. */
     protected static <T extends Activity> T page(View root, Class<T> cls) {
-        if (cls.isInstance(root.getContext())) {
-            return cls.cast(root.getContext());
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = page(((ViewGroup) root).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        View found = first(root, f -> cls.isInstance(f.getContext()));
+        return found == null ? null : cls.cast(found.getContext());
     }
 
     protected static <T extends Activity> T page(Activity home, Class<T> cls) {

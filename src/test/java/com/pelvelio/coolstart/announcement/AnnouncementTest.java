@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,16 +49,7 @@ public class AnnouncementTest extends AppTestBase {
 
     /** The view with this id, also inside the tab pages (their windows are id namespaces of their own). */
     private View view(View v, int id) {
-        if (v.getId() == id) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = view(((ViewGroup) v).getChildAt(i), id);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
+        return first(v, f -> f.getId() == id);
     }
 
     private View shown(Activity a, String text) {
