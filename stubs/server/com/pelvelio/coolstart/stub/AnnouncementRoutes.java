@@ -78,15 +78,10 @@ class AnnouncementRoutes {
         Integer city = r.integer("cityId");
         int minPrice = r.i("price", 0), maxPrice = r.i("maxPrice", 0);
         List<String> professions = Store.indexed(r.params, "professionList");
-        List<Store.Announcement> list = new ArrayList<>();
-        for (Store.Announcement a : Store.newestFirst(st.announcements.values())) {
-            if ((city == null || city <= 0 || city.equals(a.cityId))
-                    && (minPrice <= 0 || a.price >= minPrice)
-                    && (maxPrice <= 0 || a.price <= maxPrice)
-                    && (professions.isEmpty() || !Collections.disjoint(professions, a.professionIds))) {
-                list.add(a);
-            }
-        }
+        List<Store.Announcement> list = Store.newestFirst(st.announcements.values(), a -> (city == null || city <= 0 || city.equals(a.cityId))
+                && (minPrice <= 0 || a.price >= minPrice)
+                && (maxPrice <= 0 || a.price <= maxPrice)
+                && (professions.isEmpty() || !Collections.disjoint(professions, a.professionIds)));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.Announcement a : Store.page(list, r.p("createtime"), r.i("direction", 1), r.i("pageSize", 10))) {
             out.add(view(st, a, null, false));

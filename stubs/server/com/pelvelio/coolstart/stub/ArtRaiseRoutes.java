@@ -189,33 +189,15 @@ class ArtRaiseRoutes {
     }
 
     private List<Store.Attention> followsOf(String code) {
-        List<Store.Attention> list = new ArrayList<>();
-        for (Store.Attention a : Store.newestFirst(st.attentions)) {
-            if (a.code.equals(code)) {
-                list.add(a);
-            }
-        }
-        return list;
+        return Store.newestFirst(st.attentions, a -> a.code.equals(code));
     }
 
     private List<Store.YcComment> commentsOf(String code) {
-        List<Store.YcComment> list = new ArrayList<>();
-        for (Store.YcComment c : Store.newestFirst(st.ycComments.values())) {
-            if (c.code.equals(code)) {
-                list.add(c);
-            }
-        }
-        return list;
+        return Store.newestFirst(st.ycComments.values(), c -> c.code.equals(code));
     }
 
     private List<Store.News> newsOf(String code) {
-        List<Store.News> list = new ArrayList<>();
-        for (Store.News n : Store.newestFirst(st.news.values())) {
-            if (n.code.equals(code)) {
-                list.add(n);
-            }
-        }
-        return list;
+        return Store.newestFirst(st.news.values(), n -> n.code.equals(code));
     }
 
     private List<Map<String, Object>> levelViews(String code) {
@@ -326,12 +308,7 @@ class ArtRaiseRoutes {
 
     /** The carousel: the five best funded projects that have a cover. */
     private Reply top(Req r) {
-        List<Store.Microfilm> list = new ArrayList<>();
-        for (Store.Microfilm f : Store.newestFirst(st.microfilms.values())) {
-            if (f.cover != null) {
-                list.add(f);
-            }
-        }
+        List<Store.Microfilm> list = Store.newestFirst(st.microfilms.values(), f -> f.cover != null);
         list.sort((a, b) -> Double.compare(paidMoney(b.code, null), paidMoney(a.code, null)));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.Microfilm f : list.subList(0, Math.min(5, list.size()))) {
@@ -631,12 +608,7 @@ class ArtRaiseRoutes {
 
     private Reply withdrawals(Req r) {
         String me = String.valueOf(r.p("userId"));
-        List<Store.Withdrawal> list = new ArrayList<>();
-        for (Store.Withdrawal w : Store.newestFirst(st.withdrawals.values())) {
-            if (w.userId.equals(me)) {
-                list.add(w);
-            }
-        }
+        List<Store.Withdrawal> list = Store.newestFirst(st.withdrawals.values(), w -> w.userId.equals(me));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.Withdrawal w : idPage(list, w -> w.id, r.p("endId"), PAGE)) {
             out.add(Store.map("id", w.id, "userId", w.userId, "money", w.money, "isDeal", w.isDeal,
@@ -710,12 +682,7 @@ class ArtRaiseRoutes {
     private Reply sysMessages(Req r) {
         String me = String.valueOf(r.p("userId"));
         int type = r.i("type", 0);
-        List<Store.SysMessage> list = new ArrayList<>();
-        for (Store.SysMessage m : Store.newestFirst(st.sysMessages.values())) {
-            if (m.userId.equals(me) && (type == 0 || m.type == type)) {
-                list.add(m);
-            }
-        }
+        List<Store.SysMessage> list = Store.newestFirst(st.sysMessages.values(), m -> m.userId.equals(me) && (type == 0 || m.type == type));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.SysMessage m : idPage(list, m -> m.id, r.p("endId"), r.i("pageCount", PAGE))) {
             out.add(Store.map("id", m.id, "userId", m.userId, "type", m.type,

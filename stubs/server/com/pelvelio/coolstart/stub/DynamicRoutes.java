@@ -111,13 +111,8 @@ class DynamicRoutes {
     private Reply feed(Req r) {
         Integer type = r.integer("dynamicType");
         List<String> professions = Store.indexed(r.params, "professionList");
-        List<Store.Dynamic> list = new ArrayList<>();
-        for (Store.Dynamic d : Store.newestFirst(st.dynamics.values())) {
-            if ((type == null || type == d.dynamicType)
-                    && (professions.isEmpty() || !Collections.disjoint(professions, st.user(d.userId).professionIds))) {
-                list.add(d);
-            }
-        }
+        List<Store.Dynamic> list = Store.newestFirst(st.dynamics.values(), d -> (type == null || type == d.dynamicType)
+                && (professions.isEmpty() || !Collections.disjoint(professions, st.user(d.userId).professionIds)));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.Dynamic d : Store.page(list, r.p("createtime"), r.i("direction", 1), r.i("pageSize", 15))) {
             out.add(view(st, d, null, false));

@@ -97,12 +97,7 @@ class SpaceRoutes {
     private Reply notices(Req r) {
         String me = String.valueOf(r.p("acceptUserId"));
         boolean unreadOnly = r.i("status", 1) == 0;
-        List<Store.Notice> list = new ArrayList<>();
-        for (Store.Notice n : Store.newestFirst(st.notices.values())) {
-            if (n.acceptUserId.equals(me) && (!unreadOnly || !n.read)) {
-                list.add(n);
-            }
-        }
+        List<Store.Notice> list = Store.newestFirst(st.notices.values(), n -> n.acceptUserId.equals(me) && (!unreadOnly || !n.read));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.Notice n : Store.page(list, r.p("createtime"), r.i("direction", 1), r.i("pageSize", 6))) {
             out.add(noticeView(n));

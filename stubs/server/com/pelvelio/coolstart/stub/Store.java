@@ -11,6 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * The stand-in server's memory: every entity the app posts, kept in insertion order, plus the
@@ -288,6 +289,13 @@ class Store {
         for (T item : items) {
             list.add(0, item);
         }
+        return list;
+    }
+
+    /** Those items that are kept, the last added first. */
+    static <T> List<T> newestFirst(Iterable<T> items, Predicate<? super T> keep) {
+        List<T> list = newestFirst(items);
+        list.removeIf(keep.negate());
         return list;
     }
 

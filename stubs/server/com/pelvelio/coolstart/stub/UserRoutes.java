@@ -122,13 +122,8 @@ class UserRoutes {
     /** Users I might add: not me, not friends, no request either way; newest first. */
     private Reply recommend(Req r) {
         String me = r.p("userId");
-        List<Store.User> found = new ArrayList<>();
-        for (Store.User u : Store.newestFirst(st.users.values())) {
-            if (!u.id.equals(me) && (me == null || (!st.friends(me, u.id)
-                    && st.request(me, u.id) == null && st.request(u.id, me) == null))) {
-                found.add(u);
-            }
-        }
+        List<Store.User> found = Store.newestFirst(st.users.values(), u -> !u.id.equals(me) && (me == null || (!st.friends(me, u.id)
+                && st.request(me, u.id) == null && st.request(u.id, me) == null)));
         return Reply.json(st.userViews(pageOf(found, r.i("page", 1))));
     }
 
