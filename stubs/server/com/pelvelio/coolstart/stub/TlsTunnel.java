@@ -25,9 +25,9 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * The https side of the stand-in (MyProfileActivity's https://www.profile-service.example URLs):
- * an HttpsServer with the same routes, a self-signed certificate for that host (stub-tls.p12,
- * made once with keytool, password "stubpass"), and a tiny proxy that answers CONNECT by
+ * The https side of the stand-in (the app's https URLs): an HttpsServer with the same routes, a
+ * self-signed certificate for the app's hosts (stub-tls.p12, made once with keytool, password
+ * "stubpass"), and a tiny proxy that answers CONNECT by
  * tunnelling to it. While running, https.proxyHost/https.proxyPort point at that proxy and the
  * default HttpsURLConnection socket factory trusts the certificate (and nothing else).
  */
