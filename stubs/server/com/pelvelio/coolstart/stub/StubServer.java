@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,6 +21,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +37,7 @@ public class StubServer {
 
     final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
+    private final Set<String> plainPaths = ConcurrentHashMap.newKeySet();
     private HttpServer http;
     private ExecutorService executor;
     private TlsTunnel tls;
@@ -85,6 +89,11 @@ public class StubServer {
         tls.stop();
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Whether a request to that path ("/facade/login.do") came in over plain http, not TLS. */
+    public boolean sentPlain(String path) {
+        return plainPaths.contains(path);
     }
 
     // ---- admin steps (no client path makes them) ----
@@ -218,6 +227,9 @@ public class StubServer {
     }
 
     void handle(HttpExchange ex) throws IOException {
+        if (!(ex instanceof HttpsExchange)) {
+            plainPaths.add(ex.getRequestURI().getPath().replaceAll("/+", "/"));
+        }
         Reply reply;
         try {
             Req r = new Req(ex);
