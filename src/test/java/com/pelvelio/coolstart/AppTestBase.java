@@ -274,6 +274,19 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the step with the stub server out of reach (a dead proxy port), as when the network is down. */
+    protected void offline(Runnable step) {
+        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+    }
+
     /** The "id" a stored answer holds. */
     protected static int id(String body) {
         return Integer.parseInt(body.replaceAll(".*\"id\":(\\d+).*", "$1"));

@@ -150,7 +150,7 @@ public class ForgetActivity extends CoolBaseActivity {
 
     public void validateCode(View view) {
         finishBt.setEnabled(false);
-        String url = "http://www.server.example/facade/updatePssword";
+        String url = "https://www.server.example/facade/updatePssword";
         addQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
@@ -192,6 +192,7 @@ public class ForgetActivity extends CoolBaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                finishBt.setEnabled(true);
                 Toast.makeText(getApplicationContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
 
             }
@@ -245,6 +246,7 @@ public class ForgetActivity extends CoolBaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                nextBt.setEnabled(true);
                 Toast.makeText(getApplicationContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
             }
         }) {

@@ -176,7 +176,7 @@ public class LoginActivity extends CoolBaseActivity {
 
     private void LoginToServer() {
         coolDialog = CoolDialog.show(this, "正在登录...", true, null);
-        String url = "http://www.server.example/facade/login.do";
+        String url = "https://www.server.example/facade/login.do";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -116,6 +116,7 @@ public class RegistActivityStep1 extends CoolBaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                nextStep.setClickable(true);
                 Toast.makeText(getApplicationContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
             }
         }) {

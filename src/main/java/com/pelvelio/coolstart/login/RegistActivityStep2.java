@@ -109,7 +109,7 @@ public class RegistActivityStep2 extends CoolBaseActivity {
 			
 			@Override
 			public void onSuccess() {
-	       		 String url = "http://app-server.example/facade/validateCode";
+	       		 String url = "https://app-server.example/facade/validateCode";
 	    		 StringRequest request = new StringRequest(Request.Method.POST, url,
 	    				 new Response.Listener<String>(){
 	    					 public void onResponse(String result) {
@@ -195,14 +195,17 @@ public class RegistActivityStep2 extends CoolBaseActivity {
 							 startTime();//发送短信成功，开始计时
 						 }
 						 if("1".equals(result)){
+							 checking.setClickable(true);
 							 Toast.makeText(getApplicationContext(), R.string.phone_registed_error, Toast.LENGTH_SHORT).show();
 						 }
 						 if("0".equals(result)){
+							 checking.setClickable(true);
 							 Toast.makeText(getApplicationContext(), R.string.login_message_error, Toast.LENGTH_SHORT).show();
 						 }
 					 }
 				 },  new Response.ErrorListener(){
 					 public void onErrorResponse(VolleyError error) {
+						checking.setClickable(true);
 						Toast.makeText(getApplicationContext(), R.string.network_exception, Toast.LENGTH_SHORT).show(); 
 					 }
 				 }){

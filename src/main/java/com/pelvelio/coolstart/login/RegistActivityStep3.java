@@ -182,7 +182,7 @@ public class RegistActivityStep3 extends CoolBaseActivity {
 		dialog = CoolDialog.show(RegistActivityStep3.this, "正在完成注册，请稍候", false,
 				null);
 		dialog.show();
-		String url = "http://app-server.example/userweb/user/regist";
+		String url = "https://app-server.example/userweb/user/regist";
 		final String fileName = StringUtil.getUUId()
 				+ filePath.substring(filePath.lastIndexOf("."),
 						filePath.length());

@@ -28,6 +28,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(home instanceof MainViewPageActivity);
         assertEquals(id, App.getInstance().getValidateUserId());
         assertEquals("rc-" + id, App.getInstance().getRid());
+        assertFalse(server.sentPlain("/facade/login.do"));
     }
 
     /** J04's checks: a phone failing telphone_regex, a password under 6 characters, a wrong password. */
@@ -63,6 +64,11 @@ public class LoginTest extends AppTestBase {
         ForgetActivity forget = (ForgetActivity) follow(toForget);
         type(forget, R.id.forget_cellphone, "13800000001");
         waitFor(() -> forget.findViewById(R.id.next_step1).isEnabled());
+        offline(() -> {     // the network is down: the button may be tapped again
+            click(forget, R.id.next_step1);
+            waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        });
+        assertTrue(forget.findViewById(R.id.next_step1).isEnabled());
         click(forget, R.id.next_step1);
         waitFor(() -> forget.findViewById(R.id.login_step2).getVisibility() == View.VISIBLE);
 
@@ -77,6 +83,7 @@ public class LoginTest extends AppTestBase {
         click(forget, R.id.next_finish);
         waitFor(forget::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(forget).getResultCode());
+        assertFalse(server.sentPlain("/facade/updatePssword"));
         shadowOf(login).receiveResult(toForget, Activity.RESULT_OK, shadowOf(forget).getResultIntent());
         assertEquals("newpass1", ((EditText) login.findViewById(R.id.user_pwd)).getText().toString());
         // the login screen of a later start fills in the new password from the saved session

@@ -41,6 +41,11 @@ public class RegisterTest extends AppTestBase {
         Activity step1 = follow(toStep1);
         assertTrue(step1 instanceof RegistActivityStep1);
         type(step1, R.id.cellphone, "13900000002");
+        offline(() -> {     // the network is down: the button may be tapped again
+            click(step1, R.id.next_step);
+            waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        });
+        assertTrue(step1.findViewById(R.id.next_step).isClickable());
         click(step1, R.id.next_step);
 
         Activity step2 = next(step1);
@@ -60,6 +65,7 @@ public class RegisterTest extends AppTestBase {
 
         // the result goes back through step 2, which closes too
         assertEquals(2, shadowOf(step3).getResultCode());
+        assertFalse(server.sentPlain("/facade/validateCode") || server.sentPlain("/userweb/user/regist"));
         Intent result = shadowOf(step3).getResultIntent();
         assertEquals("13900000002", result.getStringExtra("cellphone"));
         shadowOf(step2).receiveResult(toStep3, 2, result);
@@ -86,6 +92,17 @@ public class RegisterTest extends AppTestBase {
         }
 
         assertTrue(login("13900000002", "secret22") instanceof MainViewPageActivity);
+    }
+
+    /** J06: a resend the server refuses (the phone is registered) leaves the resend button to tap again. */
+    @Test
+    public void refusedResendCanBeTappedAgain() {
+        register("13900000004", "secret44", "小李");
+        RegistActivityStep2 step2 = start(RegistActivityStep2.class, new Intent().putExtra("cellphone", "13900000004"));
+        later(61000);   // the first code's countdown ends
+        click(step2, R.id.time_count);
+        waitFor(() -> string(R.string.phone_registed_error).equals(lastToast()));
+        assertTrue(step2.findViewById(R.id.time_count).isClickable());
     }
 
     /** J07's checks: no icon, no nickname, a nickname of 15 or more characters, no gender. */
