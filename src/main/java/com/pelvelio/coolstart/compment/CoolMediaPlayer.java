@@ -73,8 +73,9 @@ public class CoolMediaPlayer extends FrameLayout implements MediaPlayer.OnComple
 	Handler handler = new Handler();
 
 	/**
-	 * Reposts itself every 10 ms once onPrepared starts it. Seek bar units are milliseconds,
-	 * because onPrepared sets the max to getDuration().
+	 * Reposts itself every 10 ms once onPrepared starts it, until the player stops, completes or
+	 * leaves the window. Seek bar units are milliseconds, because onPrepared sets the max to
+	 * getDuration().
 	 */
 	Runnable updateThread = new Runnable() {
 
@@ -204,7 +205,7 @@ public class CoolMediaPlayer extends FrameLayout implements MediaPlayer.OnComple
 			intent.putExtra(PLAYING, mediaPlayer.isPlaying());
 			intent.putExtra(COVER, coverUrl);
 			parent.startActivityForResult(intent, 100);
-			mediaPlayer.stop();
+			stop();
 			break;
 		}
 		// Valid only while this view lives in FullscreenActivity; the cast throws otherwise.
@@ -351,6 +352,7 @@ public class CoolMediaPlayer extends FrameLayout implements MediaPlayer.OnComple
 		pauseButton.setVisibility(View.GONE);
 		position = 0;
 		isPlaying = false;
+		handler.removeCallbacks(updateThread);
 	}
 
 	@Override
@@ -418,8 +420,22 @@ public class CoolMediaPlayer extends FrameLayout implements MediaPlayer.OnComple
 		this.isPlaying = isPlaying;
 	}
 
+	/**
+	 * A stopped player cannot resume: the next play() reloads it, and onPrepared restarts the
+	 * seek bar's updates.
+	 */
 	public void stop() {
+		isPause = false;
+		handler.removeCallbacks(updateThread);
 		this.mediaPlayer.stop();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Gone with its screen: the updates end and the native player is freed.
+		handler.removeCallbacks(updateThread);
+		mediaPlayer.release();
+		super.onDetachedFromWindow();
 	}
 
 }

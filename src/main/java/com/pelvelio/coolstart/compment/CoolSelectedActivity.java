@@ -57,6 +57,7 @@ public class CoolSelectedActivity extends CoolBaseActivity implements
 		if(!column.equals("three")){
 			valuses = bundle.getStringArray("valuses");
 			initVal1 = bundle.getString("initVal1");
+			initVal2 = bundle.getString("initVal2");
 		}else{
 			columnVal1 = bundle.getStringArray("columnVal1");
 			columnVal2 = bundle.getStringArray("columnVal2");

@@ -50,7 +50,7 @@ public class TagSelector extends LinearLayout {
 	private App context;
 	@ViewById(R.id.professions)
 	private GridView grid;
-	private List<Profession> showProfessionList;
+	private List<Profession> showProfessionList = new ArrayList<Profession>();
 	private ProfessionAdepter adepter;
 	private int maxSelected;
 	private CoolDialog dialog;
@@ -103,8 +103,9 @@ public class TagSelector extends LinearLayout {
 		this.maxCount.setText("(可选" + maxSelected + "个类型)");// 显示可选个数
 		this.backListener();// 添加返回键事件
 		this.setkeyWordListener();// 搜索栏点击事件
-		// Runs asynchronously. showProfessionList stays null until the response arrives, so
-		// getSelectTypes and selection from search cannot run before then.
+		// The grid shows showProfessionList, empty until the hot tags answer (or for good if that
+		// request fails), so a tag picked from search before then is still shown and chosen.
+		grid.setAdapter(adepter = new ProfessionAdepter(getContext()));
 		this.getHotTagFormServer();// 从服务器加载热点标签
 	}
 
@@ -125,12 +126,14 @@ public class TagSelector extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
+				final boolean first = dialog == null;
 				if (dialog == null) {
 					dialog = new CoolDialog(getContext(),
 							R.style.Dialog_Fullscreen);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					// The first click builds the panel from the layout. Later clicks reuse the
-					// same dialog and panel, and the listeners are set again.
+					// same dialog and panel, and the listeners are set again (the text watcher,
+					// which would add one more query per keystroke, is not).
 					dialog.show(R.layout.cool_tag_search_layout);
 				} else {
 					// hide() before dismiss() left the window's view hidden; show() does not undo that
@@ -210,7 +213,7 @@ public class TagSelector extends LinearLayout {
 								}
 							}
 						});
-				keyWord.addTextChangedListener(new TextWatcher() {
+				if (first) keyWord.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {

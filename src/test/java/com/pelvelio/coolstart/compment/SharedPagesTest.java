@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.activity.FullscreenActivity;
@@ -32,7 +34,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,7 +133,7 @@ public class SharedPagesTest extends AppTestBase {
         assertTrue(web.isFinishing());
     }
 
-    /** J83: the age range of the friend filter: two wheels, the second starting at the first's choice; a touch outside keeps the old range. */
+    /** J83: the age range of the friend filter: two wheels, the second starting at the first's choice; confirmed unmoved or touched outside it keeps the range. */
     @Test
     public void rangePickerReturnsTwoValues() {
         Activity find = start(AddFriendsActivity.class);
@@ -138,6 +142,12 @@ public class SharedPagesTest extends AppTestBase {
         drag(picker, R.id.id_valuse1, 2);
         drag(picker, R.id.id_valuse2, 5);
         click(picker, R.id.btn_confirm);
+        back(find, picker);
+        assertEquals("20~25", text(find, R.id.ageText));
+
+        click(find, R.id.age);
+        picker = next(find);
+        click(picker, R.id.btn_confirm);  // the wheels start at the range chosen
         back(find, picker);
         assertEquals("20~25", text(find, R.id.ageText));
 
@@ -191,6 +201,31 @@ public class SharedPagesTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
     }
 
+    /** J87: paused and left, the player stops its updates; come back to, it loads and plays on; closed, it is released. */
+    @Test
+    public void fullscreenPlayerPlaysAgainAfterLeaving() {
+        String url = "http://www.media.example/facade/u1/video/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20000, 500));
+        Intent in = new Intent().putExtra(CoolMediaPlayer.URL, url).putExtra(CoolMediaPlayer.PLAYING, true);
+        ActivityController<FullscreenActivity> c = Robolectric.buildActivity(FullscreenActivity.class, in).setup();
+        FullscreenActivity full = c.get();
+        CoolMediaPlayer view = full.findViewById(R.id.mediaPlayer);
+        MediaPlayer player = ReflectionHelpers.getField(view, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);  // as a device: a wrong call is an error
+        later(1500);
+        click(full, R.id.video_pause);
+        c.pause();
+        Handler updates = ReflectionHelpers.getField(view, "handler");
+        assertFalse(updates.hasCallbacks(ReflectionHelpers.getField(view, "updateThread")));
+        c.resume();
+        click(full, R.id.video_play);
+        later(1000);
+        assertTrue(player.isPlaying());
+        assertTrue("" + player.getCurrentPosition(), player.getCurrentPosition() >= 1400);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     /** J88: the empty page shows that there is nothing. */
     @Test
     public void emptyPage() {
@@ -218,9 +253,12 @@ public class SharedPagesTest extends AppTestBase {
         idle();
         assertFalse(search.isShowing());
 
+        settle();
         choose.findViewById(R.id.keywords).performClick();
         TextView keyword = search.findViewById(R.id.profession_keywords);
         keyword.setText("C++");
+        Set<?> queries = ReflectionHelpers.getField(App.getInstance().getMQueue(), "mCurrentRequests");
+        assertEquals(1, queries.size());  // one query for the change, however often the search opened
         View add = search.findViewById(R.id.add_tag);
         waitFor(add::isShown);
         search.findViewById(R.id.add_tag_bt).performClick();
@@ -236,5 +274,29 @@ public class SharedPagesTest extends AppTestBase {
         assertEquals("平面模特", ((Profession) out.getSerializableExtra("profession0")).getName());
         assertEquals("化妆师", ((Profession) out.getSerializableExtra("profession1")).getName());
         assertNull(out.getSerializableExtra("profession2"));
+    }
+
+    /** J89: the hot tags fail to load; a tag found by search is still picked and returned. */
+    @Test
+    public void tagPickedWithoutHotTags() throws Exception {
+        call("/userweb/profession/addProfession", "name", "模特");
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        ChooseProfessionActivity choose = start(ChooseProfessionActivity.class, new Intent().putExtra("user", new User()));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        assertEquals(string(R.string.network_exception), lastToast());
+        choose.findViewById(R.id.keywords).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((TextView) search.findViewById(R.id.profession_keywords)).setText("模特");
+        AdapterView<?> found = search.findViewById(R.id.professionlist);
+        waitFor(() -> found.getChildCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        AdapterView<?> grid = choose.findViewById(R.id.professions);
+        waitFor(() -> grid.getChildCount() == 1);
+        choose.doneMyProfession(null);
+        assertEquals("模特", ((Profession) shadowOf(choose).getResultIntent().getSerializableExtra("profession0")).getName());
     }
 }
