@@ -91,8 +91,13 @@ public class CoolSelectMyFriendsAdapter extends BaseAdapter {
             mHolder.tvimageview.setVip(list.get(position).getIsVip() == null ? false : list.get(position).getIsVip());
         }
         // The user id rides on the checkbox tag, so the listener reads the row's current user even
-        // after recycling.
+        // after recycling. The box shows whether this user is ticked, set before the listener so
+        // a recycled row does not tick or untick anyone.
         mHolder.tvcheckBoxSelect.setTag(list.get(position).getId());
+        mHolder.tvcheckBoxSelect.setOnCheckedChangeListener(null);
+        boolean ticked = selectListUserId.contains(list.get(position).getId());
+        mHolder.tvcheckBoxSelect.setChecked(ticked);
+        mHolder.tvcheckBoxSelect.setBackgroundResource(ticked ? R.drawable.cool_shape : R.drawable.cool_input_shape);
         mHolder.tvcheckBoxSelect.setPadding(25, 0, 0, 0);
         mHolder.tvcheckBoxSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -54,8 +54,8 @@ public class PublicSherOperationAdapter extends BaseAdapter {
 
 	public boolean operationBut;
 	/**
-	 * 2 when both placeholders were appended, 1 when only "add" was. It keeps its old value while
-	 * deletedroaddBut is false.
+	 * 2 when both placeholders were appended, 1 when only "add" was, 0 when deletedroaddBut is
+	 * false and none was.
 	 */
 	public int operationButCount;
 	public Button ifCreateBut;
@@ -170,6 +170,8 @@ public class PublicSherOperationAdapter extends BaseAdapter {
 				this.users.add(usera);
 				operationButCount = 1;
 			}
+		} else {
+			operationButCount = 0;
 		}
 	}
 
@@ -229,6 +231,9 @@ public class PublicSherOperationAdapter extends BaseAdapter {
 			viewHol.deletedIcon.setVisibility(View.INVISIBLE);
 		}
 
+		// A recycled user cell keeps its profile click: the placeholders leave the tap to the grid.
+		viewHol.publiUserIconOper.setOnClickListener(null);
+		viewHol.publiUserIconOper.setClickable(false);
 		if (users.get(position).getId().equals(add)) {
 			viewHol.publiUserIconOper
 					.setImageBitmap(viewHol.publiUserIconOper

@@ -219,26 +219,33 @@ public class FriendsTest extends AppTestBase {
         assertTrue(RongIM.getInstance().getConversationList().isEmpty());
     }
 
-    /** J51: pick friends from the contacts kept on the phone, less those already chosen. */
+    /** J51: pick friends from the contacts kept on the phone, less those already chosen; a recycled row shows its own friend's box. */
     @Test
     public void pickFriends() {
         String a = register("13800000001", "secret1", "张三");
-        String[] ids = new String[2];
-        for (int i = 0; i < 2; i++) {
-            ids[i] = register("1380000001" + i, "secret1", i == 0 ? "李四" : "王五");
+        String[] ids = new String[3];
+        for (int i = 0; i < 3; i++) {
+            ids[i] = register("1380000001" + i, "secret1", new String[] {"李四", "王五", "赵六"}[i]);
             befriend(a, ids[i]);
         }
         ContactActivity contacts = contactPage(login("13800000001", "secret1"));
-        waitFor(() -> items((ListView) contacts.findViewById(R.id.contactlist)) == 2);
+        waitFor(() -> items((ListView) contacts.findViewById(R.id.contactlist)) == 3);
 
         Intent intent = new Intent(contacts, CoolSelectMyFriendsActivity.class);
         intent.putStringArrayListExtra("selectListUserId", new ArrayList<String>(Arrays.asList(ids[1])));
         Activity pick = start(CoolSelectMyFriendsActivity.class, intent);
         ListView list = (ListView) pick.findViewById(R.id.myfriends_list);
-        assertEquals(1, items(list));
-        View li = row(list, 0);
+        assertEquals(2, items(list));
+        int at = "李四".equals(text(row(list, 0), R.id.friendtitle)) ? 0 : 1;
+        View li = row(list, at);
         assertEquals("李四", text(li, R.id.friendtitle));
         li.findViewById(R.id.tvcheckBoxSelect).performClick();
+        CheckBox box = li.findViewById(R.id.tvcheckBoxSelect);
+        list.getAdapter().getView(1 - at, li, list);  // scrolled: the row now shows 赵六
+        assertEquals("赵六", text(li, R.id.friendtitle));
+        assertFalse(box.isChecked());
+        list.getAdapter().getView(at, li, list);
+        assertTrue(box.isChecked());
         tap(pick.findViewById(R.id.status_rightText));
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         assertEquals(Arrays.asList(ids[0]), shadowOf(pick).getResultIntent().getStringArrayListExtra("selectListUserId"));

@@ -3,6 +3,8 @@ package com.pelvelio.coolstart.function;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -22,6 +24,7 @@ import com.pelvelio.coolstart.chatdetails.GroupUpdateDateActivity;
 import com.pelvelio.coolstart.common.pojo.Group;
 import com.pelvelio.coolstart.common.pojo.User;
 import com.pelvelio.coolstart.compment.CoolDialog;
+import com.pelvelio.coolstart.compment.CoolSelectMyFriendsActivity;
 import com.pelvelio.coolstart.enumtype.ModularType;
 import com.pelvelio.coolstart.myspace.CutImageActivity;
 import com.pelvelio.coolstart.sqlite.GroupDB;
@@ -352,6 +355,7 @@ public class GroupTest extends AppTestBase {
         assertEquals(1, pickFriends(det, "赵六"));
         waitFor(() -> text(det, R.id.groupConut).equals("4人"));
         waitFor(() -> call("/userweb/group/" + id + "/findGroupById").contains(d));
+        later(100);  // the grid shows the new member
 
         tapTile(det, R.id.groupmembers, tile(det, "deleted"));
         View dRow = row((AdapterView<?>) det.findViewById(R.id.groupmembers), tile(det, d));
@@ -359,6 +363,18 @@ public class GroupTest extends AppTestBase {
         dRow.findViewById(R.id.deletedIcon).performClick();
         assertEquals("3人", text(det, R.id.groupConut));
         waitFor(() -> !call("/userweb/group/" + id + "/findGroupById").contains(d));
+        // the "+" tile, now drawn in a member's recycled cell, still opens the friend picker
+        AdapterView<?> grid = (AdapterView<?>) det.findViewById(R.id.groupmembers);
+        later(100);
+        View icon = grid.getChildAt(tile(det, "add") - grid.getFirstVisiblePosition()).findViewById(R.id.publiUserIconOper);
+        int[] g = new int[2], at = new int[2];
+        grid.getLocationInWindow(g);
+        icon.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] - g[0] + 10, at[1] - g[1] + 10, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] - g[0] + 10, at[1] - g[1] + 10, 0));
+        later(500);
+        assertEquals(CoolSelectMyFriendsActivity.class.getName(), started(det).getComponent().getClassName());
 
         click(det, R.id.delButton);
         ShadowDialog.getLatestDialog().findViewById(R.id.prompt_ok).performClick();
