@@ -40,7 +40,7 @@ public class DateFormatUtil {
      */
     public static String dateFormat(String time, String format) throws Exception{
         // Throws ParseException when time does not match this pattern.
-        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.CHINA);
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
         Date tempDate = sf.parse(time);
         SimpleDateFormat sf1 = new SimpleDateFormat(format, Locale.CHINA);
         return sf1.format(tempDate);

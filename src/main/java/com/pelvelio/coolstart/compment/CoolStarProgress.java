@@ -55,8 +55,8 @@ public class CoolStarProgress extends LinearLayout {
 					layoutParams.width = (Integer) animation.getAnimatedValue();
 					progressInner.setLayoutParams(layoutParams);
 					// For example, 225*100/302 + 3 = 77, which is capped at value, so the label
-					// shows 75%.
-					int i = (Integer)animation.getAnimatedValue()*100/progress.getMeasuredWidth() + 3;
+					// shows 75%. A bar not yet measured has no width to divide by: it shows value.
+					int i = progress.getMeasuredWidth() == 0 ? value : (Integer)animation.getAnimatedValue()*100/progress.getMeasuredWidth() + 3;
 					if(i >= value){
 						i = value;
 					}

@@ -35,12 +35,14 @@ public class ShowTipsView extends RelativeLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Sized from the first canvas and reused on every later draw.
+		// Sized from the first canvas and reused on every later draw, cleared first so the
+		// translucent mask is not laid over the last frame's.
 		if (bitmap == null) {
 			bitmap = Bitmap.createBitmap(canvas.getWidth(),
 					canvas.getHeight(), Bitmap.Config.ARGB_8888);
 			temp = new Canvas(bitmap);
 		}
+		temp.drawColor(0, PorterDuff.Mode.CLEAR);
 
 		paint.setColor(getResources().getColor(R.color.camera_mask));
 		temp.drawRect(0, 0, temp.getWidth(), temp.getHeight(), paint);

@@ -89,17 +89,16 @@ public class StatusBar extends RelativeLayout {
 		if (backButton != null) {
 
 			// Returns true for every event so the gesture reaches ACTION_UP. DOWN shows the
-			// pressed arrow, UP restores it and notifies the listener. performClick runs on each
-			// event.
+			// pressed arrow, UP restores it and clicks once: the click listener of setBackButton
+			// notifies the listener, or else this does.
 			backButton.setOnTouchListener(new OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					v.performClick();
 					ImageView backIamge = ((ImageView) v.findViewById(R.id.status_back));
 					
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
 						backIamge.setBackgroundResource(R.drawable.arrow_left_black);
-						if (backListener != null) {
+						if (!v.performClick() && backListener != null) {
 							backListener.onBack(backButton);
 						}
 						break;

@@ -43,9 +43,8 @@ public class EditUtil {
             for(int x=0;x<movieType.length;x++) {
                 sb.append(movieType[x]+",");
             }
-            // Drops the trailing comma, so {"a","b"} gives "a,b". An empty array makes the end
-            // index -1 and throws StringIndexOutOfBoundsException.
-            movies = sb.toString().substring(0,sb.toString().length()-1);
+            // Drops the trailing comma, so {"a","b"} gives "a,b". An empty array gives "".
+            movies = sb.toString().substring(0,Math.max(0,sb.toString().length()-1));
         } else {
             movies = null;
         }

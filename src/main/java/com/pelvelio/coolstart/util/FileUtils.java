@@ -119,8 +119,9 @@ public class FileUtils {
                 size = bitmap.getWidth();
             }
             // Center-crops to a square: 800x600 gives size 600 and a left offset of 100. For an
-            // already square bitmap, createBitmap returns the same object, so the caller's bitmap
-            // gets recycled below.
+            // already square bitmap, createBitmap returns the same object, which stays the
+            // caller's and is not recycled below.
+            Bitmap source = bitmap;
             bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size)/2, (bitmap.getHeight() - size) / 2, size, size);
             File file = getOutFile(context);
             if (file == null) {
@@ -136,7 +137,7 @@ public class FileUtils {
             /** 写入到bos中 */
             bos.write(buffer);
             // 回收位图
-            if(!bitmap.isRecycled()){
+            if(bitmap != source && !bitmap.isRecycled()){
                 bitmap.recycle();
             }
 

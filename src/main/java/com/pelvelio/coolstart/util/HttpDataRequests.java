@@ -70,6 +70,7 @@ public class HttpDataRequests {
                 group = groupDB.findGroupById(id);
             } catch (Exception e) {
             }
+            groupDB.close();
             if (null == group) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("param", ""));

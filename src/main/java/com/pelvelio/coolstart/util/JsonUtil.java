@@ -46,6 +46,10 @@ public class JsonUtil {
         Type type = new TypeToken<ArrayList<JsonObject>>() {}.getType();
         try {
             List<JsonObject> jsonObjs = gson.fromJson(json, type);
+            //空字符串或null没有元素
+            if (jsonObjs == null) {
+                return lst;
+            }
             for (JsonObject jsonObj : jsonObjs) {
                 T t = gson.fromJson(jsonObj, cls);
                 lst.add(t);

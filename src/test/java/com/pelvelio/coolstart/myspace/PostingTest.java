@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -453,6 +455,19 @@ public class PostingTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
         String square = shadowOf(cut).getResultIntent().getStringExtra("filePath");
         assertArrayEquals(new int[] {320, 320}, size(Files.readAllBytes(Paths.get(square))));
+
+        // a picture already square and narrower than the window is saved whole; the screen's own picture stays usable
+        Bitmap whole = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        File file = File.createTempFile("square", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            whole.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity again = start(CutImageActivity.class, new Intent().putExtra("filePath", file.getPath()));
+        click(again, R.id.ok);
+        later(100);
+        String saved = shadowOf(again).getResultIntent().getStringExtra("filePath");
+        assertArrayEquals(new int[] {300, 300}, size(Files.readAllBytes(Paths.get(saved))));
+        assertFalse(((BitmapDrawable) ((ImageView) again.findViewById(R.id.imageshow)).getDrawable()).getBitmap().isRecycled());
     }
 
     /** J40: a photo taken with the in-app camera, cropped to a square icon. */
