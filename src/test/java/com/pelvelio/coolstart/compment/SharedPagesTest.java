@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -280,13 +279,9 @@ public class SharedPagesTest extends AppTestBase {
     @Test
     public void tagPickedWithoutHotTags() throws Exception {
         call("/userweb/profession/addProfession", "name", "模特");
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        ChooseProfessionActivity choose = start(ChooseProfessionActivity.class, new Intent().putExtra("user", new User()));
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ChooseProfessionActivity[] started = new ChooseProfessionActivity[1];
+        offline(() -> started[0] = start(ChooseProfessionActivity.class, new Intent().putExtra("user", new User())));
+        ChooseProfessionActivity choose = started[0];
         assertEquals(string(R.string.network_exception), lastToast());
         choose.findViewById(R.id.keywords).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
