@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -89,6 +90,13 @@ public class HomeTest extends AppTestBase {
             ((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(view, "mOnRefreshListener"))
                     .onRefresh((PullToRefreshBase) view);
         }
+    }
+
+    /** Pulls a list down to reload: the gesture ends in the refreshing state and the list's listener. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void pullDown(PullToRefreshBase view) {
+        view.setRefreshing();
+        ((PullToRefreshBase.OnRefreshListener2) ReflectionHelpers.getField(view, "mOnRefreshListener2")).onPullDownToRefresh(view);
     }
 
     /** The list in a (pull-to-refresh) list view; its own rows without header rows; row i as shown. */
@@ -473,5 +481,27 @@ public class HomeTest extends AppTestBase {
         Intent detail = started(art);
         assertEquals(codes[10], detail.getStringExtra("projectID"));
         assertEquals(a, detail.getStringExtra("creatorID"));
+    }
+
+    /** J16: pulled down before its first answers, the carousel shows each cover once. */
+    @Test
+    public void artRaisePulledDownEarlyShowsEachCoverOnce() {
+        String a = user("13800000172", "阿花");
+        for (int i = 1; i <= 2; i++) {
+            String apply = call("/facade/addApplyFundraising.do", "userId", a, "name", "项目" + i, "director", "张导",
+                    "contactCode", "138", "plateform", "0", "period", "30", "money", "100", "storyAbstract", "微电影",
+                    "storyType", "1");
+            server.approveRaiseProject(id(apply), 8, "第" + i + "部", png());
+        }
+        MainViewPageActivity home = home("13800000172");
+        RequestQueue queue = App.getInstance().getMQueue();
+        settle();
+        queue.stop(); // a slow network: the answers come once it starts again
+        click(home, R.id.tab_contact);
+        Activity art = home.page("artRaiseMainActivity");
+        pullDown(art.findViewById(R.id.lv_myRaise));
+        queue.start();
+        settle();
+        assertEquals(2 * 1000, carousel(((ViewGroup) art.findViewById(R.id.cycleView)).getChildAt(0)).getAdapter().getCount());
     }
 }

@@ -66,7 +66,7 @@ public class AddContractAddressActivity extends CoolBaseActivity implements
 
     private AddContractAddressPresenterImpl presenter;
 
-    private YcReceiptAddress receiptAddress;
+    private YcReceiptAddress receiptAddress = new YcReceiptAddress();
 
     private String id;
 
@@ -83,8 +83,8 @@ public class AddContractAddressActivity extends CoolBaseActivity implements
         presenter = new AddContractAddressPresenterImpl(this);
         id = getIntent().getStringExtra("id");
 
-        // In edit mode, receiptAddress stays unset until setContractAddress receives the
-        // presenter's reply. In add mode, an empty object is ready at once.
+        // An empty receiptAddress is ready at once in both modes; in edit mode setContractAddress
+        // replaces it with the presenter's reply.
         if (id != null) {
             statusBar.setMainText(getString(R.string.updateContractAddress));
             presenter.loadContractAddress(id);

@@ -174,14 +174,15 @@ public class ArtRaiseMainActivity extends CoolBaseActivity implements
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
 
-                // totalList is cleared only after a first page exists. endTime keeps its value, so
-                // the refreshed reply goes through the paging branch of setArtRaiseMainData.
+                // totalList is cleared only after a first page exists, and the list is told at
+                // once. endTime keeps its value, so the refreshed reply goes through the paging
+                // branch of setArtRaiseMainData.
                 if (firstPageList != null) {
                     firstPageList.clear();
                     totalList.clear();
+                    adapter.notifyDataSetChanged();
                 }
-                // setArtRaiseMainHead appends to urlList without clearing it, so the carousel is
-                // fetched again only while it is still empty.
+                // The carousel is fetched again only while it is still empty.
                 if (headList.size() == 0) {
                     presenter.getArtRaiseHeadData();
                 }
@@ -234,9 +235,10 @@ public class ArtRaiseMainActivity extends CoolBaseActivity implements
     @Override
     public void setArtRaiseMainHead(String response) {
         // The carousel's click handler indexes headList by the image position, so urlList must be
-        // filled in the same order.
+        // filled in the same order, and only from this reply.
         headList = JsonUtil.parseArray(response, YcMicrofilm.class);
         if (headList.size() > 0) {
+            urlList.clear();
             for (YcMicrofilm cover : headList) {
                 urlList.add("http://www.appserver.example/facade/" + cover.getCover());
             }
@@ -245,18 +247,18 @@ public class ArtRaiseMainActivity extends CoolBaseActivity implements
     }
 
     /**
-     * Steps progress from 0 to i inclusive on a new thread with no delay. A rate of 75 makes 76
-     * calls and ends at 75.
+     * Steps progress from 0 to i inclusive on the main thread, after the bindings queued before it,
+     * with no delay. A rate of 75 makes 76 calls and ends at 75.
      */
     private void updateProgressbar(final CircleProgressbar pb_rate, final int i) {
-        new Thread(new Runnable() {
+        pb_rate.post(new Runnable() {
             @Override
             public void run() {
                 for (int p = 0; p <= i; p++) {
                     pb_rate.setProgress(p);
                 }
             }
-        }).start();
+        });
     }
 
     /**

@@ -156,8 +156,9 @@ public class MyContractAddressActivity extends CoolBaseActivity implements IMyCo
                 viewHolder.tv_myContractAddress_phoneNum.setText(receiptAddress.getContactCode());
                 viewHolder.tv_myContractAddress_city.setText(BaseCityDate.getCityById(receiptAddress.getCityId(),MyContractAddressActivity.this));
                 viewHolder.tv_myContractAddress_address.setText(receiptAddress.getAddress());
-                //默认隐藏对号图标
+                //默认隐藏对号图标和默认标记
                 viewHolder.iv_myContractAddress.setVisibility(View.GONE);
+                viewHolder.tv_myContractAddress_default.setVisibility(View.GONE);
                 // With no stored default, the first row the list binds becomes the default and is
                 // saved.
                 if (addressId == null) {

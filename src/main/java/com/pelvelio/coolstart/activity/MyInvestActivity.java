@@ -127,13 +127,16 @@ public class MyInvestActivity extends CoolBaseActivity implements IMyInvestView 
                 holder.tv_iInvest_investAmount.setText(String.valueOf(ycLevels.getSum()*10000.0F));
                 holder.tv_iInvest_investAmountTotalCopies.setText(String.valueOf(ycLevels.getTotal()));
                 // A surplus of zero or below displays as "0" and greys out and disables the invest
-                // button.
+                // button; any other surplus enables it with its own background, as a recycled row
+                // may have been greyed out.
                 if(ycLevels.getSurplus()<=0){
                     holder.tv_iInvest_investAmountCopiesLeft.setText("0");
                     holder.btn_iInvest_confirmInvest.setEnabled(false);
                     holder.btn_iInvest_confirmInvest.setBackgroundColor(getResources().getColor(R.color.cool_light_grey));
                 }else{
                     holder.tv_iInvest_investAmountCopiesLeft.setText(String.valueOf(ycLevels.getSurplus()));
+                    holder.btn_iInvest_confirmInvest.setEnabled(true);
+                    holder.btn_iInvest_confirmInvest.setBackgroundResource(R.drawable.cool_shape);
                 }
                 holder.btn_iInvest_confirmInvest.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -115,14 +115,15 @@ public class ArtRaiseProCommentFragment extends Fragment implements
 	}; 
 	
 	private void initData() {
-		totalCommentList = new LinkedList<YcComment>();
 		projectID = getArguments().getString("projectID");
 		creatorID = getArguments().getString("creatorID");
 		commentQuantities = getArguments().getInt("commentQuantities");
 		presenter = new ArtRaiseProCommentPresenterImpl(this);
-		// endId is still 0 on a fresh fragment, so the first page is requested. Otherwise pages
-		// were fetched before and only the adapter is rebuilt.
+		// endId is still 0 on a fresh fragment, so the list starts empty and the first page is
+		// requested. Otherwise pages were fetched before, and only the adapter is rebuilt over
+		// the comments kept.
 		if (endId == 0) {
+			totalCommentList = new LinkedList<YcComment>();
 			presenter.getArtRaiseProCommentData(projectID,String.valueOf(0));
 		} else {
 			initAdapter();
@@ -385,6 +386,16 @@ public class ArtRaiseProCommentFragment extends Fragment implements
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The popup goes with the view; a new view shows a new one.
+		if (pop != null) {
+			pop.dismiss();
+			pop = null;
+		}
+	}
+
 	@Override
 	public void onDetach() {
 		super.onDetach();

@@ -131,7 +131,8 @@ public class ArtRaiseDB {
      */
     public List<YcMicrofilm> selectYcMicrofilmList(){
         List<YcMicrofilm> list = new ArrayList<>();
-        Cursor cursor = mDb.query(ARTRAISE_TAB_NAME, null, null, null, null, null,
+        // Only the rows insertArtRaise stored: the head rows of insertArtRaiseHead have no score.
+        Cursor cursor = mDb.query(ARTRAISE_TAB_NAME, null, SCORE + " IS NOT NULL", null, null, null,
                 CODE + " DESC");
         if (cursor.moveToFirst()) {
             do {
@@ -164,7 +165,7 @@ public class ArtRaiseDB {
 
                 YcMicrofilm ycMicrofilm = new YcMicrofilm();
                 ycMicrofilm.setCode(cursor.getString(cursor.getColumnIndexOrThrow(CODE)));
-                ycMicrofilm.setCover(cursor.getString(cursor.getColumnIndexOrThrow(COVER)));
+                ycMicrofilm.setCover(cursor.getString(cursor.getColumnIndexOrThrow(HEADCOVER)));
 
                 headList.add(ycMicrofilm);
             } while (cursor.moveToNext());

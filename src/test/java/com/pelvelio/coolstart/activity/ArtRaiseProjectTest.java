@@ -15,15 +15,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.R;
 import com.pelvelio.coolstart.common.pojo.YcComment;
 import com.pelvelio.coolstart.common.pojo.YcMicrofilm;
+import com.pelvelio.coolstart.compment.city.CitySelectActivity;
 import com.pelvelio.coolstart.compment.city.WheelView;
 import com.pelvelio.coolstart.util.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -218,7 +221,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         return row(invest.findViewById(R.id.lv_common), i);
     }
 
-    /** J68: the tiers with price and shares; a sold-out tier is disabled; the agreement must be ticked. */
+    /** J68: the tiers with price and shares; a sold-out tier is disabled, not its reused row; the agreement must be ticked. */
     @Test
     public void investScreenListsTiersAndWantsTheAgreement() {
         Activity home = start("山海");
@@ -233,6 +236,8 @@ public class ArtRaiseProjectTest extends AppTestBase {
         assertEquals("10", text(open, R.id.tv_myInvest_investAmountCopiesLeft));
         assertEquals("0", text(soldOut, R.id.tv_myInvest_investAmountCopiesLeft));
         assertFalse(soldOut.findViewById(R.id.btn_myInvest_confirmInvest).isEnabled());
+        ListView tiers = invest.findViewById(R.id.lv_common); // the sold-out row scrolled away and reused for the open tier
+        assertTrue(tiers.getAdapter().getView(0, soldOut, tiers).findViewById(R.id.btn_myInvest_confirmInvest).isEnabled());
 
         open.findViewById(R.id.btn_myInvest_confirmInvest).performClick();
         assertEquals("您得同意才行！！", lastToast());
@@ -322,7 +327,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         return list;
     }
 
-    /** J70: a second address is added, the first stays default; the second is picked; the first deleted. */
+    /** J70: a second address is added, the first stays default (not a reused row); the second is picked; the first deleted. */
     @Test
     public void addressListAddsPicksAndDeletes() {
         MyInvestConfirmActivity confirm = confirm(start("山海"), "山海", "请添加合同地址");
@@ -340,6 +345,8 @@ public class ArtRaiseProjectTest extends AppTestBase {
         waitFor(() -> rows(list) == 2);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_myContractAddress_default).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_myContractAddress_default).getVisibility());
+        View reused = list.getAdapter().getView(1, row(list, 0), list); // the default's row scrolled away and reused
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_myContractAddress_default).getVisibility());
         list.performItemClick(row(list, 1), 1, 0);
         back(confirm, screen);
         assertEquals("南京路2号", text(confirm, R.id.tv_myInvestConfirm_address));
@@ -353,7 +360,7 @@ public class ArtRaiseProjectTest extends AppTestBase {
         assertTrue(mine, mine.contains("南京路2号") && !mine.contains("长安街1号"));
     }
 
-    /** J71: each empty field (the city too, also as 不限) is refused and nothing is saved; an address is edited. */
+    /** J71: each empty field (the city too, also as 不限) is refused and nothing is saved; an address is edited, its city tapped before it loads. */
     @Test
     public void addressFormChecksItsFieldsAndEdits() {
         MyInvestConfirmActivity confirm = confirm(start("山海"), "山海", "请添加合同地址");
@@ -384,7 +391,11 @@ public class ArtRaiseProjectTest extends AppTestBase {
 
         ListView list = addresses(confirm, 1);
         menu(list, 0, 0);
-        Activity edit = next((Activity) list.getContext());
+        App.getInstance().getMQueue().stop(); // a slow network: the city is tapped before the address comes
+        Activity edit = Robolectric.buildActivity(AddContractAddressActivity.class, started((Activity) list.getContext())).setup().get();
+        assertTrue(edit.findViewById(R.id.ll_AddContractAddress_city).performClick());
+        assertEquals(CitySelectActivity.class.getName(), started(edit).getComponent().getClassName());
+        App.getInstance().getMQueue().start();
         waitFor(() -> "长安街1号".equals(text(edit, R.id.et_AddContractAddress_address)));
         assertEquals("北京市", text(edit, R.id.tv_AddContractAddress_city));
         type(edit, R.id.et_AddContractAddress_address, "长安街9号");
