@@ -524,8 +524,13 @@ public class MyPublishRaiseActivity extends
 				myPublishRaise.setPlateform(profitSource);
 				myPublishRaise.setPeriod(raisePeriod);
 				// The amount is stored divided by 10000, so an entry of 50000 is saved as 5.0.
-				// Text that is not a number makes Float.valueOf throw NumberFormatException.
-				myPublishRaise.setMoney(Float.valueOf(raiseMoney) / 10000);
+				// Text that is not a number, such as a lone ".", is refused with a toast.
+				try {
+					myPublishRaise.setMoney(Float.valueOf(raiseMoney) / 10000);
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "众筹金额格式不正确", Toast.LENGTH_LONG).show();
+					return null;
+				}
 				myPublishRaise.setStoryAbstract(movieIntro);	
 				myPublishRaise.setStoryType(storyType);
 				// The current user's id is attached to every submission.

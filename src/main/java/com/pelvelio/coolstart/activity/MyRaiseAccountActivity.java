@@ -65,10 +65,10 @@ public class MyRaiseAccountActivity extends CoolBaseActivity implements View.OnC
 	private static final String WITHDREWRECORDACTIVITY="MyRaiseAccountWithdrewRecordActivity";
 	private int[] ids=new int[]{R.id.rl_myRaiseAccount_profitDetail,R.id.rl_myRaiseAccount_withdrewRecord};
 	/**
-	 * Static, so it is shared by all instances. Each onCreate replaces it, and getView always uses
-	 * the latest one.
+	 * This screen's own manager of the embedded activities, created in onCreate and destroyed with
+	 * them in onDestroy.
 	 */
-	static LocalActivityManager manager;
+	LocalActivityManager manager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +204,12 @@ public class MyRaiseAccountActivity extends CoolBaseActivity implements View.OnC
 			finish();
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
 	}
 
 	@Override

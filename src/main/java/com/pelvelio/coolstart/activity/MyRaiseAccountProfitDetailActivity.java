@@ -88,9 +88,19 @@ public class MyRaiseAccountProfitDetailActivity extends Activity implements IMyR
 	public void setMyRaiseAccountProfitDetail(String response) {
 		List<YcDividendRecord> ycDividendRecord=JsonUtil.parseArray(response,YcDividendRecord.class);
 		// A null parse result leaves the list and adapter unchanged. Each non-null response
-		// appends to group and builds a new adapter.
+		// appends to group, and one list per record to child, and builds a new adapter.
 		if(ycDividendRecord!=null){
 			group.addAll(ycDividendRecord);
+			for(YcDividendRecord record:ycDividendRecord){
+				List<YcDividendRecordDetails> recordDetails=new ArrayList<YcDividendRecordDetails>();
+				// child holds one list per group, empty when the record has no details.
+				// createChildView reads child by groupPosition.
+				if(record.getDividendRecordDetails().size()>0){
+					child.add(record.getDividendRecordDetails());
+				}else{
+					child.add(recordDetails);
+				}
+			}
 			initAdapter();
 		}
 	}
@@ -111,14 +121,6 @@ public class MyRaiseAccountProfitDetailActivity extends Activity implements IMyR
 					holder=(GroupViewHolder)convertView.getTag();
 				}
 				YcDividendRecord record=group.get(groupPosition);
-				List<YcDividendRecordDetails> recordDetails=new ArrayList<YcDividendRecordDetails>();
-				// Every group row drawn appends one list to child, empty when the record has no
-				// details. createChildView reads child by groupPosition.
-				if(record.getDividendRecordDetails().size()>0){
-					child.add(record.getDividendRecordDetails());
-				}else{
-					child.add(recordDetails);
-				}
 				// Row numbers are 1-based, so group 0 shows "1".
 				holder.tv_profitDetail_position.setText(String.valueOf(groupPosition+1));
 				// The film name is set only when a microfilm is attached, and it is wrapped in
@@ -148,7 +150,7 @@ public class MyRaiseAccountProfitDetailActivity extends Activity implements IMyR
 				}else{
 					holder=(ChildViewHolder)convertView.getTag();
 				}
-				// Depends on the list added to child while the group row was drawn. Children are
+				// Depends on the list added to child when the records arrived. Children are
 				// numbered from 1.
 				YcDividendRecordDetails record=child.get(groupPosition).get(childPosition);
 				holder.tv_profitDetail_child_position.setText(String.valueOf(childPosition+1));

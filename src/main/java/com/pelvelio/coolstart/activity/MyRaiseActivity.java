@@ -356,18 +356,17 @@ public class MyRaiseActivity extends CoolBaseActivity implements IMyRaiseView, O
     }
 
     private void updateProgressbar(final CircleProgressbar circleProgressbar, final int max) {
-        new Thread(new Runnable() {
+        circleProgressbar.post(new Runnable() {
             @Override
             public void run() {
-                // Steps the progress from 0 up to max inclusive, on a new thread started each time
-                // a row is bound. A max below 0 makes no calls, and the bar keeps whatever value
-                // it already had.
+                // Steps the progress from 0 up to max inclusive, on the main thread after the
+                // bindings queued before it, so a recycled row ends at its last project's rate. A
+                // max below 0 makes no calls, and the bar keeps whatever value it already had.
                 for (int progress = 0; progress <= max; progress++) {
                     circleProgressbar.setProgress(progress);
                 }
             }
-        }) {
-        }.start();
+        });
     }
 
     @Override

@@ -78,6 +78,7 @@ public class MyRaiseProjectActivity extends CoolBaseActivity implements
 	private static final int CAMERA = 1;
 	private static final int ALBUM = 2;
 	private static final int VIEWPIC = 3;
+	private static final int EDIT = 4;
 	private CoolDialog dialog;
 	private File photo;
 	private LinkedList<String> photoList;
@@ -241,10 +242,9 @@ public class MyRaiseProjectActivity extends CoolBaseActivity implements
 										MyRaiseProjectActivity.this,
 										MyPublishRaiseActivity.class);
 								intent.putExtra("raisingData", raisingData);
-								// Request code 1 is the same value as CAMERA, so the result from
-								// this screen also goes through the CAMERA branch of
-								// onActivityResult.
-								startActivityForResult(intent, 1);
+								// A request code of its own, so the result only reloads the list
+								// and never goes through the CAMERA branch of onActivityResult.
+								startActivityForResult(intent, EDIT);
 							} else if (menu.getViewType() == 1) {
 								// 添加动态
 								if (pop != null) {
@@ -321,6 +321,17 @@ public class MyRaiseProjectActivity extends CoolBaseActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
+		// However the popup closes (a tap outside, back, showPop), the panel and the window's
+		// alpha are restored.
+		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				ll_comment.setVisibility(View.GONE);
+				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				lp.alpha = 1f;
+				getWindow().setAttributes(lp);
+			}
+		});
 		// 设置背景透明度
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.5f;

@@ -32,6 +32,7 @@ public class MyRaiseAccountWithdrewRecordPresenterImpl implements MyRaiseAccount
 
             @Override
             public void onError(Object error) {
+                withdrewRecordView.hideLoading();
                 withdrewRecordView.showError();
             }
         });

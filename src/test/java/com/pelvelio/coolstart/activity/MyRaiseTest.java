@@ -5,8 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.app.LocalActivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -27,9 +29,12 @@ import com.pelvelio.coolstart.common.pojo.YcAccount;
 import com.pelvelio.coolstart.common.pojo.YcMicrofilm;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.jpush.android.api.JPushInterface;
@@ -150,7 +155,7 @@ public class MyRaiseTest extends AppTestBase {
         return (MyRaiseAccountActivity) follow(shadowOf(my).getNextStartedActivityForResult().intent);
     }
 
-    /** J62: my balance is withdrawn, listed as being processed, and leaves nothing to withdraw. */
+    /** J62: my balance is withdrawn, listed as being processed, and leaves nothing to withdraw; a screen left takes its pages along. */
     @Test
     public void accountWithdrawsBalance() {
         String creator = register("13800000001", PWD, "老王");
@@ -174,32 +179,45 @@ public class MyRaiseTest extends AppTestBase {
         click(again, R.id.btn_myRaiseAccount_withdrewConfirm);
         assertEquals("您的余额不足", lastToast());
         click(again, R.id.rl_myRaiseAccount_withdrewRecord);
-        Activity records = MyRaiseAccountActivity.manager.getActivity("MyRaiseAccountWithdrewRecordActivity");
+        Activity records = again.manager.getActivity("MyRaiseAccountWithdrewRecordActivity");
         View list = records.findViewById(R.id.lv_withdrew);
         waitFor(() -> count(list) == 1);
         View row = row(list, 0);
         assertEquals("3000.0", text(row, R.id.tv_withdrewRecord_withdrewAmount));
         assertEquals("正在处理", text(row, R.id.tv_withdrewRecord_withdrewState));
+
+        // left with back: the system destroys the screen, and its pages go with it
+        ActivityController<MyRaiseAccountActivity> left = Robolectric.buildActivity(MyRaiseAccountActivity.class, again.getIntent()).setup();
+        Activity page = left.get().manager.getActivity("MyRaiseAccountWithdrewRecordActivity");
+        tap(left.get().findViewById(R.id.back_button));
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        assertTrue(page.isDestroyed());
     }
 
-    /** J63: the profit detail lists my profit per project; a project opens its dividends, one at a time. */
+    /** J63: the profit detail lists my profit per project; a project opens its dividends, one at a time, also far down the list. */
     @Test
     public void profitDetailPerProject() {
         String creator = register("13800000001", PWD, "老王");
+        String me = register("13800000002", PWD, "小李");
+        for (int i = 0; i < 8; i++) { // older projects, listed below
+            String old = project(creator, "旧片" + i);
+            invest(me, old, 2);
+            server.payDividend(old, me, 0.1, "旧分红" + i);
+        }
         String hills = project(creator, "山海");
         String river = project(creator, "江湖");
-        String me = register("13800000002", PWD, "小李");
         invest(me, hills, 4);
         invest(me, river, 2);
         server.payDividend(hills, me, 0.3, "首映分红");
         server.payDividend(hills, me, 0.1, "网络分红");
         server.payDividend(river, me, 0.2, "版权分红");
-        MyRaiseAccountActivity account = account(myRaise("13800000002"), "6000.0");
-        Activity detail = MyRaiseAccountActivity.manager.getActivity("MyRaiseAccountProfitDetailActivity");
+        MyRaiseAccountActivity account = account(myRaise("13800000002"), "14000.0");
+        Activity detail = account.manager.getActivity("MyRaiseAccountProfitDetailActivity");
         ExpandableListView list = detail.findViewById(R.id.expandListView);
         waitFor(() -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter a = list.getExpandableListAdapter();
-        assertEquals(2, a.getGroupCount());
+        assertEquals(10, a.getGroupCount());
         View river0 = a.getGroupView(0, false, null, list);
         assertEquals("《江湖》", text(river0, R.id.tv_profitDetail_movieName));
         assertEquals("1.0万", text(river0, R.id.tv_profitDetail_investAmount));
@@ -214,9 +232,11 @@ public class MyRaiseTest extends AppTestBase {
         assertTrue(list.isGroupExpanded(0));
         assertFalse(list.isGroupExpanded(1));
         assertEquals("版权分红", text(a.getChildView(0, 0, true, null, list), R.id.tv_profitDetail_child_dividendExplain));
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(9)), 9); // the last, scrolled to
+        assertEquals("旧分红0", text(a.getChildView(9, 0, true, null, list), R.id.tv_profitDetail_child_dividendExplain));
     }
 
-    /** J64: the withdrawal records list my withdrawals newest first, paid out or being processed. */
+    /** J64: the withdrawal records list my withdrawals newest first, paid out or being processed; offline, they stop loading. */
     @Test
     public void withdrawalRecordsShowTheirState() {
         String creator = register("13800000001", PWD, "老王");
@@ -227,16 +247,23 @@ public class MyRaiseTest extends AppTestBase {
         server.processWithdrawal(id(call("/facade/addWithdrawalsApply.do", "userId", me)));
         server.payDividend(code, me, 0.1, "网络分红");
         call("/facade/addWithdrawalsApply.do", "userId", me);
-        MyRaiseAccountActivity account = account(myRaise("13800000002"), "4000.0");
+        MyRaiseActivity my = myRaise("13800000002");
+        MyRaiseAccountActivity account = account(my, "4000.0");
         assertEquals("3000.0", text(account, R.id.tv_myRaiseAccount_HadWithdrew));
         ((ViewPager) account.findViewById(R.id.vp_myRaiseAccount)).setCurrentItem(1); // a swipe to the records
-        Activity records = MyRaiseAccountActivity.manager.getActivity("MyRaiseAccountWithdrewRecordActivity");
+        Activity records = account.manager.getActivity("MyRaiseAccountWithdrewRecordActivity");
         View list = records.findViewById(R.id.lv_withdrew);
         waitFor(() -> count(list) == 2);
         assertEquals("1000.0", text(row(list, 0), R.id.tv_withdrewRecord_withdrewAmount));
         assertEquals("正在处理", text(row(list, 0), R.id.tv_withdrewRecord_withdrewState));
         assertEquals("3000.0", text(row(list, 1), R.id.tv_withdrewRecord_withdrewAmount));
         assertEquals("已提现", text(row(list, 1), R.id.tv_withdrewRecord_withdrewState));
+
+        System.setProperty("http.proxyPort", "1"); // the network lost: the records cannot load
+        MyRaiseAccountActivity offline = account(my, "4000.0");
+        System.setProperty("http.proxyPort", "" + server.port());
+        View loading = offline.manager.getActivity("MyRaiseAccountWithdrewRecordActivity").findViewById(R.id.progressBar);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     /** Taps the views of the dialog just shown, in turn. */
@@ -255,8 +282,9 @@ public class MyRaiseTest extends AppTestBase {
     }
 
     /**
-     * J66: with nothing invested nor started yet, I start a project; each empty field, an emoji and
-     * the unticked agreement give their messages in turn; then it is sent, waiting for review.
+     * J66: with nothing invested nor started yet, I start a project; each empty field, an emoji,
+     * the unticked agreement and an amount that is no number give their messages in turn; then it
+     * is sent, waiting for review.
      */
     @Test
     public void publishStartsAProject() {
@@ -297,6 +325,9 @@ public class MyRaiseTest extends AppTestBase {
         assertEquals("[]", call("/facade/queryMyApplyFundraising.do", "userId", me));
 
         form.findViewById(R.id.ckBox_myPublishRaise_isChecked).performClick();
+        type(form, R.id.et_myPublishRaise_raiseMoney, ".");
+        publish(form, "众筹金额格式不正确");
+        type(form, R.id.et_myPublishRaise_raiseMoney, "500000");
         click(form, R.id.btn_myPublishRaise_publishRaise);
         waitFor(() -> form.findViewById(R.id.ll_success).isShown());
         holds(call("/facade/queryMyApplyFundraising.do", "userId", me), "\"name\":\"山海\"", "\"plateform\":\"1,2\"",
@@ -329,7 +360,8 @@ public class MyRaiseTest extends AppTestBase {
 
     /**
      * J65: my projects by audit status: a rejected one is deleted, an approved one gets news with
-     * a picture, which its follower is told of; the approved one opens its detail.
+     * a picture, which its follower is told of; the approved one opens its detail; back closes the
+     * news panel, whose photo stays once when the pending one is edited.
      */
     @Test
     public void myProjectsByStatus() throws Exception {
@@ -382,6 +414,26 @@ public class MyRaiseTest extends AppTestBase {
         assertEquals(ArtRaiseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(code, detail.getStringExtra("projectID"));
         assertEquals(me, detail.getStringExtra("creatorID"));
+
+        // a photo taken for the next news, the panel closed with back, the pending project edited meanwhile
+        menu(list, 1, "添加动态");
+        PopupWindow next = ReflectionHelpers.getField(projects, "pop");
+        GridView photos = next.getContentView().findViewById(R.id.gridView_myRaiseProject);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.photo).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pick(R.id.change_icon_camera);
+        shadowOf(projects).receiveResult(shadowOf(projects).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(2, photos.getAdapter().getCount());
+        View panel = next.getContentView().getRootView();
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(next.isShowing());
+        assertEquals(1f, projects.getWindow().getAttributes().alpha, 0);
+        assertFalse(projects.findViewById(R.id.ll_comment).isShown());
+        menu(list, 0, "编辑");
+        shadowOf(projects).receiveResult(shadowOf(projects).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(2, photos.getAdapter().getCount());
     }
 
     /** J65/J66: a pending project is edited in the publish form, which comes filled in, and is changed. */
