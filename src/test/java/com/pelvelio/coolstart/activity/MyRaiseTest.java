@@ -259,10 +259,9 @@ public class MyRaiseTest extends AppTestBase {
         assertEquals("3000.0", text(row(list, 1), R.id.tv_withdrewRecord_withdrewAmount));
         assertEquals("已提现", text(row(list, 1), R.id.tv_withdrewRecord_withdrewState));
 
-        System.setProperty("http.proxyPort", "1"); // the network lost: the records cannot load
-        MyRaiseAccountActivity offline = account(my, "4000.0");
-        System.setProperty("http.proxyPort", "" + server.port());
-        View loading = offline.manager.getActivity("MyRaiseAccountWithdrewRecordActivity").findViewById(R.id.progressBar);
+        MyRaiseAccountActivity[] offline = new MyRaiseAccountActivity[1];
+        offline(() -> offline[0] = account(my, "4000.0"));  // the network lost: the records cannot load
+        View loading = offline[0].manager.getActivity("MyRaiseAccountWithdrewRecordActivity").findViewById(R.id.progressBar);
         assertEquals(View.GONE, loading.getVisibility());
     }
 

@@ -45,7 +45,6 @@ import java.io.File;
 import java.sql.SQLException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -320,14 +319,10 @@ public class GroupTest extends AppTestBase {
         assertTrue(finish.isEnabled());
 
         // the network fails: the code's message, and the button can be pressed again
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        click(add, R.id.finishBut);
-        waitFor(() -> "创建失败，请重试".equals(lastToast()));
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        offline(() -> {
+            click(add, R.id.finishBut);
+            waitFor(() -> "创建失败，请重试".equals(lastToast()));
+        });
         assertFalse(add.isFinishing());
         assertTrue(finish.isClickable());
         assertEquals(0, myGroups(a).length());
