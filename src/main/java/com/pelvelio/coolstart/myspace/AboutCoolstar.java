@@ -139,7 +139,7 @@ public class AboutCoolstar extends CoolBaseActivity {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void intoDownloadManager(){
 		DownloadManager dManager=(DownloadManager) this.getSystemService(DOWNLOAD_SERVICE);
-		Uri uri=Uri.parse("http://www.app-host.example/facade/resources/coolstar.apk");
+		Uri uri=Uri.parse("https://www.app-host.example/facade/resources/coolstar.apk");
 		DownloadManager.Request request=new DownloadManager.Request(uri);
 		//设置下载文件在sd卡上的路径(目标 SDK 29 起只能是标准目录)
 		request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "coolstar.apk");

@@ -129,7 +129,7 @@ public class ApplyVip extends CoolBaseActivity {
 		if(status==0){
 			applyView.setVisibility(View.GONE);
 			auditView.setVisibility(View.VISIBLE);
-			String url= "http://www.app-server.example/facade/"
+			String url= "https://www.app-server.example/facade/"
 					+ getUserId_2()+"/findVipRecord";
 			StringRequest myRequest = new StringRequest(Method.GET,
 					url, new Listener<String>() {
@@ -151,7 +151,7 @@ public class ApplyVip extends CoolBaseActivity {
 								uploadLayout.setVisibility(View.GONE);
 								realName.setText(vipRecord.getRealName());
 								cardId.setText(vipRecord.getCardId());
-								getBitmapUtils().display(previewCard, "http://www.app-server.example/facade/"
+								getBitmapUtils().display(previewCard, "https://www.app-server.example/facade/"
 										+ getUserId_2()+"/vipPhoto/l/"+vipRecord.getPic());
 								
 							} catch (Exception e) {
@@ -195,7 +195,7 @@ public class ApplyVip extends CoolBaseActivity {
 		dialog = CoolDialog.show(ApplyVip.this, "正在上传，请稍候",
 				false, null);
 		dialog.show();
-		String uploadVideo = "http://www.app-server.example/facade/applyVip";
+		String uploadVideo = "https://www.app-server.example/facade/applyVip";
 		MultipartEntity multipartEntity = new MultipartEntity();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// 不去读取实际的像素数，然后其它信息是在options中
@@ -225,7 +225,7 @@ public class ApplyVip extends CoolBaseActivity {
 				uploadVideo, multipartEntity, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						if (Integer.parseInt(response) > 0) {
+						if (response.matches("\\d+") && Integer.parseInt(response) > 0) {
 							Toast.makeText(getApplicationContext(),
 									"提交成功，我们将在7个工作日内完成审核", 0).show();
 							dialog.hide();
@@ -233,6 +233,11 @@ public class ApplyVip extends CoolBaseActivity {
 							data.putExtra("flag", 5);
 							setResult(RESULT_OK, data);
 							finish();
+						} else {
+							Toast.makeText(getApplicationContext(),
+									"提交失败，请重试", 0).show();
+							dialog.hide();
+							submit.setClickable(true);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -241,6 +246,7 @@ public class ApplyVip extends CoolBaseActivity {
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, 0).show();
 						dialog.hide();
+						submit.setClickable(true);
 					}
 				});
 		addQueue(request);

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -170,6 +171,22 @@ public class MySpaceTest extends AppTestBase {
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private String[] proxyPorts;
+
+    /** Cuts the network (both proxies lead to a closed port), or gives it back. */
+    private void offline(boolean off) throws Exception {
+        if (off) {
+            proxyPorts = new String[] {System.getProperty("http.proxyPort"), System.getProperty("https.proxyPort")};
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+                System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+            }
+        } else {
+            System.setProperty("http.proxyPort", proxyPorts[0]);
+            System.setProperty("https.proxyPort", proxyPorts[1]);
+        }
     }
 
     /** J32: another user's space shows her header, album and posts; chat and her profile open from it. */
@@ -324,9 +341,16 @@ public class MySpaceTest extends AppTestBase {
         assertEquals("请上传手持身份证照片", lastToast());
         apply.changeCard(null);
         camera(apply);
+        offline(true);
+        click(apply, R.id.vip_submit);
+        settle();
+        offline(false);
+        assertEquals(string(R.string.network_exception), lastToast());
+        assertTrue(apply.findViewById(R.id.vip_submit).isClickable());
         click(apply, R.id.vip_submit);
         waitFor(apply::isFinishing);
         assertEquals("提交成功，我们将在7个工作日内完成审核", lastToast());
+        assertFalse(server.sentPlain("/facade/applyVip"));
         back(apply, request, i.getParent());
         waitFor(() -> "会员审核中".equals(text(i, R.id.applyVipBt)));
 
@@ -335,6 +359,7 @@ public class MySpaceTest extends AppTestBase {
         waitFor(() -> "王小明".equals(text(pending, R.id.realname)));
         assertEquals("110101199007100011", text(pending, R.id.cardId));
         assertFalse(pending.findViewById(R.id.realname).isEnabled());
+        assertFalse(server.sentPlain("/facade/" + me + "/findVipRecord"));
         String pic = call("/facade/" + me + "/findVipRecord").replaceAll(".*\"pic\":\"([^\"]+)\".*", "$1");
         assertTrue(call("/facade/" + me + "/vipPhoto/l/" + pic).startsWith("\ufffdPNG"));
     }
@@ -451,7 +476,7 @@ public class MySpaceTest extends AppTestBase {
     @Test
     public void aboutOffersUpdate() {
         Uri uri = download(acceptUpdate("PK-2.0".getBytes())).getUri();
-        assertEquals("http://www.app-host.example/facade/resources/coolstar.apk", uri.toString());
+        assertEquals("https://www.app-host.example/facade/resources/coolstar.apk", uri.toString());
         assertEquals("PK-2.0", call(uri.getPath()));
     }
 
@@ -471,6 +496,7 @@ public class MySpaceTest extends AppTestBase {
         assertEquals("content://downloads/all_downloads/" + download.getId(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** J90: a new avatar taken in my profile is cropped, uploaded in the background and saved as my icon. */
