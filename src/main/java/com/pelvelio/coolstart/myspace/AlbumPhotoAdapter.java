@@ -59,8 +59,8 @@ public class AlbumPhotoAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.cool_space_photo, parent, false);
-            ViewUtils.inject(view, this);
         }
+        ViewUtils.inject(view, this);
 
         Photo photo = (Photo) this.getItem(position);
         if (photo != null) {

@@ -93,7 +93,7 @@ public class IActivity extends CoolBaseActivity {
 	private PullToRefreshScrollView pushscroll;
 	private User user;
 	private CoolDialog dialog;//为了点击一次不用都加载
-	private LinkedList<Map<String, Object>> traces;// 动态列表
+	private LinkedList<Map<String, Object>> traces = new LinkedList<Map<String, Object>>();// 动态列表
 	private TraceAdepter traceAdapter;// 动态适配器
 	@ViewById(R.id.space_trace_absent)
 	private TextView traceAdsent;//没有动态
@@ -523,6 +523,7 @@ public class IActivity extends CoolBaseActivity {
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, Toast.LENGTH_SHORT)
 								.show();
+						pushscroll.onRefreshComplete();
 					}
 				}) {
 			@Override
@@ -603,6 +604,8 @@ public class IActivity extends CoolBaseActivity {
 		contactDB.close();
 		if(photoDB!=null)
 		photoDB.close();
+		if(tipNumBroadcastReceiver!=null)
+		unregisterReceiver(tipNumBroadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -717,13 +720,17 @@ public class IActivity extends CoolBaseActivity {
 					break;
 				case UPDATEPHOTOS:
 					traces.clear();
-					photoDB.deletedAllPhoto(user.getId());
+					if (traceAdapter != null)
+						traceAdapter.notifyDataSetChanged();
+					photoDB.deletedAllPhoto(getUserId_2());
 					getMyphotos();
 					buttomTime = DateFormatUtil.getCurrentDateTimeStr();
 					getMyTraceFromServer(1);
 					break;
 				case UPDATETRACES:
 					traces.clear();
+					if (traceAdapter != null)
+						traceAdapter.notifyDataSetChanged();
 					buttomTime = DateFormatUtil.getCurrentDateTimeStr();
 					getMyTraceFromServer(1);
 					break;

@@ -194,6 +194,7 @@ class MessageAdepter extends BaseAdapter {
 		fillCommonproperty(notice, h);
 		// 活动信息
 		Announcement announcement = notice.getAnnouncement();
+		h.title.setOnClickListener(new AnnounceListener(announcement.getId()));
 		h.title.setText(announcement.getTitle());
 	}
 
@@ -314,6 +315,7 @@ class MessageAdepter extends BaseAdapter {
 					new Response.Listener<String>() {
 						public void onResponse(String json) {
 							if (json.indexOf("true") != -1) {
+								sign.setStatus(dealType ? 1 : 2);
 								holder.enroll.setVisibility(View.GONE);
 								if (dealType) {
 									holder.signResult.setText("你已经接受他的报名");

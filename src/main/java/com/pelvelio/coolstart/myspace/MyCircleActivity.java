@@ -70,10 +70,10 @@ public class MyCircleActivity extends CoolBaseActivity
 	private boolean		returnFresh	= false;
 
 	// 最上面的一条动态的发布时间
-	private String topTime;
+	private String topTime = DateFormatUtil.getCurrentDateTimeStr();
 
 	// 最下面的一条动态的发布时间
-	private String buttomTime;
+	private String buttomTime = DateFormatUtil.getCurrentDateTimeStr();
 
 	private LinkedList<Map<String, Object>> traces;
 
@@ -142,7 +142,7 @@ public class MyCircleActivity extends CoolBaseActivity
 
 						}
 						// If no entry has arrived yet, topTime and buttomTime keep their previous
-						// value, which starts as null.
+						// value, which starts as the time the screen opened.
 						if (traces != null && !traces.isEmpty())
 						{
 							topTime = traces.getFirst().get("createTime")
@@ -177,6 +177,7 @@ public class MyCircleActivity extends CoolBaseActivity
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, Toast.LENGTH_SHORT)
 								.show();
+						listview.onRefreshComplete();
 					}
 				})
 		{

@@ -65,10 +65,10 @@ public class MyMessageActivity extends CoolBaseActivity
 	 */
 	private boolean noRead = false;
 
-	private String topTime;
+	private String topTime = DateFormatUtil.getCurrentDateTimeStr();
 
 	// 最下面的一条消息的发布时间
-	private String buttomTime;
+	private String buttomTime = DateFormatUtil.getCurrentDateTimeStr();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -191,6 +191,7 @@ public class MyMessageActivity extends CoolBaseActivity
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, Toast.LENGTH_SHORT)
 								.show();
+						messageList.onRefreshComplete();
 					}
 				})
 		{

@@ -192,7 +192,7 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 		photos = photoDB.findPhotoByUserId(user.getId());
 		if (photos != null && !photos.isEmpty()) {
 			albumaAapter = new AlbumPhotoAdapter(getApplicationContext(),
-					this.caculatePhotoWidth(), photos, this.getUserId_2());
+					this.caculatePhotoWidth(), photos, user.getId());
 			gridView.setAdapter(albumaAapter);
 		}
 	}
@@ -492,6 +492,7 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 					public void onErrorResponse(VolleyError volleyError) {
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, 0).show();
+						pushscroll.onRefreshComplete();
 					}
 				}) {
 			@Override

@@ -256,7 +256,7 @@ class TraceAdepter extends BaseAdapter {
 									try {
 										Double id = (Double) traceMap.get("id");
 										long dynamicId = id.longValue();
-										deleteDynamic(dynamicId,position);
+										deleteDynamic(dynamicId,traceMap);
 										dialog.hide();
 										if (listener != null) {
 											listener.refresh();
@@ -379,7 +379,7 @@ class TraceAdepter extends BaseAdapter {
 						public void onClick(View arg0) {
 								Double id = (Double) traceMap.get("id");//删除
 								long commentId = id.longValue();
-								deleteAnnouncement(commentId, position);
+								deleteAnnouncement(commentId, traceMap);
 								dialog.hide();
 						}
 					});
@@ -446,7 +446,7 @@ class TraceAdepter extends BaseAdapter {
 		return trace;
 	}
 
-	private void deleteDynamic(final long dynamicId, final int position) {
+	private void deleteDynamic(final long dynamicId, final Map<String, Object> trace) {
 		String url = "http://www.app.example/facade/deleteDynamic.do";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -454,7 +454,7 @@ class TraceAdepter extends BaseAdapter {
 					public void onResponse(String result) {
 						try {
 							if (result.indexOf("true") != -1) {
-								traces.remove(position);
+								traces.remove(trace);
 								notifyDataSetChanged();
 							}
 						} catch (Exception e) {
@@ -481,14 +481,14 @@ class TraceAdepter extends BaseAdapter {
 		context.addQueue(postRequest);
 	}
 	
-	private void deleteAnnouncement(final long announcementId, final int position) {
+	private void deleteAnnouncement(final long announcementId, final Map<String, Object> trace) {
 		String url = "http://www.app.example/facade/deleteAnnouncement.do";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
 							if (result.indexOf("true") != -1) {
-								traces.remove(position);
+								traces.remove(trace);
 								notifyDataSetChanged();
 							}
 					}

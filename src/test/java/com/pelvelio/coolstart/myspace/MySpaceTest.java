@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,17 +14,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.common.pojo.Announcement;
 import com.pelvelio.coolstart.compment.city.WheelView;
 import com.pelvelio.coolstart.enumtype.ModularType;
 import com.pelvelio.coolstart.login.LoginActivity;
@@ -36,6 +40,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -187,6 +193,23 @@ public class MySpaceTest extends AppTestBase {
             System.setProperty("http.proxyPort", proxyPorts[0]);
             System.setProperty("https.proxyPort", proxyPorts[1]);
         }
+    }
+
+    /** A finger pulls the list down (or up) and lets go: it shows its indicator and asks for a page. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private PullToRefreshBase<?> pull(View view, boolean up) {
+        PullToRefreshBase p = (PullToRefreshBase) view;
+        p.setRefreshing(false);
+        Object two = ReflectionHelpers.getField(p, "mOnRefreshListener2");
+        if (two == null) {
+            ((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(p, "mOnRefreshListener")).onRefresh(p);
+        } else if (up) {
+            ((PullToRefreshBase.OnRefreshListener2) two).onPullUpToRefresh(p);
+        } else {
+            ((PullToRefreshBase.OnRefreshListener2) two).onPullDownToRefresh(p);
+        }
+        settle();
+        return p;
     }
 
     /** J32: another user's space shows her header, album and posts; chat and her profile open from it. */
@@ -371,6 +394,9 @@ public class MySpaceTest extends AppTestBase {
         IActivity i = mySpace();  // the viewer shows the album with my profile
         AdapterView<?> album = (AdapterView<?>) i.findViewById(R.id.my_photos);
         waitFor(() -> pictures(album) == 2);
+        // the grid hands a blank cell's view back for the first photo: that view shows it
+        ImageView cell = (ImageView) album.getAdapter().getView(0, album.getChildAt(3), album).findViewById(R.id.photo);
+        waitFor(() -> ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() != ((BitmapDrawable) cell.getDrawable()).getBitmap().getHeight());
         album.performItemClick(album.getChildAt(1), 1, 1);
         ViewPictureActivity viewer = (ViewPictureActivity) next(i);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.discover_photos);
@@ -388,6 +414,8 @@ public class MySpaceTest extends AppTestBase {
         String me = me();
         String ann = announce(me);
         String post = photoPost(me);
+        String other = announce(me);
+        call("/facade/addComment.do", "user.id", him, "type", "1", "toObjectId", other, "content", "档期？");
         call("/facade/addOrDeleteAnnouncementSign.do", "announcementId", ann, "userId", her);
         call("/facade/addOrDeleteAnnouncementSign.do", "announcementId", ann, "userId", him);
         call("/facade/addOrDeletePraiseToDynamic.do", "dynamicId", post, "userId", her);
@@ -397,7 +425,7 @@ public class MySpaceTest extends AppTestBase {
         tap(circle.findViewById(R.id.space_circle_statusbar).findViewById(R.id.status_rightText));
         MyMessageActivity messages = (MyMessageActivity) next(circle);
         ListView list = list(messages, R.id.space_new_message);
-        waitFor(() -> rows(list) == 3);
+        waitFor(() -> rows(list) == 4);
         View praise = row(list, 0), signHim = row(list, 1), signHer = row(list, 2);
         assertEquals("对你的动态点赞", text(praise, R.id.detail_content));
         assertEquals("小刚", text(signHim, R.id.detail_nickname));
@@ -413,10 +441,14 @@ public class MySpaceTest extends AppTestBase {
             JsonObject o = sign.getAsJsonObject();
             assertEquals(o.get("userId").getAsString().equals(him) ? 1 : 2, o.get("status").getAsInt());
         }
+        assertEquals("你已经接受他的报名", text(row(list, 1), R.id.sign_result));  // scrolled away and back
         praise.performClick();
         assertEquals(Long.parseLong(post), started(messages).getLongExtra("dynamicId", 0));
         signHer.findViewById(R.id.detail_icon).performClick();
         assertEquals(her, started(messages).getStringExtra("userId"));
+        // the comment's row in the view the sign-up's row had: its title opens the commented announcement
+        list.getAdapter().getView(list.getHeaderViewsCount() + 3, signHer, list).findViewById(R.id.announcement_title).performClick();
+        assertEquals(Long.parseLong(other), ((Announcement) started(messages).getSerializableExtra("announcement")).getId());
     }
 
     /** J79: settings: clean the cache, privacy and store pages, edit my profile, log out. */
@@ -537,5 +569,73 @@ public class MySpaceTest extends AppTestBase {
         i.sendBroadcast(new Intent(IActivity.FLG).putExtra("num", 0));
         idle();
         assertEquals(View.GONE, tip.getVisibility());
+        int receivers = shadowOf(App.getInstance()).getReceiversForIntent(new Intent(IActivity.FLG)).size();
+        Robolectric.buildActivity(IActivity.class).setup().destroy();  // a my space page opened and closed
+        assertEquals(receivers, shadowOf(App.getInstance()).getReceiversForIntent(new Intent(IActivity.FLG)).size());
+    }
+
+    /** Pulls on my notices, my circle and her space, with nothing loaded yet, then offline: each ends. */
+    @Test
+    public void pullsEnd() throws Exception {
+        String her = complete(register("13800000002", "secret1", "小红"));
+        me();
+        login("13800000001", "secret1");
+        for (Activity screen : new Activity[] {start(MyMessageActivity.class), start(MyCircleActivity.class),
+                start(OtherSpaceActivity.class, new Intent().putExtra("userId", her))}) {
+            View list = first(screen.getWindow().getDecorView(), v -> v instanceof PullToRefreshBase);
+            int toasts = ShadowToast.shownToastCount();
+            pull(list, true);
+            if (((PullToRefreshBase<?>) list).getMode() == PullToRefreshBase.Mode.BOTH) {
+                pull(list, false);
+            }
+            assertEquals(toasts, ShadowToast.shownToastCount());  // they ask from the time the screen opened
+            offline(true);
+            assertFalse(pull(list, true).isRefreshing());
+            offline(false);
+            assertEquals(string(R.string.network_exception), lastToast());
+        }
+    }
+
+    /** My traces: offline, their load and a pull-up fail and end; a new post's result loads them; deleted elsewhere, they go. */
+    @Test
+    public void myTracesReload() throws Exception {
+        String me = me();
+        Activity home = login("13800000001", "secret1");
+        offline(true);
+        IActivity i = iTab(home);
+        assertFalse(pull(i.findViewById(R.id.pushscroll), true).isRefreshing());
+        offline(false);
+        String post = photoPost(me);
+        ListView traces = (ListView) i.findViewById(R.id.mytrace);
+        tap(i.findViewById(R.id.myspace_addtrace));
+        shadowOf(home).receiveResult(started(home), Activity.RESULT_OK, new Intent().putExtra("flag", 2));
+        waitFor(() -> rows(traces) == 1);
+        call("/facade/deleteDynamic.do", "userId", me, "id", post);
+        tap(i.findViewById(R.id.myspace_addtrace));
+        shadowOf(home).receiveResult(started(home), Activity.RESULT_OK, new Intent().putExtra("flag", 3));
+        settle();
+        later(100);
+        assertEquals(0, traces.getChildCount());
+    }
+
+    /** I delete an announcement, a post and an announcement of my space, each before the one before has answered. */
+    @Test
+    public void tracesDeletedInARow() throws Exception {
+        String me = me();
+        announce(me);
+        photoPost(me);
+        announce(me);
+        IActivity i = mySpace();
+        ListView traces = (ListView) i.findViewById(R.id.mytrace);
+        waitFor(() -> rows(traces) == 3);
+        View[] shown = {row(traces, 0), row(traces, 1), row(traces, 2)};
+        int[] delete = {R.id.announcement_delete_bt, R.id.delete_bt, R.id.announcement_delete_bt};
+        for (int k = 0; k < 3; k++) {
+            shown[k].findViewById(delete[k]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.detail_yes).performClick();
+            Thread.sleep(300);  // the server has answered; the screen has not taken it yet
+        }
+        settle();
+        assertEquals(0, rows(traces));
     }
 }
