@@ -71,6 +71,7 @@ public class AddressSetActivity extends CoolBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(data==null){
+			chooseCity.setClickable(true);
 		}else{
 			String province = data.getExtras().getString("provice");
 			String cityStr = data.getExtras().getString("city");

@@ -139,6 +139,7 @@ public class CameraCapture extends CoolBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The buttons switch at once, while captureMap is set later in pictureCallback.
+				captureMap = null;
 				camera.takePicture(null, null, pictureCallback);
 				capture_lay.setVisibility(View.GONE);
 				operate_lay.setVisibility(View.VISIBLE);
@@ -147,6 +148,10 @@ public class CameraCapture extends CoolBaseActivity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// a shot is saved only once pictureCallback has delivered it
+				if (filePath == null && captureMap == null) {
+					return;
+				}
 				dialog = CoolDialog.show(CameraCapture.this, "请稍候", false,
 						null);
 				// The save runs on this thread 300 ms after the dialog is shown, so the dialog

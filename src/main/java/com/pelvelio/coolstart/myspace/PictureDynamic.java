@@ -87,10 +87,11 @@ public class PictureDynamic extends CoolBaseActivity {
 	private StatusBar statusBar;
 
 	/**
-	 * Gets one generated name per encoded image and goes to SendPicService next to the paths. This
-	 * class only appends to it.
+	 * Gets one generated name per encoded image and goes to SendPicService next to the paths of
+	 * those images (namedPhotos). Both are emptied each time the entity is built.
 	 */
 	private ArrayList<String> photoNames = new ArrayList<String>();
+	private ArrayList<String> namedPhotos = new ArrayList<String>();
 
 	private CoolDialog uploadDialog;
 
@@ -188,11 +189,13 @@ public class PictureDynamic extends CoolBaseActivity {
 														"亲，上传失败了",
 														Toast.LENGTH_SHORT)
 														.show();
+												uploadDialog.hide();
 											}
 										} catch (Exception e) {
 											// Parse errors and a missing dynamicId are only logged
-											// here.
+											// here, and the upload dialog is closed.
 											Log.e("tag", "完成出错", e);
+											uploadDialog.hide();
 										}
 									}
 								}, new Response.ErrorListener() {
@@ -222,7 +225,7 @@ public class PictureDynamic extends CoolBaseActivity {
 		intent.setClass(PictureDynamic.this, SendPicService.class);
 		ArrayList<String> photos = new ArrayList<String>();
 		for (String filePath : list) {
-			if (!"default".equals(filePath)) {
+			if (namedPhotos.contains(filePath)) {
 				photos.add(filePath);
 			}
 		}
@@ -239,6 +242,8 @@ public class PictureDynamic extends CoolBaseActivity {
 	private MultipartEntity getMutipartEntity(final int maxWidth,
 			final int maxHeight) {
 		MultipartEntity multipartEntity = new MultipartEntity();
+		photoNames.clear();
+		namedPhotos.clear();
 		for (String filePath : list) {
 			ByteArrayOutputStream out = null;
 			if (!"default".equals(filePath)) {
@@ -262,6 +267,7 @@ public class PictureDynamic extends CoolBaseActivity {
 							+ filePath.substring(filePath.lastIndexOf("."),
 									filePath.length());
 					photoNames.add(fileName);
+					namedPhotos.add(filePath);
 					multipartEntity.addBinaryPart(fileName, out.toByteArray());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.pelvelio.coolstart.myspace;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -154,7 +155,11 @@ public class SettingActivity extends CoolBaseActivity {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // Opens the store page for this package in a task of its own.
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(goToMarket);
+        try {
+            startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplication(), "未找到应用市场", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

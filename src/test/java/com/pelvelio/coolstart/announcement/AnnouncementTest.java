@@ -384,6 +384,11 @@ public class AnnouncementTest extends AppTestBase {
     public void addressSet() {
         Activity address = start(AddressSetActivity.class);
         click(address, R.id.choosecity);
+        Activity none = next(address);
+        touchOutside(none);  // closed without a choice: the row can be tapped again
+        back(address, none);
+        assertTrue(address.findViewById(R.id.choosecity).isClickable());
+        click(address, R.id.choosecity);
         Activity city = next(address);
         click(city, R.id.btn_confirm);
         back(address, city);

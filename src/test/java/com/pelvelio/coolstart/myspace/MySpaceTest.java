@@ -465,6 +465,10 @@ public class MySpaceTest extends AppTestBase {
         assertTrue(started(settings).getStringExtra("url").endsWith("/facade/resources/yingsi.html"));
         settings.score(null);
         assertEquals("market://details?id=com.pelvelio.coolstart", started(settings).getDataString());
+        shadowOf(App.getInstance()).checkActivities(true);  // no app store on the device
+        settings.score(null);
+        assertEquals("未找到应用市场", lastToast());
+        shadowOf(App.getInstance()).checkActivities(false);
         settings.changeProfile(null);
         Intent edit = started(settings);
         MyProfileActivity p = (MyProfileActivity) follow(edit);

@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -57,6 +59,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -101,7 +104,7 @@ public class PostingTest extends AppTestBase {
         }
     }
 
-    /** Host fix: Robolectric's camera takes empty pictures; a device's hands over a JPEG of its picture size. */
+    /** Host fix: Robolectric's camera takes empty pictures; a device's hands over a JPEG of its picture size, a moment later. */
     @Implements(Camera.class)
     public static class ShadowPictureCamera extends ShadowCamera {
         @Implementation
@@ -112,7 +115,8 @@ public class PostingTest extends AppTestBase {
             scene.eraseColor(Color.CYAN);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             scene.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), ReflectionHelpers.getField(this, "realCamera"));
+            Camera camera = ReflectionHelpers.getField(this, "realCamera");
+            new Handler(Looper.getMainLooper()).postDelayed(() -> jpeg.onPictureTaken(out.toByteArray(), camera), 500);
         }
     }
 
@@ -409,6 +413,7 @@ public class PostingTest extends AppTestBase {
         later(100);
         waitFor(() -> "亲，上传失败了".equals(lastToast()));
         assertFalse(post.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J38: a chosen photo is previewed and removed; the preview closes with the last one. */
@@ -477,6 +482,9 @@ public class PostingTest extends AppTestBase {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.capture_lay).getVisibility());
         click(camera, R.id.capture);
         assertEquals(View.VISIBLE, camera.findViewById(R.id.operate_lay).getVisibility());
+        click(camera, R.id.ok);  // before the picture has come: nothing yet
+        later(500);
+        assertFalse(camera.isFinishing());
         click(camera, R.id.ok);
         later(300);
         assertTrue(camera.isFinishing());
@@ -520,5 +528,31 @@ public class PostingTest extends AppTestBase {
         GridView last = (GridView) again.findViewById(R.id.id_gridView);
         waitFor(() -> last.getAdapter() != null);
         assertEquals("S_1.png", last.getAdapter().getItem(0));
+    }
+
+    /** J22 again: a publish fails offline; one photo is gone by the next one: the photo left is uploaded under its name. */
+    @Test
+    public void publishAgainAfterFailure() throws Exception {
+        photo("IMG_1.jpg", Color.RED);
+        photo("IMG_2.jpg", Color.BLUE);
+        String id = signUp("13800000076", "小何");
+        Activity post = start(PictureDynamic.class);
+        addFromAlbum(post, 0, 1);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        }
+        touch(post.findViewById(R.id.publish_dynamic));
+        later(100);
+        waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        System.setProperty("http.proxyPort", "" + server.port());
+        assertTrue(new File((String) ((GridView) post.findViewById(R.id.my_photos)).getAdapter().getItem(0)).delete());
+        touch(post.findViewById(R.id.publish_dynamic));
+        later(100);
+        waitFor(post::isFinishing);
+        Intent upload = shadowOf(post).getNextStartedService();
+        List<String> names = upload.getStringArrayListExtra("photoNames");
+        assertEquals(1, names.size());
+        Robolectric.buildIntentService(SendPicService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> size(fetch("/facade/" + id + "/dynamic/l/" + names.get(0)))[0] == 480);
     }
 }
