@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -179,25 +178,9 @@ public class MySpaceTest extends AppTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private String[] proxyPorts;
-
-    /** Cuts the network (both proxies lead to a closed port), or gives it back. */
-    private void offline(boolean off) throws Exception {
-        if (off) {
-            proxyPorts = new String[] {System.getProperty("http.proxyPort"), System.getProperty("https.proxyPort")};
-            try (ServerSocket closed = new ServerSocket(0)) {
-                System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-                System.setProperty("https.proxyPort", "" + closed.getLocalPort());
-            }
-        } else {
-            System.setProperty("http.proxyPort", proxyPorts[0]);
-            System.setProperty("https.proxyPort", proxyPorts[1]);
-        }
-    }
-
     /** A finger pulls the list down (or up) and lets go: it shows its indicator and asks for a page. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private PullToRefreshBase<?> pull(View view, boolean up) {
+    private void pull(View view, boolean up) {
         PullToRefreshBase p = (PullToRefreshBase) view;
         p.setRefreshing(false);
         Object two = ReflectionHelpers.getField(p, "mOnRefreshListener2");
@@ -209,7 +192,6 @@ public class MySpaceTest extends AppTestBase {
             ((PullToRefreshBase.OnRefreshListener2) two).onPullDownToRefresh(p);
         }
         settle();
-        return p;
     }
 
     /** J32: another user's space shows her header, album and posts; chat and her profile open from it. */
@@ -364,10 +346,10 @@ public class MySpaceTest extends AppTestBase {
         assertEquals("请上传手持身份证照片", lastToast());
         apply.changeCard(null);
         camera(apply);
-        offline(true);
-        click(apply, R.id.vip_submit);
-        settle();
-        offline(false);
+        offline(() -> {
+            click(apply, R.id.vip_submit);
+            settle();
+        });
         assertEquals(string(R.string.network_exception), lastToast());
         assertTrue(apply.findViewById(R.id.vip_submit).isClickable());
         click(apply, R.id.vip_submit);
@@ -593,9 +575,8 @@ public class MySpaceTest extends AppTestBase {
                 pull(list, false);
             }
             assertEquals(toasts, ShadowToast.shownToastCount());  // they ask from the time the screen opened
-            offline(true);
-            assertFalse(pull(list, true).isRefreshing());
-            offline(false);
+            offline(() -> pull(list, true));
+            assertFalse(((PullToRefreshBase<?>) list).isRefreshing());
             assertEquals(string(R.string.network_exception), lastToast());
         }
     }
@@ -605,10 +586,10 @@ public class MySpaceTest extends AppTestBase {
     public void myTracesReload() throws Exception {
         String me = me();
         Activity home = login("13800000001", "secret1");
-        offline(true);
-        IActivity i = iTab(home);
-        assertFalse(pull(i.findViewById(R.id.pushscroll), true).isRefreshing());
-        offline(false);
+        IActivity[] space = new IActivity[1];
+        offline(() -> pull((space[0] = iTab(home)).findViewById(R.id.pushscroll), true));
+        IActivity i = space[0];
+        assertFalse(((PullToRefreshBase<?>) i.findViewById(R.id.pushscroll)).isRefreshing());
         String post = photoPost(me);
         ListView traces = (ListView) i.findViewById(R.id.mytrace);
         tap(i.findViewById(R.id.myspace_addtrace));

@@ -59,7 +59,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -538,13 +537,11 @@ public class PostingTest extends AppTestBase {
         String id = signUp("13800000076", "小何");
         Activity post = start(PictureDynamic.class);
         addFromAlbum(post, 0, 1);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-        }
-        touch(post.findViewById(R.id.publish_dynamic));
-        later(100);
-        waitFor(() -> string(R.string.network_exception).equals(lastToast()));
-        System.setProperty("http.proxyPort", "" + server.port());
+        offline(() -> {
+            touch(post.findViewById(R.id.publish_dynamic));
+            later(100);
+            waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        });
         assertTrue(new File((String) ((GridView) post.findViewById(R.id.my_photos)).getAdapter().getItem(0)).delete());
         touch(post.findViewById(R.id.publish_dynamic));
         later(100);
