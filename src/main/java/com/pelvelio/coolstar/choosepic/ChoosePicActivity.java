@@ -125,9 +125,15 @@ public class ChoosePicActivity extends CoolBaseActivity implements
                     .show();
             return;
         }
-        // The adapter gets bare file names; the folder path is passed separately. This list has no
-        // extension filter, unlike the one in selected().
-        mImgs = Arrays.asList(mImgDir.list());
+        // The adapter gets bare file names; the folder path is passed separately. The list keeps
+        // the image files only, by the same extension filter as in selected().
+        mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String filename) {
+                return filename.endsWith(".jpg") || filename.endsWith(".png")
+                        || filename.endsWith(".jpeg");
+            }
+        }));
         mAdapter = new AlbumAdapter(getApplicationContext(), mImgs,
                 R.layout.album_grid_item, mImgDir.getAbsolutePath(), maxPics);
         mAdapter.setEvent(new AlbumAdapter.SelectEvent() {
@@ -184,7 +190,11 @@ public class ChoosePicActivity extends CoolBaseActivity implements
         bar.setOnRightEvent(new StatusBar.OnRightEventListener() {
             @Override
             public boolean goRight(View view) {
-                // This relies on the popup already built after the scan finished.
+                // The popup is built once the scan has finished; before that, or with no external
+                // storage, there is no folder to choose.
+                if (mListImageDirPopupWindow == null) {
+                    return false;
+                }
                 mListImageDirPopupWindow
                         .setAnimationStyle(R.style.AnimationPreview);
                 mListImageDirPopupWindow.showAtLocation(bar, Gravity.TOP,
@@ -335,6 +345,12 @@ public class ChoosePicActivity extends CoolBaseActivity implements
          */
         mAdapter = new AlbumAdapter(getApplicationContext(), mImgs,
                 R.layout.album_grid_item, mImgDir.getAbsolutePath(), maxPics);
+        mAdapter.setEvent(new AlbumAdapter.SelectEvent() {
+            @Override
+            public void afterSelect() {
+                mImageCount.setText(mAdapter.mSelectedImage.size() + "");
+            }
+        });
         mGirdView.setAdapter(mAdapter);
         mChooseDir.setText(floder.getName());
         mListImageDirPopupWindow.dismiss();

@@ -478,13 +478,14 @@ public class PostingTest extends AppTestBase {
     @Test
     public void albumPickerFolders() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        start(ChoosePicActivity.class);
+        Activity none = start(ChoosePicActivity.class);
         assertEquals("暂无外部存储", lastToast());
+        touch(none.findViewById(R.id.status_rightText));  // no folders to show
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         start(ChoosePicActivity.class);
         waitFor(() -> "一张图片没扫描到".equals(lastToast()));
 
-        photo("IMG_1.jpg", Color.RED);
+        assertTrue(new File(new File(photo("IMG_1.jpg", Color.RED)).getParent(), "notes.txt").createNewFile());
         photo("IMG_2.jpg", Color.BLUE);
         String screenshot = photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots"), "S_1.png", Color.GRAY);
 
@@ -499,6 +500,7 @@ public class PostingTest extends AppTestBase {
         folders.performItemClick(null, at, at);
         assertEquals("Screenshots", ((TextView) chooser.findViewById(R.id.id_choose_dir)).getText().toString());
         choose(chooser, 0);
+        assertEquals("1", text(chooser, R.id.id_total_count));
         assertEquals(screenshot, shadowOf(chooser).getResultIntent().getStringExtra("filePath"));
 
         Activity again = start(ChoosePicActivity.class);
