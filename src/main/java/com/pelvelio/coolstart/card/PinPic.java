@@ -140,11 +140,17 @@ public class PinPic extends View implements ScaleGestureDetector.OnScaleGestureL
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// A missing or unreadable photo leaves its slot blank: a clear square as wide as the
+				// slot, so drawing, moving, swapping and scaling still have a bitmap.
+				if (bitmaps[i] == null || bitmapcopy[i] == null) {
+					bitmaps[i] = bitmapcopy[i] = Bitmap.createBitmap((int) sizes[i].x,
+							(int) sizes[i].x, Bitmap.Config.ARGB_8888);
+				}
 			}
 		} else {
-			// Later calls rebuild the drawn bitmaps from the kept copies. The same pixel
-			// difference is added to width and height, e.g. a 400x300 copy in a slot 500 wide
-			// becomes 500x400.
+			// Later calls rebuild the drawn bitmaps from the kept copies, scaled to the slot's
+			// width and keeping their shape, e.g. a 400x300 copy in a slot 500 wide becomes
+			// 500x375.
 			bitmaps = new Bitmap[model.getImageList().size()];
 			for (int i = 0; i < bitmapcopy.length; i++) {
 				bitmaps[i] = bitmapcopy[i];
@@ -153,13 +159,13 @@ public class PinPic extends View implements ScaleGestureDetector.OnScaleGestureL
 				if (bitmapcopyW < (int) sizes[i].x) {
 					bitmaps[i] = Bitmap.createScaledBitmap(bitmapcopy[i],
 							bitmapcopyW + ((int) sizes[i].x - bitmapcopyW),
-							bitmapcopyH + ((int) sizes[i].x - bitmapcopyW),
+							bitmapcopyH * (int) sizes[i].x / bitmapcopyW,
 							false);
 				}
 				if (bitmapcopyW > (int) sizes[i].x) {
 					bitmaps[i] = Bitmap.createScaledBitmap(bitmapcopy[i],
 							bitmapcopyW - (bitmapcopyW - (int) sizes[i].x),
-							bitmapcopyH - (bitmapcopyW - (int) sizes[i].x),
+							bitmapcopyH * (int) sizes[i].x / bitmapcopyW,
 							false);
 				}
 			}
@@ -639,7 +645,10 @@ public class PinPic extends View implements ScaleGestureDetector.OnScaleGestureL
 			saveW[currentIndex] = (int) (w / 1.5);
 			saveH[currentIndex] = (int) (h / 1.5);
 		}
-		bitmaps[currentIndex] = currentMap;
+		// Within the range the bitmap onScale made stays; only a clamped size replaces it.
+		if (currentMap != bitmapcopy[currentIndex]) {
+			bitmaps[currentIndex] = currentMap;
+		}
 		invalidate();
 	}
 }

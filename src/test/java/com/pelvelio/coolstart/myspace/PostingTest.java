@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,10 @@ import com.pelvelio.coolstar.choosepic.ChoosePicActivity;
 import com.pelvelio.coolstar.choosepic.ImageFloder;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.card.PinPic;
+import com.pelvelio.coolstart.common.pojo.User;
 import com.pelvelio.coolstart.compment.MovieRecorderView;
+import com.pelvelio.coolstart.myspace.modelcard.ModelCarPictureActivity;
 import com.pelvelio.coolstart.service.SendPicService;
 
 import org.junit.After;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,9 +60,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -507,5 +514,86 @@ public class PostingTest extends AppTestBase {
         GridView last = (GridView) again.findViewById(R.id.id_gridView);
         waitFor(() -> last.getAdapter() != null);
         assertEquals("S_1.png", last.getAdapter().getItem(0));
+    }
+
+    /** Fingers at these x (y 60) on the view, pointer ids 0, 1...: a pinch when two move apart. */
+    private void fingers(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 60;
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    /**
+     * J24's card screen for six photos: turned at once, a photo gone since it was chosen, a pinch
+     * that keeps its size, a template chosen again looks as before; uploads that fail offline or
+     * with no picture say so, and the next one sends its own.
+     */
+    @Test
+    public void modelCardTurnedPinchedAndPublishedAgain() throws Exception {
+        signUp("13800000076", "小唐");
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            paths.add(photo("IMG_" + i + ".jpg", Color.rgb(30 * i, 90, 100)));
+        }
+        assertTrue(new File(paths.get(5)).delete());
+        ActivityController<ModelCarPictureActivity> turned = Robolectric.buildActivity(ModelCarPictureActivity.class,
+                new Intent().putExtra("user", new User()).putExtra("filePaths", paths)).setup();
+        turned.recreate();
+        Activity card = turned.get();
+        later(200);
+        PinPic frame = (PinPic) card.findViewById(R.id.frame);
+        fingers(frame, MotionEvent.ACTION_DOWN, 10);
+        fingers(frame, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 410);
+        fingers(frame, MotionEvent.ACTION_MOVE, 10, 530);
+        fingers(frame, MotionEvent.ACTION_MOVE, 10, 686);
+        fingers(frame, MotionEvent.ACTION_MOVE, 10, 889);
+        fingers(frame, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 889);
+        fingers(frame, MotionEvent.ACTION_UP, 10);
+        int pinched = ReflectionHelpers.getField(frame, "currentIndex");
+        Bitmap[] shown = ReflectionHelpers.getField(frame, "bitmaps");
+        Bitmap[] copies = ReflectionHelpers.getField(frame, "bitmapcopy");
+        assertEquals(Math.round(copies[pinched].getWidth() * 1.3f), shown[pinched].getWidth(), 1);
+        click(card, R.id.six_02);
+        later(200);
+        int width = ReflectionHelpers.<Bitmap[]>getField(frame, "bitmaps")[0].getWidth();
+        click(card, R.id.six_03);
+        later(200);
+        click(card, R.id.six_02);
+        later(200);
+        assertEquals(width, ReflectionHelpers.<Bitmap[]>getField(frame, "bitmaps")[0].getWidth());
+
+        View publish = card.findViewById(R.id.status_rightText);
+        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        String closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = "" + s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", closed);  // offline
+        System.setProperty("https.proxyPort", closed);
+        touch(publish);
+        later(100);
+        waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        System.setProperty("http.proxyPort", http);
+        System.setProperty("https.proxyPort", https);
+        touch(publish);
+        for (File saved : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "coolstar").listFiles()) {
+            assertTrue(saved.delete());  // the saved card is gone before it is sent
+        }
+        later(100);
+        waitFor(() -> "亲，上传失败了".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        touch(publish);
+        later(100);
+        waitFor(card::isFinishing);
+        assertEquals(1, shadowOf(card).getNextStartedService().getStringArrayListExtra("photoNames").size());
+        assertFalse(server.sentPlain("/facade/addAndroidPhotoDynamic.do"));
     }
 }

@@ -41,8 +41,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Set;
 
 public class ModelCarPictureActivity extends CoolBaseActivity{
     @ViewById(R.id.model_statusbar)
@@ -68,6 +70,8 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
     private CoolDialog uploadDialog;
     private ArrayList<String> photoNames = new ArrayList<>();
     private LinkedList<String> list;
+    // Templates whose points are already scaled to the frame's width
+    private Set<Model> scaledModels = new HashSet<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,6 +112,7 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
                 View v = findViewById(R.id.screenshots);
                 File picFile = saveImageToGallery(ModelCarPictureActivity.this,getViewBitmap(v));
                 list = new LinkedList<String>();
+                photoNames = new ArrayList<>();
                 String filePath=picFile.getPath();
                 list.addFirst(filePath);
                 //发表动态
@@ -134,6 +139,10 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+            // The screen may have closed meanwhile: onDestroy has dropped the frame.
+            if (frame == null) {
+                return;
+            }
             int viewWidth=frame.getMeasuredWidth();
             // Height follows width by a fixed ratio, e.g. width 1000 gives height 929.
             int viewHeight=(int)(viewWidth*0.9292035398230089);//固定图片尺寸比例
@@ -143,11 +152,14 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
             // 100).
             float scaleRate=viewWidth/678f;
             frame.setMinimumHeight(viewHeight);
-            // This changes the Model's own points in place, not a copy.
-            for (Image image : model.getImageList()) {
-                for (Point point : image.getPointList()) {
-                    point.x *= scaleRate;
-                    point.y *= scaleRate;
+            // This changes the Model's own points in place, not a copy, so a template is scaled
+            // only the first time it is shown.
+            if (scaledModels.add(model)) {
+                for (Image image : model.getImageList()) {
+                    for (Point point : image.getPointList()) {
+                        point.x *= scaleRate;
+                        point.y *= scaleRate;
+                    }
                 }
             }
             frame.setCarModel((App) getApplication(), model, viewWidth, viewHeight);
@@ -231,7 +243,7 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String url = "http://www.app.example/facade/addAndroidPhotoDynamic.do";
+                String url = "https://www.app.example/facade/addAndroidPhotoDynamic.do";
                 // Each image is downsampled toward a 200x200 bound before it is sent.
                 MultipartRequest request = new MultipartRequest(Request.Method.POST, url,getMutipartEntity(200,200), new Response.Listener<String>() {
 
@@ -257,10 +269,13 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
                                 sendLargPic(((Double)map.get("dynamicId")).longValue());
                                 finish();
                             } else {
+                                uploadDialog.hide();
                                 Toast.makeText(getApplicationContext(),"亲，上传失败了", 0).show();
                             }
                         } catch (Exception e) {
                             Log.e("tag", "完成出错", e);
+                            uploadDialog.hide();
+                            Toast.makeText(getApplicationContext(),"亲，上传失败了", 0).show();
                         }
 
                     }

@@ -17,7 +17,7 @@ public class ModelCarSize {
         double[][] threePicture_01 = {{319,209},{157,120},{157,120}};//第一个模板
         double[][] threePicture_02 = {{159.5,209},{391,120},{159.5,209}};//第二个模板
         double[][] threePicture_03 = {{306,209},{391,120},{85,209}};//第三个模板
-        double[][] threePicture_04 = {{159,109},{319,220},{1,109}};//第四个模板
+        double[][] threePicture_04 = {{159,109},{319,220},{159,109}};//第四个模板
         double[][] threePicture_05 = {{220,319},{109,159},{109,159}};//第五个模板
         threePicture.add(threePicture_01);
         threePicture.add(threePicture_02);

@@ -19,8 +19,9 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * The lint check is suppressed because the fragment is built only through its argument
- * constructor.
+ * The lint check is suppressed because the app builds the fragment only through its argument
+ * constructor; the empty one is for the framework, which re-creates a fragment after the activity
+ * is re-created, and the activity then replaces that one with a new one.
  */
 @SuppressLint("ValidFragment")
 public class ModlCardFragment extends Fragment{
@@ -45,6 +46,9 @@ public class ModlCardFragment extends Fragment{
     private int carsixId[] = new int[]{R.id.six_01,R.id.six_02,R.id.six_03,R.id.six_04,R.id.six_05,R.id.six_06,R.id.six_07,R.id.six_08,R.id.six_09,R.id.six_10};
 
     public List<Model> modelList;   // 读取到的模板数据
+
+    public ModlCardFragment(){
+    }
 
     public ModlCardFragment(Context context, int type, ArrayList<String> photos){
         this.type = type;
