@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,10 @@ import com.pelvelio.coolstar.choosepic.ChoosePicActivity;
 import com.pelvelio.coolstar.choosepic.ImageFloder;
 import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.card.PinPic;
+import com.pelvelio.coolstart.common.pojo.User;
 import com.pelvelio.coolstart.compment.MovieRecorderView;
+import com.pelvelio.coolstart.myspace.modelcard.ModelCarPictureActivity;
 import com.pelvelio.coolstart.service.SendPicService;
 
 import org.junit.After;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,6 +67,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -500,13 +506,14 @@ public class PostingTest extends AppTestBase {
     @Test
     public void albumPickerFolders() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        start(ChoosePicActivity.class);
+        Activity none = start(ChoosePicActivity.class);
         assertEquals("暂无外部存储", lastToast());
+        touch(none.findViewById(R.id.status_rightText));  // no folders to show
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         start(ChoosePicActivity.class);
         waitFor(() -> "一张图片没扫描到".equals(lastToast()));
 
-        photo("IMG_1.jpg", Color.RED);
+        assertTrue(new File(new File(photo("IMG_1.jpg", Color.RED)).getParent(), "notes.txt").createNewFile());
         photo("IMG_2.jpg", Color.BLUE);
         String screenshot = photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots"), "S_1.png", Color.GRAY);
 
@@ -521,6 +528,7 @@ public class PostingTest extends AppTestBase {
         folders.performItemClick(null, at, at);
         assertEquals("Screenshots", ((TextView) chooser.findViewById(R.id.id_choose_dir)).getText().toString());
         choose(chooser, 0);
+        assertEquals("1", text(chooser, R.id.id_total_count));
         assertEquals(screenshot, shadowOf(chooser).getResultIntent().getStringExtra("filePath"));
 
         Activity again = start(ChoosePicActivity.class);
@@ -551,5 +559,79 @@ public class PostingTest extends AppTestBase {
         assertEquals(1, names.size());
         Robolectric.buildIntentService(SendPicService.class, upload).create().startCommand(0, 1);
         waitFor(() -> size(fetch("/facade/" + id + "/dynamic/l/" + names.get(0)))[0] == 480);
+    }
+
+    /** Fingers at these x (y 60) on the view, pointer ids 0, 1...: a pinch when two move apart. */
+    private void fingers(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 60;
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    /**
+     * J24's card screen for six photos: turned at once, a photo gone since it was chosen, a pinch
+     * that keeps its size, a template chosen again looks as before; uploads that fail offline or
+     * with no picture say so, and the next one sends its own.
+     */
+    @Test
+    public void modelCardTurnedPinchedAndPublishedAgain() throws Exception {
+        signUp("13800000076", "小唐");
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            paths.add(photo("IMG_" + i + ".jpg", Color.rgb(30 * i, 90, 100)));
+        }
+        assertTrue(new File(paths.get(5)).delete());
+        ActivityController<ModelCarPictureActivity> turned = Robolectric.buildActivity(ModelCarPictureActivity.class,
+                new Intent().putExtra("user", new User()).putExtra("filePaths", paths)).setup();
+        turned.recreate();
+        Activity card = turned.get();
+        later(200);
+        PinPic frame = (PinPic) card.findViewById(R.id.frame);
+        fingers(frame, MotionEvent.ACTION_DOWN, 10);
+        fingers(frame, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 410);
+        fingers(frame, MotionEvent.ACTION_MOVE, 10, 530);
+        fingers(frame, MotionEvent.ACTION_MOVE, 10, 686);
+        fingers(frame, MotionEvent.ACTION_MOVE, 10, 889);
+        fingers(frame, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 889);
+        fingers(frame, MotionEvent.ACTION_UP, 10);
+        int pinched = ReflectionHelpers.getField(frame, "currentIndex");
+        Bitmap[] shown = ReflectionHelpers.getField(frame, "bitmaps");
+        Bitmap[] copies = ReflectionHelpers.getField(frame, "bitmapcopy");
+        assertEquals(Math.round(copies[pinched].getWidth() * 1.3f), shown[pinched].getWidth(), 1);
+        click(card, R.id.six_02);
+        later(200);
+        int width = ReflectionHelpers.<Bitmap[]>getField(frame, "bitmaps")[0].getWidth();
+        click(card, R.id.six_03);
+        later(200);
+        click(card, R.id.six_02);
+        later(200);
+        assertEquals(width, ReflectionHelpers.<Bitmap[]>getField(frame, "bitmaps")[0].getWidth());
+
+        View publish = card.findViewById(R.id.status_rightText);
+        offline(() -> {
+            touch(publish);
+            later(100);
+            waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        });
+        touch(publish);
+        for (File saved : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "coolstar").listFiles()) {
+            assertTrue(saved.delete());  // the saved card is gone before it is sent
+        }
+        later(100);
+        waitFor(() -> "亲，上传失败了".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        touch(publish);
+        later(100);
+        waitFor(card::isFinishing);
+        assertEquals(1, shadowOf(card).getNextStartedService().getStringArrayListExtra("photoNames").size());
+        assertFalse(server.sentPlain("/facade/addAndroidPhotoDynamic.do"));
     }
 }
