@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient.ConversationType;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -292,9 +294,9 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, started(rec).getIntExtra("index", -1));
     }
 
-    /** J12: the board shows announcements newest first, 10 a page, with the publishers' adverts on top. */
+    /** J12: the board shows announcements newest first, 10 a page (a failed pull ends), with the publishers' adverts on top. */
     @Test
-    public void announcementBoardPagesWithAdverts() {
+    public void announcementBoardPagesWithAdverts() throws Exception {
         String a = user("13800000131", "阿花");
         String b = user("13800000132", "Bob");
         upload("/facade/uploadHeadPhotoByIos.do", "ahua.png", png(), "userId", a, "modular", "headPhoto");
@@ -325,6 +327,21 @@ public class HomeTest extends AppTestBase {
         Intent web = started(board);
         assertEquals("通告10", web.getStringExtra("title"));
         assertTrue(web.getStringExtra("imgUrl").endsWith("/ahua.png"));
+
+        int closed;  // the network fails on pulling down: the spinner stops
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        int x = list.getWidth() / 2;  // a drag down from the top, let go
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int dy = 20; dy <= 400; dy += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, dy, MotionEvent.ACTION_MOVE, x, 10 + dy, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, x, 410, 0));
+        waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        assertFalse(((PullToRefreshListView) list).isRefreshing());
     }
 
     /** J13: the conversations, newest first with their unread counts; filter, open and delete them. */

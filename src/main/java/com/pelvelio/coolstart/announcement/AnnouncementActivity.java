@@ -374,6 +374,7 @@ public class AnnouncementActivity extends CoolBaseActivity {
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, Toast.LENGTH_SHORT)
 								.show();
+						listView.onRefreshComplete();
 					}
 				}) {
 

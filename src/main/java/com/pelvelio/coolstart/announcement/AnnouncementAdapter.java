@@ -35,7 +35,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 
 	/**
 	 * Keyed by position. A row is rebuilt only after its entry is gone, so the data bound when it
-	 * was built stays shown until then.
+	 * was built stays shown until then; notifyDataSetChanged empties it.
 	 */
 	@SuppressLint("UseSparseArrays")
 	public WeakHashMap<Integer, View> mapView = new WeakHashMap<Integer, View>();
@@ -62,6 +62,12 @@ public class AnnouncementAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int index) {
 		return index;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		mapView.clear();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -411,6 +411,8 @@ public class AnnouncementDetail extends CoolBaseActivity {
 	}
 	@AfterCreate
 	public void initUserBotton(){
+		if (announcement == null)
+			return;
 		String url="http://www.app-server.example/userweb/user/"+app.getValidateUserId()+"/"+announcement.getUserId()+"/queryFriendStatus";
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Listener<String>() {

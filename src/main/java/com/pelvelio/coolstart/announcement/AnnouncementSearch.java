@@ -49,8 +49,8 @@ public class AnnouncementSearch extends CoolBaseActivity {
 	private TextView priceqone;
 
 	/**
-	 * Stays null until a city is chosen or an announcement is passed in. The search then omits the
-	 * city.
+	 * Stays null until a city is chosen or an announcement is passed in, and is null again once
+	 * "不限" is chosen. The search then omits the city.
 	 */
 	private String cityId;
 	@ViewById(R.id.search_announcement)
@@ -100,8 +100,8 @@ public class AnnouncementSearch extends CoolBaseActivity {
 							// 创建显性意图对象
 							Intent it = new Intent(AnnouncementSearch.this, CitySelectActivity.class);
 							Bundle bl = new Bundle();
-							// Needs announcement to be non-null, otherwise this throws.
-							bl.putString("cityId", announcement.getCityId() + "");
+							// Without an announcement the picker opens at "不限".
+							bl.putString("cityId", announcement == null ? null : announcement.getCityId() + "");
 							it.putExtras(bl);
 							// Request code 1 equals CITY, which onActivityResult handles.
 							startActivityForResult(it, 1);
@@ -163,6 +163,7 @@ public class AnnouncementSearch extends CoolBaseActivity {
 				// 所选城市为"不限"时只显示"未填写"
 				if ("不限".equals(province)) {
 					city.setText("未填写");
+					this.cityId = null;
 					break;
 				}
 				cityObject.setProvince(province);
@@ -184,8 +185,9 @@ public class AnnouncementSearch extends CoolBaseActivity {
 
 	@AfterCreate
 	private void setSearchListener() {
-		// Also dereferences announcement, so it requires a non-null value.
-		tagSelector.setChoosedProfession(announcement.getProfessionList());
+		if (announcement != null) {
+			tagSelector.setChoosedProfession(announcement.getProfessionList());
+		}
 		tagSelector.setOnBackLinsenter(new View.OnClickListener() {
 
 			@Override

@@ -65,9 +65,9 @@ public class PublisherAdepter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.cool_announcment_enroll_icon, parent, false);
-			// Binds this adapter's annotated fields to the newly inflated row.
-			ViewUtils.inject(view, this);
 		}
+		// Binds this adapter's annotated fields to the row being filled, new or recycled.
+		ViewUtils.inject(view, this);
 		final User user = (User) getItem(position);
 		context.getBitmapUtils().display(publicUserIcon,
 				"http://www.app.example/facade/" + user.getIconUrl(ImagePattern.Icon.M.getValue()));

@@ -16,6 +16,7 @@ import com.pelvelio.coolstart.AppTestBase;
 import com.pelvelio.coolstart.MainViewPageActivity;
 import com.pelvelio.coolstart.OpenActivity;
 import com.pelvelio.coolstart.R;
+import com.pelvelio.coolstart.common.pojo.Announcement;
 import com.pelvelio.coolstart.compment.city.ProvinceModel;
 import com.pelvelio.coolstart.login.LoginActivity;
 import com.pelvelio.coolstart.myspace.AddressSetActivity;
@@ -140,7 +141,7 @@ public class AnnouncementTest extends AppTestBase {
         return detail;
     }
 
-    /** J27: two users sign up, one from the detail screen, and cancels again. */
+    /** J27: two users sign up, one from the detail screen (also opened by the id alone), and cancels again. */
     @Test
     public void signUpAndCancel() {
         String a = register("13800000031", "secret1", "甲");
@@ -148,7 +149,7 @@ public class AnnouncementTest extends AppTestBase {
         call("/userweb/profession/addProfession", "name", "模特");
         long id = announce(a, "车展模特", 500, 440300, "1");
         call("/facade/addOrDeleteAnnouncementSign.do", "announcementId", "" + id, "userId", b);
-        register("13800000033", "secret1", "丙");
+        String c = register("13800000033", "secret1", "丙");
         Activity home = login("13800000033", "secret1");
         Activity detail = openFromBoard(home, "车展模特");
         waitFor(() -> "1".equals(text(detail, R.id.announcement_enroll_count)));
@@ -162,6 +163,15 @@ public class AnnouncementTest extends AppTestBase {
         waitFor(() -> text(detail, R.id.sgin_announcement).equals(string(R.string.announcement_will_enroll)));
         assertEquals("1", text(detail, R.id.announcement_enroll_count));
         assertTrue(call("/facade/queryAnnouncementById.do", "id", "" + id).contains("\"signNum\":1"));
+        for (String signer : new String[] {b, c, b}) {  // 丙 signed up first, then 乙
+            call("/facade/addOrDeleteAnnouncementSign.do", "announcementId", "" + id, "userId", signer);
+        }
+        Activity byId = start(AnnouncementDetail.class, new Intent().putExtra("announcementId", id));
+        waitFor(() -> "2".equals(text(byId, R.id.announcement_enroll_count)));
+        click(byId, R.id.sgin_announcement);
+        waitFor(() -> "1".equals(text(byId, R.id.announcement_enroll_count)));
+        assertNull(find(byId.getWindow().getDecorView(), "丙"));
+        assertNotNull(shown(byId, "乙"));
         call("/facade/deleteAnnouncement.do", "id", "" + id, "userId", a);
         click(detail, R.id.sgin_announcement);
         waitFor(() -> string(R.string.announcement_sign_error).equals(lastToast()));
@@ -228,7 +238,8 @@ public class AnnouncementTest extends AppTestBase {
         click(detail, R.id.announcement_publisher_icon);
         assertEquals(a, started(detail).getStringExtra("userId"));
 
-        Activity own = openFromBoard(login("13800000051", "secret1"), "品牌走秀");
+        announce(a, "春季走秀", 2000, 310100, "1");  // the board opens on the stored list, then shows the newer one
+        Activity own = openFromBoard(login("13800000051", "secret1"), "春季走秀");
         assertEquals(View.GONE, own.findViewById(R.id.sgin_announcement).getVisibility());
     }
 
@@ -310,6 +321,24 @@ public class AnnouncementTest extends AppTestBase {
         shown(home, "广州外拍");
         assertNull(find(home.getWindow().getDecorView(), "广州外景"));
         assertNull(find(home.getWindow().getDecorView(), "广州棚拍"));
+    }
+
+    /** J26 (with J84): the filter opened without a condition; "不限" after a city drops the city. */
+    @Test
+    public void searchWithoutConditionDropsCity() {
+        Activity search = start(AnnouncementSearch.class);
+        click(search, R.id.choosecity);
+        Activity city = open(search);
+        drag(city, R.id.id_province, province("广东省"));
+        click(city, R.id.btn_confirm);
+        back(search, city);
+        click(search, R.id.choosecity);
+        city = open(search);
+        click(city, R.id.btn_confirm);
+        back(search, city);
+        assertEquals("未填写", text(search, R.id.city));
+        click(search, R.id.search_announcement);
+        assertEquals(0, ((Announcement) shadowOf(search).getResultIntent().getSerializableExtra("announcement")).getCityId());
     }
 
     /** J28 (with J29): from the board, an incomplete form is refused field by field; the price screen's checks. */
