@@ -2,6 +2,7 @@ package com.pelvelio.coolstart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -225,11 +227,13 @@ public class HomeTest extends AppTestBase {
 
     // ---- J10-J16 ----
 
-    /** J10: the feed shows the posts newest first, 15 a page and more on pull-up, as a list or a grid. */
+    /** J10: the feed shows the posts newest first with the avatars, 15 a page and more on pull-up, as a list or a grid. */
     @Test
     public void discoverFeedPagesNewestFirst() {
         String a = user("13800000111", "阿花");
         String b = user("13800000112", "Bob");
+        upload("/facade/uploadHeadPhotoByIos.do", "bob.png", png(), "userId", b, "modular", "headPhoto");
+        call("/userweb/user/updateUser", "id", b, "icon", "bob.png");
         long oldest = postPhoto(a, "第1张");
         for (int i = 2; i <= 15; i++) {
             postPhoto(a, "第" + i + "张");
@@ -240,6 +244,8 @@ public class HomeTest extends AppTestBase {
         waitTicking(() -> count(list) == 15);
         assertEquals("Bob", text(list, 0, R.id.dynamic_nickname));
         assertEquals("阿花", text(list, 14, R.id.dynamic_nickname));
+        BooleanSupplier avatar = () -> ((ImageView) row(list, 0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable;
+        waitFor(avatar);
         pullUp(list);
         waitFor(() -> count(list) == 16);
         assertEquals(oldest, ((Dynamic) rows(list).getItem(15)).getId());
@@ -253,6 +259,7 @@ public class HomeTest extends AppTestBase {
         click(discover, R.id.status_back);
         assertTrue(list.isShown());
         assertFalse(grid.isShown());
+        assertTrue(avatar.getAsBoolean());  // the rows built again show the avatar the loader keeps
     }
 
     /** J11: the recommend page cycles the newest photo posts as adverts and shows the three rankings. */

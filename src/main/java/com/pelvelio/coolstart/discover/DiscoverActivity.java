@@ -288,8 +288,12 @@ public class DiscoverActivity extends CoolBaseActivity
 			@Override
 			public void run() {
 				App app = (App) getApplicationContext();
-				// Both indices must lie within dynamics, because this loop does no bounds check.
 				for (int i = startIndex; i <= endIndex; i++) {
+					// Skips indices outside dynamics, which can change between posting this task
+					// and running it.
+					if (i < 0 || i > dynamics.size() - 1) {
+						continue;
+					}
 					Dynamic dynamic = dynamics.get(i);
 					ImageView cover = (ImageView) gridAdapter.getImages().get(i);
 					

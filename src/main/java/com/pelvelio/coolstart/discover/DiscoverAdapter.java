@@ -161,13 +161,14 @@ public class DiscoverAdapter extends BaseAdapter {
 					R.dimen.profession_internal_padding);
 			holder.professions.addView(cp, params);
 		}
+		// The placeholder goes first: a cached avatar is set at once by displayImage.
+		holder.icon.setImageResource(R.drawable.user_default);
 		context.getImageLoader().displayImage(
 				"http://www.app.example/facade/"
 						+ dynamic.getUser().getIconUrl(
 								ImagePattern.Icon.M.getValue()),
 				new ImageViewAware(holder.icon),
 				context.getImageLoaderOptions());
-		holder.icon.setImageResource(R.drawable.user_default);
 		// A null vip flag counts as not vip.
 		holder.icon
 				.setVip(dynamic.getUser().getIsVip() == null ? false

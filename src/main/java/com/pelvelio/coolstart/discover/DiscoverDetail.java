@@ -455,7 +455,8 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 					}
 				}
 				//数据加载完毕之后
-				initUserBotton();
+				if(dyamic != null)
+					initUserBotton();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -611,9 +612,9 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 			@Override
 			public boolean change(View v) {
 				boolean  flag = true;
-				DiscoverDetail.this.praiseBt.setEnabled(false);
 				if(!DiscoverDetail.this.checkLogin(ModularType.DISCOVER))
 					return false;
+				DiscoverDetail.this.praiseBt.setEnabled(false);
 				String url = "http://www.app-host.example/facade/addOrDeletePraiseToDynamic.do";
 				addQueue(new StringRequest(Request.Method.POST , url, new Response.Listener<String>() {
 					@Override

@@ -119,10 +119,11 @@ public class DiscoverPhotoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * mapView is not cleared, so positions already cached keep showing their old image.
+	 * mapView is cleared, so every position is built again from the new list.
 	 */
 	public void update(List<Dynamic> dynamics) {
 		lists = dynamics;
+		mapView.clear();
 		notifyDataSetChanged();
 	}
 

@@ -74,6 +74,24 @@ public class GroomActivity extends CoolBaseActivity {
 		}.start();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 	private Handler mHandler1 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			/* 初始化 */

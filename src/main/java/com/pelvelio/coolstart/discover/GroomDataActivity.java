@@ -105,6 +105,8 @@ public class GroomDataActivity extends CoolBaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Toast.makeText(GroomDataActivity.this, "获取失败",Toast.LENGTH_SHORT).show();
+				pageNo--;
+				groomUserList.onRefreshComplete();
 			}
 		}) {
 			@Override

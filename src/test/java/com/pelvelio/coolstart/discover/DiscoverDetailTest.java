@@ -118,7 +118,7 @@ public class DiscoverDetailTest extends DiscoverTestBase {
         assertTrue(url, url.endsWith("jubao.html?userId=" + me + "&toUserId=" + author + "&objectId=" + id + "&ctype=0"));
     }
 
-    /** The comment checks: not logged in opens the login, empty and over 140 characters are refused. */
+    /** The comment checks: not logged in opens the login (as praise does), empty and over 140 characters are refused. */
     @Test
     public void commentChecksLoginEmptyAndLength() {
         String author = register("13800000002", "secret1", "小红");
@@ -129,6 +129,9 @@ public class DiscoverDetailTest extends DiscoverTestBase {
         Intent login = started(detail);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(ModularType.DISCOVER.getValue(), login.getExtras().getInt("modularTypeKey"));
+        tap(detail.findViewById(R.id.discover_praise_bt));  // praise asks for the login too, and can be tapped again
+        assertEquals(LoginActivity.class.getName(), started(detail).getComponent().getClassName());
+        assertTrue(detail.findViewById(R.id.discover_praise_bt).isEnabled());
         detail.finish();
 
         signUp("13800000003", "小明");

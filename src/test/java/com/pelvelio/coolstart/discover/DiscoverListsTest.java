@@ -3,6 +3,8 @@ package com.pelvelio.coolstart.discover;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.LocalActivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +39,9 @@ public class DiscoverListsTest extends DiscoverTestBase {
         return id;
     }
 
-    /** J17: photos only and the tag 模特 reload the feed with the server's filtered posts. */
+    /** J17: photos only and the tag 模特 reload the feed (here the grid) with the server's filtered posts. */
     @Test
-    public void searchFiltersTheFeedByTypeAndTag() {
+    public void searchFiltersTheFeedByTypeAndTag() throws Exception {
         postPhoto(userWith("13800000002", "小红", "模特"), "模特的照片");
         postPhoto(userWith("13800000004", "阿强", "歌手"), "歌手的照片");
         postVideo(userWith("13800000005", "小兰", "模特"));
@@ -68,7 +72,21 @@ public class DiscoverListsTest extends DiscoverTestBase {
         Intent result = shadowOf(search).getResultIntent();
         assertEquals(0, result.getIntExtra("type", -1));
 
+        click(discover, R.id.status_back);  // the grid, which the user scrolls while the filtered first page comes
+        waitFor(() -> ((GridView) discover.findViewById(R.id.gridview)).getChildCount() == 3);
         shadowOf(home()).receiveResult(request.intent, Activity.RESULT_OK, result);
+        Handler answers = ReflectionHelpers.getField(discover, "handler");
+        for (int i = 0; i < 3000 && !answers.hasMessages(DiscoverModel.SEARCHFIRST); i++) {  // the answer is queued
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        GridView grid = discover.findViewById(R.id.gridview);  // dragged up a little from its first row, let go
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
         ListView list = feedList(discover);
         waitFor(() -> feedSize(list) == 1);
         idle();
@@ -124,6 +142,8 @@ public class DiscoverListsTest extends DiscoverTestBase {
         assertEquals("小红", rowText(art, 1, R.id.friendtitle));
         assertEquals("小蓝", rowText(art, 2, R.id.friendtitle));
         assertEquals(3, feedSize(ranking(groom, "recommend")));
+        LocalActivityManager lists = ReflectionHelpers.getField(groom, "manager");
+        assertTrue(ReflectionHelpers.<Boolean>getField(lists.getActivity("like"), "mResumed"));  // the shown list runs
 
         click(groom, R.id.text_from);
         assertEquals(3, groom.viewPager.getCurrentItem());
@@ -137,15 +157,23 @@ public class DiscoverListsTest extends DiscoverTestBase {
         assertTrue(shadowOf((WebView) web.findViewById(R.id.cool_web_view)).getLastLoadedUrl().endsWith("/facade/resources/shuoming.html"));
     }
 
-    /** J21: a ranking list pages on pulling up; a row opens the user; "add" asks the user for friendship. */
+    /** J21: a ranking list pages on pulling up, also after a failed pull; a row opens the user; "add" asks the user for friendship. */
     @Test
-    public void rankingListPagesOpensUserAndAddsFriend() {
+    public void rankingListPagesOpensUserAndAddsFriend() throws Exception {
         for (int i = 0; i < 11; i++) {
             postPhoto(register(String.format("138000001%02d", i), "secret1", "艺人" + i), "照片");
         }
         String me = signUp("13800000003", "小明");
         ListView art = ranking(rankings(), "art");
         assertEquals(10, feedSize(art));
+        int closed;  // the network fails: the list can be pulled again, for the same page
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        pullUp((PullToRefreshListView) art.getParent().getParent());
+        waitFor(() -> "获取失败".equals(lastToast()));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         pullUp((PullToRefreshListView) art.getParent().getParent());
         waitFor(() -> feedSize(art) == 11);
 
