@@ -2,14 +2,17 @@ package com.pelvelio.coolstart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient.ConversationType;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -231,11 +235,13 @@ public class HomeTest extends AppTestBase {
 
     // ---- J10-J16 ----
 
-    /** J10: the feed shows the posts newest first, 15 a page and more on pull-up, as a list or a grid. */
+    /** J10: the feed shows the posts newest first with the avatars, 15 a page and more on pull-up, as a list or a grid. */
     @Test
     public void discoverFeedPagesNewestFirst() {
         String a = user("13800000111", "阿花");
         String b = user("13800000112", "Bob");
+        upload("/facade/uploadHeadPhotoByIos.do", "bob.png", png(), "userId", b, "modular", "headPhoto");
+        call("/userweb/user/updateUser", "id", b, "icon", "bob.png");
         long oldest = postPhoto(a, "第1张");
         for (int i = 2; i <= 15; i++) {
             postPhoto(a, "第" + i + "张");
@@ -246,6 +252,8 @@ public class HomeTest extends AppTestBase {
         waitTicking(() -> count(list) == 15);
         assertEquals("Bob", text(list, 0, R.id.dynamic_nickname));
         assertEquals("阿花", text(list, 14, R.id.dynamic_nickname));
+        BooleanSupplier avatar = () -> ((ImageView) row(list, 0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable;
+        waitFor(avatar);
         pullUp(list);
         waitFor(() -> count(list) == 16);
         assertEquals(oldest, ((Dynamic) rows(list).getItem(15)).getId());
@@ -259,6 +267,7 @@ public class HomeTest extends AppTestBase {
         click(discover, R.id.status_back);
         assertTrue(list.isShown());
         assertFalse(grid.isShown());
+        assertTrue(avatar.getAsBoolean());  // the rows built again show the avatar the loader keeps
     }
 
     /** J11: the recommend page cycles the newest photo posts as adverts and shows the three rankings. */
@@ -300,9 +309,9 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, started(rec).getIntExtra("index", -1));
     }
 
-    /** J12: the board shows announcements newest first, 10 a page, with the publishers' adverts on top. */
+    /** J12: the board shows announcements newest first, 10 a page (a failed pull ends), with the publishers' adverts on top. */
     @Test
-    public void announcementBoardPagesWithAdverts() {
+    public void announcementBoardPagesWithAdverts() throws Exception {
         String a = user("13800000131", "阿花");
         String b = user("13800000132", "Bob");
         upload("/facade/uploadHeadPhotoByIos.do", "ahua.png", png(), "userId", a, "modular", "headPhoto");
@@ -333,6 +342,21 @@ public class HomeTest extends AppTestBase {
         Intent web = started(board);
         assertEquals("通告10", web.getStringExtra("title"));
         assertTrue(web.getStringExtra("imgUrl").endsWith("/ahua.png"));
+
+        int closed;  // the network fails on pulling down: the spinner stops
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        int x = list.getWidth() / 2;  // a drag down from the top, let go
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int dy = 20; dy <= 400; dy += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, dy, MotionEvent.ACTION_MOVE, x, 10 + dy, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, x, 410, 0));
+        waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        assertFalse(((PullToRefreshListView) list).isRefreshing());
     }
 
     /** J13: the conversations, newest first with their unread counts; filter, open and delete them. */
