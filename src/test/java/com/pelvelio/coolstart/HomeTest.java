@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -33,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient.ConversationType;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -343,19 +341,10 @@ public class HomeTest extends AppTestBase {
         assertEquals("通告10", web.getStringExtra("title"));
         assertTrue(web.getStringExtra("imgUrl").endsWith("/ahua.png"));
 
-        int closed;  // the network fails on pulling down: the spinner stops
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        int x = list.getWidth() / 2;  // a drag down from the top, let go
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int dy = 20; dy <= 400; dy += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, dy, MotionEvent.ACTION_MOVE, x, 10 + dy, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, x, 410, 0));
-        waitFor(() -> string(R.string.network_exception).equals(lastToast()));
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        offline(() -> {     // the network fails on pulling down: the spinner stops
+            pullDown((PullToRefreshListView) list);
+            waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        });
         assertFalse(((PullToRefreshListView) list).isRefreshing());
     }
 

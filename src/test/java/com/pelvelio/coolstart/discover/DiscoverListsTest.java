@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -166,14 +165,10 @@ public class DiscoverListsTest extends DiscoverTestBase {
         String me = signUp("13800000003", "小明");
         ListView art = ranking(rankings(), "art");
         assertEquals(10, feedSize(art));
-        int closed;  // the network fails: the list can be pulled again, for the same page
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        pullUp((PullToRefreshListView) art.getParent().getParent());
-        waitFor(() -> "获取失败".equals(lastToast()));
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        offline(() -> {     // the network fails: the list can be pulled again, for the same page
+            pullUp((PullToRefreshListView) art.getParent().getParent());
+            waitFor(() -> "获取失败".equals(lastToast()));
+        });
         pullUp((PullToRefreshListView) art.getParent().getParent());
         waitFor(() -> feedSize(art) == 11);
 
