@@ -202,8 +202,9 @@ public class MsgActivity extends CoolBaseActivity implements
 			for(ConversationUser sortModel : conversationUserList){
 				String name = getName(sortModel.getConversation().getConversationType(), sortModel);
 				// Matches when the text occurs anywhere in the displayed name, or when the name's
-				// pinyin starts with it. Both checks are case-sensitive.
-				if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+				// pinyin starts with it. Both checks are case-sensitive. A conversation whose user or
+				// group is not loaded has no name and never matches.
+				if(name != null && (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString()))){
 					filterDateList.add(sortModel);
 				}
 			}
@@ -329,10 +330,10 @@ public class MsgActivity extends CoolBaseActivity implements
 			default:
 				break;
 			}
-			// The type is the second colon-separated part of the object name, upper-cased. For
-			// example, "RC:ContactNtf" gives "CONTACTNTF". A name without a colon throws
-			// ArrayIndexOutOfBoundsException.
-			String msgTypeStr = ((RongIMClient.Conversation)list.get(i)).getObjectName().split(":")[1].toUpperCase();
+			// The type is the part of the object name after its colon, upper-cased. For example,
+			// "RC:ContactNtf" gives "CONTACTNTF"; a name without a colon is taken whole.
+			String msgTypeStr = ((RongIMClient.Conversation)list.get(i)).getObjectName();
+			msgTypeStr = msgTypeStr.substring(msgTypeStr.indexOf(':') + 1).toUpperCase();
 			if(msgTypeStr.equals("CONTACTNTF")){
 				conut++;
 			}
@@ -429,9 +430,14 @@ public class MsgActivity extends CoolBaseActivity implements
 	@Override
 	public boolean onClickMessage(Context context, final RongIMClient.Message myMessages) {
 		boolean flag = false;
-		// valueOf throws IllegalArgumentException for any object name whose type is not in
-		// MsgType.
-		MsgType msgType = MsgType.valueOf(myMessages.getObjectName().split(":")[1].toUpperCase());
+		// A message whose type MsgType does not list (or whose object name has no colon) is not
+		// handled here.
+		MsgType msgType;
+		try {
+			msgType = MsgType.valueOf(myMessages.getObjectName().split(":")[1].toUpperCase());
+		} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
+			return flag;
+		}
 		switch(msgType){
 		case IMGMSG:
 			flag = true;
@@ -546,11 +552,13 @@ public class MsgActivity extends CoolBaseActivity implements
 					TextView msgCount = (TextView) view.findViewById(R.id.msgCount);
 					msgCount.setVisibility(View.INVISIBLE);
 					switch(selectItem.getConversation().getConversationType()){
+					// The chat is the conversation's target; its title is null while the user or
+					// group is not loaded.
 					case PRIVATE:
-						RongIM.getInstance().startPrivateChat(MsgActivity.this, selectItem.getUser().getId(), selectItem.getUser().getNickName());
+						RongIM.getInstance().startPrivateChat(MsgActivity.this, selectItem.getConversation().getTargetId(), getName(RongIMClient.ConversationType.PRIVATE, selectItem));
 						break;
 					case GROUP:
-						RongIM.getInstance().startGroupChat(MsgActivity.this, selectItem.getGroup().getId(), selectItem.getGroup().getName());
+						RongIM.getInstance().startGroupChat(MsgActivity.this, selectItem.getConversation().getTargetId(), getName(RongIMClient.ConversationType.GROUP, selectItem));
 						break;
 					case SYSTEM:
 						// System conversations open only for this sender id, and their unread
@@ -562,8 +570,8 @@ public class MsgActivity extends CoolBaseActivity implements
 						}
 						break;
 					case DISCUSSION:
-						// Discussion chats reuse the group's id and name.
-						RongIM.getInstance().startDiscussionChat(MsgActivity.this, selectItem.getGroup().getId(), selectItem.getGroup().getName());
+						// Discussion chats reuse the group's name.
+						RongIM.getInstance().startDiscussionChat(MsgActivity.this, selectItem.getConversation().getTargetId(), getName(RongIMClient.ConversationType.DISCUSSION, selectItem));
 						break;
 					default:
 						break;

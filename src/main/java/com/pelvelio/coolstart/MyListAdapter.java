@@ -165,15 +165,20 @@ public class MyListAdapter extends BaseAdapter{
 	 * @return
 	 */
 	public Object msgType (int position){
-		// The object name must contain a colon. The part after it, upper-cased, must name a
-		// MsgType constant; "X:TxtMsg" becomes TXTMSG. Without a colon the split throws
-		// ArrayIndexOutOfBoundsException, and an unknown name makes valueOf throw
-		// IllegalArgumentException.
+		// The part of the object name after its colon, upper-cased, names a MsgType constant;
+		// "X:TxtMsg" becomes TXTMSG. A name without a colon, or of a type MsgType does not list,
+		// shows no preview.
 		String msgtypeStr = list.get(position).getConversation().getObjectName();
     	list.get(position).getConversation().getConversationType().getName();
+    	MsgType msgType;
+    	try {
+    		msgType = MsgType.valueOf(msgtypeStr.split(":")[1].toUpperCase());
+    	} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
+    		return "";
+    	}
     	
     	// 根据消息类型展示消息
-    	switch(MsgType.valueOf(msgtypeStr.split(":")[1].toUpperCase())){
+    	switch(msgType){
     	case TXTMSG:
     		// With no latest message the sender name is shown instead. Otherwise the latest
     		// message must be a TextMessage. Emoji are replaced first, then highlighting and link

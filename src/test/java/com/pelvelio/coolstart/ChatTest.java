@@ -28,15 +28,18 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 import static com.pelvelio.coolstart.function.FriendsTest.items;
 import static com.pelvelio.coolstart.function.FriendsTest.pullUp;
 import static com.pelvelio.coolstart.function.FriendsTest.row;
 import static io.rong.imlib.RongIMClient.ConversationType.DISCUSSION;
+import static io.rong.imlib.RongIMClient.ConversationType.GROUP;
 import static io.rong.imlib.RongIMClient.ConversationType.PRIVATE;
 import static io.rong.imlib.RongIMClient.ConversationType.SYSTEM;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Chats, the conversation-settings link, system messages and chat photos. */
@@ -55,7 +58,9 @@ public class ChatTest extends AppTestBase {
 
     /**
      * J41: two new friends chat; the MSG list shows the chat with its unread count, opening it reads it.
-     * Their earlier discussion is listed under its name and opens too.
+     * Their earlier discussion is listed under its name and opens too; its latest message, a notice of
+     * a type the app does not show, leaves the preview empty and is not handled on a tap. The next
+     * start shows both.
      */
     @Test
     public void friendsExchangeMessages() {
@@ -66,6 +71,7 @@ public class ChatTest extends AppTestBase {
         String talk = call("/userweb/group/creategroup", "name", "周末讨论", "type", "2", "creator.id", b, "members[0].id", a)
                 .replaceAll(".*\"groupId\":\"([^\"]+)\".*", "$1");
         RongIMClient.deliver(a, DISCUSSION, talk, b, "RC:TxtMsg", "{\"content\":\"几点?\"}");
+        RongIMClient.Message notice = RongIMClient.deliver(a, DISCUSSION, talk, b, "RC:DizNtf", "{\"type\":1}");
         send(a, b, "RC:TxtMsg", "{\"content\":\"你好\"}");
         send(b, a, "RC:TxtMsg", "{\"content\":\"你好呀\"}");
         send(b, a, "RC:TxtMsg", "{\"content\":\"在吗\"}");
@@ -83,16 +89,54 @@ public class ChatTest extends AppTestBase {
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.msgCount).getVisibility());
         assertEquals(0, RongIM.getInstance().getConversationList().get(0).getUnreadMessageCount());
         assertEquals("周末讨论", text(row(chats, 1), R.id.name));
+        assertEquals("", text(row(chats, 1), R.id.msg));
+        assertFalse(msg.onClickMessage(msg, notice));
         chats.performItemClick(row(chats, 1), 1, 0);
         idle();
         assertEquals(0, RongIM.getInstance().getConversationList().get(1).getUnreadMessageCount());
+
+        // started anew, the page shows them from its local copy while the server's answers come
+        ListView again = (ListView) start(MsgActivity.class).findViewById(R.id.datalist);
+        assertEquals("周末讨论", text(row(again, 1), R.id.name));
     }
 
-    /** J42: RongCloud's conversation-settings link opens the private chat's user card or the group's details. */
+    /**
+     * Chats whose user or group the server no longer has: listed without a name, passed over by the
+     * search, opened by a tap.
+     */
+    @Test
+    public void chatsWithoutUserOrGroupSearchAndOpen() {
+        String a = register("13800000001", "secret1", "张三");
+        String b = register("13800000002", "secret1", "李四");
+        String gone = call("/userweb/group/creategroup", "name", "模特之家", "type", "1", "creator.id", b, "members[0].id", a)
+                .replaceAll(".*\"groupId\":\"([^\"]+)\".*", "$1");
+        RongIMClient.deliver(a, GROUP, gone, b, "RC:TxtMsg", "{\"content\":\"周六见\"}");
+        call("/userweb/group/kickout", "userId", b, "groupId", gone, "adminId", b);
+        RongIMClient.deliver(a, PRIVATE, "99999999", "99999999", "RC:TxtMsg", "{\"content\":\"你好\"}");
+        MsgActivity msg = msgTab(login("13800000001", "secret1"));
+        ListView chats = (ListView) msg.findViewById(R.id.datalist);
+        waitFor(() -> chats.getAdapter().getCount() == 2);
+        type(msg, R.id.filter_edit, "李");
+        assertEquals(0, chats.getAdapter().getCount());
+        type(msg, R.id.filter_edit, "");
+        for (int i = 0; i < 2; i++) {
+            chats.performItemClick(row(chats, i), i, 0);
+            idle();
+        }
+        for (RongIMClient.Conversation chat : RongIM.getInstance().getConversationList()) {
+            assertEquals(0, chat.getUnreadMessageCount());
+        }
+    }
+
+    /**
+     * J42: RongCloud's conversation-settings link opens the private chat's user card or the group's
+     * details, on a Turkish phone too (whose upper case of "private" has a dotted I).
+     */
     @Test
     public void conversationSettingsLinkOpensDetails() {
         String b = register("13800000002", "secret1", "李四");
         signUp("13800000001", "张三");
+        Locale.setDefault(new Locale("tr", "TR"));
         String[][] links = {{"private", b, IndividualDetActivity.class.getName()}, {"group", "g1", GroupDetActivity.class.getName()}};
         for (String[] link : links) {
             Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -23,7 +23,7 @@ public class ChatDetailsActivity extends CoolBaseActivity {
                String targetId = intent.getData().getQueryParameter("targetId");
                mConversationType = RongIMClient.ConversationType.valueOf(intent.getData()
                     .getLastPathSegment()
-                    .toUpperCase(Locale.getDefault()));
+                    .toUpperCase(Locale.US));
                Intent privateInt;
                switch (mConversationType) {
                     case PRIVATE:

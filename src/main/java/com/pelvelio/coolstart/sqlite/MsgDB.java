@@ -101,8 +101,9 @@ public class MsgDB {
         initialValues.put(MSGCONYEXT, msgType(cUser));
         initialValues.put(IMGURL, getIconUrl(cUser));
         initialValues.put(TIME, cUser.getConversation().getReceivedTime());
-        // The stored "PRIVATE"/"GROUP" text is what findAllMsg compares against. Any other
-        // conversation type is stored as "" and comes back with neither a user nor a group set.
+        // The stored "PRIVATE"/"GROUP"/"DISCUSSION"/"SYSTEM" text is what findAllMsg compares
+        // against; only a GROUP or PRIVATE row comes back with its group or user set. Any other
+        // conversation type is stored as "" and comes back without a type.
         initialValues.put(TYPE, getType(cUser));
         initialValues.put(MSGTYPE, cUser.getConversation().getObjectName());
         initialValues.put(BElONGTOUSERID, userId);
@@ -166,6 +167,8 @@ public class MsgDB {
                     group.setIcon(mCursor.getString(mCursor.getColumnIndexOrThrow(IMGURL))); //群头像url
                     conversationUser.setGroup(group);
                     conversation.setConversationType(RongIMClient.ConversationType.GROUP);
+                } else if (type.equals("DISCUSSION") || type.equals("SYSTEM")) {
+                    conversation.setConversationType(RongIMClient.ConversationType.valueOf(type));
                 }
                 conversation.setSenderUserName(mCursor.getString(mCursor.getColumnIndexOrThrow(MSGCONYEXT)));// 消息内容用setSenderUserName代替
                 conversationUser.setConversation(conversation);
@@ -188,6 +191,12 @@ public class MsgDB {
                 break;
             case GROUP:
                 type = "GROUP";
+                break;
+            case DISCUSSION:
+                type = "DISCUSSION";
+                break;
+            case SYSTEM:
+                type = "SYSTEM";
                 break;
         }
         return type;
@@ -213,17 +222,20 @@ public class MsgDB {
     }
 
     /**
-     * Builds the preview text stored in msgcontext; an empty object name, or a type without a
-     * case, yields null. The part after the first colon selects the MsgType, so a name like
-     * "prefix:TxtMsg" becomes TXTMSG. A name without a colon throws
-     * ArrayIndexOutOfBoundsException, and an unknown suffix makes valueOf throw
-     * IllegalArgumentException.
+     * Builds the preview text stored in msgcontext; an empty object name, a name without a colon,
+     * a type MsgType does not list, or a type without a case, yields null. The part after the
+     * first colon selects the MsgType, so a name like "prefix:TxtMsg" becomes TXTMSG.
      */
     public String msgType(ConversationUser user) {
         String objectName = user.getConversation().getObjectName();
         user.getConversation().getConversationType().getName();
         if (!objectName.equals("")) {
-            MsgType msgType = MsgType.valueOf(objectName.split(":")[1].toUpperCase());
+            MsgType msgType;
+            try {
+                msgType = MsgType.valueOf(objectName.split(":")[1].toUpperCase());
+            } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
+                return null;
+            }
             switch (msgType) {
                 case TXTMSG:
                     // Assumes the latest message of a text-type conversation is a TextMessage; any
