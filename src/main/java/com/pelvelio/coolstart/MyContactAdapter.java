@@ -186,10 +186,10 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 	//为可见项显示头像
 	void showImage(int firstVisibleItem, int visibleItemCount) {
 		// The range must lie inside the list. Each ImageView is found by its tag being equal to
-		// the URL.
+		// the URL, which getView sets.
 		for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
 			// 设置图片
-			String mImageUrl = list.get(i).getIcon();
+			String mImageUrl = "http://www.appserver.example/facade/" + list.get(i).getIconUrl(ImagePattern.Icon.M.getValue());
 			ImageView mImageView = (ImageView) listView.findViewWithTag(mImageUrl);
 			mContext.getBitmapUtils().display(mImageView, mImageUrl);
 		}

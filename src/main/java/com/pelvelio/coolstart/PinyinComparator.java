@@ -11,9 +11,11 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<User>{
 	@Override
 	public int compare(final User o1, final User o2) {
-		// "@" sorts before everything and "#" after everything. Other keys use String.compareTo,
-		// which is case-sensitive.
-		if(o1.getAbbreviated().equals("@") || o2.getAbbreviated().equals("#"))
+		// "@" sorts before everything and "#" after everything; two equal keys are equal. Other
+		// keys use String.compareTo, which is case-sensitive.
+		if(o1.getAbbreviated().equals(o2.getAbbreviated()))
+			return 0;
+		else if(o1.getAbbreviated().equals("@") || o2.getAbbreviated().equals("#"))
 			return -1;
 		else if(o1.getAbbreviated().equals("#") || o2.getAbbreviated().equals("@"))
 			return 1;

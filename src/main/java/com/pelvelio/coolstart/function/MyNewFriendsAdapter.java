@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -110,13 +111,10 @@ public class MyNewFriendsAdapter extends BaseAdapter{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				String tagUserId=(String) buttonView.getTag();
+				// the row shows the acceptance once the server has taken it
 				if (isChecked) {
 					rejectRoAccept(loginId,tagUserId, isChecked,buttonView);
 				}
-				buttonView.setBackgroundResource(R.drawable.cool_input_shape);
-				buttonView.setTextSize(14);	
-				buttonView.setText("已接受");
-				buttonView.setPadding(16, 0, 0, 0);
 				buttonView.setChecked(false);
 			}
 		});
@@ -147,11 +145,15 @@ public class MyNewFriendsAdapter extends BaseAdapter{
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						buttonView.setBackgroundResource(R.drawable.cool_input_shape);
+						buttonView.setTextSize(14);	
+						buttonView.setText("已接受");
+						buttonView.setPadding(16, 0, 0, 0);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						Toast.makeText(context, "接受失败,请重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 		mQueue.add(request);

@@ -160,6 +160,9 @@ public class SearchUserShowActivity extends CoolBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
+						// the page that failed is asked for again on the next pull
+						page = page - 1;
+						searchUserAdapter.onRefreshComplete();
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, Toast.LENGTH_LONG)
 								.show();

@@ -110,6 +110,11 @@ public class SearchUserShowAdapter extends BaseAdapter {
 					&& list.get(position).getIsVip() ? true : false);
 		}
 		viewHolder.tvcheckBoxSelect.setTag(list.get(position).getId());
+		// A recycled row shows its own user's state: "added" only for the users added here.
+		boolean added = selectListUserId.contains(list.get(position).getId());
+		viewHolder.tvcheckBoxSelect.setBackgroundResource(added ? R.drawable.cool_input_shape : R.drawable.cool_shape);
+		viewHolder.tvcheckBoxSelect.setText(added ? "已添加" : "加好友");
+		viewHolder.tvcheckBoxSelect.setEnabled(!added);
 		viewHolder.tvcheckBoxSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -140,7 +145,7 @@ public class SearchUserShowAdapter extends BaseAdapter {
 	 * 
 	 * @param userId
 	 */
-	void addFriends(String userId, final CheckBox buttonView) {
+	void addFriends(final String userId, final CheckBox buttonView) {
 		coolDialog = CoolDialog.show(context, "请稍候...", false, null);
 		RequestQueue mQueue = Volley.newRequestQueue(appcontext);
 		String url = "http://www.server.example/userweb/user/" + loginId + "/"
@@ -150,6 +155,7 @@ public class SearchUserShowAdapter extends BaseAdapter {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						selectListUserId.add(userId);
 						buttonView
 								.setBackgroundResource(R.drawable.cool_input_shape);
 						buttonView.setTextSize(14);

@@ -37,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -114,9 +116,19 @@ public class FriendsTest extends AppTestBase {
         assertTrue(status(a, b).contains("\"2\""));
     }
 
-    /** J53: results come 10 at a time, the next ones on pulling up; no match shows the "no content" view. */
+    /** A port nothing listens on: the app's proxy pointed there, its requests fail as with no network. */
+    public static int closedPort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /**
+     * J53: results come 10 at a time, the next ones on pulling up (again after a failed pull); a row
+     * reused for another user shows that user's "add"; no match shows the "no content" view.
+     */
     @Test
-    public void searchPagesAndShowsNoContent() {
+    public void searchPagesAndShowsNoContent() throws Exception {
         for (int i = 0; i < 11; i++) {
             register("139000000" + (10 + i), "secret1", "李" + i);
         }
@@ -126,6 +138,19 @@ public class FriendsTest extends AppTestBase {
         add.searchBut(null);
         PullToRefreshListView pull = (PullToRefreshListView) next(add).findViewById(R.id.search_user_list);
         waitFor(() -> items(pull.getRefreshableView()) == 10);
+        ListView rows = pull.getRefreshableView();
+        View first = row(rows, 1);
+        CheckBox added = (CheckBox) first.findViewById(R.id.tvcheckBoxSelect);
+        added.performClick();
+        waitFor(() -> !added.isEnabled());
+        assertTrue(((CheckBox) rows.getAdapter().getView(2, first, rows).findViewById(R.id.tvcheckBoxSelect)).isEnabled());
+        assertFalse(((CheckBox) row(rows, 1).findViewById(R.id.tvcheckBoxSelect)).isEnabled());
+
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        pullUp(pull);
+        waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        assertFalse(pull.isRefreshing());
         pullUp(pull);
         waitFor(() -> items(pull.getRefreshableView()) == 11);
 
@@ -137,7 +162,7 @@ public class FriendsTest extends AppTestBase {
 
     /** J56: a friend request arrives (chat notice, count, the request list); accepting makes both friends. */
     @Test
-    public void acceptFriendRequest() {
+    public void acceptFriendRequest() throws Exception {
         String a = register("13800000001", "secret1", "张三");
         String b = register("13800000002", "secret1", "李四");
         call("/userweb/user/" + a + "/" + b + "/applyFriend");
@@ -155,28 +180,37 @@ public class FriendsTest extends AppTestBase {
         waitFor(() -> requests.getChildCount() == 1);
         assertEquals("张三", text(requests.getChildAt(0), R.id.friendtitle));
         CheckBox accept = (CheckBox) requests.getChildAt(0).findViewById(R.id.acceptBoxSelect);
+        // the network fails: the row still offers to accept, and says so
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
         accept.performClick();
-        assertEquals("已接受", accept.getText().toString());
+        waitFor(() -> "接受失败,请重试".equals(lastToast()));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        assertEquals("接受", accept.getText().toString());
+        accept.performClick();
+        waitFor(() -> "已接受".equals(accept.getText().toString()));
         waitFor(() -> status(b, a).contains("\"1\""));
     }
 
-    /** J14: the contact page lists the friends the server keeps, by the pinyin of their names. */
+    /**
+     * J14: the contact page lists the friends the server keeps, by the pinyin of their names; names
+     * that start with no letter come last under "#", in the order the other equal keys keep (newest first).
+     */
     @Test
     public void contactListSortedByPinyin() {
         String a = register("13800000001", "secret1", "张三");
-        String[] names = {"王五", "Amy", "李四"};
+        String[] names = {"王五", "Amy", "李四", "1号", "2号"};
         for (int i = 0; i < names.length; i++) {
             befriend(a, register("1380000001" + i, "secret1", names[i]));
         }
         ContactActivity contacts = contactPage(login("13800000001", "secret1"));
         ListView list = (ListView) contacts.findViewById(R.id.contactlist);
-        waitFor(() -> items(list) == 3);
-        String[] shown = new String[3];
-        for (int i = 0; i < 3; i++) {
+        waitFor(() -> items(list) == 5);
+        String[] shown = new String[5];
+        for (int i = 0; i < 5; i++) {
             View r = row(list, i + list.getHeaderViewsCount());
             shown[i] = text(r, R.id.catalog) + text(r, R.id.title);
         }
-        assertArrayEquals(new String[] {"AAmy", "L李四", "W王五"}, shown);
+        assertArrayEquals(new String[] {"AAmy", "L李四", "W王五", "#2号", "1号"}, shown);
     }
 
     /** J43: a user's card from a chat portrait: info, photos, "add"; later, from the contacts, "delete". */
