@@ -295,6 +295,8 @@ public class GroupUpdateDateActivity extends CoolBaseActivity {
 	 */
 	public void saveClick(View view) {
 		String url = "http://www.groupapp.example/userweb/group/updateGroup";
+		// the details screen gets the new data, and this screen closes, once the server has taken it
+		final Intent intent = new Intent(this, GroupDetActivity.class);
 
 		addQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -305,13 +307,14 @@ public class GroupUpdateDateActivity extends CoolBaseActivity {
 				g.setName(updategroupName.getText().toString());
 				g.setIcon(groupIconUrl == null ? null : groupIconUrl.substring(groupIconUrl.lastIndexOf(File.separator) + 1));
 				groupDB.updateGroupById(g);
-
+				setResult(1, intent);
+				finish();
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(getApplicationContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
 			}
 		}) {
 
@@ -333,7 +336,6 @@ public class GroupUpdateDateActivity extends CoolBaseActivity {
 
 		});
 
-		Intent intent = new Intent(this, GroupDetActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("groupName", updategroupName.getText().toString());
 		bundle.putString("groupNotice", updategroupBrief.getText().toString());
@@ -344,8 +346,6 @@ public class GroupUpdateDateActivity extends CoolBaseActivity {
 		bundle.putString("groupIcon", groupIconUrl);
 
 		intent.putExtras(bundle);
-		setResult(1, intent);
-		this.finish();
 	}
 
 	@Override

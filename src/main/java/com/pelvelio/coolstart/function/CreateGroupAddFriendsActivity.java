@@ -192,7 +192,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
 
         coolDialog = CoolDialog.show(this, "请稍等", false, null);
         view = v;
-        // Blocks a second submission while the request runs; only the error path makes the button
+        // Blocks a second submission while the request runs; only the error paths make the button
         // clickable again.
         view.setClickable(false);
 
@@ -222,7 +222,12 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
                             setResult(RESULT_OK, intent);
                             finish();
                         } catch (JSONException e) {
+                            // a reply without the group id fails as the request does
                             e.printStackTrace();
+                            view.setClickable(true);
+                            coolDialog.hide();
+                            coolDialog.dismiss();
+                            Toast.makeText(CreateGroupAddFriendsActivity.this, "创建失败，请重试", 0).show();
                         }
                     }
                 }, new Response.ErrorListener() {

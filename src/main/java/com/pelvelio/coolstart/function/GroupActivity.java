@@ -124,8 +124,9 @@ public class GroupActivity extends CoolBaseActivity {
                             }
                             groupAdapter.updateListView(groupList = groupDB.findAllContact("1"));
 
-                            // An empty server list shows the placeholder view instead of the list.
-                            if (groupLists.size() <= 0) {
+                            // An empty server list shows the placeholder view instead of the list;
+                            // a reply that did not parse leaves the cached list shown.
+                            if (groupLists != null && groupLists.size() <= 0) {
                                 notContent.setVisibility(View.VISIBLE);
                                 groupView.setVisibility(View.GONE);
                             } else {

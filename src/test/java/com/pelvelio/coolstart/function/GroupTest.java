@@ -1,6 +1,7 @@
 package com.pelvelio.coolstart.function;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -35,6 +36,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.RongIMClient.Conversation;
@@ -45,6 +48,7 @@ import java.io.File;
 import java.sql.SQLException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -292,7 +296,7 @@ public class GroupTest extends AppTestBase {
         assertEquals(1, myGroups(b).length());
     }
 
-    /** J49, J50 checks: a name over 12 characters; fewer than two members; a failed request. */
+    /** J49, J50 checks: a name over 12 characters; fewer than two members; a failed request; a reply without the group. */
     @Test
     public void createGroupChecks() throws Exception {
         threeFriends();
@@ -326,6 +330,22 @@ public class GroupTest extends AppTestBase {
         assertFalse(add.isFinishing());
         assertTrue(finish.isClickable());
         assertEquals(0, myGroups(a).length());
+
+        // a server that answers without the group id: the wait ends and the button can be pressed again
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", x -> {
+            x.sendResponseHeaders(200, 2);
+            x.getResponseBody().write("ok".getBytes());
+            x.close();
+        });
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        click(add, R.id.finishBut);
+        waitFor(finish::isClickable);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        other.stop(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
     }
 
     /**
@@ -380,7 +400,10 @@ public class GroupTest extends AppTestBase {
         assertEquals(0, myGroups(b).length());
     }
 
-    /** J45: the creator edits name, notice and icon; the server, the cached list and the details follow. */
+    /**
+     * J45: the creator edits name, notice and icon; the server, the cached list and the details follow.
+     * A save the network fails keeps the screen and says so.
+     */
     @Test
     public void creatorEditsGroup() throws Exception {
         threeFriends();
@@ -397,7 +420,15 @@ public class GroupTest extends AppTestBase {
         type(edit, R.id.update_groupBrief, "改到周日");
         idle();
         File icon = pickIcon(edit, R.id.update_groupIcon);
+        offline(() -> {
+            click(edit, R.id.save_But);
+            waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        });
+        assertFalse(edit.isFinishing());
         click(edit, R.id.save_But);
+        waitFor(edit::isFinishing);
+        // the finished screen is destroyed, as the system does
+        new Instrumentation().callActivityOnDestroy(edit);
         assertEquals(1, shadowOf(edit).getResultCode());
         shadowOf(det).receiveResult(toEdit, 1, shadowOf(edit).getResultIntent());
         assertEquals("周日摄影", text(det, R.id.groupName));
