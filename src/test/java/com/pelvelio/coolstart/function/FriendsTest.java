@@ -37,8 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -116,19 +114,12 @@ public class FriendsTest extends AppTestBase {
         assertTrue(status(a, b).contains("\"2\""));
     }
 
-    /** A port nothing listens on: the app's proxy pointed there, its requests fail as with no network. */
-    public static int closedPort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     /**
      * J53: results come 10 at a time, the next ones on pulling up (again after a failed pull); a row
      * reused for another user shows that user's "add"; no match shows the "no content" view.
      */
     @Test
-    public void searchPagesAndShowsNoContent() throws Exception {
+    public void searchPagesAndShowsNoContent() {
         for (int i = 0; i < 11; i++) {
             register("139000000" + (10 + i), "secret1", "李" + i);
         }
@@ -146,10 +137,10 @@ public class FriendsTest extends AppTestBase {
         assertTrue(((CheckBox) rows.getAdapter().getView(2, first, rows).findViewById(R.id.tvcheckBoxSelect)).isEnabled());
         assertFalse(((CheckBox) row(rows, 1).findViewById(R.id.tvcheckBoxSelect)).isEnabled());
 
-        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
-        pullUp(pull);
-        waitFor(() -> string(R.string.network_exception).equals(lastToast()));
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        offline(() -> {
+            pullUp(pull);
+            waitFor(() -> string(R.string.network_exception).equals(lastToast()));
+        });
         assertFalse(pull.isRefreshing());
         pullUp(pull);
         waitFor(() -> items(pull.getRefreshableView()) == 11);
@@ -162,7 +153,7 @@ public class FriendsTest extends AppTestBase {
 
     /** J56: a friend request arrives (chat notice, count, the request list); accepting makes both friends. */
     @Test
-    public void acceptFriendRequest() throws Exception {
+    public void acceptFriendRequest() {
         String a = register("13800000001", "secret1", "张三");
         String b = register("13800000002", "secret1", "李四");
         call("/userweb/user/" + a + "/" + b + "/applyFriend");
@@ -181,10 +172,10 @@ public class FriendsTest extends AppTestBase {
         assertEquals("张三", text(requests.getChildAt(0), R.id.friendtitle));
         CheckBox accept = (CheckBox) requests.getChildAt(0).findViewById(R.id.acceptBoxSelect);
         // the network fails: the row still offers to accept, and says so
-        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
-        accept.performClick();
-        waitFor(() -> "接受失败,请重试".equals(lastToast()));
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        offline(() -> {
+            accept.performClick();
+            waitFor(() -> "接受失败,请重试".equals(lastToast()));
+        });
         assertEquals("接受", accept.getText().toString());
         accept.performClick();
         waitFor(() -> "已接受".equals(accept.getText().toString()));
