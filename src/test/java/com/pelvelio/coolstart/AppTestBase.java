@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.pelvelio.coolstart.login.LoginActivity;
 import com.pelvelio.coolstart.myspace.IActivity;
 import com.pelvelio.coolstart.stub.StubServer;
@@ -190,6 +191,21 @@ public abstract class AppTestBase {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, y - d, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y - d, 0));
         idle();
+    }
+
+    /** A finger pulls the list down (or up) and lets go: it shows its indicator and asks for a page. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void pull(View view, boolean up) {
+        PullToRefreshBase p = (PullToRefreshBase) view;
+        p.setRefreshing(false);
+        Object two = ReflectionHelpers.getField(p, "mOnRefreshListener2");
+        if (two == null) {
+            ((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(p, "mOnRefreshListener")).onRefresh(p);
+        } else if (up) {
+            ((PullToRefreshBase.OnRefreshListener2) two).onPullUpToRefresh(p);
+        } else {
+            ((PullToRefreshBase.OnRefreshListener2) two).onPullDownToRefresh(p);
+        }
     }
 
     /** Hands the finished screen's result to the screen that started it. */

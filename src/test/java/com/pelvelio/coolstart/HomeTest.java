@@ -94,13 +94,6 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** Pulls a list down to reload: the gesture ends in the refreshing state and the list's listener. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void pullDown(PullToRefreshBase view) {
-        view.setRefreshing();
-        ((PullToRefreshBase.OnRefreshListener2) ReflectionHelpers.getField(view, "mOnRefreshListener2")).onPullDownToRefresh(view);
-    }
-
     /** The list in a (pull-to-refresh) list view; its own rows without header rows; row i as shown. */
     static AdapterView<?> list(View list) {
         return list instanceof PullToRefreshAdapterViewBase
@@ -342,7 +335,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(web.getStringExtra("imgUrl").endsWith("/ahua.png"));
 
         offline(() -> {     // the network fails on pulling down: the spinner stops
-            pullDown((PullToRefreshListView) list);
+            pull(list, false);
             waitFor(() -> string(R.string.network_exception).equals(lastToast()));
         });
         assertFalse(((PullToRefreshListView) list).isRefreshing());
@@ -512,7 +505,7 @@ public class HomeTest extends AppTestBase {
         queue.stop(); // a slow network: the answers come once it starts again
         click(home, R.id.tab_contact);
         Activity art = home.page("artRaiseMainActivity");
-        pullDown(art.findViewById(R.id.lv_myRaise));
+        pull(art.findViewById(R.id.lv_myRaise), false);
         queue.start();
         settle();
         assertEquals(2 * 1000, carousel(((ViewGroup) art.findViewById(R.id.cycleView)).getChildAt(0)).getAdapter().getCount());

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -176,22 +175,6 @@ public class MySpaceTest extends AppTestBase {
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** A finger pulls the list down (or up) and lets go: it shows its indicator and asks for a page. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void pull(View view, boolean up) {
-        PullToRefreshBase p = (PullToRefreshBase) view;
-        p.setRefreshing(false);
-        Object two = ReflectionHelpers.getField(p, "mOnRefreshListener2");
-        if (two == null) {
-            ((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(p, "mOnRefreshListener")).onRefresh(p);
-        } else if (up) {
-            ((PullToRefreshBase.OnRefreshListener2) two).onPullUpToRefresh(p);
-        } else {
-            ((PullToRefreshBase.OnRefreshListener2) two).onPullDownToRefresh(p);
-        }
-        settle();
     }
 
     /** J32: another user's space shows her header, album and posts; chat and her profile open from it. */
@@ -571,11 +554,16 @@ public class MySpaceTest extends AppTestBase {
             View list = first(screen.getWindow().getDecorView(), v -> v instanceof PullToRefreshBase);
             int toasts = ShadowToast.shownToastCount();
             pull(list, true);
+            settle();
             if (((PullToRefreshBase<?>) list).getMode() == PullToRefreshBase.Mode.BOTH) {
                 pull(list, false);
+                settle();
             }
             assertEquals(toasts, ShadowToast.shownToastCount());  // they ask from the time the screen opened
-            offline(() -> pull(list, true));
+            offline(() -> {
+                pull(list, true);
+                settle();
+            });
             assertFalse(((PullToRefreshBase<?>) list).isRefreshing());
             assertEquals(string(R.string.network_exception), lastToast());
         }
@@ -587,7 +575,10 @@ public class MySpaceTest extends AppTestBase {
         String me = me();
         Activity home = login("13800000001", "secret1");
         IActivity[] space = new IActivity[1];
-        offline(() -> pull((space[0] = iTab(home)).findViewById(R.id.pushscroll), true));
+        offline(() -> {
+            pull((space[0] = iTab(home)).findViewById(R.id.pushscroll), true);
+            settle();
+        });
         IActivity i = space[0];
         assertFalse(((PullToRefreshBase<?>) i.findViewById(R.id.pushscroll)).isRefreshing());
         String post = photoPost(me);
