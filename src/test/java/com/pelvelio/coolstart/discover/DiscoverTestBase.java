@@ -77,14 +77,17 @@ public abstract class DiscoverTestBase extends AppTestBase {
         DiscoverActivity discover = (DiscoverActivity) page("discoverActivity");
         later(300);
         waitFor(() -> feedSize(feedList(discover)) > 0);
-        idle();
+        settle();   // the server's first page may still replace the stored one
+        later(100); // its rows laid out
         return discover;
     }
 
     /** Taps the row of the feed (0 = newest) and opens the post's detail screen. */
     DiscoverDetail openPost(int row) {
         ListView list = feedList(feed());
-        tap(list.getChildAt(row + list.getHeaderViewsCount()));
+        list.setSelection(row + list.getHeaderViewsCount());   // scrolled into view below the header
+        later(100);
+        tap(list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
         DiscoverDetail detail = (DiscoverDetail) follow(appStarted());
         waitFor(() -> text(detail, R.id.dynamic_nickname).length() > 0);
         return detail;
