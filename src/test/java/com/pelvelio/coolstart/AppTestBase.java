@@ -290,13 +290,17 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the step with the stub server out of reach (a dead proxy port), as when the network is down. */
+    /**
+     * Runs the step with the stub server out of reach (a dead proxy port), as when the network is
+     * down, until all the requests it made have failed.
+     */
     protected void offline(Runnable step) {
         String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
         System.setProperty("http.proxyPort", "1");
         System.setProperty("https.proxyPort", "1");
         try {
             step.run();
+            settle();
         } finally {
             System.setProperty("http.proxyPort", http);
             System.setProperty("https.proxyPort", https);

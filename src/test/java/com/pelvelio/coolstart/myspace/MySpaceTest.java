@@ -560,10 +560,7 @@ public class MySpaceTest extends AppTestBase {
                 settle();
             }
             assertEquals(toasts, ShadowToast.shownToastCount());  // they ask from the time the screen opened
-            offline(() -> {
-                pull(list, true);
-                settle();
-            });
+            offline(() -> pull(list, true));
             assertFalse(((PullToRefreshBase<?>) list).isRefreshing());
             assertEquals(string(R.string.network_exception), lastToast());
         }
@@ -575,10 +572,7 @@ public class MySpaceTest extends AppTestBase {
         String me = me();
         Activity home = login("13800000001", "secret1");
         IActivity[] space = new IActivity[1];
-        offline(() -> {
-            pull((space[0] = iTab(home)).findViewById(R.id.pushscroll), true);
-            settle();
-        });
+        offline(() -> pull((space[0] = iTab(home)).findViewById(R.id.pushscroll), true));
         IActivity i = space[0];
         assertFalse(((PullToRefreshBase<?>) i.findViewById(R.id.pushscroll)).isRefreshing());
         String post = photoPost(me);
