@@ -74,7 +74,7 @@ public class App extends Application {
     private DisplayImageOptions options;
 
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return this.user;
     }
 
@@ -207,7 +207,7 @@ public class App extends Application {
         //推送必须的初始化
         JPushInterface.init(this);    // 初始化
         JPushInterface.setDebugMode(true); // 设置开启日志
-        if (getInstance().getUserId_2() == null) {
+        if (getInstance().getSavedUserId() == null) {
             JPushInterface.stopPush(getApplicationContext());
         }
         if (getValidateUserId() != null) {
@@ -274,7 +274,7 @@ public class App extends Application {
     }
 
 
-    public String getUserId_2() {
+    public String getSavedUserId() {
         SharedPreferences share = getSharedPreferences(APPLICATION_NAME,
                 MODE_PRIVATE);
         return share.getString("userId", null);

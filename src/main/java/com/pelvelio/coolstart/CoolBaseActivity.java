@@ -41,8 +41,8 @@ public class CoolBaseActivity extends Activity {
         app().addQueue(request);
     }
 
-    public String getUserId_2() {
-        return app().getUserId_2();
+    public String getSavedUserId() {
+        return app().getSavedUserId();
     }
 
     public String getValidateUserId() {

@@ -139,13 +139,13 @@ public class MainViewPageActivity extends CoolBaseActivity {
         openModularTab();
     }
 
-    /** Loads the user that my space sets and my raise reads (App.getUser_2), whatever tab opens first. */
+    /** Loads the user that my space sets and my raise reads (App.getCurrentUser), whatever tab opens first. */
     private void loadUser(final String userId) {
         new Thread() {
             @Override
             public void run() {
                 User user = HttpDataRequests.getUserById(userId, app);
-                if (user != null && app.getUser_2() == null) {
+                if (user != null && app.getCurrentUser() == null) {
                     app.setUser(user);
                 }
             }

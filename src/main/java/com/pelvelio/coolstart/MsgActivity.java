@@ -548,7 +548,7 @@ public class MsgActivity extends CoolBaseActivity implements
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					HttpDataRequests.refreshUserInfo(app.getUser_2());
+					HttpDataRequests.refreshUserInfo(app.getCurrentUser());
 					TextView msgCount = (TextView) view.findViewById(R.id.msgCount);
 					msgCount.setVisibility(View.INVISIBLE);
 					switch(selectItem.getConversation().getConversationType()){

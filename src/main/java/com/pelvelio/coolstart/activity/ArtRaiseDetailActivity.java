@@ -105,7 +105,7 @@ public class ArtRaiseDetailActivity extends CoolBaseActivity implements IArtRais
         presenter.getArtRaiseDetailData(projectID);
         presenter.getFollowedPeople(projectID, "");
         // 未登录时不查是否关注，按钮显示"关注"，点击时先去登录
-        if (getUserId_2() != null) {
+        if (getSavedUserId() != null) {
             presenter.haveFollowProject(projectID);
         }
     }
@@ -170,7 +170,7 @@ public class ArtRaiseDetailActivity extends CoolBaseActivity implements IArtRais
                 if (isFollow) {
                     presenter.submitCancelFollowProject(projectID);
                 } else {
-                    presenter.submitFollowProject(projectID, getUserId_2(), "关注了项目《" + microfilm.getName() + "》");
+                    presenter.submitFollowProject(projectID, getSavedUserId(), "关注了项目《" + microfilm.getName() + "》");
                 }
             }
             break;

@@ -59,7 +59,7 @@ public class MyFollowRaiseItemDetailActivity extends CoolBaseActivity implements
         microfilm = (YcMicrofilm) getIntent().getSerializableExtra("data");
         String myInvest = getIntent().getStringExtra("myInvest");
         for (YcAttention attention : microfilm.getAttentionList()) {
-            isFollow = isFollow || TextUtils.equals(attention.getUserId(), getUserId_2());
+            isFollow = isFollow || TextUtils.equals(attention.getUserId(), getSavedUserId());
         }
         presenter = new MyFollowRaiseItemDetailPresenterImpl(this);
 
@@ -94,7 +94,7 @@ public class MyFollowRaiseItemDetailActivity extends CoolBaseActivity implements
                 if (isFollow) {
                     presenter.submitCancelFollow(microfilm.getCode());
                 } else {
-                    presenter.submitAddFollow(microfilm.getCode(), getUserId_2(), "关注了项目《" + microfilm.getName() + "》");
+                    presenter.submitAddFollow(microfilm.getCode(), getSavedUserId(), "关注了项目《" + microfilm.getName() + "》");
                 }
             }
         });

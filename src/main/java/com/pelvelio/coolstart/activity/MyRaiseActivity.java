@@ -96,7 +96,7 @@ public class MyRaiseActivity extends CoolBaseActivity implements IMyRaiseView, O
         presenter.getMyRaiseAccountData();
         // With no user, the header keeps its layout defaults and no professions are shown. Both
         // presenter requests above have already been made.
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
         if (user != null) {
             String imgUrl = "http://app.example/facade/" + user.getIconUrl(ImagePattern.Icon.M.getValue());
             // The icon URL is built either way, but it is loaded only when the user has an icon.

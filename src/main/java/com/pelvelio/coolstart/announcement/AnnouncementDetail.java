@@ -516,7 +516,7 @@ public class AnnouncementDetail extends CoolBaseActivity {
 				}
 
 			});
-			if (announcement.getUser().getId().equals(getUserId_2())) {
+			if (announcement.getUser().getId().equals(getSavedUserId())) {
 				sgin.setVisibility(View.GONE);
 			}
 		}
@@ -599,8 +599,8 @@ public class AnnouncementDetail extends CoolBaseActivity {
 							"announcementId", 0));
 				}
 				params.put("id", announcement.getId() + "");
-				if (getUserId_2() != null)
-					params.put("userId", getUserId_2() + "");
+				if (getSavedUserId() != null)
+					params.put("userId", getSavedUserId() + "");
 				return params;
 			}
 		};
@@ -614,7 +614,7 @@ public class AnnouncementDetail extends CoolBaseActivity {
 		viewCount.setText(announcement.getAnnouncementStatistics()
 				.getVisitNum()
 				+ "");
-		if (!announcement.getUser().getId().equals(getUserId_2())) {
+		if (!announcement.getUser().getId().equals(getSavedUserId())) {
 			if (announcement.isSign())
 				sgin.setText("取消报名（已报名）");
 		}
@@ -650,8 +650,8 @@ public class AnnouncementDetail extends CoolBaseActivity {
 								View item, final int position, long ID) {
 							final Comment comment = (Comment) commentList
 									.getItemAtPosition(position);
-							if (getUserId_2() != null
-									&& getUserId_2().equals(
+							if (getSavedUserId() != null
+									&& getSavedUserId().equals(
 											comment.getUser().getId())) {
 								if (dialog == null) {
 									dialog = new CoolDialog(AnnouncementDetail.this, R.style.Custom_Progress);
@@ -736,7 +736,7 @@ public class AnnouncementDetail extends CoolBaseActivity {
 									comment.setId(((Double) map.get("id"))
 											.longValue());
 									comment.setContent(commentText);
-									comment.setUser(new User(getUserId_2()));
+									comment.setUser(new User(getSavedUserId()));
 									comment.getUser().setIcon(
 											getKeyFromShare("icon"));
 									comment.setCreatetime(DateFormatUtil
@@ -840,7 +840,7 @@ public class AnnouncementDetail extends CoolBaseActivity {
 								throws AuthFailureError {
 							Map<String, String> params = new HashMap<String, String>();
 							params.put("announcementId", announcement.getId() + "");
-							params.put("userId", getUserId_2());
+							params.put("userId", getSavedUserId());
 							return params;
 						}
 					};
@@ -855,7 +855,7 @@ public class AnnouncementDetail extends CoolBaseActivity {
 		if (announcement.isSign()) {
 			for (int i = 0; i < sginUsers.size(); i++) {
 				User user = sginUsers.get(i);
-				if (user.getId().equals(getUserId_2())) {
+				if (user.getId().equals(getSavedUserId())) {
 					sginUsers.remove(i);
 					break;
 				}
@@ -865,7 +865,7 @@ public class AnnouncementDetail extends CoolBaseActivity {
 					.toString()) - 1 + "");
 			sgin.setText(R.string.announcement_will_enroll);
 		} else {
-			User user = new User(getUserId_2());
+			User user = new User(getSavedUserId());
 			user.setIcon(getKeyFromShare("icon"));
 			user.setNickName(getKeyFromShare("nickname"));
 			sginUsers.add(user);
@@ -945,7 +945,7 @@ public class AnnouncementDetail extends CoolBaseActivity {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", announcement.getId() + "");
-				params.put("userId", getUserId_2());
+				params.put("userId", getSavedUserId());
 				return params;
 			}
 		};
@@ -978,7 +978,7 @@ public class AnnouncementDetail extends CoolBaseActivity {
 				params.put("id", commentId + "");
 				params.put("type", "3");
 				params.put("toObjectId", announcementId + "");
-				params.put("user.id", getUserId_2());
+				params.put("user.id", getSavedUserId());
 				return params;
 			}
 		};

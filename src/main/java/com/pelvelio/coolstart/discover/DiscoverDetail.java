@@ -470,7 +470,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", "" + DiscoverDetail.this.getIntent().getLongExtra("dynamicId", 0)); // id
 				if (DiscoverDetail.this.getValidateUserId() != null) {
-					params.put("userId", getUserId_2());
+					params.put("userId", getSavedUserId());
 				}
 				return params;
 			}
@@ -503,7 +503,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 							if((Boolean) map.get("result")) {
 								Comment comment = new Comment();
 								comment.setContent(commentText);
-								comment.setUser(new User(getUserId_2()));
+								comment.setUser(new User(getSavedUserId()));
 								comment.getUser().setIcon(getKeyFromShare("icon"));
 								comment.setCreatetime(DateFormatUtil.getCurrentDateTimeStr());
 								comment.getUser().setNickName(getKeyFromShare("nickname"));
@@ -629,7 +629,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 							
 							for(int i = 0 ; i<dyamic.getPraiseList().size() ;i++) {
 								Praise praise = dyamic.getPraiseList().get(i);
-								if(getUserId_2().equals(praise.getUser().getId())) {
+								if(getSavedUserId().equals(praise.getUser().getId())) {
 									praiseIcons.removeViewAt(i);
 									dyamic.getPraiseList().remove(i);
 									return;
@@ -637,7 +637,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 							}
 							return ;
 						}
-							Praise praise = new Praise(getUserId_2(),dynamic.getId(),1);
+							Praise praise = new Praise(getSavedUserId(),dynamic.getId(),1);
 							praise.getUser().setIcon(getKeyFromShare("icon"));
 							dyamic.getPraiseList().add(0, praise);
 							praiseIcons.addView(getPraiseView(praise),0);
@@ -659,7 +659,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 						protected Map<String, String> getParams() {
 							Map<String, String> params = new HashMap<>();
 							params.put("dynamicId" , ""+dynamic.getId());
-							params.put("userId", getUserId_2());
+							params.put("userId", getSavedUserId());
 							return params;
 						}
 					}
@@ -839,7 +839,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 				public void onItemClick(AdapterView<?> adapter, View view,
 						final int position, long id) {
 					final Comment comment = (Comment) commentList.getItemAtPosition(position);
-					if (getUserId_2() != null && getUserId_2().equals(comment.getUser().getId())) {
+					if (getSavedUserId() != null && getSavedUserId().equals(comment.getUser().getId())) {
 						dialog = new CoolDialog(DiscoverDetail.this, R.style.Custom_Progress);
 						dialog.show(R.layout.cool_discover_comment_choose);
 						View panel = dialog.getPanel();
@@ -902,7 +902,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
         		params.put("id", ""+commentId);
         		params.put("type", "2");
         		params.put("toObjectId", ""+dynamicId);
-        		params.put("user.id",getUserId_2());
+        		params.put("user.id",getSavedUserId());
         		return params;
         	}});
         

@@ -186,7 +186,7 @@ public class ViewDynamicActivity extends CoolBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				final Comment comment = (Comment) commentlist.getItemAtPosition(position);
 				// 判断评论是否为当前登录用户的
-				if (getUserId_2() != null && getUserId_2().equals(comment.getUser().getId())) {
+				if (getSavedUserId() != null && getSavedUserId().equals(comment.getUser().getId())) {
 					dialog = new CoolDialog(ViewDynamicActivity.this, R.style.Custom_Progress);
 					dialog.show(R.layout.cool_discover_comment_choose);
 					View panel = dialog.getPanel();
@@ -324,7 +324,7 @@ public class ViewDynamicActivity extends CoolBaseActivity {
 										Comment comment = new Comment();
 										comment.setId(((Double) map.get("id")).longValue());
 										comment.setContent(commentText);
-										comment.setUser(new User(getUserId_2()));
+										comment.setUser(new User(getSavedUserId()));
 										comment.getUser().setIcon(getKeyFromShare("icon"));
 										comment.setCreatetime(DateFormatUtil.getCurrentDateTimeStr());
 										comment.getUser().setNickName(getKeyFromShare("nickname"));
@@ -400,7 +400,7 @@ public class ViewDynamicActivity extends CoolBaseActivity {
 			protected Map<String, String> getParams() {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("id", "" + id);
-				map.put("user.id", getUserId_2());
+				map.put("user.id", getSavedUserId());
 				return map;
 			}
 		};

@@ -63,8 +63,8 @@ public class ArtRaiseProCommentFragment extends Fragment implements
 	 * page.
 	 */
 	private int endId = 0;
-	private String userId = App.getInstance().getUserId_2();
-	private User user = App.getInstance().getUser_2();
+	private String userId = App.getInstance().getSavedUserId();
+	private User user = App.getInstance().getCurrentUser();
 	private String userImage;                   
 	private PopupWindow pop;
 	private Handler commentHandler;
@@ -173,7 +173,7 @@ public class ArtRaiseProCommentFragment extends Fragment implements
 	private void addComments() {
 		if (user == null) {
 			// my space has not loaded the profile yet (or the user has just logged in): the session's id, name and icon
-			userId = App.getInstance().getUserId_2();
+			userId = App.getInstance().getSavedUserId();
 			user = new User(userId);
 			user.setNickName(App.getInstance().getKeyFromShare("nickname"));
 			user.setIcon(App.getInstance().getKeyFromShare("icon"));

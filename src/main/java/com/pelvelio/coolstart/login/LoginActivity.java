@@ -189,7 +189,7 @@ public class LoginActivity extends CoolBaseActivity {
                     context.setModularType(ModularType.valueOf(modularType));
                     MsgActivity.msgStart = true;
                     JPushInterface.resumePush(getApplicationContext());
-                    JPushInterface.setAlias(LoginActivity.this,App.getInstance().getUserId_2(), new TagAliasCallback() {
+                    JPushInterface.setAlias(LoginActivity.this,App.getInstance().getSavedUserId(), new TagAliasCallback() {
                         @Override
                         public void gotResult(int i, String s, Set<String> set) {
                             if (i == 0) {

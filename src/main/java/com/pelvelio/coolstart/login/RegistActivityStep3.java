@@ -250,7 +250,7 @@ public class RegistActivityStep3 extends CoolBaseActivity {
 	private void uploadIcon(String fileName) {
 		Intent intent = new Intent();
 		intent.putExtra("iconName", fileName);
-		intent.putExtra("userId", getUserId_2());
+		intent.putExtra("userId", getSavedUserId());
 		intent.putExtra("filePath", filePath);
 		intent.setClass(this, UploadIconService.class);
 		startService(intent);

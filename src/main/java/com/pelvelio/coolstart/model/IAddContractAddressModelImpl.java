@@ -25,7 +25,7 @@ public class IAddContractAddressModelImpl implements IAddContractAddressModel {
 	@Override
 	public void submitAddContractAddress(final YcReceiptAddress address, final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		map.put("name", address.getName());
 		map.put("contactCode", address.getContactCode());
 		map.put("cityId", address.getCityId());

@@ -20,7 +20,7 @@ public class IArtRaiseDetailModelImpl implements IArtRaiseDetailModel {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("code", projectId);
 		// 未登录也能看项目详情，只有登录时才带上用户
-		String userId = App.getInstance().getUserId_2();
+		String userId = App.getInstance().getSavedUserId();
 		if (userId != null) {
 			map.put("userId", userId);
 		}
@@ -44,7 +44,7 @@ public class IArtRaiseDetailModelImpl implements IArtRaiseDetailModel {
 	public void cancelFollowProject(final String projectId, final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("code", projectId);
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("deleteAttention.do", map, callBack);
 	}
 
@@ -52,7 +52,7 @@ public class IArtRaiseDetailModelImpl implements IArtRaiseDetailModel {
 	public void isFollowProject(final String projectId, final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("code", projectId);
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("isAttention.do", map, callBack);
 	}
 

@@ -17,7 +17,7 @@ public class IMyContractAddressModelImpl implements IMyContractAddressModel {
 	@Override
 	public void loadMyContractAddress(final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("queryReceiptAddress.do", map, callBack);
 	}
 
@@ -25,7 +25,7 @@ public class IMyContractAddressModelImpl implements IMyContractAddressModel {
 	public void submitDeleteMyContractAddress(final String id, final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("deleteReceiptAddress.do", map, callBack);
 	}
 }

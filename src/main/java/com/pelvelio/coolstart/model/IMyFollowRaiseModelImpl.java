@@ -17,7 +17,7 @@ public class IMyFollowRaiseModelImpl implements IMyFollowRaiseModel {
 	@Override
 	public void loadMyFollowRaiseData(final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("queryMyAttention.do", map, callBack);
 	}
 }

@@ -18,7 +18,7 @@ public class IMyInvestConfirmModelImpl implements IMyInvestConfirmModel {
 	@Override
 	public void addMyInvestData(final YcPayRecord myInvest, final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		map.put("code", myInvest.getCode());
 		map.put("levelsId", String.valueOf(myInvest.getLevelsId()));
 		map.put("number", String.valueOf(myInvest.getNumber()));

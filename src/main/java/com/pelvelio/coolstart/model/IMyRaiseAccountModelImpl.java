@@ -17,7 +17,7 @@ public class IMyRaiseAccountModelImpl implements IMyRaiseAccountModel {
 	@Override
 	public void withdrewApply(final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("addWithdrawalsApply.do", map, callBack);
 	}
 }

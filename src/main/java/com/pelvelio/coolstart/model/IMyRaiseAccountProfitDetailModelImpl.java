@@ -17,7 +17,7 @@ public class IMyRaiseAccountProfitDetailModelImpl implements IMyRaiseAccountProf
 	@Override
 	public void loadMyRaiseAccountProfitDetail(final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("queryDividendRecord.do", map, callBack);
 	}
 }

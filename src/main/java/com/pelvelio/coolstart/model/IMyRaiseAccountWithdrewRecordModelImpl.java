@@ -20,7 +20,7 @@ public class IMyRaiseAccountWithdrewRecordModelImpl implements IMyRaiseAccountWi
 	@Override
 	public void loadMyRaiseAccountWithdrewRecord(final String endId, final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		map.put("endId", endId);
 		FacadeRequest.post("queryWithdrawalsApply.do", map, callBack);
 	}

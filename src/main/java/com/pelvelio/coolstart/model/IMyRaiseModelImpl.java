@@ -17,14 +17,14 @@ public class IMyRaiseModelImpl implements IMyRaiseModel {
 	@Override
 	public void loadMyRaiseAccountData(final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("queryAccount.do", map, callBack);
 	}
 
 	@Override
 	public void loadInvestRecord(final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("queryMyInvestMicrofilm.do", map, callBack);
 	}
 }

@@ -31,7 +31,7 @@ public class IMyRaiseProjectModelImpl implements IMyRaiseProjectModel {
 	@Override
 	public void loadMyRaiseProject(final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("queryMyApplyFundraising.do", map, callBack);
 	}
 
@@ -44,7 +44,7 @@ public class IMyRaiseProjectModelImpl implements IMyRaiseProjectModel {
 			LinkedList<String> list, final GetDataCallBack callBack) {
 		// 界面还会改动原来的列表，这里取一份副本
 		final LinkedList<String> paths = new LinkedList<String>(list);
-		final String userId = App.getInstance().getUserId_2();
+		final String userId = App.getInstance().getSavedUserId();
 		new Thread() {
 			@Override
 			public void run() {
@@ -105,7 +105,7 @@ public class IMyRaiseProjectModelImpl implements IMyRaiseProjectModel {
 	public void deleteMyRaiseProject(final String projectId, final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", projectId);
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		FacadeRequest.post("deleteApplyFundraising.do", map, callBack);
 	}
 }

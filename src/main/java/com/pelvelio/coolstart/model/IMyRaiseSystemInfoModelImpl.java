@@ -20,7 +20,7 @@ public class IMyRaiseSystemInfoModelImpl implements IMyRaiseSystemInfoModel {
 	@Override
 	public void loadMyRaiseSystemInfoData(final String pageCount, final String endId, final int type, final GetDataCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", App.getInstance().getUserId_2());
+		map.put("userId", App.getInstance().getSavedUserId());
 		map.put("pageCount", pageCount);
 		map.put("endId", endId);
 		map.put("type", String.valueOf(type));

@@ -404,7 +404,7 @@ public class AnnounceMentPublish extends CoolBaseActivity{
                 }
                 map.put("address", address.getText().toString());
                 map.put("cityId", cityId + "");
-                map.put("userId", getUserId_2());
+                map.put("userId", getSavedUserId());
                 map.put("announcementtime", time.getText().toString());
                 map.put("announcementEndtime", endTime.getText().toString());
                 for(int i=0;i<list.size();i++){

@@ -130,7 +130,7 @@ public class ApplyVip extends CoolBaseActivity {
 			applyView.setVisibility(View.GONE);
 			auditView.setVisibility(View.VISIBLE);
 			String url= "https://www.app-server.example/facade/"
-					+ getUserId_2()+"/findVipRecord";
+					+ getSavedUserId()+"/findVipRecord";
 			StringRequest myRequest = new StringRequest(Method.GET,
 					url, new Listener<String>() {
 
@@ -152,7 +152,7 @@ public class ApplyVip extends CoolBaseActivity {
 								realName.setText(vipRecord.getRealName());
 								cardId.setText(vipRecord.getCardId());
 								getBitmapUtils().display(previewCard, "https://www.app-server.example/facade/"
-										+ getUserId_2()+"/vipPhoto/l/"+vipRecord.getPic());
+										+ getSavedUserId()+"/vipPhoto/l/"+vipRecord.getPic());
 								
 							} catch (Exception e) {
 								Log.e("applyVip", "解析出错", e);
@@ -213,7 +213,7 @@ public class ApplyVip extends CoolBaseActivity {
 					photoPath.lastIndexOf(File.separator) + 1,
 					photoPath.length());
 			multipartEntity.addBinaryPart(fileName, baos.toByteArray());
-			multipartEntity.addStringPart("userId", getUserId_2());
+			multipartEntity.addStringPart("userId", getSavedUserId());
 			multipartEntity.addStringPart("cardId", cardId.getText().toString());
 			multipartEntity.addStringPart("realName", realName.getText()
 					.toString());

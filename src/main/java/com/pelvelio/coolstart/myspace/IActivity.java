@@ -192,10 +192,10 @@ public class IActivity extends CoolBaseActivity {
 		if (user != null) {
 			initUserInfo();
 		}
-		photos = photoDB.findPhotoByUserId(getUserId_2());
+		photos = photoDB.findPhotoByUserId(getSavedUserId());
 		if (photos != null && !photos.isEmpty()) {
 			albumaAapter = new AlbumPhotoAdapter(getApplicationContext(),
-					caculatePhotoWidth(), photos, getUserId_2());
+					caculatePhotoWidth(), photos, getSavedUserId());
 			gridView.setAdapter(albumaAapter);
 		}
 	}
@@ -277,7 +277,7 @@ public class IActivity extends CoolBaseActivity {
 	 */
 	@AfterCreate(step = 1)
 	private void setUserInfo() {
-		String url = "http://www.coolstart.example/userweb/user/" + getUserId_2()
+		String url = "http://www.coolstart.example/userweb/user/" + getSavedUserId()
 				+ "/getInfo";
 		addQueue(new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
@@ -309,7 +309,7 @@ public class IActivity extends CoolBaseActivity {
 	 */
 	@AfterCreate(step = 2)
 	public void getMyphotos() {
-		String url = "http://www.coolstart.example/facade/" + getUserId_2()
+		String url = "http://www.coolstart.example/facade/" + getSavedUserId()
 				+ "/queryDynamicPhotoByUserId.do";
 		addQueue(new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
@@ -318,10 +318,10 @@ public class IActivity extends CoolBaseActivity {
 						Type type=new TypeToken<List<Photo>>() {}.getType();
 						photos = (List<Photo>) GsonUtil.fromJson(rst, type);
 						albumaAapter = new AlbumPhotoAdapter(getApplicationContext(),
-								caculatePhotoWidth(), photos, getUserId_2());
+								caculatePhotoWidth(), photos, getSavedUserId());
 						gridView.setAdapter(albumaAapter);
-						photoDB.deletedAllPhoto(getUserId_2());
-						photoDB.insertPhoto(photos, getUserId_2());
+						photoDB.deletedAllPhoto(getSavedUserId());
+						photoDB.insertPhoto(photos, getSavedUserId());
 					}}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -529,7 +529,7 @@ public class IActivity extends CoolBaseActivity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", getUserId_2());
+				params.put("userId", getSavedUserId());
 				params.put("endTime", buttomTime);
 				params.put("direction", "" + direction);
 				params.put("pageSize", "10");
@@ -722,7 +722,7 @@ public class IActivity extends CoolBaseActivity {
 					traces.clear();
 					if (traceAdapter != null)
 						traceAdapter.notifyDataSetChanged();
-					photoDB.deletedAllPhoto(getUserId_2());
+					photoDB.deletedAllPhoto(getSavedUserId());
 					getMyphotos();
 					buttomTime = DateFormatUtil.getCurrentDateTimeStr();
 					getMyTraceFromServer(1);

@@ -338,7 +338,7 @@ class MessageAdepter extends BaseAdapter {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("announcementId", "" + announcementId);
 					params.put("isAccept", "" + dealType);
-					params.put("userId", context.getUserId_2());
+					params.put("userId", context.getSavedUserId());
 					params.put("signUserId", sign.getUserId());
 					return params;
 				}

@@ -185,7 +185,7 @@ public class MyCircleActivity extends CoolBaseActivity
 			protected Map<String, String> getParams() throws AuthFailureError
 			{
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", getUserId_2());
+				params.put("userId", getSavedUserId());
 				params.put("endTime", time);
 				params.put("direction", derection + "");
 				// Page size shared with the server; each pull asks for at most 6 entries.
@@ -255,7 +255,7 @@ public class MyCircleActivity extends CoolBaseActivity
 			protected Map<String, String> getParams() throws AuthFailureError
 			{
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", getUserId_2());
+				params.put("userId", getSavedUserId());
 				return params;
 
 			}

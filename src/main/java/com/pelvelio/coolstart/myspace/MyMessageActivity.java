@@ -199,7 +199,7 @@ public class MyMessageActivity extends CoolBaseActivity
 			protected Map<String, String> getParams() throws AuthFailureError
 			{
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("acceptUserId", getUserId_2());
+				params.put("acceptUserId", getSavedUserId());
 				if (noRead)
 				{
 					params.put("status", "0");

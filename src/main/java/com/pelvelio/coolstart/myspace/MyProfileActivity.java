@@ -175,7 +175,7 @@ public class MyProfileActivity extends CoolBaseActivity {
 
 	@AfterCreate
 	private void chooseShowModel() {
-		if (!user.getId().equals(getUserId_2())) {
+		if (!user.getId().equals(getSavedUserId())) {
 			setButtonClickAble(false);
 			chooseCellPhone.setVisibility(View.GONE);
 			signature.setCompoundDrawables(null, null, null, null);
@@ -813,7 +813,7 @@ public class MyProfileActivity extends CoolBaseActivity {
 		user.setIcon(fileName);
 		Intent intent = new Intent();
 		intent.putExtra("iconName", fileName);
-		intent.putExtra("userId", getUserId_2());
+		intent.putExtra("userId", getSavedUserId());
 		intent.putExtra("filePath", filePath);
 		intent.setClass(this, UploadIconService.class);
 		startService(intent);

@@ -140,7 +140,7 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 		super.onCreate(savedInstanceState);
 		// 获取参数
 		String userId = getIntent().getStringExtra("userId");
-		if (userId.equals(getUserId_2())) {
+		if (userId.equals(getSavedUserId())) {
 			Intent intent = new Intent();
 			App app = (App) getApplicationContext();
 			app.setModularType(ModularType.I);

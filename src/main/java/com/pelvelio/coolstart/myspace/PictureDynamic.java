@@ -221,7 +221,7 @@ public class PictureDynamic extends CoolBaseActivity {
 	private void sendLargPic(long dynamicId) {
 		Intent intent = new Intent();
 		intent.putExtra("dynamicId", dynamicId);
-		intent.putExtra("userId", getUserId_2());
+		intent.putExtra("userId", getSavedUserId());
 		intent.setClass(PictureDynamic.this, SendPicService.class);
 		ArrayList<String> photos = new ArrayList<String>();
 		for (String filePath : list) {
@@ -287,7 +287,7 @@ public class PictureDynamic extends CoolBaseActivity {
 		if (desciption.getText().toString().trim().length() > 0)
 			multipartEntity.addStringPart("description", desciption.getText()
 					.toString().trim());
-		multipartEntity.addStringPart("userId", getUserId_2());
+		multipartEntity.addStringPart("userId", getSavedUserId());
 		multipartEntity.addStringPart("dynamicType", "0");
 		return multipartEntity;
 	}

@@ -174,7 +174,7 @@ public class SettingActivity extends CoolBaseActivity {
     protected void onResume() {
         // A missing user id means the session is gone, so the screen switches the app back to
         // DISCOVER and closes; super.onResume still has to run even when finishing.
-        if(context.getUserId_2() == null){
+        if(context.getSavedUserId() == null){
             ((App) getApplicationContext()).setModularType(ModularType.DISCOVER);
             finish();
         }

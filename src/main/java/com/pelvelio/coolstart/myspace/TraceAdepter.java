@@ -473,7 +473,7 @@ class TraceAdepter extends BaseAdapter {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", context.getUserId_2());
+				params.put("userId", context.getSavedUserId());
 				params.put("id", dynamicId + "");
 				return params;
 			}
@@ -504,7 +504,7 @@ class TraceAdepter extends BaseAdapter {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", context.getUserId_2());
+				params.put("userId", context.getSavedUserId());
 				params.put("id", announcementId + "");
 				return params;
 			}

@@ -219,7 +219,7 @@ public class VideoDynamic extends CoolBaseActivity {
 				multipartEntity.addStringPart(
 						"cover",
 						fileName.substring(0, fileName.lastIndexOf(".")));
-				multipartEntity.addStringPart("userId", getUserId_2());
+				multipartEntity.addStringPart("userId", getSavedUserId());
 				multipartEntity.addStringPart("height", "" + mRecorderView.getMeasuredWidth());
 				multipartEntity.addStringPart("width", "" + mRecorderView.getMeasuredHeight());
 				multipartEntity.addStringPart("dynamicType", "1");

@@ -362,7 +362,7 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
             // The description is sent trimmed, and only when something is left after trimming.
             multipartEntity.addStringPart("description", desciption.getText().toString().trim());
         }
-        multipartEntity.addStringPart("userId", getUserId_2());
+        multipartEntity.addStringPart("userId", getSavedUserId());
         multipartEntity.addStringPart("dynamicType", "0");
         return multipartEntity;
     }
@@ -376,7 +376,7 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
         // names.
         Intent sendIntent=new Intent();
         sendIntent.putExtra("dynamicId", dynamicId);
-        sendIntent.putExtra("userId", getUserId_2());
+        sendIntent.putExtra("userId", getSavedUserId());
         sendIntent.setClass(ModelCarPictureActivity.this,
                 SendPicService.class);
 
