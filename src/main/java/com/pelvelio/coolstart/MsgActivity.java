@@ -29,6 +29,7 @@ import com.pelvelio.coolstart.enumtype.MsgType;
 import com.pelvelio.coolstart.rongyun.io.rong.util.GsonUtil;
 import com.pelvelio.coolstart.sqlite.MsgDB;
 import com.pelvelio.coolstart.util.HttpDataRequests;
+import com.pelvelio.coolstart.util.HttpRequestConstant;
 import com.pelvelio.coolstart.util.NetUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -204,7 +205,7 @@ public class MsgActivity extends CoolBaseActivity implements
 				// Matches when the text occurs anywhere in the displayed name, or when the name's
 				// pinyin starts with it. Both checks are case-sensitive. A conversation whose user or
 				// group is not loaded has no name and never matches.
-				if(name != null && (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString()))){
+				if(name != null && (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr))){
 					filterDateList.add(sortModel);
 				}
 			}
@@ -332,13 +333,13 @@ public class MsgActivity extends CoolBaseActivity implements
 			}
 			// The type is the part of the object name after its colon, upper-cased. For example,
 			// "RC:ContactNtf" gives "CONTACTNTF"; a name without a colon is taken whole.
-			String msgTypeStr = ((RongIMClient.Conversation)list.get(i)).getObjectName();
+			String msgTypeStr = list.get(i).getObjectName();
 			msgTypeStr = msgTypeStr.substring(msgTypeStr.indexOf(':') + 1).toUpperCase();
 			if(msgTypeStr.equals("CONTACTNTF")){
 				conut++;
 			}
 			//不显示动态消息[系统消息]
-			if(((RongIMClient.Conversation)list.get(i)).getSenderUserId().equals("11111111")){
+			if(list.get(i).getSenderUserId().equals(HttpRequestConstant.systemNoticeMsg)){
 				RongIMClient.MessageContent myMessagesContent = item.getLatestMessage();
 				Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(new String(myMessagesContent.encode()),type);
 				try{
@@ -454,7 +455,7 @@ public class MsgActivity extends CoolBaseActivity implements
 					RongIMClient.MessageContent myMessageContent;
 					int count = 0;
 					for(int i=0;i<messageList.size();i++){
-						myMessageContent = (RongIMClient.MessageContent)messageList.get(i).getContent();
+						myMessageContent = messageList.get(i).getContent();
 						Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(new String(myMessageContent.encode()),type);
 						// Every loaded message is expected to carry an "imageUri" field. The list
 						// and the start index are handed to PhotoShowActivity.
@@ -563,8 +564,8 @@ public class MsgActivity extends CoolBaseActivity implements
 					case SYSTEM:
 						// System conversations open only for this sender id, and their unread
 						// state is cleared first.
-						if(selectItem.getConversation().getSenderUserId().equals("00000000")){
-							RongIM.getInstance().getRongIMClient().clearMessagesUnreadStatus(RongIMClient.ConversationType.SYSTEM, "00000000");
+						if(selectItem.getConversation().getSenderUserId().equals(HttpRequestConstant.systemMsgSendId)){
+							RongIM.getInstance().getRongIMClient().clearMessagesUnreadStatus(RongIMClient.ConversationType.SYSTEM, HttpRequestConstant.systemMsgSendId);
 							Intent intent = new Intent(MsgActivity.this, SystemMsgActivity.class);
 							startActivity(intent);
 						}

@@ -25,6 +25,7 @@ import com.pelvelio.coolstart.common.pojo.SystemMessageType;
 import com.pelvelio.coolstart.compment.CoolDialog;
 import com.pelvelio.coolstart.compment.RoundImageView;
 import com.pelvelio.coolstart.compment.StatusBar;
+import com.pelvelio.coolstart.util.HttpRequestConstant;
 import com.pelvelio.coolstart.rongyun.io.rong.util.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -79,12 +80,12 @@ public class SystemMsgActivity extends CoolBaseActivity {
 				return true;
 			}
 		});
-		// Loads the SYSTEM conversation with target "00000000", passing -1 as the starting message
+		// Loads the SYSTEM conversation of the system sender, passing -1 as the starting message
 		// id and page * count as the count.
 		historyMessages = RongIM
 				.getInstance()
 				.getRongIMClient()
-				.getHistoryMessages(RongIMClient.ConversationType.SYSTEM, "00000000", -1,
+				.getHistoryMessages(RongIMClient.ConversationType.SYSTEM, HttpRequestConstant.systemMsgSendId, -1,
 						(page * count));
 
 		systemMessageList = getMessageList(historyMessages);
@@ -310,7 +311,7 @@ public class SystemMsgActivity extends CoolBaseActivity {
 								.getInstance()
 								.getRongIMClient()
 								.getHistoryMessages(RongIMClient.ConversationType.SYSTEM,
-										"00000000", -1, (page * count));
+										HttpRequestConstant.systemMsgSendId, -1, (page * count));
 
 						systemMessageList = getMessageList(historyMessages);
 						adapter.update(systemMessageList);
@@ -320,7 +321,7 @@ public class SystemMsgActivity extends CoolBaseActivity {
 						if (historyMessages.size() <= 0) {
 							RongIM.getInstance().removeConversation(
 									SystemMsgActivity.this,
-									RongIMClient.ConversationType.SYSTEM, "00000000");
+									RongIMClient.ConversationType.SYSTEM, HttpRequestConstant.systemMsgSendId);
 						}
 						coolDialog.dismiss();
 					}
@@ -336,7 +337,7 @@ public class SystemMsgActivity extends CoolBaseActivity {
 		historyMessages = RongIM
 				.getInstance()
 				.getRongIMClient()
-				.getHistoryMessages(RongIMClient.ConversationType.SYSTEM, "00000000", -1,
+				.getHistoryMessages(RongIMClient.ConversationType.SYSTEM, HttpRequestConstant.systemMsgSendId, -1,
 						(page * count));
 		systemMessageList = getMessageList(historyMessages);
 		adapter.update(systemMessageList);

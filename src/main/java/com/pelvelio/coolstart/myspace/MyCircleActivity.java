@@ -26,6 +26,7 @@ import com.pelvelio.coolstart.compment.CoolDialog;
 import com.pelvelio.coolstart.compment.RoundImageView;
 import com.pelvelio.coolstart.compment.StatusBar;
 import com.pelvelio.coolstart.rongyun.io.rong.util.GsonUtil;
+import com.pelvelio.coolstart.util.HttpRequestConstant;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -276,7 +277,7 @@ public class MyCircleActivity extends CoolBaseActivity
 					// 清除新消息，并通过消息盒子的形式显示出来
 					RongIM.getInstance().removeConversation(
 							MyCircleActivity.this,
-							RongIMClient.ConversationType.SYSTEM, "11111111");
+							RongIMClient.ConversationType.SYSTEM, HttpRequestConstant.systemNoticeMsg);
 					// The local unread count is reset before leaving. The screen opens with
 					// noRead=true and request code 1 so onActivityResult reloads the bar.
 					app.setDynamicNoticeCountShow(0);
