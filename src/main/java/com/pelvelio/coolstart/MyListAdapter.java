@@ -169,7 +169,6 @@ public class MyListAdapter extends BaseAdapter{
 		// "X:TxtMsg" becomes TXTMSG. A name without a colon, or of a type MsgType does not list,
 		// shows no preview.
 		String msgtypeStr = list.get(position).getConversation().getObjectName();
-    	list.get(position).getConversation().getConversationType().getName();
     	MsgType msgType;
     	try {
     		msgType = MsgType.valueOf(msgtypeStr.split(":")[1].toUpperCase());
@@ -183,24 +182,24 @@ public class MyListAdapter extends BaseAdapter{
     		// With no latest message the sender name is shown instead. Otherwise the latest
     		// message must be a TextMessage. Emoji are replaced first, then highlighting and link
     		// marking are applied.
-    		return (Object)(list.get(position).getConversation().getLatestMessage() == null?
+    		return list.get(position).getConversation().getLatestMessage() == null?
     				Util.highLightLink(HighLightUtils.loadHighLight(
     						HighLightUtils.replaceEmoji(list.get(position).getConversation().getSenderUserName()))):
     				Util.highLightLink(HighLightUtils.loadHighLight(
     						HighLightUtils.replaceEmoji(((TextMessage)list.get(position).getConversation()
-    								.getLatestMessage()).getContent()))));
+    								.getLatestMessage()).getContent())));
     	case IMGTEXTMSG:
-    		return (Object)("[图文]");
+    		return "[图文]";
     	case IMGMSG:
-    		return (Object)("[图片]");
+    		return "[图片]";
     	case VCMSG:
-    		return (Object)("[语音]");
+    		return "[语音]";
     	case LBSMSG:
-    		return (Object)("[位置]");
+    		return "[位置]";
     	case INFONTF:
-    		return (Object)("同意添加你为好友,你可以发起聊天");
+    		return "同意添加你为好友,你可以发起聊天";
     	case CONTACTNTF:
-    		return (Object)("请求添加你为好友");
+    		return "请求添加你为好友";
     	// Any other constant yields null.
     	default:
     		break;

@@ -3,7 +3,6 @@ package com.pelvelio.coolstart;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,7 +54,7 @@ public class PhotoShowAdapter extends PagerAdapter{
 
 	@Override
 	public void destroyItem(ViewGroup container, int position,Object object) {
-		((ViewPager) container).removeView((ZoomImageView) object);
+		container.removeView((View) object);
 	}
 	
 	

@@ -1,6 +1,7 @@
 package com.pelvelio.coolstart.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -83,7 +84,7 @@ public class ImageCycleView extends LinearLayout {
 		int padding = dp(8);
 		bottom.setPadding(padding, padding, padding, padding);
 		mTitle = new TextView(context);
-		mTitle.setTextColor(0xFFFFFFFF);
+		mTitle.setTextColor(Color.WHITE);
 		mTitle.setSingleLine(true);
 		bottom.addView(mTitle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		mGroup = new LinearLayout(context);
