@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Account and session (endpoints A1-A8): SMS codes, registration, login, password reset, chat
+ * Account and session: SMS codes, registration, login, password reset, chat
  * token, client logs. The SMS a real backend would send is kept per phone: StubServer.smsCode
  * reads it, and the log shows it.
  */

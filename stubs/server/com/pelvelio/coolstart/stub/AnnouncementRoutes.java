@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Announcements (casting calls, F1-F4) and the sign-ups to them (F5, F6). */
+/** Announcements (casting calls) and the sign-ups to them. */
 class AnnouncementRoutes {
 
     static final int PENDING = 0, ACCEPTED = 1, REJECTED = 2;

@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.function.ToIntFunction;
 
 /**
- * Art raise (艺筹, J1-J2 and the proposed K1-K26 paths): applications, projects (made from an
+ * Art raise (艺筹): applications, projects (made from an
  * approved application by the admin step), tiers, follows, comments, news, contract addresses,
  * investments, dividends, withdrawals and system messages. Money is in units of 10 000 yuan.
  * Investments are recorded unpaid; only StubServer.markInvestmentPaid makes them count.

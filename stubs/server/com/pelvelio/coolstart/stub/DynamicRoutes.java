@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Photo and video posts ("dynamics", E1-E7, E10) with their praises, and the comments on posts
- * and announcements (E8, E9).
+ * Photo and video posts ("dynamics") with their praises, and the comments on posts and
+ * announcements.
  */
 class DynamicRoutes {
 

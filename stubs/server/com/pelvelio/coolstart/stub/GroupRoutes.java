@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Chat groups (D1-D6): type 1 group, 2 discussion; the creator is a member too. */
+/** Chat groups: type 1 group, 2 discussion; the creator is a member too. */
 class GroupRoutes {
 
     private final Store st;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * What the app loads rather than asks: uploaded files under /facade/, the web pages under
- * /facade/resources/, adverts (I1), the version (I3), and pv.sohu.com's city lookup.
+ * /facade/resources/, adverts, the version, and pv.sohu.com's city lookup.
  */
 class PageRoutes {
 

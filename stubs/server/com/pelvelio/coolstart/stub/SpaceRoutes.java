@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Personal space: traces (a user's posts and announcements mixed, E11), my circle (friends'
- * traces, E12) and personal notices (G1, G2).
+ * Personal space: traces (a user's posts and announcements mixed), my circle (friends' traces)
+ * and personal notices.
  */
 class SpaceRoutes {
 

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Users (B1-B9), their friends and friend requests, profession tags (C1-C3), the rankings (I2),
- * the icon upload (B3) and VIP applications (H1-H3).
+ * Users, their friends and friend requests, profession tags, the rankings, the icon upload and
+ * VIP applications.
  */
 class UserRoutes {
 
