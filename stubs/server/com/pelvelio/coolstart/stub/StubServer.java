@@ -166,7 +166,7 @@ public class StubServer {
     /** Sends an art-raise system message (type 1) to a user. */
     public void sendSystemMessage(String userId, String content) {
         synchronized (store) {
-            artRaise.sysMessage(userId, 1, content);
+            artRaise.sysMessage(userId, ArtRaiseRoutes.SYS, content);
         }
     }
 
