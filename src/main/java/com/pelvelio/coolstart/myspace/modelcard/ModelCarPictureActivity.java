@@ -270,12 +270,12 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
                                 finish();
                             } else {
                                 uploadDialog.hide();
-                                Toast.makeText(getApplicationContext(),"亲，上传失败了", 0).show();
+                                Toast.makeText(getApplicationContext(),"亲，上传失败了", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             Log.e("tag", "完成出错", e);
                             uploadDialog.hide();
-                            Toast.makeText(getApplicationContext(),"亲，上传失败了", 0).show();
+                            Toast.makeText(getApplicationContext(),"亲，上传失败了", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -285,7 +285,7 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
                         uploadDialog.hide();
                         Toast.makeText(
                                 getApplicationContext(), R.string.network_exception,
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
 
