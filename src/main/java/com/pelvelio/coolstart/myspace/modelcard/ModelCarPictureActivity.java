@@ -248,11 +248,11 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
                 MultipartRequest request = new MultipartRequest(Request.Method.POST, url,getMutipartEntity(200,200), new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         try {
                             Type type = new TypeToken<Map<String, Object>>() {
                             }.getType();
-                            Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(arg0,type);
+                            Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(response,type);
                             // Success needs "result" to be the boolean true; a missing or false
                             // value shows the failure toast.
                             if (map.get("result") != null
@@ -281,7 +281,7 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         uploadDialog.hide();
                         Toast.makeText(
                                 getApplicationContext(), R.string.network_exception,
