@@ -186,9 +186,8 @@ public class PinPic extends View implements ScaleGestureDetector.OnScaleGestureL
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	private Bitmap updateBitmap(int index, int w, int h) {
@@ -605,7 +604,7 @@ public class PinPic extends View implements ScaleGestureDetector.OnScaleGestureL
 					(int) (currentMap.getHeight() * scale), false);
 		} else {
 			currentMap = Bitmap.createScaledBitmap(currentMap,
-					(int) (saveW[currentIndex]), (int) (saveH[currentIndex]),
+					saveW[currentIndex], saveH[currentIndex],
 					false);
 		}
 

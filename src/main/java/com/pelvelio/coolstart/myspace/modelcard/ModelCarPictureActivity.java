@@ -211,8 +211,7 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
     public static Bitmap captureScreen(Activity activity) {
         // Returns the decor view's drawing cache; caching stays enabled after the call.
         activity.getWindow().getDecorView().setDrawingCacheEnabled(true);
-        Bitmap bmp = activity.getWindow().getDecorView().getDrawingCache();
-        return bmp;
+        return activity.getWindow().getDecorView().getDrawingCache();
     }
 
     /**
