@@ -30,9 +30,9 @@ public class ScreenShot {
         try {
             fos = new FileOutputStream(file);
             if (null != fos) {
-                Bitmap b1 = takeScreenShot(activity);
+                Bitmap bitmap = takeScreenShot(activity);
                 // PNG is lossless, so the quality value of 100 is ignored.
-                b1.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -56,7 +56,7 @@ public class ScreenShot {
         // window.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b = view.getDrawingCache();
+        Bitmap cache = view.getDrawingCache();
 
         // 获取状态栏高度
         Rect frame = new Rect();
@@ -70,10 +70,10 @@ public class ScreenShot {
         // with a 72-pixel bar gives a 1848-pixel-high bitmap.
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
         // 去掉状态栏
-        Bitmap b1 = Bitmap.createBitmap(b, 0, statusBarHeight, width, height
+        Bitmap bitmap = Bitmap.createBitmap(cache, 0, statusBarHeight, width, height
                 - statusBarHeight);
         // The cache is released only after the crop has been taken from it.
         view.destroyDrawingCache();
-        return b1;
+        return bitmap;
     }
 }
