@@ -193,7 +193,7 @@ public class PinPic extends View implements ScaleGestureDetector.OnScaleGestureL
 	private Bitmap updateBitmap(int index, int w, int h) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		Bitmap t = null;
+		Bitmap bitmap = null;
 		try {
 			BitmapFactory.decodeStream(new FileInputStream(new File(model
 					.getPhotos().get(index))), null, opts);
@@ -201,12 +201,12 @@ public class PinPic extends View implements ScaleGestureDetector.OnScaleGestureL
 
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts.inJustDecodeBounds = false;
-			t = BitmapFactory.decodeStream(new FileInputStream(new File(model
+			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(model
 					.getPhotos().get(index))), null, opts);
 		} catch (Exception e) {
 
 		}
-		return t;
+		return bitmap;
 	}
 
 	public static int calculateInSampleSize(BitmapFactory.Options options,
@@ -456,10 +456,10 @@ public class PinPic extends View implements ScaleGestureDetector.OnScaleGestureL
 				Region region = new Region(rect);
 				region.translate(location[0], location[1]);
 
-				Rect rect2 = new Rect(regions[0].getBounds());
+				Rect slotRect = new Rect(regions[0].getBounds());
 				Log.e("图片区域", r.getBounds() + "");
-				Log.e("图片底部区域", rect2 + "");
-				Log.e("origns[0]", region.quickContains(rect2) + "");
+				Log.e("图片底部区域", slotRect + "");
+				Log.e("origns[0]", region.quickContains(slotRect) + "");
 				break;
 			}
 
