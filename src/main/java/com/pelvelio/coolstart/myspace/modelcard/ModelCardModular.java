@@ -82,9 +82,9 @@ public class ModelCardModular extends RelativeLayout implements View.OnClickList
      * Takes a view id. All three choices are reset first, so an unknown id leaves none
      * highlighted.
      */
-    public void changeView(int i){
+    public void changeView(int id){
         cleanView();
-        switch (i) {
+        switch (id) {
             case R.id.selectOne:
                 selectOne.setBackgroundColor(getResources().getColor(R.color.cool_background));
                 selectOneImg.setImageDrawable(getResources().getDrawable(R.drawable.kuka_01_2));
