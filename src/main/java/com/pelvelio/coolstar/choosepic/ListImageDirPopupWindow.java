@@ -1,5 +1,6 @@
 package com.pelvelio.coolstar.choosepic;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class ListImageDirPopupWindow extends PopupWindow {
         super(convertView, width, height, true);
         this.mDatas = datas;
         // 有背景时点窗外才会关闭
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         mListDir = (ListView) convertView.findViewById(R.id.id_list_dir);
         mListDir.setAdapter(new DirAdapter());
