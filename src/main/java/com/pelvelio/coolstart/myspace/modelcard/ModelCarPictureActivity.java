@@ -211,8 +211,7 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
     public static Bitmap captureScreen(Activity activity) {
         // Returns the decor view's drawing cache; caching stays enabled after the call.
         activity.getWindow().getDecorView().setDrawingCacheEnabled(true);
-        Bitmap bmp = activity.getWindow().getDecorView().getDrawingCache();
-        return bmp;
+        return activity.getWindow().getDecorView().getDrawingCache();
     }
 
     /**
@@ -248,11 +247,11 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
                 MultipartRequest request = new MultipartRequest(Request.Method.POST, url,getMutipartEntity(200,200), new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         try {
                             Type type = new TypeToken<Map<String, Object>>() {
                             }.getType();
-                            Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(arg0,type);
+                            Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(response,type);
                             // Success needs "result" to be the boolean true; a missing or false
                             // value shows the failure toast.
                             if (map.get("result") != null
@@ -270,22 +269,22 @@ public class ModelCarPictureActivity extends CoolBaseActivity{
                                 finish();
                             } else {
                                 uploadDialog.hide();
-                                Toast.makeText(getApplicationContext(),"亲，上传失败了", 0).show();
+                                Toast.makeText(getApplicationContext(),"亲，上传失败了", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             Log.e("tag", "完成出错", e);
                             uploadDialog.hide();
-                            Toast.makeText(getApplicationContext(),"亲，上传失败了", 0).show();
+                            Toast.makeText(getApplicationContext(),"亲，上传失败了", Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         uploadDialog.hide();
                         Toast.makeText(
                                 getApplicationContext(), R.string.network_exception,
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
 
