@@ -227,7 +227,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
                             view.setClickable(true);
                             coolDialog.hide();
                             coolDialog.dismiss();
-                            Toast.makeText(CreateGroupAddFriendsActivity.this, "创建失败，请重试", 0).show();
+                            Toast.makeText(CreateGroupAddFriendsActivity.this, "创建失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -237,7 +237,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
                 view.setClickable(true);
                 coolDialog.hide();
                 coolDialog.dismiss();
-                Toast.makeText(CreateGroupAddFriendsActivity.this, "创建失败，请重试", 0).show();
+                Toast.makeText(CreateGroupAddFriendsActivity.this, "创建失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -316,7 +316,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getApplicationContext(), R.string.network_exception, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
             }
         });
 
