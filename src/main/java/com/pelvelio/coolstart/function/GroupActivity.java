@@ -203,7 +203,7 @@ public class GroupActivity extends CoolBaseActivity {
             filterDateList.clear();
             for (Group sortModel : groupList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }

@@ -123,7 +123,7 @@ public class SearchUserShowActivity extends CoolBaseActivity {
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				User user = (User) searchUserData.get(position - 1);
+				User user = searchUserData.get(position - 1);
 				Intent intent = new Intent(SearchUserShowActivity.this, IndividualDetActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("userId", user.getId());
