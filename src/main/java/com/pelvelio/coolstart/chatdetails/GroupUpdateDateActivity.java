@@ -261,8 +261,7 @@ public class GroupUpdateDateActivity extends CoolBaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		String fileName = null;
-		fileName = groupIconUrl.substring(groupIconUrl.lastIndexOf(File.separator) + 1, groupIconUrl.length());
+		String fileName = groupIconUrl.substring(groupIconUrl.lastIndexOf(File.separator) + 1, groupIconUrl.length());
 		multipartEntity.addBinaryPart(fileName, baos.toByteArray());
 		multipartEntity.addStringPart("modular", PhotoType.GROUP.getName());
 		multipartEntity.addStringPart("userId", groupId);

@@ -413,8 +413,7 @@ public class IndividualDetActivity extends CoolBaseActivity {
     private int caculatePhotoWidth(){
         DisplayMetrics dm =new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = (dm.widthPixels - getResources().getDimensionPixelOffset(R.dimen.trace_image_margin_photos) * 5) / 4;
-        return width;
+        return (dm.widthPixels - getResources().getDimensionPixelOffset(R.dimen.trace_image_margin_photos) * 5) / 4;
     }
 
     @Override
