@@ -162,16 +162,16 @@ public class GroupUpdateDateActivity extends CoolBaseActivity {
 	public void groupIcon(View view) {
 		dialog = new CoolDialog(this, R.style.Custom_Progress);
 		dialog.show(R.layout.cool_profile_change_icon);
-		View view2 = dialog.getPanel();
+		View panel = dialog.getPanel();
 
-		Button cancel = (Button) view2.findViewById(R.id.change_icon_cancel);
+		Button cancel = (Button) panel.findViewById(R.id.change_icon_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				dialog.hide();
 			}
 		});
 
-		Button camera = (Button) view2.findViewById(R.id.change_icon_camera);
+		Button camera = (Button) panel.findViewById(R.id.change_icon_camera);
 		camera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -186,7 +186,7 @@ public class GroupUpdateDateActivity extends CoolBaseActivity {
 			}
 		});
 
-		Button album = (Button) view2.findViewById(R.id.change_icon_album);
+		Button album = (Button) panel.findViewById(R.id.change_icon_album);
 		album.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -217,10 +217,10 @@ public class GroupUpdateDateActivity extends CoolBaseActivity {
 
 				case CAMERA:// 通过相机拍照
 					if (photo != null && resultCode == Activity.RESULT_OK) {
-						Intent intent1 = new Intent();
-						intent1.putExtra("filePath", photo.getAbsolutePath());
-						intent1.setClass(GroupUpdateDateActivity.this, CutImageActivity.class);
-						startActivityForResult(intent1, CUTIMAGE);
+						Intent cropIntent = new Intent();
+						cropIntent.putExtra("filePath", photo.getAbsolutePath());
+						cropIntent.setClass(GroupUpdateDateActivity.this, CutImageActivity.class);
+						startActivityForResult(cropIntent, CUTIMAGE);
 					}
 					break;
 				case CUTIMAGE:// 进入剪切后回调图片

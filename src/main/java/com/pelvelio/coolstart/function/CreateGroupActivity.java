@@ -213,10 +213,10 @@ public class CreateGroupActivity extends CoolBaseActivity {
                     // A cancelled capture has no RESULT_OK, so no crop is started.
                     if (photo != null && resultCode == RESULT_OK) {
 
-                        Intent intent3 = new Intent();
-                        intent3.putExtra("filePath", photo.getAbsolutePath());
-                        intent3.setClass(CreateGroupActivity.this, CutImageActivity.class);
-                        startActivityForResult(intent3, CUTIMAGE);
+                        Intent cropIntent = new Intent();
+                        cropIntent.putExtra("filePath", photo.getAbsolutePath());
+                        cropIntent.setClass(CreateGroupActivity.this, CutImageActivity.class);
+                        startActivityForResult(cropIntent, CUTIMAGE);
 
                     }
                     break;
