@@ -122,11 +122,11 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                User ui = (User) publicSherOperationAdapter.getItem(position);
+                User user = (User) publicSherOperationAdapter.getItem(position);
 
                 // Cells whose id equals the adapter's add or deleted markers are controls, not
                 // friends. The add cell opens the picker with the current selection.
-                if (ui.getId().equals(publicSherOperationAdapter.add)) {
+                if (user.getId().equals(publicSherOperationAdapter.add)) {
                     Intent intent = new Intent(CreateGroupAddFriendsActivity.this, CoolSelectMyFriendsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("selectListUserId", publicSherOperationAdapter.selectListUserId);
@@ -134,7 +134,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
                     startActivityForResult(intent, 0);
 
                 }
-                if (ui.getId().equals(publicSherOperationAdapter.deleted)) {
+                if (user.getId().equals(publicSherOperationAdapter.deleted)) {
                     publicSherOperationAdapter.operation(null);
                 }
 
