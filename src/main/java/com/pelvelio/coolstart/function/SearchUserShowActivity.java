@@ -44,7 +44,7 @@ public class SearchUserShowActivity extends CoolBaseActivity {
 	@ViewById(R.id.search_show_top)
 	private StatusBar statusBar;
 	@ViewById(R.id.search_user_list)
-	private PullToRefreshListView searchUserAdapter;
+	private PullToRefreshListView searchUserList;
 	@ViewById(R.id.notContent)
 	private LinearLayout notContent;
 	private List<User> listUser = new ArrayList<User>();
@@ -95,7 +95,7 @@ public class SearchUserShowActivity extends CoolBaseActivity {
 		searchUserShowAdapter = new SearchUserShowAdapter(
 				getApplicationContext(), this, listUser,
 				app.getValidateUserId());
-		searchUserAdapter.setAdapter(searchUserShowAdapter);
+		searchUserList.setAdapter(searchUserShowAdapter);
 		setSearchListener();
 
 		searchUserData = new LinkedList<User>();
@@ -104,8 +104,8 @@ public class SearchUserShowActivity extends CoolBaseActivity {
 	}
 
 	private void setSearchListener() {
-		searchUserAdapter.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		searchUserAdapter.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		searchUserList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		searchUserList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
@@ -119,7 +119,7 @@ public class SearchUserShowActivity extends CoolBaseActivity {
 						getSearchData();
 					}
 				});
-		searchUserAdapter
+		searchUserList
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -145,15 +145,15 @@ public class SearchUserShowActivity extends CoolBaseActivity {
 						listUser = (List<User>) GsonUtil.fromJson(json, type);
 						searchUserData.addAll(listUser);
 						searchUserShowAdapter.updateDate(searchUserData);
-						searchUserAdapter.onRefreshComplete();
+						searchUserList.onRefreshComplete();
 						coolDialog.hide();
 						coolDialog.dismiss();
 						if (searchUserData.size() <= 0) {
 							notContent.setVisibility(View.VISIBLE);
-							searchUserAdapter.setVisibility(View.GONE);
+							searchUserList.setVisibility(View.GONE);
 						} else {
 							notContent.setVisibility(View.GONE);
-							searchUserAdapter.setVisibility(View.VISIBLE);
+							searchUserList.setVisibility(View.VISIBLE);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -162,7 +162,7 @@ public class SearchUserShowActivity extends CoolBaseActivity {
 						VolleyLog.e("Error: ", error.getMessage());
 						// the page that failed is asked for again on the next pull
 						page = page - 1;
-						searchUserAdapter.onRefreshComplete();
+						searchUserList.onRefreshComplete();
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, Toast.LENGTH_LONG)
 								.show();
