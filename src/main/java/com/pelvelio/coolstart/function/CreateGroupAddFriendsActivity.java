@@ -122,11 +122,11 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                User ui = (User) publicSherOperationAdapter.getItem(position);
+                User user = (User) publicSherOperationAdapter.getItem(position);
 
                 // Cells whose id equals the adapter's add or deleted markers are controls, not
                 // friends. The add cell opens the picker with the current selection.
-                if (ui.getId().equals(publicSherOperationAdapter.add)) {
+                if (user.getId().equals(publicSherOperationAdapter.add)) {
                     Intent intent = new Intent(CreateGroupAddFriendsActivity.this, CoolSelectMyFriendsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("selectListUserId", publicSherOperationAdapter.selectListUserId);
@@ -134,7 +134,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
                     startActivityForResult(intent, 0);
 
                 }
-                if (ui.getId().equals(publicSherOperationAdapter.deleted)) {
+                if (user.getId().equals(publicSherOperationAdapter.deleted)) {
                     publicSherOperationAdapter.operation(null);
                 }
 
@@ -227,7 +227,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
                             view.setClickable(true);
                             coolDialog.hide();
                             coolDialog.dismiss();
-                            Toast.makeText(CreateGroupAddFriendsActivity.this, "创建失败，请重试", 0).show();
+                            Toast.makeText(CreateGroupAddFriendsActivity.this, "创建失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -237,7 +237,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
                 view.setClickable(true);
                 coolDialog.hide();
                 coolDialog.dismiss();
-                Toast.makeText(CreateGroupAddFriendsActivity.this, "创建失败，请重试", 0).show();
+                Toast.makeText(CreateGroupAddFriendsActivity.this, "创建失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -316,7 +316,7 @@ public class CreateGroupAddFriendsActivity extends CoolBaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getApplicationContext(), R.string.network_exception, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
             }
         });
 
