@@ -9,7 +9,7 @@ public interface IMyInvestModel {
 	 *我的投资数据
 	 * @param getDataCallBack
 	 */
-	void loadMyInvestData(String userId,GetDataCallBack getDataCallBack);
+	void loadMyInvestData(String projectId,GetDataCallBack getDataCallBack);
 	/**
 	 *我的投资详情数据
 	 * @param getDataCallBack

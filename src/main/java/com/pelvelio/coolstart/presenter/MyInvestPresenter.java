@@ -4,5 +4,5 @@ package com.pelvelio.coolstart.presenter;
  * Loads investment data for the given id.
  */
 public interface MyInvestPresenter {
-    void getMyInvestData(String recitedID);
+    void getMyInvestData(String projectID);
 }

@@ -19,10 +19,10 @@ public class MyInvestPresenterImpl implements MyInvestPresenter,GetDataCallBack 
     }
 
     @Override
-    public void getMyInvestData(String userID) {
+    public void getMyInvestData(String projectID) {
         // Shown before the request; both callbacks hide it again.
         investView.showLoading();
-        investModel.loadMyInvestData(userID,this);
+        investModel.loadMyInvestData(projectID,this);
     }
 
     @Override
