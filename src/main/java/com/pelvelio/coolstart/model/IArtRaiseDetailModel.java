@@ -16,7 +16,7 @@ public interface IArtRaiseDetailModel {
 	 * @关注项目
 	 * @参数： projectId 项目编号
 	 */
-	void addFollowProject(String userId,String projectId,String follow, GetDataCallBack getDataCallBack);
+	void addFollowProject(String projectId,String userId,String follow, GetDataCallBack getDataCallBack);
 	/** 
 	 * @取消关注项目
 	 * @参数： projectId 项目编号
@@ -31,5 +31,5 @@ public interface IArtRaiseDetailModel {
 	 * @查询已经关注过该项目的人数
 	 * @参数： getDataCallBack
 	 */
-	void queryFollowedPeople(String endTime,String postCount, GetDataCallBack getDataCallBack);
+	void queryFollowedPeople(String projectId,String endTime, GetDataCallBack getDataCallBack);
 }

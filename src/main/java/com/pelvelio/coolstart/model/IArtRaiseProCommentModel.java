@@ -9,10 +9,10 @@ public interface IArtRaiseProCommentModel {
 	/*** 
 	 * @获取项目评论
 	 * @param projectId
-	 * @param pagecount
+	 * @param endId
 	 * @param getDataCallBack
 	 */
-	void loadArtRaiseProCommentData(String projectId,String pagecount,GetDataCallBack getDataCallBack);
+	void loadArtRaiseProCommentData(String projectId,String endId,GetDataCallBack getDataCallBack);
 	/**
 	 * @发表评论
 	 * @param projectId

@@ -7,6 +7,6 @@ public interface IMyRaiseAccountWithdrewRecordModel {
 	/**
 	 * 我的提现记录
 	 */
-	void loadMyRaiseAccountWithdrewRecord(String pageCount, GetDataCallBack getDataCallBack);
+	void loadMyRaiseAccountWithdrewRecord(String endId, GetDataCallBack getDataCallBack);
 	
 }

@@ -7,5 +7,5 @@ public interface IMyRaiseSystemInfoModel {
 	/**
 	 * 获取系统消息
 	 */
-	void loadMyRaiseSystemInfoData(String is_approve,String pagecount,int type,GetDataCallBack getDataCallBack);
+	void loadMyRaiseSystemInfoData(String pageCount,String endId,int type,GetDataCallBack getDataCallBack);
 }
