@@ -65,7 +65,7 @@ public class AnnouncementDB {
 
 
     public AnnouncementDB open() throws SQLException {
-        mDbHelper = new DatabaseHelper(mCtx,"coolstart",null ,2);
+        mDbHelper = new DatabaseHelper(mCtx,CommDB.DATABASE_NAME,null ,CommDB.DB_VERSION);
         mDb = mDbHelper.getWritableDatabase();
         return this;
     }

@@ -53,7 +53,7 @@ public class ArtRaiseDB {
     }
 
     public ArtRaiseDB open() throws SQLException {
-        mDbHelper = new DatabaseHelper(context, "coolstart", null, 2);
+        mDbHelper = new DatabaseHelper(context, CommDB.DATABASE_NAME, null, CommDB.DB_VERSION);
         mDb = mDbHelper.getWritableDatabase();
         return this;
     }

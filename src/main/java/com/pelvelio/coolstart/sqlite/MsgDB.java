@@ -71,7 +71,7 @@ public class MsgDB {
         // PhotoDB opens the same "coolstart" file, so both must keep the same version number. A
         // mismatch makes SQLiteOpenHelper run its upgrade or downgrade handling whenever the other
         // class opens the file.
-        mDbHelper = new DatabaseHelper(mCtx, "coolstart", null, 2);
+        mDbHelper = new DatabaseHelper(mCtx, CommDB.DATABASE_NAME, null, CommDB.DB_VERSION);
         mDb = mDbHelper.getWritableDatabase();
         return this;
     }

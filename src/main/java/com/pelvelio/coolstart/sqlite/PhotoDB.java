@@ -51,7 +51,7 @@ public class PhotoDB {
     }
 
     public PhotoDB open() throws SQLException {
-        mDbHelper = new DatabaseHelper(mCtx, "coolstart", null, 2);
+        mDbHelper = new DatabaseHelper(mCtx, CommDB.DATABASE_NAME, null, CommDB.DB_VERSION);
         mDb = mDbHelper.getWritableDatabase();
         return this;
     }
