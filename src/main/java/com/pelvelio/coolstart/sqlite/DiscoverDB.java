@@ -75,23 +75,23 @@ public class DiscoverDB {
 		for (int i = 0; i < dynamic.size(); i++) {
 			ContentValues initialValues = new ContentValues();
 			if (dynamic.get(i) != null) {
-				initialValues.put("userId", dynamic.get(i).getUserId());
-				initialValues.put("userIcon", dynamic.get(i).getUser()
+				initialValues.put(USERID, dynamic.get(i).getUserId());
+				initialValues.put(USERICON, dynamic.get(i).getUser()
 						.getIcon());
-				initialValues.put("discoverId", dynamic.get(i).getId());
-				initialValues.put("userNickName", dynamic.get(i).getUser()
+				initialValues.put(DISCOVERId, dynamic.get(i).getId());
+				initialValues.put(USERNICKNAME, dynamic.get(i).getUser()
 						.getNickName());
-				initialValues.put("professions", dynamic.get(i).getUser()
+				initialValues.put(PROFESSION, dynamic.get(i).getUser()
 						.getProfessionStr());
 				// Without statistics, both count columns stay NULL for that row.
 				if (dynamic.get(i).getDynamicStatistics() != null) {
-					initialValues.put("praiseCount", dynamic.get(i)
+					initialValues.put(PRAISECOUNT, dynamic.get(i)
 							.getDynamicStatistics().getPraiseNum());
-					initialValues.put("commentCount", dynamic.get(i)
+					initialValues.put(COMMENTCOUNT, dynamic.get(i)
 							.getDynamicStatistics().getCommentNum());
 				}
-				initialValues.put("time", dynamic.get(i).getCreatetime());
-				initialValues.put("cover", dynamic.get(i).getCover());
+				initialValues.put(TIME, dynamic.get(i).getCreatetime());
+				initialValues.put(COVER, dynamic.get(i).getCover());
 				try {
 					insertResult += mDb
 							.insert(DISCOVER_TAB_NAME, null, initialValues);
