@@ -123,7 +123,7 @@ public class ContactDB {
 	 */
 	public boolean deleteTicketByUserId(String userID) {
 		// Only rows of type "0" are removed. Rows of other types with the same userid stay.
-		String[] tName = { userID, "0" };
+		String[] tName = { userID, notFriends };
 		int isDelete = mDb.delete(CONTACT_TAB_NAME, "userid=? and type =?", tName);
 		return isDelete > 0;
 	}
