@@ -98,10 +98,8 @@ public class AnnouncementDB {
             values.put(SIGNNUM, announcementList.get(i).getAnnouncementStatistics().getSignNum());
             values.put(COMMENTNUM, announcementList.get(i).getAnnouncementStatistics().getCommentNum());
             values.put(VISITNNM, announcementList.get(i).getAnnouncementStatistics().getVisitNum());
-            long check_result=0;
             try {
-                check_result = mDb.insert(ANNOUNCEMENT_TAB_NAME, null, values);
-                result += check_result;
+                result += mDb.insert(ANNOUNCEMENT_TAB_NAME, null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -80,10 +80,8 @@ public class ArtRaiseDB {
             values.put(PREYIELD, ycMicrofilmList.get(i).getPreYield());
             values.put(COMPLETIONRATE, ycMicrofilmList.get(i).getCompletionRate());
 
-            long check_result=0;
             try {
-                check_result = mDb.insert(ARTRAISE_TAB_NAME, null, values);
-                result += check_result;
+                result += mDb.insert(ARTRAISE_TAB_NAME, null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,10 +97,8 @@ public class ArtRaiseDB {
             values.put(CODE,headList.get(i).getCode());
             values.put(HEADCOVER,headList.get(i).getCover());
 
-            long check_result=0;
             try {
-                check_result = mDb.insert(ARTRAISE_TAB_NAME, null, values);
-                result += check_result;
+                result += mDb.insert(ARTRAISE_TAB_NAME, null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             }
