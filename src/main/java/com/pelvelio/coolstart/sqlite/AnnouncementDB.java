@@ -65,7 +65,7 @@ public class AnnouncementDB {
 
 
     public AnnouncementDB open() throws SQLException {
-        mDbHelper = new DatabaseHelper(mCtx,"coolstart",null ,2);
+        mDbHelper = new DatabaseHelper(mCtx,CommDB.DATABASE_NAME,null ,CommDB.DB_VERSION);
         mDb = mDbHelper.getWritableDatabase();
         return this;
     }
@@ -98,10 +98,8 @@ public class AnnouncementDB {
             values.put(SIGNNUM, announcementList.get(i).getAnnouncementStatistics().getSignNum());
             values.put(COMMENTNUM, announcementList.get(i).getAnnouncementStatistics().getCommentNum());
             values.put(VISITNNM, announcementList.get(i).getAnnouncementStatistics().getVisitNum());
-            long check_result=0;
             try {
-                check_result = mDb.insert(ANNOUNCEMENT_TAB_NAME, null, values);
-                result += check_result;
+                result += mDb.insert(ANNOUNCEMENT_TAB_NAME, null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             }
