@@ -81,10 +81,10 @@ public class CommDB {
 			// This runs for any older version, whatever oldVersion is.
 			db.execSQL("DROP TABLE " + ContactDB.CONTACT_TAB_NAME);
 			db.execSQL("DROP TABLE " + GroupDB.GROUP_TAB_NAME);
-			db.execSQL("DROP TABLE " + MsgDB.MSG_TAB_NAME);
+			db.execSQL("DROP TABLE msg_tab_name");
 			db.execSQL("DROP TABLE " + DiscoverDB.DISCOVER_TAB_NAME);
-			db.execSQL("DROP TABLE " + AnnouncementDB.ANNOUNCEMENT_TAB_NAME);
-			db.execSQL("DROP TABLE " + PhotoDB.PHOTO_TAB_NAME);
+			db.execSQL("DROP TABLE announcement_tab_name");
+			db.execSQL("DROP TABLE photo_tab_name");
 			db.execSQL("DROP TABLE IF EXISTS " + ArtRaiseDB.ARTRAISE_TAB_NAME);
 			
 			db.execSQL(CREATE_CONTACT_TAB_NAME);
