@@ -190,9 +190,9 @@ public class CoolSelectedActivity extends CoolBaseActivity implements
 		if (!confirm) {
 			intent = null;
 		}
-		// -1 is RESULT_OK. A touch outside returns a null Intent rather than a different result
-		// code, so callers must test the data for null.
-		CoolSelectedActivity.this.setResult(-1, intent);
+		// A touch outside returns a null Intent rather than a different result code, so callers
+		// must test the data for null.
+		CoolSelectedActivity.this.setResult(RESULT_OK, intent);
 		CoolSelectedActivity.this.finish();
 	}
 
