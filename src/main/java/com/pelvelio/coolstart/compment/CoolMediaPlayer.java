@@ -107,7 +107,7 @@ public class CoolMediaPlayer extends FrameLayout implements MediaPlayer.OnComple
 
 		// Index 0 of the CoolMediaPlayer styleable, default 1. Model 1 shows the shrink button;
 		// any other value shows the full-screen button.
-		int model = typedArray.getInt(0, 1);
+		int model = typedArray.getInt(R.styleable.CoolMediaPlayer_playerModel, 1);
 
 		if (model == 1) {
 			this.fullScreenButton.setVisibility(View.GONE);

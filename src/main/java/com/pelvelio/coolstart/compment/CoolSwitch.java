@@ -30,9 +30,9 @@ public class CoolSwitch extends Button {
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CoolSwitch);
 		// Attribute indexes follow the declaration order in R.styleable.CoolSwitch: selected,
 		// selected background, unselected background.
-		isSelected = attributes.getBoolean(0, false);
-		selectedBackground = attributes.getDrawable(1);
-		unSelectedBackground = attributes.getDrawable(2);
+		isSelected = attributes.getBoolean(R.styleable.CoolSwitch_isSelected, false);
+		selectedBackground = attributes.getDrawable(R.styleable.CoolSwitch_selectedBg);
+		unSelectedBackground = attributes.getDrawable(R.styleable.CoolSwitch_unselectedBg);
 		setSelectedStatus();
 		setOnClickListener(new View.OnClickListener() {
 			

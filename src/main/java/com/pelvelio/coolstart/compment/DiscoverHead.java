@@ -41,11 +41,11 @@ public class DiscoverHead extends LinearLayout{
 		recommendTitle = (TextView) view.findViewById(R.id.recommend_title);
 		rightBar = (ImageButton)view.findViewById(R.id.status_rightico);
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.DiscoverHead);
-		discoverTitle.setText(attributes.getString(2));
-		recommendTitle.setText(attributes.getString(3));
+		discoverTitle.setText(attributes.getString(R.styleable.DiscoverHead_headTitleLeft));
+		recommendTitle.setText(attributes.getString(R.styleable.DiscoverHead_headTitleRight));
 		// Attribute indexes: 0 is the mode (default 1), 1 shows the side bars (default true), 2
 		// and 3 are the titles, and 4 is the right icon.
-		if(attributes.getInt(0, 1) == 2){
+		if(attributes.getInt(R.styleable.DiscoverHead_headMode, 1) == 2){
 			discoverTitle.setBackgroundResource(R.drawable.cool_discove_top_left_select_shape);
 			discoverTitle.setTextColor(this.getResources().getColor(R.color.cool_white));
 			recommendTitle.setBackgroundResource(R.drawable.cool_discove_top_right_notselect_shape);
@@ -55,11 +55,11 @@ public class DiscoverHead extends LinearLayout{
 		}
 		// This runs after the mode check, so a contact title re-shows the right bar even in mode
 		// 2. The next check runs last, so attribute 1 can still hide it.
-		if(TextUtils.equals(attributes.getString(3),getResources().getString(R.string.contact))){
+		if(TextUtils.equals(attributes.getString(R.styleable.DiscoverHead_headTitleRight),getResources().getString(R.string.contact))){
 			rightBar.setVisibility(View.VISIBLE);
-			rightBar.setImageDrawable(attributes.getDrawable(4));
+			rightBar.setImageDrawable(attributes.getDrawable(R.styleable.DiscoverHead_headTitleRightIco));
 		}
-		if(!attributes.getBoolean(1, true)){
+		if(!attributes.getBoolean(R.styleable.DiscoverHead_headShowBars, true)){
 			leftBar.setVisibility(View.GONE);
 			rightBar.setVisibility(View.GONE);
 		}

@@ -72,7 +72,7 @@ public class StatusBar extends RelativeLayout {
 	 * 初始化左边返回箭头UI
 	 */
 	private void initLeftBack(View view, TypedArray a) {
-		boolean left = a.getBoolean(0, false);
+		boolean left = a.getBoolean(R.styleable.StatusBar_arrow, false);
 		if (!left) {
 			((ImageView) view.findViewById(R.id.status_back))
 					.setVisibility(View.GONE);
@@ -81,9 +81,9 @@ public class StatusBar extends RelativeLayout {
 		backButton = ((RelativeLayout) view.findViewById(R.id.back_button));
 		// The container always shows. The flag only hides the arrow image.
 		backButton.setVisibility(View.VISIBLE);
-		if(a.getText(1)!=null){
+		if(a.getText(R.styleable.StatusBar_backText)!=null){
 			TextView backTitle = ((TextView) view.findViewById(R.id.status_back_txt));
-			backTitle.setText(a.getText(1));
+			backTitle.setText(a.getText(R.styleable.StatusBar_backText));
 		}
 		
 		if (backButton != null) {
@@ -118,12 +118,12 @@ public class StatusBar extends RelativeLayout {
 	 * 初始右边有箭头UI
 	 */
 	private void initRightIco(View view, TypedArray a) {
-		Drawable drawable = a.getDrawable(3);
+		Drawable drawable = a.getDrawable(R.styleable.StatusBar_rightIco);
 		rightIco = ((ImageButton) view.findViewById(R.id.status_rightico));
 		if (drawable != null)
 			rightIco.setImageDrawable(drawable);
 
-		String right = a.getString(4);
+		String right = a.getString(R.styleable.StatusBar_rightText);
 		rightText = ((TextView) view.findViewById(R.id.status_rightText));
 		if (right != null)
 			rightText.setText(right);
@@ -134,7 +134,7 @@ public class StatusBar extends RelativeLayout {
 	 */
 	private void initTitle(View view, TypedArray a) {
 		title = ((TextView) view.findViewById(R.id.status_title));
-		title.setText(a.getString(2));
+		title.setText(a.getString(R.styleable.StatusBar_mainTitle));
 		backIco = ((ImageView) view.findViewById(R.id.status_back));
 	}
 

@@ -80,9 +80,9 @@ public class TagSelector extends LinearLayout {
 		// Attributes are read by index in the TagSelector styleable, so the indices must follow
 		// its declared order. Defaults: 3 selectable types, tag creation off (overriding the
 		// field's initial true), back button shown.
-		maxSelected = ta.getInt(0, 3);
-		canCreate = ta.getBoolean(2, false);
-		isBack = ta.getBoolean(1, true);
+		maxSelected = ta.getInt(R.styleable.TagSelector_selMaxCount, 3);
+		canCreate = ta.getBoolean(R.styleable.TagSelector_selTagCreate, false);
+		isBack = ta.getBoolean(R.styleable.TagSelector_selShowBack, true);
 		ta.recycle();// 回收资源
 
 		View view = LayoutInflater.from(context).inflate(
