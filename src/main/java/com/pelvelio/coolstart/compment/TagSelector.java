@@ -68,14 +68,14 @@ public class TagSelector extends LinearLayout {
 	private boolean isBack = true;
 	private List<Profession> initShowList;
 
-	public TagSelector(Context paramContext) {
-		super(paramContext);
+	public TagSelector(Context context) {
+		super(context);
 	}
 
-	public TagSelector(final Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public TagSelector(final Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = (App) context.getApplicationContext();
-		TypedArray ta = context.obtainStyledAttributes(paramAttributeSet,
+		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.TagSelector);
 		// Attributes are read by index in the TagSelector styleable, so the indices must follow
 		// its declared order. Defaults: 3 selectable types, tag creation off (overriding the
@@ -564,15 +564,15 @@ public class TagSelector extends LinearLayout {
 			try {
 				List<Profession> noShowList = new ArrayList<Profession>();
 				for (Profession initPrefessionC : initShowList) {
-					boolean m = false;
+					boolean shown = false;
 					for (Profession showProfessionC : showProfessionList) {
 						if (initPrefessionC.getId().equals(
 								showProfessionC.getId())) {
 							showProfessionC.setChoosed(true);
-							m = true;
+							shown = true;
 						}
 					}
-					if (!m) {
+					if (!shown) {
 						initPrefessionC.setChoosed(true);
 						noShowList.add(initPrefessionC);
 					}
