@@ -168,8 +168,8 @@ public class StatusBar extends RelativeLayout {
 	/**
 	 * 当用户点击返回按钮后事件通知监听器
 	 */
-	public void setOnBackEvent(OnBackEventListener conversationMenuListener) {
-		this.backListener = conversationMenuListener;
+	public void setOnBackEvent(OnBackEventListener listener) {
+		this.backListener = listener;
 	}
 
 	/**
