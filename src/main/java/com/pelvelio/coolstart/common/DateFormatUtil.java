@@ -42,8 +42,8 @@ public class DateFormatUtil {
         // Throws ParseException when time does not match this pattern.
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
         Date tempDate = sf.parse(time);
-        SimpleDateFormat sf1 = new SimpleDateFormat(format, Locale.CHINA);
-        return sf1.format(tempDate);
+        SimpleDateFormat outFormat = new SimpleDateFormat(format, Locale.CHINA);
+        return outFormat.format(tempDate);
     }
     
     /**
@@ -86,20 +86,19 @@ public class DateFormatUtil {
             if(time.length() < "yyyy-MM-dd HH:MM:ss".length()) {
                 s += " 00:00:00";
             }
-            Date tempDate = new SimpleDateFormat(format, Locale.CHINA).parse(s);
-            Date beginTime =  tempDate;
+            Date beginTime = new SimpleDateFormat(format, Locale.CHINA).parse(s);
             // Elapsed whole days, truncated. For example, 30 hours ago gives 1 ("1天前") and 23
             // hours ago gives 0. A future time gives 0 or a negative value; a negative value falls
             // through to the full-date branch.
             long day = (System.currentTimeMillis() - beginTime.getTime()) / 1000 / 86400;
             if (day == 0) {
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTime(beginTime);
+                Calendar beginCalendar = Calendar.getInstance();
+                beginCalendar.setTime(beginTime);
                 Calendar calendar = Calendar.getInstance();
                 message = new SimpleDateFormat("HH:mm", Locale.CHINA).format(beginTime);
                 // Under 24 hours old but on a different day of the month, so the time is shown
                 // with the "昨天" prefix.
-                if (calendar1.get(Calendar.DAY_OF_MONTH) != calendar.get(Calendar.DAY_OF_MONTH)) {
+                if (beginCalendar.get(Calendar.DAY_OF_MONTH) != calendar.get(Calendar.DAY_OF_MONTH)) {
                     message = "昨天" + message;
                 }
             } else if (day > 0 && day < 7) {
@@ -121,8 +120,7 @@ public class DateFormatUtil {
     }
     
     public static String messageTime(Long time) {
-        String timeStr = "";
-        return timeStr;
+        return "";
     }
     
     /**
@@ -236,8 +234,7 @@ public class DateFormatUtil {
     public static String getCurrentDateStr(String format) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.CHINA);
         Date date = new Date();
-        String time = simpleDateFormat.format(date);
-        return time;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -250,8 +247,7 @@ public class DateFormatUtil {
     public static String getCurrentDateTimeStr() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FORMATS[2], Locale.CHINA);
         Date date = new Date();
-        String time = simpleDateFormat.format(date);
-        return time;
+        return simpleDateFormat.format(date);
     }
 
     /**
