@@ -53,18 +53,18 @@ public class DateUtil {
         return dateText;
     }
     //获取两个日期之间的天数
-    public static int dateLeft(String param1,String param2) throws ParseException{
+    public static int dateLeft(String startDate,String endDate) throws ParseException{
 
         SimpleDateFormat myFmt=new SimpleDateFormat("yyyy-MM-dd");
         java.util.Calendar c=java.util.Calendar.getInstance();
-        c.setTime(myFmt.parse(param1));//设置日期
-        long time1=c.getTimeInMillis();
-        c.setTime(myFmt.parse(param2));//设置日期
-        long time2=c.getTimeInMillis();
+        c.setTime(myFmt.parse(startDate));//设置日期
+        long startTime=c.getTimeInMillis();
+        c.setTime(myFmt.parse(endDate));//设置日期
+        long endTime=c.getTimeInMillis();
 
-        // Gives whole days from param1 to param2, truncated toward zero. Inputs ten days apart
-        // give 10, and a param2 earlier than param1 gives a negative count.
-        long between_days=(time2-time1)/(1000*3600*24);
+        // Gives whole days from startDate to endDate, truncated toward zero. Inputs ten days apart
+        // give 10, and an endDate earlier than startDate gives a negative count.
+        long between_days=(endTime-startTime)/(1000*3600*24);
 
         return  Integer.parseInt(String.valueOf(between_days));
     }
@@ -76,14 +76,12 @@ public class DateUtil {
     public static  String getCurTime(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date   date   =   new   Date();
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
     //获取当前精确到时间具体到秒
     public static  String getCurrDatetime(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年M月d日 HH:mm:ss");
         Date   date   =   new   Date();
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 }
