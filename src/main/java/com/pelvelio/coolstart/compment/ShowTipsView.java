@@ -3,6 +3,7 @@ package com.pelvelio.coolstart.compment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -42,7 +43,7 @@ public class ShowTipsView extends RelativeLayout {
 					canvas.getHeight(), Bitmap.Config.ARGB_8888);
 			temp = new Canvas(bitmap);
 		}
-		temp.drawColor(0, PorterDuff.Mode.CLEAR);
+		temp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		paint.setColor(getResources().getColor(R.color.camera_mask));
 		temp.drawRect(0, 0, temp.getWidth(), temp.getHeight(), paint);
