@@ -157,17 +157,17 @@ public class PublicSherOperationAdapter extends BaseAdapter {
 		// When false, nothing is appended and groupConut shows the full list size.
 		if (getDeletedroaddBut()) {
 
-			User usera = new User();
-			usera.setId(add);
-			User userd = new User();
-			userd.setId(deleted);
+			User addUser = new User();
+			addUser.setId(add);
+			User deletedUser = new User();
+			deletedUser.setId(deleted);
 
 			if (operationBut) {
-				this.users.add(usera);
-				this.users.add(userd);
+				this.users.add(addUser);
+				this.users.add(deletedUser);
 				operationButCount = 2;
 			} else {
-				this.users.add(usera);
+				this.users.add(addUser);
 				operationButCount = 1;
 			}
 		} else {
