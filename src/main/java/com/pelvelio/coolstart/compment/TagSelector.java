@@ -68,21 +68,21 @@ public class TagSelector extends LinearLayout {
 	private boolean isBack = true;
 	private List<Profession> initShowList;
 
-	public TagSelector(Context paramContext) {
-		super(paramContext);
+	public TagSelector(Context context) {
+		super(context);
 	}
 
-	public TagSelector(final Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public TagSelector(final Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = (App) context.getApplicationContext();
-		TypedArray ta = context.obtainStyledAttributes(paramAttributeSet,
+		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.TagSelector);
 		// Attributes are read by index in the TagSelector styleable, so the indices must follow
 		// its declared order. Defaults: 3 selectable types, tag creation off (overriding the
 		// field's initial true), back button shown.
-		maxSelected = ta.getInt(0, 3);
-		canCreate = ta.getBoolean(2, false);
-		isBack = ta.getBoolean(1, true);
+		maxSelected = ta.getInt(R.styleable.TagSelector_selMaxCount, 3);
+		canCreate = ta.getBoolean(R.styleable.TagSelector_selTagCreate, false);
+		isBack = ta.getBoolean(R.styleable.TagSelector_selShowBack, true);
 		ta.recycle();// 回收资源
 
 		View view = LayoutInflater.from(context).inflate(
@@ -564,15 +564,15 @@ public class TagSelector extends LinearLayout {
 			try {
 				List<Profession> noShowList = new ArrayList<Profession>();
 				for (Profession initPrefessionC : initShowList) {
-					boolean m = false;
+					boolean shown = false;
 					for (Profession showProfessionC : showProfessionList) {
 						if (initPrefessionC.getId().equals(
 								showProfessionC.getId())) {
 							showProfessionC.setChoosed(true);
-							m = true;
+							shown = true;
 						}
 					}
-					if (!m) {
+					if (!shown) {
 						initPrefessionC.setChoosed(true);
 						noShowList.add(initPrefessionC);
 					}
