@@ -295,7 +295,7 @@ public class DiscoverActivity extends CoolBaseActivity
 						continue;
 					}
 					Dynamic dynamic = dynamics.get(i);
-					ImageView cover = (ImageView) gridAdapter.getImages().get(i);
+					ImageView cover = gridAdapter.getImages().get(i);
 					
 					if (cover != null) 
 					{
@@ -325,14 +325,14 @@ public class DiscoverActivity extends CoolBaseActivity
 						continue;
 					}
 					Dynamic dynamic = dynamics.get(i);
-					ImageView cover = (ImageView) listAdapter.getImages().get(i);
+					ImageView cover = listAdapter.getImages().get(i);
 					
 					if (cover != null) {
 						app.getImageLoader().displayImage("http://www.photoshare.example/facade/" + dynamic.getCoverImage(ImagePattern.Dynamic.L.getValue()),
 								new ImageViewAware(cover), app.getImageLoaderOptions());
 					}
 					
-					RoundImageView icon = (RoundImageView) listAdapter.getIcons().get(i);
+					RoundImageView icon = listAdapter.getIcons().get(i);
 					if (icon != null) {
 						app.getImageLoader().displayImage("http://www.photoshare.example/facade/" + dynamic.getUser().getIconUrl(ImagePattern.Icon.M.getValue()),
 								new ImageViewAware(icon), app.getImageLoaderOptions());
@@ -371,13 +371,13 @@ public class DiscoverActivity extends CoolBaseActivity
 	 */
 	private void setDefaultImage(int i) {
 		if (head.isSmallMode()) {
-			ImageView cover = (ImageView) gridAdapter.getImages().get(i);
+			ImageView cover = gridAdapter.getImages().get(i);
 			if (cover != null) {
 				cover.setImageResource(R.drawable.defalt_photo);
 			}
 		} else {
-			ImageView cover = (ImageView) listAdapter.getImages().get(i);
-			RoundImageView icon = (RoundImageView) listAdapter.getIcons().get(i);
+			ImageView cover = listAdapter.getImages().get(i);
+			RoundImageView icon = listAdapter.getIcons().get(i);
 			if (cover != null) {
 				cover.setImageResource(R.drawable.defalt_photo);
 				icon.setImageResource(R.drawable.user_default);
