@@ -402,13 +402,13 @@ public class DiscoverActivity extends CoolBaseActivity
 		public void handleMessage(Message msg) 
 		{
 			switch (msg.what) {
-			case 3:
+			case DiscoverModel.SEARCHWRONG:
 				Toast.makeText(discoverActivity, R.string.network_exception, Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case DiscoverModel.SEARCHDYNAMIC:
 				updateDataSources(msg);
 				break;
-			case 1:
+			case DiscoverModel.SEARCHFIRST:
 				
 				// Clears the data before merging. If msg.obj is null, the list stays empty.
 				discoverActivity.dynamics.clear();
