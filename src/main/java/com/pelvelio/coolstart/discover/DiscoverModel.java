@@ -92,7 +92,7 @@ public class DiscoverModel {
 	}
 
 	private void getDiscoveryList(final int direction,
-			final Dynamic searchCondition, final int i) {
+			final Dynamic searchCondition, final int what) {
 		String url = "http://www.app.example/facade/" + "queryDynamicBySearchCondition.do";
 		StringRequest sr = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -107,7 +107,7 @@ public class DiscoverModel {
 									response, type);
 							Message m = handler.obtainMessage();
 							m.obj = dynamics;
-							m.what = i;
+							m.what = what;
 							// arg1 carries the paging direction back so the handler knows where
 							// the results belong.
 							m.arg1 = direction;
@@ -144,7 +144,6 @@ public class DiscoverModel {
 				}
 				if (searchCondition.getProfessionList() != null
 						&& !searchCondition.getProfessionList().isEmpty()) {
-					// This i is only the list index; it shadows the message code parameter.
 					for (int i = 0; i < searchCondition.getProfessionList()
 							.size(); i++) {
 						// Indexed keys such as professionList[0].id, one per selected profession.
