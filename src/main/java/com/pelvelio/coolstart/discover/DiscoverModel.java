@@ -12,7 +12,6 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.pelvelio.coolstart.App;
 import com.pelvelio.coolstart.common.pojo.Dynamic;
-import com.pelvelio.coolstart.common.pojo.Profession;
 import com.pelvelio.coolstart.rongyun.io.rong.util.GsonUtil;
 import com.pelvelio.coolstart.sqlite.DiscoverDB;
 import com.google.gson.reflect.TypeToken;
@@ -147,8 +146,8 @@ public class DiscoverModel {
 					for (int i = 0; i < searchCondition.getProfessionList()
 							.size(); i++) {
 						// Indexed keys such as professionList[0].id, one per selected profession.
-						map.put("professionList[" + i + "].id", ((Profession) searchCondition
-								.getProfessionList().get(i)).getId());
+						map.put("professionList[" + i + "].id", searchCondition
+								.getProfessionList().get(i).getId());
 					}
 				}
 				return map;
