@@ -221,8 +221,7 @@ public class DiscoverAdapter extends BaseAdapter {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE.
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				holder.tvPlay.setVisibility(View.VISIBLE);
 				holder.tvPlay.setLayoutParams(params);
 			} else {

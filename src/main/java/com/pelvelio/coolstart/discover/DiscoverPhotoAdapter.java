@@ -85,7 +85,7 @@ public class DiscoverPhotoAdapter extends BaseAdapter {
 					.getValue()) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						dip2px(context, 50), dip2px(context, 50));
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				holder.tvPlay.setVisibility(View.VISIBLE);
 				holder.tvPlay.setLayoutParams(params);
 			} else {
