@@ -112,14 +112,14 @@ public class DiscoverAdapter extends BaseAdapter {
 					v.performClick();
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
-						Intent intent1 = new Intent();
-						intent1.setClass(v.getContext(), DiscoverDetail.class);
-						intent1.putExtra("dynamicId", dynamic.getId());
+						Intent intent = new Intent();
+						intent.setClass(v.getContext(), DiscoverDetail.class);
+						intent.putExtra("dynamicId", dynamic.getId());
 						// The inflater was built from the App context, so the view's context is
 						// not an Activity. Starting an activity from it needs
 						// FLAG_ACTIVITY_NEW_TASK.
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						v.getContext().startActivity(intent1);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						v.getContext().startActivity(intent);
 						break;
 					default:
 						break;
