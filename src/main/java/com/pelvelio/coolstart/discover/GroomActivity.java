@@ -68,7 +68,7 @@ public class GroomActivity extends CoolBaseActivity {
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				} finally {
-					mHandler1.sendMessage(mHandler1.obtainMessage());
+					mHandler.sendMessage(mHandler.obtainMessage());
 				}
 			}
 		}.start();
@@ -92,7 +92,7 @@ public class GroomActivity extends CoolBaseActivity {
 		super.onDestroy();
 	}
 
-	private Handler mHandler1 = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			/* 初始化 */
 			initImageView();
