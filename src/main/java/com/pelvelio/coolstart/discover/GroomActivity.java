@@ -260,8 +260,8 @@ public class GroomActivity extends CoolBaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object arg1) {
-			return view == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -276,9 +276,9 @@ public class GroomActivity extends CoolBaseActivity {
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 		@Override
-		public void onPageSelected(int arg0) {
-			Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-			currIndex = arg0;
+		public void onPageSelected(int position) {
+			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			currIndex = position;
 			animation.setFillAfter(true); 		// True:图片停在动画结束位置 
 			animation.setDuration(300);			//300毫秒动画时间
 			img_bottom_line.startAnimation(animation);
