@@ -398,7 +398,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 				}, new ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						friendsStatus = "0";
-						Toast.makeText(DiscoverDetail.this, "请求失败，请重试", 0).show();
+						Toast.makeText(DiscoverDetail.this, "请求失败，请重试", Toast.LENGTH_SHORT).show();
 						coolDialog.hide();
 						coolDialog.dismiss();
 					}
