@@ -419,8 +419,7 @@ public class AnnouncementDetail extends CoolBaseActivity {
 					@Override
 					public void onResponse(String response) {
 						Type type=new TypeToken<Map<String, String>>(){}.getType();
-						String valuse=((Map<String, String>) GsonUtil.fromJson(response,type)).get("valuse");
-						friendsStatus=valuse;
+						friendsStatus=((Map<String, String>) GsonUtil.fromJson(response,type)).get("valuse");
 				}}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {

@@ -414,8 +414,7 @@ public class DiscoverDetail extends CoolBaseActivity implements Serializable {
 					public void onResponse(String response) {
 						Type type = new TypeToken<Map<String, String>>() {
 						}.getType();
-						String valuse = (String) ((Map) GsonUtil.fromJson(response, type)).get("valuse");
-						friendsStatus = valuse;
+						friendsStatus = (String) ((Map) GsonUtil.fromJson(response, type)).get("valuse");
 					}
 				}, new ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
