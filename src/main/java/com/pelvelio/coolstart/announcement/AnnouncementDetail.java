@@ -622,9 +622,9 @@ public class AnnouncementDetail extends CoolBaseActivity {
 			@Override
 			public void run() {
 				sginUsers = new ArrayList<User>();
-				if ((List<AnnouncementSign>) announcement
+				if (announcement
 						.getAnnouncementSign() != null) {
-					for (AnnouncementSign sign : (List<AnnouncementSign>) announcement
+					for (AnnouncementSign sign : announcement
 							.getAnnouncementSign()) {
 						sginUsers.add(sign.getUser());
 					}
