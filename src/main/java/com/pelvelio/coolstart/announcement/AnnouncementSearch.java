@@ -103,8 +103,7 @@ public class AnnouncementSearch extends CoolBaseActivity {
 							// Without an announcement the picker opens at "不限".
 							bl.putString("cityId", announcement == null ? null : announcement.getCityId() + "");
 							it.putExtras(bl);
-							// Request code 1 equals CITY, which onActivityResult handles.
-							startActivityForResult(it, 1);
+							startActivityForResult(it, CITY);
 							view.setClickable(true);
 						}
 					}, 200);
@@ -225,8 +224,7 @@ public class AnnouncementSearch extends CoolBaseActivity {
 
 				Intent data = new Intent();
 				data.putExtra("announcement", ct);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 
 			}
