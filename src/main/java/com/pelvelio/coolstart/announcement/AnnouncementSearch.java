@@ -125,19 +125,19 @@ public class AnnouncementSearch extends CoolBaseActivity {
 					@Override
 					public void run() {
 						// 创建显性意图对象
-						Intent genderInt = new Intent(AnnouncementSearch.this, CoolSelectedActivity.class);
+						Intent priceIntent = new Intent(AnnouncementSearch.this, CoolSelectedActivity.class);
 						// 创建数据包
-						Bundle genderbun = new Bundle();
+						Bundle priceBundle = new Bundle();
 						// 添加参数数据
 						String[] price = { "0-500", "500-1000", "1000-2500", "2500-4500", "4500-8000", "8000以上" };
-						genderbun.putStringArray("valuses", price);
-						genderbun.putString("initVal1",
+						priceBundle.putStringArray("valuses", price);
+						priceBundle.putString("initVal1",
 								"价格区间".equals(priceqone.getText().toString()) ? "1000-2500" : priceqone.getText()
 										.toString());
-						genderbun.putString("column", "one");
+						priceBundle.putString("column", "one");
 						// 携带数据跳转
-						genderInt.putExtras(genderbun);
-						startActivityForResult(genderInt, PRICEQONE);
+						priceIntent.putExtras(priceBundle);
+						startActivityForResult(priceIntent, PRICEQONE);
 						view.setClickable(true);
 					}
 				}, 100);
