@@ -191,8 +191,7 @@ public class AnnouncementActivity extends CoolBaseActivity {
 		android.widget.AbsListView.LayoutParams lp = new android.widget.AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		
-		PullToRefreshListView listview = listView;
-		ListView lv = listview.getRefreshableView();
+		ListView lv = listView.getRefreshableView();
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.cool_announcement_head, lv, false);
