@@ -171,9 +171,9 @@ public class AnnouncementActivity extends CoolBaseActivity {
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						Type type = new TypeToken<List<Advert>>(){}.getType();
-						adlist = (List<Advert>) GsonUtil.fromJson(arg0, type);
+						adlist = (List<Advert>) GsonUtil.fromJson(response, type);
 						setAd(adlist);
 					}
 				}, null);
@@ -308,8 +308,8 @@ public class AnnouncementActivity extends CoolBaseActivity {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
-						if (arg0 != null) {
+					public void onResponse(String response) {
+						if (response != null) {
 							Type type = new TypeToken<List<Announcement>>() {
 							}.getType();
 							try {
@@ -317,7 +317,7 @@ public class AnnouncementActivity extends CoolBaseActivity {
 									announcementsData.clear();
 								}
 								List<Announcement> list = (List<Announcement>) GsonUtil.fromJson(
-										arg0, type);
+										response, type);
 								if (list.isEmpty()
 										&& announcementsData.isEmpty()) {
 									listView.setVisibility(View.GONE);
@@ -368,8 +368,8 @@ public class AnnouncementActivity extends CoolBaseActivity {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						VolleyLog.e("Error: ", arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						VolleyLog.e("Error: ", error.getMessage());
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, Toast.LENGTH_SHORT)
 								.show();

@@ -422,8 +422,8 @@ public class AnnouncementDetail extends CoolBaseActivity {
 						friendsStatus=((Map<String, String>) GsonUtil.fromJson(response,type)).get("valuse");
 				}}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.e("Msg",arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						Log.e("Msg",error.toString());
 					}
 				});
 		addQueue(request);
