@@ -171,9 +171,9 @@ public class AnnouncementActivity extends CoolBaseActivity {
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						Type type = new TypeToken<List<Advert>>(){}.getType();
-						adlist = (List<Advert>) GsonUtil.fromJson(arg0, type);
+						adlist = (List<Advert>) GsonUtil.fromJson(response, type);
 						setAd(adlist);
 					}
 				}, null);
@@ -191,8 +191,7 @@ public class AnnouncementActivity extends CoolBaseActivity {
 		android.widget.AbsListView.LayoutParams lp = new android.widget.AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		
-		PullToRefreshListView listview = listView;
-		ListView lv = listview.getRefreshableView();
+		ListView lv = listView.getRefreshableView();
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.cool_announcement_head, lv, false);
@@ -309,8 +308,8 @@ public class AnnouncementActivity extends CoolBaseActivity {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
-						if (arg0 != null) {
+					public void onResponse(String response) {
+						if (response != null) {
 							Type type = new TypeToken<List<Announcement>>() {
 							}.getType();
 							try {
@@ -318,7 +317,7 @@ public class AnnouncementActivity extends CoolBaseActivity {
 									announcementsData.clear();
 								}
 								List<Announcement> list = (List<Announcement>) GsonUtil.fromJson(
-										arg0, type);
+										response, type);
 								if (list.isEmpty()
 										&& announcementsData.isEmpty()) {
 									listView.setVisibility(View.GONE);
@@ -369,8 +368,8 @@ public class AnnouncementActivity extends CoolBaseActivity {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						VolleyLog.e("Error: ", arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						VolleyLog.e("Error: ", error.getMessage());
 						Toast.makeText(getApplicationContext(),
 								R.string.network_exception, Toast.LENGTH_SHORT)
 								.show();

@@ -419,12 +419,11 @@ public class AnnouncementDetail extends CoolBaseActivity {
 					@Override
 					public void onResponse(String response) {
 						Type type=new TypeToken<Map<String, String>>(){}.getType();
-						String valuse=((Map<String, String>) GsonUtil.fromJson(response,type)).get("valuse");
-						friendsStatus=valuse;
+						friendsStatus=((Map<String, String>) GsonUtil.fromJson(response,type)).get("valuse");
 				}}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.e("Msg",arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						Log.e("Msg",error.toString());
 					}
 				});
 		addQueue(request);
@@ -623,9 +622,9 @@ public class AnnouncementDetail extends CoolBaseActivity {
 			@Override
 			public void run() {
 				sginUsers = new ArrayList<User>();
-				if ((List<AnnouncementSign>) announcement
+				if (announcement
 						.getAnnouncementSign() != null) {
-					for (AnnouncementSign sign : (List<AnnouncementSign>) announcement
+					for (AnnouncementSign sign : announcement
 							.getAnnouncementSign()) {
 						sginUsers.add(sign.getUser());
 					}

@@ -112,14 +112,14 @@ public class DiscoverAdapter extends BaseAdapter {
 					v.performClick();
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
-						Intent intent1 = new Intent();
-						intent1.setClass(v.getContext(), DiscoverDetail.class);
-						intent1.putExtra("dynamicId", dynamic.getId());
+						Intent intent = new Intent();
+						intent.setClass(v.getContext(), DiscoverDetail.class);
+						intent.putExtra("dynamicId", dynamic.getId());
 						// The inflater was built from the App context, so the view's context is
 						// not an Activity. Starting an activity from it needs
 						// FLAG_ACTIVITY_NEW_TASK.
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						v.getContext().startActivity(intent1);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						v.getContext().startActivity(intent);
 						break;
 					default:
 						break;
@@ -221,8 +221,7 @@ public class DiscoverAdapter extends BaseAdapter {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE.
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				holder.tvPlay.setVisibility(View.VISIBLE);
 				holder.tvPlay.setLayoutParams(params);
 			} else {
