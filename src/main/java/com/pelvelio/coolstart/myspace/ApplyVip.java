@@ -107,7 +107,7 @@ public class ApplyVip extends CoolBaseActivity {
 					uploadApplyToServer();
 				} else {
 					Toast toast = Toast.makeText(getApplicationContext(),
-							"请上传手持身份证照片", 0);
+							"请上传手持身份证照片", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -118,7 +118,7 @@ public class ApplyVip extends CoolBaseActivity {
 			public void onFailure(View failedView, Rule<?> failedRule) {
 				// 验证失败
 				Toast toast = Toast.makeText(getApplicationContext(),
-						failedRule.getFailureMessage(), 0);
+						failedRule.getFailureMessage(), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -162,7 +162,7 @@ public class ApplyVip extends CoolBaseActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(getApplicationContext(),
-									R.string.network_exception, 0).show();
+									R.string.network_exception, Toast.LENGTH_SHORT).show();
 						}
 					});
 			addQueue(myRequest);
@@ -227,7 +227,7 @@ public class ApplyVip extends CoolBaseActivity {
 					public void onResponse(String response) {
 						if (response.matches("\\d+") && Integer.parseInt(response) > 0) {
 							Toast.makeText(getApplicationContext(),
-									"提交成功，我们将在7个工作日内完成审核", 0).show();
+									"提交成功，我们将在7个工作日内完成审核", Toast.LENGTH_SHORT).show();
 							dialog.hide();
 							Intent data = new Intent();
 							data.putExtra("flag", 5);
@@ -235,7 +235,7 @@ public class ApplyVip extends CoolBaseActivity {
 							finish();
 						} else {
 							Toast.makeText(getApplicationContext(),
-									"提交失败，请重试", 0).show();
+									"提交失败，请重试", Toast.LENGTH_SHORT).show();
 							dialog.hide();
 							submit.setClickable(true);
 						}
@@ -244,7 +244,7 @@ public class ApplyVip extends CoolBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(getApplicationContext(),
-								R.string.network_exception, 0).show();
+								R.string.network_exception, Toast.LENGTH_SHORT).show();
 						dialog.hide();
 						submit.setClickable(true);
 					}

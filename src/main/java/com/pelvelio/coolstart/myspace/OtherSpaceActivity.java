@@ -220,7 +220,7 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Toast.makeText(getApplicationContext(),
-								R.string.network_exception, 0).show();
+								R.string.network_exception, Toast.LENGTH_SHORT).show();
 					}
 				});
 		addQueue(stringRequest);
@@ -256,7 +256,7 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Toast.makeText(getApplicationContext(),
-								R.string.network_exception, 0).show();
+								R.string.network_exception, Toast.LENGTH_SHORT).show();
 					}
 				});
 		addQueue(stringRequest);
@@ -491,7 +491,7 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Toast.makeText(getApplicationContext(),
-								R.string.network_exception, 0).show();
+								R.string.network_exception, Toast.LENGTH_SHORT).show();
 						pushscroll.onRefreshComplete();
 					}
 				}) {
