@@ -150,7 +150,7 @@ public class AboutCoolstar extends CoolBaseActivity {
 		request.allowScanningByMediaScanner();
 		request.setVisibleInDownloadsUi(true);
 		long reference=dManager.enqueue(request);
-		SharedPreferences sPreferences=getSharedPreferences("downloadCoolstar", 0);
+		SharedPreferences sPreferences=getSharedPreferences("downloadCoolstar", MODE_PRIVATE);
 		sPreferences.edit().putLong("coolstar", reference).commit();
 		
 	}

@@ -14,7 +14,7 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        SharedPreferences prefs = context.getSharedPreferences("downloadCoolstar", 0);
+        SharedPreferences prefs = context.getSharedPreferences("downloadCoolstar", Context.MODE_PRIVATE);
         long refernece = prefs.getLong("coolstar", 0);
         if (refernece == myDwonloadID) {
             String serviceString = Context.DOWNLOAD_SERVICE;
