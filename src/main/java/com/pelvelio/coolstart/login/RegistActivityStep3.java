@@ -313,7 +313,7 @@ public class RegistActivityStep3 extends CoolBaseActivity {
 			switch (requestCode) {
 			// 拍照预览
 			case CAMERA:
-				if (photo != null && resultCode == -1) {
+				if (photo != null && resultCode == RESULT_OK) {
 					intent = new Intent();
 					intent.putExtra("filePath", photo.getAbsolutePath());
 					intent.setClass(this, CutImageActivity.class);

@@ -123,7 +123,7 @@ public class CameraCapture extends CoolBaseActivity {
 		if (intent != null && intent.getIntExtra("type", 0) > 0) {
 			showModle = intent.getIntExtra("type", 1);
 		}
-		if (showModle == 2) {
+		if (showModle == TYPE_PHOTO) {
 			tipsView.setVisibility(View.GONE);
 		}
 	}
