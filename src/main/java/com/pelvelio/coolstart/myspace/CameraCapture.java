@@ -547,8 +547,6 @@ public class CameraCapture extends CoolBaseActivity {
     }
 	 
 	protected DisplayMetrics getScreenWH() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		return dm;
+		return getResources().getDisplayMetrics();
 	}
 }

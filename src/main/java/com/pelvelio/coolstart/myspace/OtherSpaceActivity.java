@@ -268,9 +268,8 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 	private int caculatePhotoWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int viewWidth = (dm.widthPixels - this.getResources()
+		return (dm.widthPixels - this.getResources()
 				.getDimensionPixelOffset(R.dimen.trace_image_margin_photos) * 5) / 4;
-		return viewWidth;
 	}
 
 	@AfterCreate(step = 4)

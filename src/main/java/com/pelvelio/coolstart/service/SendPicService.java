@@ -45,7 +45,6 @@ public class SendPicService extends IntentService {
             int i = 0;
             Log.e("发送大图", "已经在发送大图了");
             for (String filePath : photos) {
-                final App finalApp = app;
                 MultipartEntity mutipartEntity = getMutipartEntity(960, 1280, filePath, names.get(i++));
                 mutipartEntity.addStringPart("id", "" + dynamicId);
                 mutipartEntity.addStringPart("userId", userId);
@@ -64,7 +63,7 @@ public class SendPicService extends IntentService {
                         Toast.makeText(getApplicationContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
                     }
                 });
-                finalApp.addQueue(largRequest);
+                app.addQueue(largRequest);
             }
         }catch (Exception e){
             Log.e("tag","上传大图出错",e);
