@@ -269,16 +269,16 @@ public class RegistActivityStep3 extends CoolBaseActivity {
 	public void changeIcon(View view) {
 		dialog = new CoolDialog(this, R.style.Custom_Progress);
 		dialog.show(R.layout.cool_profile_change_icon);
-		View view1 = dialog.getPanel();
+		View panel = dialog.getPanel();
 		
-		Button cancel = (Button) view1.findViewById(R.id.change_icon_cancel);
+		Button cancel = (Button) panel.findViewById(R.id.change_icon_cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.hide();
 			}
 		});
 
-		Button camera = (Button) view1.findViewById(R.id.change_icon_camera);
+		Button camera = (Button) panel.findViewById(R.id.change_icon_camera);
 		camera.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent takePhotoIntent = new Intent(
@@ -292,7 +292,7 @@ public class RegistActivityStep3 extends CoolBaseActivity {
 			}
 		});
 
-		Button album = (Button) view1.findViewById(R.id.change_icon_album);
+		Button album = (Button) panel.findViewById(R.id.change_icon_album);
 		album.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
