@@ -154,9 +154,9 @@ public class ForgetActivity extends CoolBaseActivity {
         addQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String map) {
-                Log.e("map", map);
-                switch (Integer.valueOf(map)) {
+            public void onResponse(String result) {
+                Log.e("map", result);
+                switch (Integer.valueOf(result)) {
                     case 0:
                         Toast.makeText(getApplicationContext(), R.string.login_validatecode_error, Toast.LENGTH_SHORT)
                                 .show();
@@ -173,10 +173,10 @@ public class ForgetActivity extends CoolBaseActivity {
                                 Base64Encoder.encode(StringUtil.xorEncode(newPassword.getText().toString().trim())
                                         .getBytes());
 
-                        Map<String, String> map1 = new HashMap<String, String>();
-                        map1.put("cellphone", cellphoneString);
-                        map1.put("pwd", newPasswordString);
-                        application.saveAsShare(map1);
+                        Map<String, String> map = new HashMap<String, String>();
+                        map.put("cellphone", cellphoneString);
+                        map.put("pwd", newPasswordString);
+                        application.saveAsShare(map);
                         Intent data = new Intent();
                         data.putExtra("cellphone", cellphoneString);
                         data.putExtra("pwd", newPasswordString);
@@ -227,19 +227,19 @@ public class ForgetActivity extends CoolBaseActivity {
         String url = "http://www.server.example/facade//sendUpdateMessage";
         addQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String map) {
-                Log.e("map", map);
-                if ("2".equals(map)) {
+            public void onResponse(String result) {
+                Log.e("map", result);
+                if ("2".equals(result)) {
                     step1.setVisibility(View.GONE);
                     step2.setVisibility(View.VISIBLE);
                     cellphoneTip.setText("验证码已经发送到手机：" + cellphone.getText().toString());
                     startTime();
                 }
-                if ("1".equals(map)) {
+                if ("1".equals(result)) {
                     Toast.makeText(getApplicationContext(), R.string.login_unregist_error, Toast.LENGTH_SHORT)
                             .show();
                 }
-                if ("0".equals(map)) {
+                if ("0".equals(result)) {
                     Toast.makeText(getApplicationContext(), R.string.login_message_error, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -94,8 +94,8 @@ public class RegistActivityStep1 extends CoolBaseActivity {
         String url = "http://www.server.example/facade/sendRegistMessage";
         addQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String map) {
-                if ("2".equals(map)) {
+            public void onResponse(String result) {
+                if ("2".equals(result)) {
                     Intent intent = new Intent();
                     intent.putExtra("cellphone", cellphone.getText().toString());
                     intent.setClass(RegistActivityStep1.this, RegistActivityStep2.class);
@@ -103,11 +103,11 @@ public class RegistActivityStep1 extends CoolBaseActivity {
                     startActivity(intent);
                     finish();
                 }
-                if ("1".equals(map)) {
+                if ("1".equals(result)) {
                     nextStep.setClickable(true);
                     Toast.makeText(getApplicationContext(), R.string.phone_registed_error, Toast.LENGTH_SHORT).show();
                 }
-                if ("0".equals(map)) {
+                if ("0".equals(result)) {
                     nextStep.setClickable(true);
                     Toast.makeText(getApplicationContext(), R.string.login_message_error, Toast.LENGTH_SHORT).show();
                 }
