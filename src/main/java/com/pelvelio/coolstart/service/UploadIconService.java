@@ -82,8 +82,8 @@ public class UploadIconService extends IntentService {
             }
         }
 
-        String uploadUpload = "http://www.server.example/facade/uploadHeadPhotoByIos.do";
-        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, uploadUpload,
+        String uploadUrl = "http://www.server.example/facade/uploadHeadPhotoByIos.do";
+        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, uploadUrl,
                 multipartEntity, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
