@@ -195,7 +195,7 @@ public class ApplyVip extends CoolBaseActivity {
 		dialog = CoolDialog.show(ApplyVip.this, "正在上传，请稍候",
 				false, null);
 		dialog.show();
-		String uploadVideo = "https://www.app-server.example/facade/applyVip";
+		String url = "https://www.app-server.example/facade/applyVip";
 		MultipartEntity multipartEntity = new MultipartEntity();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// 不去读取实际的像素数，然后其它信息是在options中
@@ -222,7 +222,7 @@ public class ApplyVip extends CoolBaseActivity {
 			e.printStackTrace();
 		}
 		MultipartRequest request = new MultipartRequest(Method.POST,
-				uploadVideo, multipartEntity, new Response.Listener<String>() {
+				url, multipartEntity, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (response.matches("\\d+") && Integer.parseInt(response) > 0) {
