@@ -146,7 +146,7 @@ public class IActivity extends CoolBaseActivity {
 		};
 	};
 	
-	private static Handler updatemHandler = new Handler(){
+	private static Handler updateHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 		};
@@ -706,7 +706,7 @@ public class IActivity extends CoolBaseActivity {
 	}
 
 	public void updateView(final int flag) {
-		updatemHandler.post(new Runnable() {
+		updateHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
