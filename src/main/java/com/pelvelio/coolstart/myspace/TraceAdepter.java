@@ -186,10 +186,10 @@ class TraceAdepter extends BaseAdapter {
 		FrameLayout.LayoutParams playParam = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		playParam.gravity = Gravity.CENTER;
-		ImageView p_Tv = new ImageView(context);
-		p_Tv.setImageResource(R.drawable.tv_play);
-		p_Tv.setLayoutParams(playParam);
-		layout.addView(p_Tv);
+		ImageView playIcon = new ImageView(context);
+		playIcon.setImageResource(R.drawable.tv_play);
+		playIcon.setLayoutParams(playParam);
+		layout.addView(playIcon);
 		viewHolder.dynamicHolder.photos.addView(layout);
 		} else {
 		// 图片内容
@@ -378,8 +378,8 @@ class TraceAdepter extends BaseAdapter {
 						@Override
 						public void onClick(View arg0) {
 								Double id = (Double) traceMap.get("id");//删除
-								long commentId = id.longValue();
-								deleteAnnouncement(commentId, traceMap);
+								long announcementId = id.longValue();
+								deleteAnnouncement(announcementId, traceMap);
 								dialog.hide();
 						}
 					});
