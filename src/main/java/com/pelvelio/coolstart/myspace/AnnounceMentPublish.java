@@ -374,7 +374,7 @@ public class AnnounceMentPublish extends CoolBaseActivity{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        test(response);
+                        handlePublishResult(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -416,11 +416,11 @@ public class AnnounceMentPublish extends CoolBaseActivity{
         addQueue(stringRequest);
     }
 
-    private void test(String str) {
+    private void handlePublishResult(String str) {
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
-        Map<String, Object> mm = (Map<String, Object>) GsonUtil.fromJson(str, type);
-        if (mm.get("result").toString().equals("true")) {
+        Map<String, Object> result = (Map<String, Object>) GsonUtil.fromJson(str, type);
+        if (result.get("result").toString().equals("true")) {
             Intent intent = new Intent();
             intent.putExtra("flag",3);
             setResult(RESULT_OK, intent);
