@@ -21,24 +21,24 @@ public class PublicPhotoAdepter extends BaseAdapter{
 	/**
 	 * 图片地址集合
 	 */
-	private String[] professions;
+	private String[] photoUrls;
 	
 	private Context context;
 	
-	public PublicPhotoAdepter(Context context,String[] professions,float width) {
-		this.professions =professions;
+	public PublicPhotoAdepter(Context context,String[] photoUrls,float width) {
+		this.photoUrls =photoUrls;
 		this.photoWidth = width;
 		this.context = context;
 	}
 	
 	@Override
 	public int getCount() {
-		return professions.length;
+		return photoUrls.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return professions[position];
+		return photoUrls[position];
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class PublicPhotoAdepter extends BaseAdapter{
 
 	@Override
 	public View getView(int postion, View photo, ViewGroup parent) {
-		// A recycled cell is reused. getView only sizes it; professions is read just by getCount
+		// A recycled cell is reused. getView only sizes it; photoUrls is read just by getCount
 		// and getItem.
 		if(photo == null)
 		{
