@@ -107,7 +107,7 @@ public class ApplyVip extends CoolBaseActivity {
 					uploadApplyToServer();
 				} else {
 					Toast toast = Toast.makeText(getApplicationContext(),
-							"请上传手持身份证照片", 0);
+							"请上传手持身份证照片", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -118,7 +118,7 @@ public class ApplyVip extends CoolBaseActivity {
 			public void onFailure(View failedView, Rule<?> failedRule) {
 				// 验证失败
 				Toast toast = Toast.makeText(getApplicationContext(),
-						failedRule.getFailureMessage(), 0);
+						failedRule.getFailureMessage(), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -162,7 +162,7 @@ public class ApplyVip extends CoolBaseActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(getApplicationContext(),
-									R.string.network_exception, 0).show();
+									R.string.network_exception, Toast.LENGTH_SHORT).show();
 						}
 					});
 			addQueue(myRequest);
@@ -195,7 +195,7 @@ public class ApplyVip extends CoolBaseActivity {
 		dialog = CoolDialog.show(ApplyVip.this, "正在上传，请稍候",
 				false, null);
 		dialog.show();
-		String uploadVideo = "https://www.app-server.example/facade/applyVip";
+		String url = "https://www.app-server.example/facade/applyVip";
 		MultipartEntity multipartEntity = new MultipartEntity();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// 不去读取实际的像素数，然后其它信息是在options中
@@ -222,12 +222,12 @@ public class ApplyVip extends CoolBaseActivity {
 			e.printStackTrace();
 		}
 		MultipartRequest request = new MultipartRequest(Method.POST,
-				uploadVideo, multipartEntity, new Response.Listener<String>() {
+				url, multipartEntity, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (response.matches("\\d+") && Integer.parseInt(response) > 0) {
 							Toast.makeText(getApplicationContext(),
-									"提交成功，我们将在7个工作日内完成审核", 0).show();
+									"提交成功，我们将在7个工作日内完成审核", Toast.LENGTH_SHORT).show();
 							dialog.hide();
 							Intent data = new Intent();
 							data.putExtra("flag", 5);
@@ -235,7 +235,7 @@ public class ApplyVip extends CoolBaseActivity {
 							finish();
 						} else {
 							Toast.makeText(getApplicationContext(),
-									"提交失败，请重试", 0).show();
+									"提交失败，请重试", Toast.LENGTH_SHORT).show();
 							dialog.hide();
 							submit.setClickable(true);
 						}
@@ -244,7 +244,7 @@ public class ApplyVip extends CoolBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(getApplicationContext(),
-								R.string.network_exception, 0).show();
+								R.string.network_exception, Toast.LENGTH_SHORT).show();
 						dialog.hide();
 						submit.setClickable(true);
 					}

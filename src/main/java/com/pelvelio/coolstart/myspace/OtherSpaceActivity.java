@@ -220,7 +220,7 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Toast.makeText(getApplicationContext(),
-								R.string.network_exception, 0).show();
+								R.string.network_exception, Toast.LENGTH_SHORT).show();
 					}
 				});
 		addQueue(stringRequest);
@@ -256,7 +256,7 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Toast.makeText(getApplicationContext(),
-								R.string.network_exception, 0).show();
+								R.string.network_exception, Toast.LENGTH_SHORT).show();
 					}
 				});
 		addQueue(stringRequest);
@@ -268,9 +268,8 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 	private int caculatePhotoWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int viewWidth = (dm.widthPixels - this.getResources()
+		return (dm.widthPixels - this.getResources()
 				.getDimensionPixelOffset(R.dimen.trace_image_margin_photos) * 5) / 4;
-		return viewWidth;
 	}
 
 	@AfterCreate(step = 4)
@@ -491,7 +490,7 @@ public class OtherSpaceActivity extends CoolBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Toast.makeText(getApplicationContext(),
-								R.string.network_exception, 0).show();
+								R.string.network_exception, Toast.LENGTH_SHORT).show();
 						pushscroll.onRefreshComplete();
 					}
 				}) {
