@@ -139,9 +139,9 @@ public class ArtRaiseMainActivity extends CoolBaseActivity implements
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 0 is SCROLL_STATE_IDLE. Bars that parked a rate during the scroll are
-                // animated now, and their tags are cleared so they do not run twice.
-                if (scrollState == 0) {
+                // Bars that parked a rate during the scroll are animated now, and their tags are
+                // cleared so they do not run twice.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     mScrollState = false;
                     for (int i = 0; i < view.getChildCount(); i++) {
                         ViewHolder viewholder = (ViewHolder) view
