@@ -365,8 +365,7 @@ public class ArtRaiseMainActivity extends CoolBaseActivity implements
     private int calculatePhotoWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     public int getScreenHeight() {
