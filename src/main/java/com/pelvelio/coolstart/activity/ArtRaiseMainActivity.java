@@ -247,14 +247,14 @@ public class ArtRaiseMainActivity extends CoolBaseActivity implements
     }
 
     /**
-     * Steps progress from 0 to i inclusive on the main thread, after the bindings queued before it,
+     * Steps progress from 0 to rate inclusive on the main thread, after the bindings queued before it,
      * with no delay. A rate of 75 makes 76 calls and ends at 75.
      */
-    private void updateProgressbar(final CircleProgressbar pb_rate, final int i) {
+    private void updateProgressbar(final CircleProgressbar pb_rate, final int rate) {
         pb_rate.post(new Runnable() {
             @Override
             public void run() {
-                for (int p = 0; p <= i; p++) {
+                for (int p = 0; p <= rate; p++) {
                     pb_rate.setProgress(p);
                 }
             }
