@@ -2,6 +2,7 @@ package com.pelvelio.coolstart.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -276,8 +277,7 @@ public class MyRaiseActivity extends CoolBaseActivity implements IMyRaiseView, O
         // outside or Back dismiss the menu.
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
-        // A colour of 0 gives a fully transparent background.
-        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setAnimationStyle(R.style.AnimationPreview);
         Button help = (Button) contentView.findViewById(R.id.addfriends);
         help.setText(getString(R.string.help));
