@@ -145,19 +145,19 @@ public class MyRaiseProjectActivity extends CoolBaseActivity implements
 			public void create(SwipeMenu menu) {
 				switch (menu.getViewType()) {
 				case 0:
-					createMenu1(menu);
+					createPendingMenu(menu);
 					break;
 				case 1:
-					createMenu2(menu);
+					createApprovedMenu(menu);
 					break;
 				case 2:
-					createMenu3(menu);
+					createRejectedMenu(menu);
 					break;
 				}
 			}
 
 			// 审核中
-			private void createMenu1(SwipeMenu menu) {
+			private void createPendingMenu(SwipeMenu menu) {
 				// 编辑
 				SwipeMenuItem item1 = new SwipeMenuItem(
 						MyRaiseProjectActivity.this);
@@ -185,7 +185,7 @@ public class MyRaiseProjectActivity extends CoolBaseActivity implements
 			}
 
 			// 审核通过
-			private void createMenu2(SwipeMenu menu) {
+			private void createApprovedMenu(SwipeMenu menu) {
 				// 添加动态
 				SwipeMenuItem item1 = new SwipeMenuItem(
 						MyRaiseProjectActivity.this);
@@ -200,7 +200,7 @@ public class MyRaiseProjectActivity extends CoolBaseActivity implements
 			}
 
 			// 审核未通过
-			private void createMenu3(SwipeMenu menu) {
+			private void createRejectedMenu(SwipeMenu menu) {
 				// 删除
 				SwipeMenuItem item2 = new SwipeMenuItem(
 						MyRaiseProjectActivity.this);
