@@ -159,59 +159,59 @@ public class MyRaiseProjectActivity extends CoolBaseActivity implements
 			// 审核中
 			private void createPendingMenu(SwipeMenu menu) {
 				// 编辑
-				SwipeMenuItem item1 = new SwipeMenuItem(
+				SwipeMenuItem editItem = new SwipeMenuItem(
 						MyRaiseProjectActivity.this);
-				item1.setTitle("编辑");
-				item1.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+				editItem.setTitle("编辑");
+				editItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 						0xCE)));
-				item1.setTitleColor(Color.WHITE);
-				item1.setTitleSize(14);
-				item1.setWidth(EditUtil.dp2px(MyRaiseProjectActivity.this, 44));
+				editItem.setTitleColor(Color.WHITE);
+				editItem.setTitleSize(14);
+				editItem.setWidth(EditUtil.dp2px(MyRaiseProjectActivity.this, 44));
 				// add to menu
-				menu.addMenuItem(item1);
+				menu.addMenuItem(editItem);
 
 				// 删除
-				SwipeMenuItem item2 = new SwipeMenuItem(
+				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						MyRaiseProjectActivity.this);
-				item2.setTitle("删除");
-				item2.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+				deleteItem.setTitle("删除");
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
 						0x25)));
-				item2.setTitleColor(Color.WHITE);
-				item2.setTitleSize(14);
-				item2.setWidth(EditUtil.dp2px(MyRaiseProjectActivity.this, 44));
+				deleteItem.setTitleColor(Color.WHITE);
+				deleteItem.setTitleSize(14);
+				deleteItem.setWidth(EditUtil.dp2px(MyRaiseProjectActivity.this, 44));
 				// add to menu
-				menu.addMenuItem(item2);
+				menu.addMenuItem(deleteItem);
 
 			}
 
 			// 审核通过
 			private void createApprovedMenu(SwipeMenu menu) {
 				// 添加动态
-				SwipeMenuItem item1 = new SwipeMenuItem(
+				SwipeMenuItem addDynamicItem = new SwipeMenuItem(
 						MyRaiseProjectActivity.this);
-				item1.setTitle("添加动态");
-				item1.setTitleSize(14);
-				item1.setTitleColor(Color.WHITE);
-				item1.setWidth(EditUtil.dp2px(MyRaiseProjectActivity.this, 70));
-				item1.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+				addDynamicItem.setTitle("添加动态");
+				addDynamicItem.setTitleSize(14);
+				addDynamicItem.setTitleColor(Color.WHITE);
+				addDynamicItem.setWidth(EditUtil.dp2px(MyRaiseProjectActivity.this, 70));
+				addDynamicItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 						0xCE)));
 				// add to menu
-				menu.addMenuItem(item1);
+				menu.addMenuItem(addDynamicItem);
 			}
 
 			// 审核未通过
 			private void createRejectedMenu(SwipeMenu menu) {
 				// 删除
-				SwipeMenuItem item2 = new SwipeMenuItem(
+				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						MyRaiseProjectActivity.this);
-				item2.setTitle("删除");
-				item2.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+				deleteItem.setTitle("删除");
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
 						0x25)));
-				item2.setTitleColor(Color.WHITE);
-				item2.setTitleSize(14);
-				item2.setWidth(EditUtil.dp2px(MyRaiseProjectActivity.this, 44));
+				deleteItem.setTitleColor(Color.WHITE);
+				deleteItem.setTitleSize(14);
+				deleteItem.setWidth(EditUtil.dp2px(MyRaiseProjectActivity.this, 44));
 				// add to menu
-				menu.addMenuItem(item2);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		// set creator
