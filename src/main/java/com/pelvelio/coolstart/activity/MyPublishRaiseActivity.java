@@ -559,6 +559,6 @@ public class MyPublishRaiseActivity extends
 		// This reverses the division done on submit, so a stored 5.0 is shown as "50000.0".
 		et_myPublishRaise_raiseMoney.setText(String.valueOf(myPublishRaise
 				.getMoney() * 10000));
-		tv_myPublishRaise_raisePeriod.setText(String.valueOf(myPublishRaise.getPeriod()+"天"));
+		tv_myPublishRaise_raisePeriod.setText(myPublishRaise.getPeriod()+"天");
 	}
 }

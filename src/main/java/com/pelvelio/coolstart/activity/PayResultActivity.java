@@ -55,7 +55,7 @@ public class PayResultActivity extends CoolBaseActivity {
 		tv_payResult_address.setText(ycPayRecord.getAddress().getAddress());
 		// Money is scaled by 10000 for display. Money 0.5 and number 3 show "5000.0/份 *3" and a
 		// total of "-15000.0".
-		tv_payResult_investMoney.setText(String.valueOf(ycPayRecord.getMoney()*10000f + "/份") + " *" + ycPayRecord.getNumber());
+		tv_payResult_investMoney.setText(ycPayRecord.getMoney()*10000f + "/份" + " *" + ycPayRecord.getNumber());
 		tv_payResult_totalMoney.setText("-"+String.valueOf(ycPayRecord.getMoney()*10000f*ycPayRecord.getNumber()));
 		// The time shown is the device time when this screen opens, not a field of the record.
 		tv_payResult_time.setText(DateUtil.getCurrDatetime());
