@@ -139,9 +139,9 @@ public class ArtRaiseMainActivity extends CoolBaseActivity implements
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 0 is SCROLL_STATE_IDLE. Bars that parked a rate during the scroll are
-                // animated now, and their tags are cleared so they do not run twice.
-                if (scrollState == 0) {
+                // Bars that parked a rate during the scroll are animated now, and their tags are
+                // cleared so they do not run twice.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     mScrollState = false;
                     for (int i = 0; i < view.getChildCount(); i++) {
                         ViewHolder viewholder = (ViewHolder) view
@@ -247,14 +247,14 @@ public class ArtRaiseMainActivity extends CoolBaseActivity implements
     }
 
     /**
-     * Steps progress from 0 to i inclusive on the main thread, after the bindings queued before it,
+     * Steps progress from 0 to rate inclusive on the main thread, after the bindings queued before it,
      * with no delay. A rate of 75 makes 76 calls and ends at 75.
      */
-    private void updateProgressbar(final CircleProgressbar pb_rate, final int i) {
+    private void updateProgressbar(final CircleProgressbar pb_rate, final int rate) {
         pb_rate.post(new Runnable() {
             @Override
             public void run() {
-                for (int p = 0; p <= i; p++) {
+                for (int p = 0; p <= rate; p++) {
                     pb_rate.setProgress(p);
                 }
             }
@@ -365,8 +365,7 @@ public class ArtRaiseMainActivity extends CoolBaseActivity implements
     private int calculatePhotoWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     public int getScreenHeight() {
